@@ -1,0 +1,6 @@
+package com.evvador.asynctask.coroutines
+
+/**
+ * Log tag
+ */
+private val CoroutinesAsyncTaskTag = { "CoroutinesAsyncTask" }

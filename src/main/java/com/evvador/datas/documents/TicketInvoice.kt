@@ -1,0 +1,7 @@
+package com.evvador.datas.documents
+
+/**
+ * Declares no members, so implementing it requires nothing.
+ */
+interface TicketInvoice {
+}

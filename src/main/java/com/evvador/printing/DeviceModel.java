@@ -1,0 +1,5 @@
+package com.evvador.printing;
+
+public enum DeviceModel {
+    Default_ESCPOS, Star, Star_MPOP, Citizen_Label, PaxCommand;
+}

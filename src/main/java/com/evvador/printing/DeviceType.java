@@ -1,0 +1,5 @@
+package com.evvador.printing;
+
+public enum DeviceType {
+    Ticket, Prepare, Ingenico, Order, Barcode
+}

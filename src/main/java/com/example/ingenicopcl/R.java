@@ -1,0 +1,5 @@
+package com.example.ingenicopcl;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.example.wintec;
+
+public final class R {
+    private R() {}
+}

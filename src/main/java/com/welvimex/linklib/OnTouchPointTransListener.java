@@ -1,0 +1,12 @@
+package com.welvimex.linklib;
+
+/**
+ * Called on the looper of the thread that built the TouchPointTrans. errorId is the same non-zero
+ * "code" value the service returned.
+ */
+public interface OnTouchPointTransListener {
+
+    void onSuccess(String refNo);
+
+    void onFail(int errorId, String errorMsg);
+}
