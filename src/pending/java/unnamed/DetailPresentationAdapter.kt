@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.abill.R
+import com.evvador.R
 import com.evvador.datas.OrderDetail
 import com.evvador.datas.account.MerchantAccount
 import com.evvador.tools.Tools

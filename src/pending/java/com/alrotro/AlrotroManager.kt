@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
-import com.abill.R
+import com.evvador.R
 import com.evvador.datas.account.MerchantAccount
 import com.evvador.datas.payment.CBReceipt
 import com.evvador.datas.payment.Movement

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.Toast
 
-import com.abill.R
+import com.evvador.R
 import com.evvador.activities.MyAppCompatActivity
 import com.evvador.datas.payment.Movement
 import com.evvador.preferences.LocalPreferenceConstant

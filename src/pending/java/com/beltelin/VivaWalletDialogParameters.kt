@@ -9,7 +9,7 @@ import android.widget.Button
 
 import androidx.fragment.app.DialogFragment
 
-import com.abill.R
+import com.evvador.R
 import com.evvador.preferences.LocalPreferenceConstant
 import com.evvador.preferences.LocalPreferenceManager
 import com.google.android.material.materialswitch.MaterialSwitch

@@ -2,7 +2,7 @@ package com.galvivan
 
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import com.abill.R
+import com.evvador.R
 import com.evvador.asynctask.multipos.InsertNoteTask
 import com.evvador.datas.NoteTicket
 import com.evvador.datas.account.MerchantAccount

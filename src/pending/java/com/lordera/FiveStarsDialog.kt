@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.RatingBar
 import android.widget.RatingBar.OnRatingBarChangeListener
 import android.widget.TextView
-import com.abill.R
+import com.evvador.R
 import com.evvador.dialogs.MyDialog
 
 /**

@@ -11,7 +11,7 @@ import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.RadioButton
 import android.widget.Toast
-import com.abill.R
+import com.evvador.R
 import com.evvador.datas.clients.Client
 import com.evvador.dialogs.MyDialogFragment
 import com.evvador.dialogs.ProgressDialog

@@ -1,6 +1,6 @@
 package com.normera
 
-import com.abill.R
+import com.evvador.R
 import com.evvador.utility.MyApplication
 import java.util.Objects
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
-import com.abill.R
+import com.evvador.R
 import com.evvador.datas.account.MerchantAccount
 import com.evvador.datas.payment.CBReceipt
 import com.evvador.datas.payment.Movement

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 
-import com.abill.R;
+import com.evvador.R;
 import com.evvador.datas.OrderDetail;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;

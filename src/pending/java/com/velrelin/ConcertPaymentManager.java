@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.abill.R;
+import com.evvador.R;
 import com.torterio.dialog.DialogErrorConcert;
 import com.torterio.dialog.DialogTransaction;
 import com.torterio.utility.ConcertModel;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.abill.R;
+import com.evvador.R;
 import com.evvador.asynctask.coroutines.Observable;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.payment.CBReceipt;

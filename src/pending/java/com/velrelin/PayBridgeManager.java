@@ -2,7 +2,7 @@ package com.velrelin;
 
 import android.content.Context;
 
-import com.abill.R;
+import com.evvador.R;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.http.MyHttpConnection;
 import com.evvador.preferences.LocalPreferenceConstant;

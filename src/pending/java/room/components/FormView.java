@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.view.View;
 
-import com.abill.R;
+import com.evvador.R;
 import com.evvador.datas.bookings.Booking;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;

@@ -1437,7 +1437,7 @@ public class DragActivity extends MyAppCompatActivity implements BookingHandlerI
 		Debug.d(TAG, "showCustomFragment() is called");
 		Debug.d(TAG, mdf.toString());
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.setCustomAnimations(com.abill.R.anim.fade_in_fast, com.abill.R.anim.fade_out_fast);
+		transaction.setCustomAnimations(com.evvador.R.anim.fade_in_fast, com.evvador.R.anim.fade_out_fast);
 		if (mdf.isAdded()) {
 			transaction.show(mdf);
 		} else {

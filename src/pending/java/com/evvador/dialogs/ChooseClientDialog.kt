@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
-import com.abill.R as AbillR
+import com.evvador.R as AbillR
 import com.evvador.R
 import com.evvador.datas.clients.Client
 import com.evvador.fragments.CreateAndModifyClient

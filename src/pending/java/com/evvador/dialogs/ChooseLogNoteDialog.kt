@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.abill.R as AbillR
+import com.evvador.R as AbillR
 import com.evvador.R
 import com.evvador.adapter.ChooseLogNoteDialogAdapter
 import com.evvador.asynctask.multipos.GetNotesPerVendor

@@ -156,7 +156,7 @@ class CurrentEndOfDay(private val ctx: Activity) : DialogFragment() {
         /** on fixe la largeur à un pourcentage de la largeur de l'écran.
          * Cette valeur est déclarée dans un fichier value de types integer.
          */
-        val percentWidth = 1f * resources.getInteger(com.abill.R.integer.width_dialog_percent) / 100
+        val percentWidth = 1f * resources.getInteger(com.evvador.R.integer.width_dialog_percent) / 100
 
         // Width is a share of the screen width, e.g. a setting of 90 on a 1080px wide display
         // gives 972px.

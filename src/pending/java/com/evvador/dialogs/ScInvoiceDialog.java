@@ -237,7 +237,7 @@ public class ScInvoiceDialog extends MyDialog {
                             totalTips += m.getSumForTips();
                             TextView tvTips = new TextView(ctx);
                             tvTips.setText(this.ctx.getString(R.string.payment_tips, String.valueOf(m.getSumForTips()) + MerchantAccount.Companion.getInstance().currency.getSymbol()));
-                            tvTips.setTextAppearance(ctx, com.abill.R.style.dialog_text);
+                            tvTips.setTextAppearance(ctx, com.evvador.R.style.dialog_text);
                             paymentsList.addView(tvTips);
                         }
 

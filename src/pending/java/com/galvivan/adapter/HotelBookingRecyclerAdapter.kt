@@ -10,7 +10,7 @@ import android.widget.Toast
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.abill.R
+import com.evvador.R
 import com.evvador.utility.Debug
 import com.galvivan.PmsBooking
 

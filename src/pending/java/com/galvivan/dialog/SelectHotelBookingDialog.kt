@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.abill.R
+import com.evvador.R
 import com.evvador.databinding.SelectCustomerHotelloDialogBinding
 import com.evvador.datas.NoteTicket
 import com.evvador.datas.clients.Client

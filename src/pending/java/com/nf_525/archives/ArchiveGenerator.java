@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.abill.R;
+import com.evvador.R;
 import com.evvador.asynctask.coroutines.Observable;
 import com.evvador.database.AccountClientHistoryHelper;
 import com.evvador.database.ArchiveHelper;

@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.view.WindowManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.abill.R
+import com.evvador.R
 import com.evvador.adapter.DenominationRecyclerAdapter
 import com.solvovex.utility.cash.Stacker
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.abill.R;
+import com.evvador.R;
 import com.solvovex.utility.CoinAcceptorModel;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.abill.R;
+import com.evvador.R;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.dialogs.MyAlertDialog;
 import com.evvador.utility.Debug;

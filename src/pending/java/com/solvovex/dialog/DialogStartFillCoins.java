@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.abill.R;
+import com.evvador.R;
 import com.solvovex.CoinAcceptor;
 import com.solvovex.dialog.adapter.AdapterDialogFillCoins;
 import com.solvovex.utility.cash.Denomination;

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.abill.R;
+import com.evvador.R;
 import com.solvovex.dialog.adapter.AdapterStatusStacker;
 import com.solvovex.glory.Tools;
 import com.solvovex.utility.cash.Stacker;

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.abill.R;
+import com.evvador.R;
 import com.evvador.utility.Debug;
 import com.solvovex.glory.event.InventoryResponse;
 import com.solvovex.glory.handler.HandlerFCC;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.widget.Toast;
 
-import com.abill.R;
+import com.evvador.R;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.payment.Movement;
 import com.evvador.dialogs.ConfirmDialog;

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.abill.R
+import com.evvador.R
 import com.evvador.datas.account.MerchantAccount
 import com.evvador.dialogs.MyDialogFragment
 import com.evvador.tools.Tools

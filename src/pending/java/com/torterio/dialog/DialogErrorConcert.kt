@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import com.abill.R
+import com.evvador.R
 import com.evvador.dialogs.MyDialogFragment
 
 class DialogErrorConcert private constructor(

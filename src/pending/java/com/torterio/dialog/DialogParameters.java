@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.abill.R;
+import com.evvador.R;
 import com.torterio.Controller;
 import com.torterio.utility.ConcertModel;
 import com.evvador.dialogs.MyDialogFragment;

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 
-import com.abill.R;
+import com.evvador.R;
 import com.torterio.Controller;
 import com.torterio.RequestParameters;
 import com.torterio.Result;

@@ -2,7 +2,7 @@ package com.torterio.io;
 
 import android.content.Context;
 
-import com.abill.R;
+import com.evvador.R;
 
 /**
  * Raised by ECRServiceIO.run when an I/O failure escapes the connect step; its error code is 20.

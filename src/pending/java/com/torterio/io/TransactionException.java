@@ -2,7 +2,7 @@ package com.torterio.io;
 
 import android.content.Context;
 
-import com.abill.R;
+import com.evvador.R;
 
 /**
  * Raised by ECRServiceIO.run when sending or reading fails after connecting; its error code is 21.

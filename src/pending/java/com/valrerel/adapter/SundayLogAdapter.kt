@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import com.abill.R
+import com.evvador.R
 import com.evvador.datas.account.MerchantAccount
 import com.evvador.tools.Tools
 import com.valrerel.dialog.SundayHistoryDialog

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.abill.R
+import com.evvador.R
 import com.evvador.dialogs.MyDialog
 import com.evvador.dialogs.ProgressDialog
 import com.evvador.http.api.ApiFulleApps

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.abill.R;
+import com.evvador.R;
 import com.evvador.activities.MyAppCompatActivity;
 import com.evvador.datas.payment.CBReceipt;
 import com.evvador.datas.payment.Movement;

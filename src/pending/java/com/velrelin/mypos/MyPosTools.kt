@@ -3,7 +3,7 @@ package com.velrelin.mypos
 import android.app.Activity
 import android.net.Uri
 import android.widget.Toast
-import com.abill.R
+import com.evvador.R
 import com.evvador.datas.payment.CBReceipt
 import com.evvador.datas.payment.Movement
 import com.evvador.tools.Tools

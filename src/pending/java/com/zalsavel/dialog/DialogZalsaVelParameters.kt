@@ -16,7 +16,7 @@ import android.widget.Toast
 
 import androidx.fragment.app.DialogFragment
 
-import com.abill.R
+import com.evvador.R
 import com.evvador.preferences.LocalPreferenceConstant
 import com.evvador.preferences.LocalPreferenceManager
 import com.evvador.utility.MyApplication

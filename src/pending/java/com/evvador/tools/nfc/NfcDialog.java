@@ -73,7 +73,7 @@ public class NfcDialog extends DialogFragment {
 
         WindowManager.LayoutParams params = window.getAttributes();
         // Width is a percentage of the screen width; for example, 1280 px at 80 gives 1024 px.
-        params.width = (int) (newWidth * ((float)getResources().getInteger(com.abill.R.integer.width_dialog_percent) / 100));
+        params.width = (int) (newWidth * ((float)getResources().getInteger(com.evvador.R.integer.width_dialog_percent) / 100));
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
         params.dimAmount=0.5f;

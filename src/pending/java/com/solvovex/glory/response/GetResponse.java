@@ -3,7 +3,7 @@ package com.solvovex.glory.response;
 import android.content.Context;
 import android.util.Log;
 
-import com.abill.R;
+import com.evvador.R;
 
 import org.ksoap2.serialization.SoapObject;
 
