@@ -203,7 +203,7 @@ class SelectHotelBookingDialog(val pmsSetting: PmsSetting, val callback: Callbac
     }
 
     private fun onNfcButton() {
-        val callback = object : NfcCallback() {
+        val callback = object : NfcCallback {
             override fun onSuccess(cardRead: String) {
                 searchByClientReference(cardRead)
             }

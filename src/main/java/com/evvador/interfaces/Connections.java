@@ -1,0 +1,10 @@
+package com.evvador.interfaces;
+
+/**
+ * Result of the connection to a coin acceptor.
+ */
+public interface Connections {
+    void onSuccessConnection();
+
+    void onErrorConnection();
+}
