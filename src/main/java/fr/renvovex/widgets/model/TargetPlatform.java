@@ -1,0 +1,5 @@
+package fr.renvovex.widgets.model;
+
+public enum TargetPlatform {
+    UNSUPPORTED, ANDROID, GLUON
+}
