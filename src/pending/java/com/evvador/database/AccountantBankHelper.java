@@ -9,7 +9,6 @@ import com.evvador.utility.Debug;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,15 +32,13 @@ public class AccountantBankHelper {
      * Replaces every bank with those of the response's "list".
      */
     public void insert(JSONObject response) {
-        myDataBase.delete(TABLE, null, null);
         try {
-            JSONArray list = response.getJSONArray("list");
-            for (int i = 0; i < list.length(); i++) {
+            JsonTable.replace(myDataBase, TABLE, response.getJSONArray("list"), bank -> {
                 ContentValues values = new ContentValues();
-                values.put(COLUMN_ID, list.getJSONObject(i).getLong("id"));
-                values.put(COLUMN_NAME, list.getJSONObject(i).getString("name"));
-                myDataBase.insert(TABLE, null, values);
-            }
+                values.put(COLUMN_ID, bank.getLong("id"));
+                values.put(COLUMN_NAME, bank.getString("name"));
+                return values;
+            });
         } catch (JSONException | NullPointerException e) {
             Debug.e(TAG, "Exception " + e.getMessage());
         }

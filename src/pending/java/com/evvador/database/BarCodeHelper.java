@@ -32,19 +32,14 @@ public class BarCodeHelper {
     }
 
     public void insertAll(JSONArray list) {
-        for (int i = 0; i < list.length(); i++) {
-            try {
-                JSONObject barcode = list.getJSONObject(i);
-                ContentValues values = new ContentValues();
-                values.put("ID", barcode.optLong("id"));
-                values.put(COLUMN_ID_PRODUCT, barcode.getLong("id_product"));
-                values.put(COLUMN_REFERENCE, barcode.getString("reference"));
-                values.put(COLUMN_JSON, barcode.toString());
-                myDataBase.insert(TABLE, null, values);
-            } catch (JSONException e) {
-                Debug.e(TAG, "JSONException " + e.getMessage());
-            }
-        }
+        JsonTable.insert(myDataBase, TABLE, list, barcode -> {
+            ContentValues values = new ContentValues();
+            values.put("ID", barcode.optLong("id"));
+            values.put(COLUMN_ID_PRODUCT, barcode.getLong("id_product"));
+            values.put(COLUMN_REFERENCE, barcode.getString("reference"));
+            values.put(COLUMN_JSON, barcode.toString());
+            return values;
+        });
     }
 
     public void remove() {

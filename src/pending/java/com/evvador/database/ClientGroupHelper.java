@@ -31,22 +31,16 @@ public class ClientGroupHelper {
     }
 
     public void insert(JSONArray list) {
-        myDataBase.delete(TABLE, null, null);
-        for (int i = 0; i < list.length(); i++) {
-            try {
-                JSONObject group = list.getJSONObject(i);
-                ContentValues values = new ContentValues();
-                values.put("ID", group.getLong("id"));
-                values.put("NAME", group.getString("name"));
-                values.put("DISCOUNT", group.optDouble("discount", 0));
-                values.put("CREDIT_EXCESS", group.optDouble("credit_excess", 0));
-                values.put("ARCHIVE", group.optInt("archive"));
-                values.put("JSON", group.toString());
-                myDataBase.insert(TABLE, null, values);
-            } catch (JSONException e) {
-                Debug.e(TAG, "JSONException " + e.getMessage());
-            }
-        }
+        JsonTable.replace(myDataBase, TABLE, list, group -> {
+            ContentValues values = new ContentValues();
+            values.put("ID", group.getLong("id"));
+            values.put("NAME", group.getString("name"));
+            values.put("DISCOUNT", group.optDouble("discount", 0));
+            values.put("CREDIT_EXCESS", group.optDouble("credit_excess", 0));
+            values.put("ARCHIVE", group.optInt("archive"));
+            values.put("JSON", group.toString());
+            return values;
+        });
     }
 
     /**

@@ -5,13 +5,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evvador.datas.KitchenLevel;
-import com.evvador.utility.Debug;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Kitchen levels (GET /kitchen_levels): the steps in which lines are sent to the kitchen, in the
@@ -30,20 +27,14 @@ public class KitchenLevelHelper {
     }
 
     public void insert(JSONArray list) {
-        myDataBase.delete(TABLE, null, null);
-        for (int i = 0; i < list.length(); i++) {
-            try {
-                JSONObject level = list.getJSONObject(i);
-                ContentValues values = new ContentValues();
-                values.put("ID", level.getLong("id"));
-                values.put("NAME", level.getString("name"));
-                values.put("COLOR", level.getString("color"));
-                values.put("POSITION", level.getInt("position"));
-                myDataBase.insert(TABLE, null, values);
-            } catch (JSONException e) {
-                Debug.e(TAG, "JSONException " + e.getMessage());
-            }
-        }
+        JsonTable.replace(myDataBase, TABLE, list, level -> {
+            ContentValues values = new ContentValues();
+            values.put("ID", level.getLong("id"));
+            values.put("NAME", level.getString("name"));
+            values.put("COLOR", level.getString("color"));
+            values.put("POSITION", level.getInt("position"));
+            return values;
+        });
     }
 
     private ArrayList<KitchenLevel> get(String selection, String[] args) {

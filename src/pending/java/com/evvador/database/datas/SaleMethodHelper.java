@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.evvador.database.JsonTable;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.SaleMethod;
 import com.evvador.utility.Debug;
@@ -30,24 +31,18 @@ public class SaleMethodHelper {
     }
 
     public void insert(JSONArray list) {
-        myDataBase.delete(TABLE, null, null);
-        for (int i = 0; i < list.length(); i++) {
-            try {
-                JSONObject saleMethod = list.getJSONObject(i);
-                ContentValues values = new ContentValues();
-                values.put("ID", saleMethod.getLong("id"));
-                values.put("N_SALE_METHOD", saleMethod.getString("name"));
-                values.put("ARCHIVE", saleMethod.getInt("archive"));
-                values.put("ENABLE_NOTE", saleMethod.getInt("enable_note"));
-                values.put("ENABLE_ORDER", saleMethod.getInt("enable_order"));
-                values.put("KEYBOARD_INFO", saleMethod.getLong("keyboard_info"));
-                values.put("KITCHEN_LEVEL", saleMethod.getInt("kitchen_level"));
-                values.put("JSON", saleMethod.toString());
-                myDataBase.insert(TABLE, null, values);
-            } catch (JSONException e) {
-                Debug.e(TAG, "JSONException " + e.getMessage());
-            }
-        }
+        JsonTable.replace(myDataBase, TABLE, list, saleMethod -> {
+            ContentValues values = new ContentValues();
+            values.put("ID", saleMethod.getLong("id"));
+            values.put("N_SALE_METHOD", saleMethod.getString("name"));
+            values.put("ARCHIVE", saleMethod.getInt("archive"));
+            values.put("ENABLE_NOTE", saleMethod.getInt("enable_note"));
+            values.put("ENABLE_ORDER", saleMethod.getInt("enable_order"));
+            values.put("KEYBOARD_INFO", saleMethod.getLong("keyboard_info"));
+            values.put("KITCHEN_LEVEL", saleMethod.getInt("kitchen_level"));
+            values.put("JSON", saleMethod.toString());
+            return values;
+        });
     }
 
     private ArrayList<SaleMethod> get(String selection, String[] args) {

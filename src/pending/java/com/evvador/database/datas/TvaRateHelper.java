@@ -4,12 +4,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.evvador.database.JsonTable;
 import com.evvador.datas.taxes.Tax;
-import com.evvador.utility.Debug;
 
 import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * VAT rates (GET /taxes).
@@ -27,19 +25,13 @@ public class TvaRateHelper {
     }
 
     public void insert(JSONArray list) {
-        myDataBase.delete(TABLE, null, null);
-        for (int i = 0; i < list.length(); i++) {
-            try {
-                JSONObject tax = list.getJSONObject(i);
-                ContentValues values = new ContentValues();
-                values.put("ID", tax.getLong("id"));
-                values.put("NAME", tax.getString("name"));
-                values.put("RATE", tax.getDouble("rate"));
-                myDataBase.insert(TABLE, null, values);
-            } catch (JSONException e) {
-                Debug.e(TAG, "JSONException " + e.getMessage());
-            }
-        }
+        JsonTable.replace(myDataBase, TABLE, list, tax -> {
+            ContentValues values = new ContentValues();
+            values.put("ID", tax.getLong("id"));
+            values.put("NAME", tax.getString("name"));
+            values.put("RATE", tax.getDouble("rate"));
+            return values;
+        });
     }
 
     private Tax get(String selection, String[] args) {
