@@ -1,0 +1,197 @@
+package com.evvador.datas.payment;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A way to pay (cash, card, cheque, voucher...). Negative ids are the built-in means of
+ * MovementConstant; positive ids are the means the account defines (/payment_means, table
+ * payment_means). The single-letter names are the JSON keys between tills.
+ */
+public class PaymentMean implements Cloneable, Serializable {
+    @Expose
+    @SerializedName("a")
+    private long id;
+    @Expose
+    @SerializedName("b")
+    private String name;
+    @Expose
+    @SerializedName("c")
+    private boolean favorite;
+    @Expose
+    @SerializedName("d")
+    private boolean archived;
+    @Expose
+    @SerializedName("e")
+    private boolean triggerCashDrawer;
+    @Expose
+    @SerializedName("f")
+    private float conversion = 1f;
+    @Expose
+    @SerializedName("g")
+    private float[] values = new float[0];
+    @Expose
+    @SerializedName("h")
+    private PaymentMeanTypeConstant type = PaymentMeanTypeConstant.TYPE_CUSTOM;
+    private int ressource;
+
+    public PaymentMean(long id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public PaymentMean(long id, String name, boolean triggerCashDrawer) {
+        this(id, name);
+        this.triggerCashDrawer = triggerCashDrawer;
+    }
+
+    public PaymentMean(long id, String name, boolean favorite, boolean archived, boolean triggerCashDrawer, float conversion, float[] values, PaymentMeanTypeConstant type) {
+        this(id, name, triggerCashDrawer);
+        this.favorite = favorite;
+        this.archived = archived;
+        // A conversion of 0 (column left NULL) means the account's own currency.
+        this.conversion = conversion == 0 ? 1f : conversion;
+        this.values = values == null ? new float[0] : values;
+        this.type = type;
+    }
+
+    /**
+     * A mean as /payment_means sends it: id, name, archive, money (opens the drawer),
+     * conversion and values (preset amounts, an array or a text list).
+     */
+    public PaymentMean(JSONObject json) throws JSONException {
+        this(json.getLong("id"), json.getString("name"), false, json.optInt("archive") == 1,
+                json.optInt("money") == 1, (float) json.optDouble("conversion", 1), readValues(json.opt("values")),
+                PaymentMeanTypeConstant.TYPE_CUSTOM);
+    }
+
+    private static float[] readValues(Object values) throws JSONException {
+        if (values instanceof JSONArray) {
+            JSONArray array = (JSONArray) values;
+            float[] result = new float[array.length()];
+            for (int i = 0; i < array.length(); i++) {
+                result[i] = (float) array.getDouble(i);
+            }
+            return result;
+        }
+        if (values == null || values == JSONObject.NULL || values.toString().trim().isEmpty()) {
+            return new float[0];
+        }
+        String[] parts = values.toString().trim().split("[;,\\s]+");
+        float[] result = new float[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            result[i] = Float.parseFloat(parts[i]);
+        }
+        return result;
+    }
+
+    /** Cash in the drawer: cash (-9), cash recycler (-55), change given back (-10), cashback (-46). */
+    public static boolean isMoneyPayment(long id) {
+        return id == -9L || id == -55L || id == -10L || id == -46L;
+    }
+
+    /** Bank cards paid on a terminal (-18, American Express -28, Diners -26, card reader -39). */
+    public static boolean isCardPayment(long id) {
+        return id == -18L || id == -28L || id == -26L || id == -39L;
+    }
+
+    /** Tips are taken on the card payments. */
+    public static boolean isTipsEnabled(long id) {
+        return isCardPayment(id);
+    }
+
+    @Override
+    public PaymentMean clone() {
+        try {
+            PaymentMean clone = (PaymentMean) super.clone();
+            clone.values = values.clone();
+            return clone;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isFavorite() {
+        return favorite;
+    }
+
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
+    }
+
+    public boolean isArchived() {
+        return archived;
+    }
+
+    /** The ARCHIVE column value (2 marks a mean the server no longer sends). */
+    public int getArchived() {
+        return archived ? 1 : 0;
+    }
+
+    public void setArchived(boolean archived) {
+        this.archived = archived;
+    }
+
+    public boolean canTriggerCashDrawer() {
+        return triggerCashDrawer;
+    }
+
+    public void setTriggerCashDrawer(boolean triggerCashDrawer) {
+        this.triggerCashDrawer = triggerCashDrawer;
+    }
+
+    public float getConversion() {
+        return conversion;
+    }
+
+    public void setConversion(float conversion) {
+        this.conversion = conversion;
+    }
+
+    public float[] getValues() {
+        return values;
+    }
+
+    public void setValues(float[] values) {
+        this.values = values == null ? new float[0] : values;
+    }
+
+    public PaymentMeanTypeConstant getType() {
+        return type;
+    }
+
+    public void setType(PaymentMeanTypeConstant type) {
+        this.type = type;
+    }
+
+    public int getRessource() {
+        return ressource;
+    }
+
+    public void setRessource(int ressource) {
+        this.ressource = ressource;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
