@@ -57,6 +57,7 @@ import eu.elnerex.pi_api.domain.TerminalResponse;
 import eu.elnerex.pi_api.domain.TokenRequest;
 import eu.elnerex.pi_api.domain.TokenType;
 import eu.elnerex.pi_api.domain.UserAction;
+import eu.elnerex.pi_api.module.PiApiRestServiceModule;
 import eu.elnerex.pi_api.service.PaymentService;
 import eu.elnerex.pi_api.service.TerminalService;
 import eu.elnerex.pi_api.service.TokenService;
@@ -129,6 +130,11 @@ public class UnAttendedTerminalActivity {
         this.activity= activity ;
         // REST is the default until the saved settings say otherwise.
         this.restApi = true;
+        // The @Inject fields get the services PiApiRestServiceModule provides.
+        PiApiRestServiceModule restServices = new PiApiRestServiceModule();
+        tokenRestService = restServices.tokenRestService();
+        paymentRestService = restServices.paymentRestService();
+        terminalRestService = restServices.terminalRestService();
     }
 
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,0 +1,5 @@
+package eu.elnerex.pi_api.domain
+
+enum class TokenType {
+    CARD
+}

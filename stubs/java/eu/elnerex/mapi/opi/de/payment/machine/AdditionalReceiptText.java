@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the unattended terminal's SDK (eu.elnerex.mapi), which is not served: a value type the app only passes on.
+ */
+package eu.elnerex.mapi.opi.de.payment.machine;
+
+public class AdditionalReceiptText {
+}

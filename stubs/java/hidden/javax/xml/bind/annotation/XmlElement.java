@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the annotation of JAXB (XmlElement) as relocated inside the terminal SDK under
+ * the hidden. prefix (not served under that name); only the attributes used.
+ */
+package hidden.javax.xml.bind.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD, ElementType.METHOD})
+public @interface XmlElement {
+    String name() default "##default";
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the annotation of Simple XML (ElementList) as relocated inside the terminal SDK under
+ * the hidden. prefix (not served under that name); only the attributes used.
+ */
+package hidden.org.simpleframework.xml;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD, ElementType.METHOD})
+public @interface ElementList {
+    String entry() default "";
+
+    boolean inline() default false;
+
+    boolean required() default true;
+}
