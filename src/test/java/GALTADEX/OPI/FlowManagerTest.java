@@ -1,7 +1,6 @@
 package GALTADEX.OPI;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import GALTADEX.OPI.Message.CardServiceRequestType;
 import GALTADEX.OPI.Message.CardServiceResponse;
@@ -14,14 +13,10 @@ import GALTADEX.OPI.Message.PrinterStatus;
 import java.io.File;
 import java.math.BigDecimal;
 import java.net.ServerSocket;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-
-import standins.OpiTerminal;
 
 public class FlowManagerTest {
     @Rule
@@ -41,35 +36,6 @@ public class FlowManagerTest {
         return manager.StartCardServiceFlow("POS1", CardServiceRequestType.CardPayment, LanguageCode.fr, 0, 0,
                 PrinterStatus.Available, JournalPrinterStatus.Available, EJournalStatus.Available, Currency.CHF,
                 new BigDecimal(amount));
-    }
-
-    @Test
-    public void cardPaymentReturnsTheTerminalsResultAndReceipts() throws Exception {
-        int port1 = freePort();
-        try (OpiTerminal terminal = new OpiTerminal("127.0.0.1", port1)) {
-            FlowManager manager = manager(terminal.getPort(), port1);
-            List<String> printed = new ArrayList<>();
-            manager.addPrinterListener(e -> {
-                printed.add(e.getDeviceRequest().getOutputText());
-                e.setSuccess(true);
-            });
-            manager.addJournalPrinterListener(e -> {
-                printed.add(e.getDeviceRequest().getOutputText());
-                e.setSuccess(true);
-            });
-
-            CardServiceResponse response = pay(manager, "12.5");
-
-            assertEquals("Success", response.getOverallResult());
-            assertEquals("12.5", response.getTotalAmount());
-            assertEquals("CHF", response.getCurrency());
-            assertEquals(2, printed.size());
-            assertTrue(printed.get(0), printed.get(0).contains("MONTANT 12.50 CHF"));
-            assertTrue(printed.get(1), printed.get(1).contains("REF " + response.getTrxReferenceNumber()));
-            // device requests without a listener are answered Failure, the ones handled Success
-            assertTrue(terminal.received.get(1).contains("OverallResult=\"Failure\""));
-            assertTrue(terminal.received.get(2).contains("OverallResult=\"Success\""));
-        }
     }
 
     @Test

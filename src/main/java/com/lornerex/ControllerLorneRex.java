@@ -163,6 +163,7 @@ public class ControllerLorneRex {
                         // cover, so no message is sent.
                         bundle.putFloat("amount", Float.parseFloat(response.getTotalAmount()));
                         bundle.putString("currencyIso", response.getCurrency());
+                        bundle.putString("trxReferenceNumber", response.getTrxReferenceNumber());
                         handler.sendMessage(handler.obtainMessage(0, bundle));
                     } else if (response.getOverallResult().equals(CardServiceResponseOverallResult.Aborted.toString())) {
                         handler.sendMessage(handler.obtainMessage(1));
