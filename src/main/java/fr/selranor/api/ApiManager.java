@@ -3,6 +3,7 @@ package fr.selranor.api;
 import fr.renvovex.android.libraries.utils.AndroidBuilder;
 import fr.renvovex.core.logs.Log;
 import fr.renvovex.widgets.library.ControlPanel;
+import fr.renvovex.widgets.library.MessageManager;
 import fr.renvovex.widgets.model.DeviceStatus;
 import fr.selranor.api.delegates.dialog.DialogDelegate;
 import fr.selranor.api.exceptions.RenvoVexError;
@@ -245,7 +246,12 @@ public class ApiManager {
      */
     public void sendMessageSignal(MessageType type, String message) {
         Log.info(" MESSAGE " + type + " : " + message);
-        controlPanel.receiveMessage(message, type.getValue(), type.name(), message, "", type.name() + ":" + message);
+        if (AndroidBuilder.getActivity() == null) {
+            // no activity, so no control panel shown: the message is only kept
+            MessageManager.getInstance().receiveMessage(message, type.getValue(), type.name(), message, "", type.name() + ":" + message);
+        } else {
+            controlPanel.receiveMessage(message, type.getValue(), type.name(), message, "", type.name() + ":" + message);
+        }
     }
 
     /**
