@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import devices.cashrecycler.CashRecyclerServer;
+import standins.CashRecyclerServer;
 import fr.selranor.api.ApiManager;
 import fr.selranor.api.exceptions.RenvoVexError;
 import fr.selranor.api.exceptions.ServerException;

@@ -3,7 +3,7 @@
  * that fr.selranor.api.ApiManager speaks, with a cash inventory in one currency that takes the
  * cash a customer inserts (insert) and dispenses the change of a payment.
  */
-package devices.cashrecycler;
+package standins;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
