@@ -24,6 +24,7 @@ import sunmi.ds.data.DSData;
 import sunmi.ds.data.DSFile;
 import sunmi.ds.data.DSFiles;
 import sunmi.ds.data.DataPacket;
+import sunmi.ds.data.UPacketFactory;
 
 /**
  * Sends text screens to the customer display through DSKernel. getInstance is not synchronized, so

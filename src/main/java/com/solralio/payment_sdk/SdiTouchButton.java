@@ -1,0 +1,6 @@
+package com.solralio.payment_sdk;
+
+/**
+ * Touch button of a card-data or PIN entry screen, built by the native side.
+ */
+public final class SdiTouchButton {}

@@ -1,0 +1,9 @@
+// Stand-in for the thermal printer SDK's RP_E10 model (com.brilavik.sdk.thermalprinter.printer), not
+// served: a PrinterBase for USB.
+package com.brilavik.sdk.thermalprinter.printer;
+
+public class RP_E10 extends PrinterBase {
+    public RP_E10(int sendTimeout, int receiveTimeout, int internationalCharacter, int codePage) {
+        super(sendTimeout, receiveTimeout, internationalCharacter, codePage);
+    }
+}
