@@ -16,12 +16,8 @@ public class ProgressDialog extends MyDialog {
     private final ImageView iconView;
 
     public ProgressDialog(Context ctx, CharSequence title) {
-        this(ctx, paddedLayout(ctx));
-        setTitle(title);
-    }
-
-    private ProgressDialog(Context ctx, LinearLayout layout) {
-        super(ctx, layout, Gravity.CENTER);
+        super(ctx, paddedLayout(ctx), Gravity.CENTER);
+        LinearLayout layout = (LinearLayout) getView();
         iconView = new ImageView(ctx);
         iconView.setVisibility(View.GONE);
         layout.addView(iconView);
@@ -29,6 +25,7 @@ public class ProgressDialog extends MyDialog {
         setPositiveVisibility(View.GONE);
         setNegativeVisibility(View.GONE);
         setNeutralVisibility(View.GONE);
+        setTitle(title);
     }
 
     /**
