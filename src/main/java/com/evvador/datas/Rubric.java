@@ -24,6 +24,9 @@ public class Rubric {
     private int decimals;
     private boolean excluded;
     private boolean favorite;
+    /** Chosen in a printer's filter, and how (NoteDetailPrepare.TYPE_*). */
+    public boolean checked;
+    public int checkedType;
 
     public Rubric(long id, String name, String abbreviation, TaxGrouping defaultTaxGrouping) {
         this.id = id;

@@ -25,7 +25,7 @@ class PayerSpinnerAdapter(var payers: ArrayList<Payer>) : BaseAdapter() {
      * The item id is the payer number, not the position.
      */
     override fun getItemId(i: Int): Long {
-        return payers[i].numberPayer
+        return payers[i].numberPayer.toLong()
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {

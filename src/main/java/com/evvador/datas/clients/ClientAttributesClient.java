@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class ClientAttributesClient {
     private final long idClientAttributes;
     private long idClientAttributesValues;
-    private final String value;
+    private String value;
 
     public ClientAttributesClient(long idClientAttributes, long idClientAttributesValues, String value) {
         this.idClientAttributes = idClientAttributes;
@@ -57,5 +57,9 @@ public class ClientAttributesClient {
 
     public String getValue() {
         return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
     }
 }

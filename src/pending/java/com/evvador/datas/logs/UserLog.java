@@ -115,6 +115,11 @@ public class UserLog {
         return (firstname + " " + lastName).trim();
     }
 
+    /** His first name, or his last name when he has none, for a button. */
+    public String getShortName() {
+        return firstname == null || firstname.isEmpty() ? lastName : firstname;
+    }
+
     public String getFirstname() {
         return firstname;
     }

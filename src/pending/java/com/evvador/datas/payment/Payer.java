@@ -16,7 +16,7 @@ public class Payer {
     private int id;
     @Expose
     @SerializedName("b")
-    private final int numberPayer;
+    private int numberPayer;
     @Expose
     @SerializedName("c")
     private int numberPayerInCharge;
@@ -47,6 +47,11 @@ public class Payer {
 
     public int getNumberPayer() {
         return numberPayer;
+    }
+
+    /** Renumbers the payer (when one before him leaves). */
+    public void setnPayer(int numberPayer) {
+        this.numberPayer = numberPayer;
     }
 
     public int getNumberPayerInCharge() {

@@ -66,11 +66,11 @@ class TaxeManager {
             // Only non-zero buckets are merged into the note's tax groups, so a zero-rated or
             // empty share never creates a group.
             if(totalTaxCalculator.priceTTC_1 != 0f){
-                add(note, note.taxes, totalTaxCalculator.taxGrouping.tva1, totalTaxCalculator.priceTTC_1, totalTaxCalculator.priceTax_1, totalTaxCalculator.priceHT_1, totalTaxCalculator.priceDiscount_1)
+                add(note, note.taxes!!, totalTaxCalculator.taxGrouping.tva1, totalTaxCalculator.priceTTC_1, totalTaxCalculator.priceTax_1, totalTaxCalculator.priceHT_1, totalTaxCalculator.priceDiscount_1)
             }
 
             if(totalTaxCalculator.priceTTC_2 != 0f){
-                add(note, note.taxes, totalTaxCalculator.taxGrouping.tva2, totalTaxCalculator.priceTTC_2, totalTaxCalculator.priceTax_2, totalTaxCalculator.priceHT_2, totalTaxCalculator.priceDiscount_2)
+                add(note, note.taxes!!, totalTaxCalculator.taxGrouping.tva2, totalTaxCalculator.priceTTC_2, totalTaxCalculator.priceTax_2, totalTaxCalculator.priceHT_2, totalTaxCalculator.priceDiscount_2)
 
                 //DETAIL TVA 2
                 val dTVA2 = DetailTVACursor()
@@ -90,7 +90,7 @@ class TaxeManager {
             }
 
             if(totalTaxCalculator.priceTTC_Additional != 0f){
-                add(note, note.taxes, totalTaxCalculator.taxGrouping.additionalTax, totalTaxCalculator.priceTTC_Additional, totalTaxCalculator.priceTax_Additional, totalTaxCalculator.priceHT_Additional, totalTaxCalculator.priceDiscount_2)
+                add(note, note.taxes!!, totalTaxCalculator.taxGrouping.additionalTax, totalTaxCalculator.priceTTC_Additional, totalTaxCalculator.priceTax_Additional, totalTaxCalculator.priceHT_Additional, totalTaxCalculator.priceDiscount_2)
 
                 //DETAIL TVA 3/ADDITIONAL
                 val dAdditional = DetailTVACursor()
