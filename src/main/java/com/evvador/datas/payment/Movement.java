@@ -4,6 +4,8 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -205,9 +207,9 @@ public class Movement implements Cloneable, Serializable {
         return clone;
     }
 
-    /** amount × quantity, to the cent. */
+    /** amount × quantity, to the cent (half up, as the tills round). */
     public float getSum() {
-        return Math.round(amount * quantity * 100) / 100f;
+        return new BigDecimal(Float.toString(amount)).multiply(BigDecimal.valueOf(quantity)).setScale(2, RoundingMode.HALF_UP).floatValue();
     }
 
     /** What the movement pays of an order: the sum, tips aside as they are kept apart. */

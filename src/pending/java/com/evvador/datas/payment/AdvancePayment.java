@@ -2,6 +2,7 @@ package com.evvador.datas.payment;
 
 import android.content.Context;
 
+import com.evvador.tools.Tools;
 import com.evvador.utility.PaymentArrayList;
 
 import org.json.JSONArray;
@@ -76,7 +77,7 @@ public class AdvancePayment {
         for (Movement payment : payments) {
             amount += payment.getSum();
         }
-        return Math.round(amount * 100) / 100f;
+        return Tools.round(amount, 2);
     }
 
     public long getId() {
