@@ -35,6 +35,7 @@ public class OpiTerminal implements Closeable {
     private static final String NS = "http://www.nrf-arts.org/IXRetail/namespace";
 
     private final ServerSocket server;
+    private final List<ServerSocket> servers = new ArrayList<>();
     private final String workstationHost;
     private final int workstationPort;
     private int nextRequestId = 1;
@@ -49,7 +50,17 @@ public class OpiTerminal implements Closeable {
         this.server = new ServerSocket(0);
         this.workstationHost = workstationHost;
         this.workstationPort = workstationPort;
-        Thread thread = new Thread(this::serve, "OPI terminal stand-in");
+        start(server);
+    }
+
+    /** Also takes requests on this port (the workstation sends service requests to a second one). */
+    public void alsoListenOn(int port) throws IOException {
+        start(new ServerSocket(port));
+    }
+
+    private void start(ServerSocket socket) {
+        servers.add(socket);
+        Thread thread = new Thread(() -> serve(socket), "OPI terminal stand-in");
         thread.setDaemon(true);
         thread.start();
     }
@@ -60,10 +71,11 @@ public class OpiTerminal implements Closeable {
 
     @Override
     public void close() throws IOException {
-        server.close();
+        for (ServerSocket socket : servers)
+            socket.close();
     }
 
-    private void serve() {
+    private void serve(ServerSocket server) {
         try {
             while (true) {
                 try (Socket channel0 = server.accept()) {

@@ -78,19 +78,25 @@ public class ControllerLorneRexTest {
         }
     }
 
+    private static ControllerLorneRex controller(OpiTerminal terminal, Recorder callback) {
+        PreferencesManager settings = new PreferencesManager(
+                PreferencesManager.toPreferences("127.0.0.1", String.valueOf(terminal.getPort()), false));
+        return new ControllerLorneRex(RuntimeEnvironment.getApplication(), new TransactionParameters(settings, 12.5f), callback);
+    }
+
+    private static void awaitResult(Recorder callback) throws InterruptedException {
+        for (int i = 0; i < 300 && callback.results.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void cardPaymentReportsTheTerminalsAmountAndReceipts() throws Exception {
         try (OpiTerminal terminal = new OpiTerminal("127.0.0.1", 4102)) {
-            PreferencesManager settings = new PreferencesManager(
-                    PreferencesManager.toPreferences("127.0.0.1", String.valueOf(terminal.getPort()), false));
             Recorder callback = new Recorder();
-            new ControllerLorneRex(RuntimeEnvironment.getApplication(), new TransactionParameters(settings, 12.5f), callback)
-                    .sendRequestTransaction();
-
-            for (int i = 0; i < 300 && callback.results.isEmpty(); i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            controller(terminal, callback).sendRequestTransaction();
+            awaitResult(callback);
 
             assertEquals(List.of(0), callback.results);
             assertEquals(12.5f, callback.data.getFloat("amount"), 0f);
@@ -99,6 +105,20 @@ public class ControllerLorneRexTest {
             assertEquals(2, callback.printed.size());
             assertTrue(callback.printed.get(0), callback.printed.get(0).contains("MONTANT 12.50 CHF"));
             assertTrue(callback.printed.get(1), callback.printed.get(1).contains("REF " + reference));
+        }
+    }
+
+    /** The service flows go to the terminal's second port, 4101. */
+    @Test
+    public void closingTheDayOnTheTerminalReportsSuccess() throws Exception {
+        try (OpiTerminal terminal = new OpiTerminal("127.0.0.1", 4103)) {
+            terminal.alsoListenOn(4101);
+            Recorder callback = new Recorder();
+            controller(terminal, callback).sendFinalBalance();
+            awaitResult(callback);
+
+            assertEquals(List.of(11), callback.results);
+            assertTrue(terminal.received.get(0), terminal.received.get(0).contains("RequestType=\"TransmitTrx\""));
         }
     }
 }
