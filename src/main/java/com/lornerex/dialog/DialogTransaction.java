@@ -99,9 +99,12 @@ public class DialogTransaction extends DialogFragment implements CallbackTransac
         controller().sendFinalBalance();
     }
 
+    /** Cancel: asks the terminal to abort the request under way, if one was sent. */
     private void abort() {
-        bind.setMessage(activity.getString(R.string.ccv_cancel_in_progress));
-        controller.sendAbortRequest();
+        if (controller != null) {
+            bind.setMessage(activity.getString(R.string.ccv_cancel_in_progress));
+            controller.sendAbortRequest();
+        }
     }
 
     @Override
