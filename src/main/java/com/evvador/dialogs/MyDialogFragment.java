@@ -23,7 +23,8 @@ import com.evvador.R;
  * give the content layout ("layout"), the button labels ("positive", "negative", "neutral"), the
  * window gravity ("gravity") and "full_width"; without full_width the window takes
  * width_dialog_percent of the screen. Subclasses call super.onCreateView, then set titles,
- * listeners and visibilities on the frame.
+ * listeners and visibilities on the frame; mainView is the content, and the three buttons are
+ * theirs to use.
  */
 public class MyDialogFragment extends DialogFragment {
 
@@ -33,9 +34,10 @@ public class MyDialogFragment extends DialogFragment {
     private LinearLayout mainLayout;
     private TextView titleTextView;
     private TextView subtitleTextView;
-    private Button positiveButton;
-    private Button negativeButton;
-    private Button neutralButton;
+    protected View mainView;
+    protected Button positiveButton;
+    protected Button negativeButton;
+    protected Button neutralButton;
 
     @NonNull
     @Override
@@ -89,6 +91,7 @@ public class MyDialogFragment extends DialogFragment {
      * Replaces the content of the frame.
      */
     public void setLayout(View view) {
+        mainView = view;
         mainLayout.removeAllViews();
         mainLayout.addView(view);
     }

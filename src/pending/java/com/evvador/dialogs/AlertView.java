@@ -18,6 +18,10 @@ public class AlertView {
         new MyAlertDialog(R.string.error, message, ctx, null).show();
     }
 
+    public static void showError(CharSequence message, Context ctx) {
+        new MyAlertDialog(R.string.error, message, ctx, null).show();
+    }
+
     /**
      * onClose runs once the alert is closed with OK.
      */

@@ -177,9 +177,9 @@ abstract class MyListDialog(ctx: Context, itemss: ArrayList<MyListOption>) : MyD
 
     init {
         Debug.d("MyDialog", "MyListDialog is called")
-        // Smart-casts view for the following lines. It throws ClassCastException if view is not a
+        // Casts view once for the following lines. It throws ClassCastException if view is not a
         // RecyclerView.
-        view as RecyclerView
+        val view = view as RecyclerView
         val manager = LinearLayoutManager(ctx)
         view.layoutManager = manager
         val dividerItemDecoration = DividerItemDecoration(view.getContext(),
