@@ -74,8 +74,8 @@ class TypeFormDialog(context: Context, type: TypeFormEnum) : MyDialog(context, V
         webView.loadDataWithBaseURL(null, data, null, "UTF-8", null)
 
         // Only the negative button stays visible, and it just closes the dialog.
-        neutralVisibility = View.GONE
-        positiveVisibility = View.GONE
+        setNeutralVisibility(View.GONE)
+        setPositiveVisibility(View.GONE)
 
         setNegativeListener{ this.dismiss() }
     }
