@@ -569,7 +569,7 @@ open class NoteTicket constructor() : MyDocument() {
     }
 
     private fun doRemove(ctx: Activity, rdc: RemoveDetailCallback, orderDetail: OrderDetail) {
-        val datas:HashMap<String?, Any?> = hashMapOf()
+        val datas = HashMap<String, String>()
         datas["data_1"] = identification.toString()
         datas["data_2"] = orderDetail.quantity.toString() + " " + orderDetail.getShortName()
         // A logged operator with a name is required here.
@@ -764,7 +764,7 @@ open class NoteTicket constructor() : MyDocument() {
         details.clear()
     }
 
-    override fun getNLines(): Int {
+    override val nLines: Int get() {
         var nLines = 0
         for (orderDetail in details) {
             nLines += orderDetail.nLines
@@ -1531,14 +1531,14 @@ open class NoteTicket constructor() : MyDocument() {
         if (rTicket != null) {
             this.ticketReference = rTicket
         }
-        this.setPayments(payments!!)
+        this.payments = payments!!
         this.cancellation = ArrayList()
-        setDetails(details)
+        this.details = details
         // The discount group is read from the details, so it must follow setDetails.
         getDiscountGroupFromOrderDetails(details)
 
         taxes = ArrayList()
-        setAttributes(ArrayList())
+        attributes = ArrayList()
 
         this.softwareVersion = softwareVersion!!
 
@@ -1558,7 +1558,7 @@ open class NoteTicket constructor() : MyDocument() {
         nTable = 0
         this.codeDevice = codeDevice
 
-        setSaleMethod(saleMethod!!)
+        this.saleMethod = saleMethod!!
 
         this.typeOperation = typeOperation
         signature = ""
@@ -1582,7 +1582,7 @@ open class NoteTicket constructor() : MyDocument() {
         if (invoicingTerms.has("transmitter")) {
             for (i in 0 until invoicingTerms.getAsJsonArray("transmitter").size()) {
                 val objectTransmitter = invoicingTerms.getAsJsonArray("transmitter").get(i).asJsonObject
-                if (Country.isFranceAndDomTom) {
+                if (Country.isFranceAndDomTom()) {
                     if (objectTransmitter.get("id").asString == "siret") {
                         if (objectTransmitter.get("value").asString.isEmpty()) {
                             objectTransmitter.addProperty("value", ctx.getString(R.string.france_no_siret))
@@ -1733,7 +1733,7 @@ open class NoteTicket constructor() : MyDocument() {
             // The info notes set by the constructor are replaced by those of the sale method.
             val attributes = MyApplication.getInstance().database.infoNoteHelper.getInBySm(saleMethod.id)
 
-            note.setAttributes(attributes)
+            note.attributes = attributes
             return note
         }
 
@@ -1760,7 +1760,7 @@ open class NoteTicket constructor() : MyDocument() {
                 // overpayment mean is used, and it may be replaced by an asset below.
                 when {
                     abs(payments.moneyPaymentsTotal) >= abs(change) -> overPaymentMean = MovementConstant.getMoney(ctx)
-                    Country.isLuxembourg -> overPaymentMean = MovementConstant.getMoney(ctx)
+                    Country.isLuxembourg() -> overPaymentMean = MovementConstant.getMoney(ctx)
                     LocalPreferenceManager.getInstance(ctx)!!.getBoolean(LocalPreferenceConstant.PREFERENCE_ENABLE_CASHBACK, false) && abs(payments.cashbackPaymentsTotal) >= abs(change) -> overPaymentMean = MovementConstant.getCashback(ctx)
                     else -> {
                         overPaymentMean = MovementConstant.getOverPayment(ctx)
