@@ -65,8 +65,12 @@ public class TotalPeriodHelper {
         Cursor cursor = myDataBase.query(TABLE_GRAND_TOTALS, new String[]{"_id"}, null, null, null, null, "_id DESC", "1");
         boolean exists = cursor.moveToFirst();
         cursor.close();
-        if (!exists && myDataBase.insert(TABLE_GRAND_TOTALS, null, new ContentValues()) < 0) {
-            return false;
+        if (!exists) {
+            ContentValues values = new ContentValues();
+            values.put("DATE", Tools.now());
+            if (myDataBase.insert(TABLE_GRAND_TOTALS, null, values) < 0) {
+                return false;
+            }
         }
         myDataBase.execSQL("UPDATE " + TABLE_GRAND_TOTALS + " SET TOTAL = ROUND(TOTAL + ?, 2), TOTAL_ABSOLUTE = ROUND(TOTAL_ABSOLUTE + ?, 2)"
                 + " WHERE _id = (SELECT MAX(_id) FROM " + TABLE_GRAND_TOTALS + ")", new Object[]{totalTTC, Math.abs(totalTTC)});
