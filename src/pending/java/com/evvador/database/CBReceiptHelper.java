@@ -363,7 +363,6 @@ public class CBReceiptHelper {
             if(active && !flow.getDataMerchant().isEmpty() && merchanReceiptEnable) {
                 PrintServiceManager.Companion.getInstance().startService(activity.myContext.getApplicationContext(), service -> {
                     service.launchCBReceipt(flow.getDataMerchant() );
-                    return null;
 
                 });
             }
@@ -372,7 +371,6 @@ public class CBReceiptHelper {
             if(active && !flow.getDataCustomer().isEmpty() && clientReceiptEnable) {
                 PrintServiceManager.Companion.getInstance().startService(activity.myContext.getApplicationContext(), service -> {
                     service.launchCBReceipt(flow.getDataCustomer());
-                    return null;
                 });
             }
         } catch (Exception e) {
