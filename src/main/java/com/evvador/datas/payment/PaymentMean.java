@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,7 +36,7 @@ public class PaymentMean implements Cloneable, Serializable {
     private float conversion = 1f;
     @Expose
     @SerializedName("g")
-    private float[] values = new float[0];
+    private ArrayList<Float> values = new ArrayList<>();
     @Expose
     @SerializedName("h")
     private PaymentMeanTypeConstant type = PaymentMeanTypeConstant.TYPE_CUSTOM;
@@ -51,13 +52,13 @@ public class PaymentMean implements Cloneable, Serializable {
         this.triggerCashDrawer = triggerCashDrawer;
     }
 
-    public PaymentMean(long id, String name, boolean favorite, boolean archived, boolean triggerCashDrawer, float conversion, float[] values, PaymentMeanTypeConstant type) {
+    public PaymentMean(long id, String name, boolean favorite, boolean archived, boolean triggerCashDrawer, float conversion, ArrayList<Float> values, PaymentMeanTypeConstant type) {
         this(id, name, triggerCashDrawer);
         this.favorite = favorite;
         this.archived = archived;
         // A conversion of 0 (column left NULL) means the account's own currency.
         this.conversion = conversion == 0 ? 1f : conversion;
-        this.values = values == null ? new float[0] : values;
+        this.values = values == null ? new ArrayList<>() : values;
         this.type = type;
     }
 
@@ -71,22 +72,17 @@ public class PaymentMean implements Cloneable, Serializable {
                 PaymentMeanTypeConstant.TYPE_CUSTOM);
     }
 
-    private static float[] readValues(Object values) throws JSONException {
+    private static ArrayList<Float> readValues(Object values) throws JSONException {
+        ArrayList<Float> result = new ArrayList<>();
         if (values instanceof JSONArray) {
             JSONArray array = (JSONArray) values;
-            float[] result = new float[array.length()];
             for (int i = 0; i < array.length(); i++) {
-                result[i] = (float) array.getDouble(i);
+                result.add((float) array.getDouble(i));
             }
-            return result;
-        }
-        if (values == null || values == JSONObject.NULL || values.toString().trim().isEmpty()) {
-            return new float[0];
-        }
-        String[] parts = values.toString().trim().split("[;,\\s]+");
-        float[] result = new float[parts.length];
-        for (int i = 0; i < parts.length; i++) {
-            result[i] = Float.parseFloat(parts[i]);
+        } else if (values != null && values != JSONObject.NULL && !values.toString().trim().isEmpty()) {
+            for (String value : values.toString().trim().split("[;,\\s]+")) {
+                result.add(Float.parseFloat(value));
+            }
         }
         return result;
     }
@@ -110,7 +106,7 @@ public class PaymentMean implements Cloneable, Serializable {
     public PaymentMean clone() {
         try {
             PaymentMean clone = (PaymentMean) super.clone();
-            clone.values = values.clone();
+            clone.values = new ArrayList<>(values);
             return clone;
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
@@ -166,12 +162,12 @@ public class PaymentMean implements Cloneable, Serializable {
         this.conversion = conversion;
     }
 
-    public float[] getValues() {
+    public ArrayList<Float> getValues() {
         return values;
     }
 
-    public void setValues(float[] values) {
-        this.values = values == null ? new float[0] : values;
+    public void setValues(ArrayList<Float> values) {
+        this.values = values == null ? new ArrayList<>() : values;
     }
 
     public PaymentMeanTypeConstant getType() {

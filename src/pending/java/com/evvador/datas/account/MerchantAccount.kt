@@ -114,6 +114,10 @@ class MerchantAccount {
             }
             return mInstance!!
         }
+
+        /** The Kotlin callers read it as a property. */
+        val instance: MerchantAccount
+            @JvmName("instance") get() = getInstance()
     }
 
     init {
