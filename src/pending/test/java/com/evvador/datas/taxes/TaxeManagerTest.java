@@ -1,0 +1,46 @@
+package com.evvador.datas.taxes;
+
+import static org.junit.Assert.assertEquals;
+
+import com.evvador.datas.NoteTicket;
+import com.evvador.datas.OrderDetail;
+import com.evvador.datas.TestShop;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The VAT of a note as the ticket, the fiscal signature and the end of day read it. */
+@RunWith(RobolectricTestRunner.class)
+public class TaxeManagerTest {
+
+    @Test
+    public void noteTotalsAreSplitPerRateWithTheDiscount() throws Exception {
+        TestShop.open();
+        NoteTicket note = new NoteTicket();
+        OrderDetail wine = TestShop.line(1, TestShop.SINGLE, 12f, 2);
+        wine.setManualDiscount(15);
+        note.getDetails().add(wine);
+        note.getDetails().add(TestShop.line(2, TestShop.MENU, 22.8f, 1));
+
+        new TaxeManager().process(RuntimeEnvironment.getApplication(), note);
+
+        // 2 × 12.00 less 15 % = 20.40 at 20 %; 22.80 shared 60 % at 10 % and 40 % at 20 %
+        assertEquals(43.2f, note.getTotalTTC(), 0.001);
+        assertEquals(37f, note.totalHT, 0.001);
+        NoteTaxe rate20 = note.taxes.get(0);
+        assertEquals(20f, rate20.getTvaRate().getPercent(), 0);
+        assertEquals("A", rate20.getCode());
+        assertEquals(30f, rate20.getTotalTTC(), 0.001);
+        assertEquals(5f, rate20.getTotalTVA(), 0.001);
+        assertEquals(25f, rate20.getTotalHT(), 0.001);
+        assertEquals(3.6f, rate20.getTotalDiscount(), 0.001);
+        NoteTaxe rate10 = note.taxes.get(1);
+        assertEquals("B", rate10.getCode());
+        assertEquals(13.2f, rate10.getTotalTTC(), 0.001);
+        assertEquals(1.2f, rate10.getTotalTVA(), 0.001);
+        assertEquals(2, note.taxes.size());
+        assertEquals(2, note.getDetails().get(1).getTaxes().size());
+    }
+}
