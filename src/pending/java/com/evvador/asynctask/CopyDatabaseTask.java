@@ -87,7 +87,7 @@ public class CopyDatabaseTask {
             // name with spaces removed, for example "Till 2" gives "MY_DATABASE_Till2". The upload
             // result is only logged and does not change the returned value.
             if (synchronize) {
-                String json;
+                org.json.JSONObject json;
                 final String type = "MY_DATABASE_" + LocalPreferenceManager.getInstance(ctx).getString(LocalPreferenceConstant.DEVICE_NAME, "").replace(" ", "");
                 json = new MyHttpConnection(ctx).apiFulleAppsUpload(ctx, "https://api.backend.example/upload_file", "text/plain", backupDB, type);
                 Debug.d(TAG, "json  : " + json);
