@@ -112,8 +112,8 @@ public class RubricHelper {
      * archive -1 gives archived rubrics too; onlyTop leaves out the children.
      */
     public ArrayList<Rubric> getAll(int archive, boolean onlyTop) {
-        String where = (archive < 0 ? "1" : "r.ARCHIVE = " + archive) + (onlyTop ? " AND" + TOP : "");
-        return get(where);
+        String where = onlyTop ? TOP : "1";
+        return archive < 0 ? get(where) : get(where + " AND r.ARCHIVE = ?", String.valueOf(archive));
     }
 
     public ArrayList<Rubric> getAll(int archive) {
