@@ -349,7 +349,6 @@ public class CreditPaymentActivity extends MyAppCompatActivity implements CashIn
                     INITIAL_ADD = false;
                     PrintServiceManager.Companion.getInstance().startService(getApplicationContext(), printService -> {
                         printService.cashDrawerAutomatic();
-                        return null;
                     });
                 }
             }

@@ -764,6 +764,10 @@ public class OrderDetail implements Cloneable {
         this.quantity = quantity;
     }
 
+    public int getRQuantity() {
+        return quantity;
+    }
+
 
     public void reverse() {
         // On inverse le signe du produit

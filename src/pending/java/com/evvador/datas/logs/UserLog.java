@@ -120,6 +120,14 @@ public class UserLog {
         return firstname == null || firstname.isEmpty() ? lastName : firstname;
     }
 
+    /** The first letters of the first and last names, upper case ("JD" for John Doe). */
+    public String getInitials() {
+        String initials = "";
+        if (firstname != null && !firstname.isEmpty()) initials += firstname.charAt(0);
+        if (lastName != null && !lastName.isEmpty()) initials += lastName.charAt(0);
+        return initials.toUpperCase(java.util.Locale.getDefault());
+    }
+
     public String getFirstname() {
         return firstname;
     }

@@ -1,0 +1,74 @@
+package com.evvador.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.evvador.R;
+import com.evvador.database._MainDatabaseHelper;
+import com.evvador.datas.NoteTicket;
+import com.evvador.datas.payment.Movement;
+import com.evvador.datas.payment.MovementConstant;
+import com.evvador.tools.Tools;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A note of 29.00 sent from the order screen to the payment screen, and paid there in cash. */
+@RunWith(RobolectricTestRunner.class)
+public class MovementActivityTest {
+
+    private static MovementActivity payScreen(_MainDatabaseHelper db) throws Exception {
+        TakeNoteActivity order = TakeNoteActivityTest.takeNote(db);
+        order.cash(null);
+        TestTill.waitUntil(order::isFinishing);
+        Intent payment = shadowOf(order).getNextStartedActivity();
+        assertEquals(MovementActivity.class.getName(), payment.getComponent().getClassName());
+        return Robolectric.buildActivity(MovementActivity.class, payment).setup().get();
+    }
+
+    private static Movement cash(MovementActivity screen, float amount) {
+        return new Movement(1, 1, MovementConstant.getCash(screen), amount, Tools.now(), screen.getTicketToEdit().serviceDate, "", 1, null);
+    }
+
+    @Test
+    public void cashWithChangeClosesTheNoteAsASignedTicket() throws Exception {
+        _MainDatabaseHelper db = TestTill.open();
+        MovementActivity screen = payScreen(db);
+        screen._addMovementToList(cash(screen, 50f), "");
+        // the change to give back (21.00) is shown, and confirmed
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        TestTill.waitUntil(screen::isFinishing);
+
+        NoteTicket ticket = db.noteHelper.get(screen.getTicketToEdit().idTicket);
+        assertEquals(NoteTicket.CLOSED, ticket.level);
+        assertEquals(29f, ticket.getTotalTTC(), 0.001);
+        assertEquals(-21f, ticket.getChange(), 0.001);
+        // one VAT line per rate: 20 % on the colas, 10 % on the burger and the steak
+        assertEquals(2, ticket.getTaxes().size());
+        assertNotNull(ticket.signature);
+        assertFalse(ticket.signature.isEmpty());
+        assertTrue(db.sharedNoteHelper.get(0, 0, false, 1).isEmpty());
+    }
+
+    @Test
+    public void aPaymentShortOfTheTotalLeavesTheNoteOpen() throws Exception {
+        _MainDatabaseHelper db = TestTill.open();
+        MovementActivity screen = payScreen(db);
+        screen._addMovementToList(cash(screen, 10f), "");
+        screen._executeCash(null);
+        TestTill.waitUntil(screen::isFinishing);
+
+        NoteTicket note = db.sharedNoteHelper.get(NoteTicket.PAYABLE, 0, true, 1).get(0);
+        assertEquals(0, note.idTicket);
+        assertEquals(10f, note.getPayments().getTotal(), 0.001);
+        assertEquals(19f, note.getChange(), 0.001);
+    }
+}
