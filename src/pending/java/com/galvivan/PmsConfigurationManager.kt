@@ -128,7 +128,7 @@ abstract class PmsConfigurationManager(private val activity: AppCompatActivity, 
                     onSuccessGetPmsConfiguration(result)
                 }
             }.executeRoutine(
-                ApiFulleApps(activity).pmsConfiguration,
+                ApiFulleApps(activity).getPmsConfiguration(),
                 ProgressDialog(activity, activity.getString(R.string.is_handling))
             )
         }

@@ -262,7 +262,7 @@ abstract class CheckClientAccountTask(
                 // and 8, the lines are -6 and -4, and later details get nothing.
                 val proposedAmount = Math.min(minFidelityAmount, orderDetail.getDynamicTotalTTC(orderDetail.orderable!!.type != 2))
                 if (proposedAmount != 0f) {
-                    val name = ctx.getString(R.string.fidelity_discount).toUpperCase(Locale.getDefault())
+                    val name = ctx.getString(R.string.fidelity_discount).uppercase(Locale.getDefault())
                     val orderable = Orderable(
                         -6L, -99L, name, name,
                         arrayListTaxGroupings.get(i)!!.taxGrouping, -proposedAmount, 0, false, false, 0, "", 0, false, false

@@ -92,7 +92,7 @@ public class EditClientPictureFragment extends Fragment {
             }
         };
 
-        String request = new ApiFulleApps(context).getClientPictures(argumentIdClient);
+        com.evvador.http.api.ApiFulleAppsRequest request = new ApiFulleApps(context).getClientPictures(argumentIdClient);
         apiFulleAppsAsyncTask.executeRoutine(request, null);
 
         return view;

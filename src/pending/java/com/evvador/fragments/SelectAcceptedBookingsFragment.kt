@@ -462,7 +462,7 @@ class SelectAcceptedBookingsFragment : Fragment() {
              * If the request fails, only the placeholder stays in the spinner.
              */
             override fun onError() {}
-        }.executeRoutine(ApiFulleApps(requireContext()).bookingServices, null)
+        }.executeRoutine(ApiFulleApps(requireContext()).getBookingServices(), null)
     }
 
     /**

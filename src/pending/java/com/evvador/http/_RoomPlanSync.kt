@@ -57,13 +57,13 @@ class _RoomPlanSync (val ctx: Context){
                         val objectJson = response.getJSONArray("list").getJSONObject(i)
 
                         val object0 = RoomView(
-                            _id = 0,
-                            id = objectJson.getLong("id"),
-                            name = objectJson.getString("name"),
-                            list = ArrayList(),
-                            typeTable = objectJson.getLong("type_table"),
-                            typeBar = objectJson.getLong("type_bar"),
-                            typeTransat = objectJson.getLong("type_transat"))
+                            0,
+                            objectJson.getLong("id"),
+                            objectJson.getString("name"),
+                            ArrayList(),
+                            objectJson.getLong("type_table"),
+                            objectJson.getLong("type_bar"),
+                            objectJson.getLong("type_transat"))
 
                         object0.loadFromJson(ctx, objectJson.getJSONArray("room"))
 

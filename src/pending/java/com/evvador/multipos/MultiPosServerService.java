@@ -405,7 +405,7 @@ public class MultiPosServerService extends Service implements ConnectivityReceiv
             try {
                 // Returns the first IPv4 address of the active link. IPv6 addresses are skipped,
                 // and any failure here gives null.
-                Set<LinkAddress> test = connectivityManager.getLinkProperties(connectivityManager.getActiveNetwork()).getLinkAddresses();
+                java.util.List<LinkAddress> test = connectivityManager.getLinkProperties(connectivityManager.getActiveNetwork()).getLinkAddresses();
 
                 for (LinkAddress value : test) {
                     if (value.getAddress() instanceof Inet4Address) {

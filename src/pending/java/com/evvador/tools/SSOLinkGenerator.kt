@@ -28,7 +28,7 @@ abstract class SSOLinkGenerator(val ctx: Context) {
             override fun onError() {
                 Toast.makeText(ctx.applicationContext, ctx.getString(R.string.error_synchronize), Toast.LENGTH_LONG).show()
             }
-        }.executeRoutine(ApiFulleApps(ctx).customToken, ProgressDialog(ctx, ctx.getString(R.string.connecting)), R.string.connecting)
+        }.executeRoutine(ApiFulleApps(ctx).getCustomToken(), ProgressDialog(ctx, ctx.getString(R.string.connecting)), R.string.connecting)
     }
 
     @Throws(JSONException::class)

@@ -11,7 +11,7 @@ import com.google.gson.JsonObject
 internal class GetCumulJustificatifWebSocketTask(
     private val ctx: Activity,
     private val task: GetCumulJustificatifTask,
-    jsonObject: JsonObject?
+    jsonObject: JsonObject
 ) : WebSocketTask(jsonObject) {
     override fun onResponseCallback(jsonObject: JsonObject?) {
         ctx.runOnUiThread {

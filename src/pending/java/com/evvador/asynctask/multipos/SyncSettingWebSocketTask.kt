@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 /**
  * synchroniser les parametres d'une app distante
  */
-internal class SyncSettingWebSocketTask(private val activity: Activity, settingsJson: JsonObject?) :
+internal class SyncSettingWebSocketTask(private val activity: Activity, settingsJson: JsonObject) :
     WebSocketTask(settingsJson) {
     /**
      * The "list" array is stored as a JSON string in local preferences. Failures are only logged,

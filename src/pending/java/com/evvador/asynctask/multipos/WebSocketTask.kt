@@ -190,7 +190,7 @@ abstract class WebSocketTask(val jsonObject: JsonObject) {
                 // they come after this line.
                 data.add("note", GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJsonTree(ticketToEdit).asJsonObject)
                 data.addProperty("id_note", ticketToEdit.idNote)
-                data.addProperty("r_note", ticketToEdit.rNote)
+                data.addProperty("r_note", ticketToEdit.getrNote())
             } catch (e : Exception) {
                 Debug.e(TAG, "Exception " + e.message)
             }
@@ -215,7 +215,7 @@ abstract class WebSocketTask(val jsonObject: JsonObject) {
         jsonObject.addProperty("uid_action", uuid)
     }
 
-    abstract fun onResponseCallback(json : JsonObject)
+    abstract fun onResponseCallback(json : JsonObject?)
 
     fun onResponse(json : JsonObject) {
         try {

@@ -26,7 +26,7 @@ class ApiFulleApps(private val ctx: Context){
             // The id argument only decides whether the filter is sent. The value sent is always
             // the current point of stock from MyApplication.pointOfSaleInfos, not the id passed
             // in.
-            json.put("id", MyApplication.pointOfSaleInfos.idPointOfStock)
+            json.put("id", MyApplication.getPointOfSaleInfos().idPointOfStock)
         }
         return ApiFulleAppsRequest("GET", "/points_of_stocks", json)
     }
@@ -236,7 +236,7 @@ class ApiFulleApps(private val ctx: Context){
         val json = JSONObject()
         // This reads the point of sale held globally at call time, not a value captured when the
         // class was built.
-        json.put("id_point_of_sale", MyApplication.pointOfSaleInfos.id)
+        json.put("id_point_of_sale", MyApplication.getPointOfSaleInfos().id)
         return ApiFulleAppsRequest("GET", "/booking_settings/services", json)
     }
     @Throws(JSONException::class)

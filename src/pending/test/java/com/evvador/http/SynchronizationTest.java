@@ -1,0 +1,117 @@
+package com.evvador.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.evvador.activities.LoginActivity;
+import com.evvador.database._MainDatabaseHelper;
+import com.evvador.datas.payment.PaymentMean;
+import com.evvador.preferences.LocalPreferenceManager;
+import com.evvador.utility.MyApplication;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standins.BackendServer;
+
+/**
+ * The synchronisation of the till against the back-office stand-in: the catalogue it serves
+ * fills the local tables; an unreachable server, an unknown account and a refused licence take
+ * the code's error paths.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SynchronizationTest {
+
+    static final String USER_KEY = "K-1001";
+    private BackendServer backend;
+    private Activity activity;
+
+    /** The stand-in with its catalogue, the till pointed at it and logged in as its account. */
+    static BackendServer startBackend(String userKey) throws IOException {
+        BackendServer backend = new BackendServer(0, BackendServer.catalogue("stubs/devices/standins/backend-catalogue.json"));
+        Context ctx = RuntimeEnvironment.getApplication();
+        LocalPreferenceManager.getInstance(ctx).putString(MyHttpConnection.API_URL, "http://127.0.0.1:" + backend.getPort());
+        ctx.getSharedPreferences("LAST_CONNECTION", Context.MODE_PRIVATE).edit().putString(LoginActivity.ID, userKey).commit();
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds (60 s at most). */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The message synchronizeAll ends with: 2 done, 47 or 50 failed. */
+    static int synchronize(Activity activity) throws InterruptedException {
+        List<Integer> ends = new ArrayList<>();
+        Synchronization.synchronizeAll(activity, new Handler(Looper.getMainLooper(), msg -> {
+            if (msg.what != 11) ends.add(msg.what);
+            return true;
+        }));
+        await(() -> !ends.isEmpty());
+        return ends.get(0);
+    }
+
+    @Before
+    public void setUp() throws IOException {
+        backend = startBackend(USER_KEY);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        backend.close();
+    }
+
+    @Test
+    public void synchronizeAllFillsTheTablesFromTheServer() throws Exception {
+        assertEquals(2, synchronize(activity));
+        _MainDatabaseHelper database = MyApplication.getInstance().getDatabase();
+        List<String> paymentMeans = new ArrayList<>();
+        for (PaymentMean paymentMean : database.paymentMeanHelper.get(false)) paymentMeans.add(paymentMean.getName());
+        assertTrue(paymentMeans.contains("Card"));
+        assertEquals("Lemonade", database.productHelper.get(12, false).getName());
+        assertEquals("Eat in", database.saleMethodHelper.get(1).getName());
+        assertEquals("Ada", database.clientHelper.getByCloudID(21).getFirstName());
+        assertEquals(1, MyApplication.getPointOfSaleInfos().getId());
+    }
+
+    @Test
+    public void anUnreachableServerEndsTheSynchronizationWith47() throws Exception {
+        backend.close();
+        assertEquals(47, synchronize(activity));
+    }
+
+    @Test
+    public void aRefusalOrAnUnknownAccountTakeTheErrorPaths() throws Exception {
+        List<Integer> ends = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> ends.add(msg.what));
+        // the licence server refuses any licence: code 0
+        Synchronization.operateNewAPI(activity, "ADD", "/licences/basic", handler, new JSONObject(), null);
+        await(() -> ends.size() == 1);
+        // a key the server doesn't know: HTTP 401, no answer
+        RuntimeEnvironment.getApplication().getSharedPreferences("LAST_CONNECTION", Context.MODE_PRIVATE).edit().putString(LoginActivity.ID, "K-unknown").commit();
+        Synchronization.operateNewAPI(activity, "ADD", "/clients", handler, new JSONObject(), null);
+        await(() -> ends.size() == 2);
+        assertEquals(List.of(49, 47), ends);
+    }
+}

@@ -1,0 +1,83 @@
+package com.evvador.multipos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+
+import com.evvador.asynctask.multipos.InsertNoteTask;
+import com.evvador.database._MainDatabaseHelper;
+import com.evvador.datas.NoteTicket;
+import com.evvador.datas.Service;
+import com.evvador.datas.logs.UserLog;
+import com.evvador.http.SynchronizationTest;
+import com.evvador.preferences.LocalPreferenceConstant;
+import com.evvador.preferences.LocalPreferenceManager;
+import com.evvador.tools.Tools;
+import com.evvador.utility.MyApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import standins.BackendServer;
+
+/**
+ * A client till sends a note to the server till over the WebSocket on loopback; the server saves
+ * it among its shared notes and answers it back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MultiPosClientServiceTest {
+
+    private BackendServer backend;
+    private ServiceController<MultiPosServerService> server;
+    private ServiceController<MultiPosClientService> client;
+
+    @After
+    public void tearDown() {
+        if (client != null) client.destroy();
+        if (server != null) server.destroy();
+        backend.close();
+    }
+
+    @Test
+    public void aNoteFromAClientTillReachesTheServerTill() throws Exception {
+        backend = SynchronizationTest.startBackend(SynchronizationTest.USER_KEY);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(2, SynchronizationTest.synchronize(activity));
+        _MainDatabaseHelper database = MyApplication.getInstance().getDatabase();
+        database.serviceHelper.insert(new Service(0, Tools.today(), 1, Tools.now(), null, true, 0f, 0f, false, 0));
+
+        server = Robolectric.buildService(MultiPosServerService.class).create().startCommand(0, 1);
+        LocalPreferenceManager.getInstance(activity).putBoolean(LocalPreferenceConstant.ENABLE_SHARED_NOTE, true);
+        LocalPreferenceManager.getInstance(activity).putString(LocalPreferenceConstant.ENABLE_SHARED_NOTE_IP, "127.0.0.1");
+        client = Robolectric.buildService(MultiPosClientService.class).create();
+        shadowOf(MyApplication.getInstance()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity, MultiPosClientService.class), client.get().onBind(null));
+        MyApplication.getInstance().startMultiposClientservice();
+        SynchronizationTest.await(() -> server.get().getConns().size() == 1);
+
+        NoteTicket note = new NoteTicket();
+        note.setSaleMethod(database.saleMethodHelper.get(1));
+        note.setLog(new UserLog(1));
+        NoteTicket[] saved = new NoteTicket[1];
+        new InsertNoteTask(null, false, false) {
+            @Override
+            public void onSuccess(NoteTicket noteTicket) {
+                saved[0] = noteTicket;
+            }
+
+            @Override
+            public void onError() {
+            }
+        }.launch(activity, note);
+        SynchronizationTest.await(() -> saved[0] != null);
+
+        assertNotNull(database.sharedNoteHelper.get(saved[0].idNote));
+    }
+}
