@@ -8,7 +8,7 @@ data class KitchenScreen(val id:Int,
                          val number:Int,
                          val type:Int,
                          val touchMode:Int,
-                         var activated:Boolean) {
+                         var isActivated:Boolean) {
 
     private val TAG = "KitchenScreen"
 
@@ -22,7 +22,7 @@ data class KitchenScreen(val id:Int,
         json.put("number",number)
         json.put("type",type)
         json.put("touch_mode",touchMode)
-        json.put("activated",activated)
+        json.put("activated",isActivated)
         return json
     }
 
@@ -48,7 +48,7 @@ data class KitchenScreen(val id:Int,
         result = 31 * result + number
         result = 31 * result + type
         result = 31 * result + touchMode
-        result = 31 * result + if (activated) 1 else 0 // Inclure la propriété supplémentaire
+        result = 31 * result + if (isActivated) 1 else 0 // Inclure la propriété supplémentaire
         return result
     }
 
