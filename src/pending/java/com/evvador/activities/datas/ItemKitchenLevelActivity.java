@@ -1,0 +1,48 @@
+package com.evvador.activities.datas;
+
+import com.evvador.R;
+import com.evvador.http.Synchronization;
+
+import org.json.JSONObject;
+
+/**
+ * The kitchen levels (the order in which dishes are sent), stored locally as they are listed.
+ */
+public class ItemKitchenLevelActivity extends ItemDataActivity {
+
+    @Override
+    protected int getTitleRes() {
+        return R.string.handle_kitchen_levels;
+    }
+
+    @Override
+    protected int getIcon() {
+        return R.drawable.ic_list_printer;
+    }
+
+    @Override
+    protected String getPath() {
+        return "/kitchen_levels";
+    }
+
+    @Override
+    protected String getSyncType() {
+        return Synchronization.KITCHENLEVELS;
+    }
+
+    /** The colour ("#RRGGBB") shows the level on the notes. */
+    @Override
+    protected String[] getFields() {
+        return new String[]{"name", "color"};
+    }
+
+    @Override
+    protected int[] getFieldLabels() {
+        return new int[]{R.string.name, R.string.color};
+    }
+
+    @Override
+    protected String getSubtitle(JSONObject item) {
+        return item.optString("color");
+    }
+}
