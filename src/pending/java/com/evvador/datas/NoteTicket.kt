@@ -82,7 +82,8 @@ open class NoteTicket constructor() : MyDocument() {
 
     @SerializedName("tick_ac")
     @Expose
-    private var rNote: String? = null
+    var rNote: String? = null
+        private set
 
     @SerializedName("tick_t")
     @Expose

@@ -427,7 +427,6 @@ public class Order extends MyDocument {
      * Both checks require "order_level" in the JSON, since orderLevel stays null otherwise. Level
      * 1 matches CLOSED and -1 matches CANCELLED.
      */
-    @Override
     public boolean isClosed() {
         return orderLevel.getId()==1;
     }

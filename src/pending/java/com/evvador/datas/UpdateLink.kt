@@ -69,16 +69,16 @@ class UpdateLink(var updateLink: String?, var download: Boolean) {
                 }
                 // In debug mode the version comparison is bypassed.
                 if (PackageInfoCompat.getLongVersionCode(info) < versionCode || Debug.debug) {
-                    if (!POSDevices.isMyPos && !POSDevices.isNexGoDevice) {
-                        if (!POSDevices.isPax && !POSDevices.isLePhone) {
+                    if (!POSDevices.isMyPos() && !POSDevices.isNexGoDevice()) {
+                        if (!POSDevices.isPax() && !POSDevices.isLePhone()) {
                             // Device-specific paths come first; a null or empty one falls through
                             // to the generic links.
-                            if (POSDevices.isImin) {
+                            if (POSDevices.isImin()) {
                                 if (versionPathImin != null && versionPathImin.isNotEmpty()) {
                                     return UpdateLink(versionPathImin, false)
                                 }
                             }
-                            if (POSDevices.isSunmi) {
+                            if (POSDevices.isSunmi()) {
                                 if (versionPathSunmi != null && versionPathSunmi.isNotEmpty()) {
                                     return UpdateLink(versionPathSunmi, false)
                                 }

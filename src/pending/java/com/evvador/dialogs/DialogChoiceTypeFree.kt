@@ -117,8 +117,8 @@ class DialogChoiceTypeFree(
         // quantity; it is disabled unless the orderable type is 0.
         if(orderToFree != null){
             numberPickerLayout!!.visibility = View.VISIBLE
-            numberPickerService!!.maxQty = orderToFree.quantity
-            numberPickerService!!.value = orderToFree.quantity
+            numberPickerService!!.setMaxQty(orderToFree.quantity)
+            numberPickerService!!.setValue(orderToFree.quantity)
             numberPickerService!!.disabled = orderToFree.orderable.type != 0
         }else{
             numberPickerLayout!!.visibility = View.GONE
@@ -128,7 +128,7 @@ class DialogChoiceTypeFree(
         // Nothing happens and the dialog stays open while no type is selected.
         setPositiveListener {
             // send type free selected
-            listAdapter.typeFreeSelected?.let { typeSelected ->
+            listAdapter.getTypeFreeSelected()?.let { typeSelected ->
                 Debug.d("MyDialogFragment", "typeFree selected = ${typeSelected.id}")
                 // Without an order line the picker is hidden, but its current value is still
                 // passed to the callback.
