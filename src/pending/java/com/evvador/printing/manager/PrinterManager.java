@@ -909,6 +909,10 @@ public class PrinterManager {
             string;
     }
 
+    public String normalizeForPrinter(final String string) {
+        return e(string);
+    }
+
     protected void printJustificatif(NoteTicket ticket, Justificatif justificatif) {
         // The header identity comes from the ticket itself as the document.
         header(ticket);

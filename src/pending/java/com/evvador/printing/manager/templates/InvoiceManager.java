@@ -625,7 +625,7 @@ public class InvoiceManager extends PrinterManager{
         horizontalLine();
 
         //----------------Transmitter----------------//
-        List<String> transmitterInfos = note.getTransmitterRows();
+        List<String> transmitterInfos = note.getTransmitterRows(new String[0]);
         if (!transmitterInfos.isEmpty()) {
             boldOn();
             text(normalizeForPrinter(ctx.getString(R.string.transmitter_informations)));

@@ -1,0 +1,152 @@
+package com.evvador.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.evvador.database._MainDatabaseHelper;
+import com.evvador.datas.NoteTicket;
+import com.evvador.datas.OrderDetail;
+import com.evvador.datas.Orderable;
+import com.evvador.datas.SaleMethod;
+import com.evvador.datas.TestShop;
+import com.evvador.datas.logs.UserLog;
+import com.evvador.datas.payment.Movement;
+import com.evvador.datas.payment.MovementConstant;
+import com.evvador.datas.payment.PaymentMean;
+import com.evvador.datas.taxes.TaxeManager;
+import com.evvador.printing.ConnectionMode;
+import com.evvador.printing.DeviceModel;
+import com.evvador.printing.DevicePrinter;
+import com.evvador.printing.DeviceType;
+import com.evvador.printing.model.MyPrinter;
+import com.evvador.printing.tasks.PrintingTasksManager;
+import com.evvador.tools.Tools;
+import com.evvador.utility.MyApplication;
+import com.evvador.utility.PaymentArrayList;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import standins.EscPosPrinter;
+
+/**
+ * Tickets and kitchen slips printed through the print service to network printers (ESC/POS on the
+ * raw printing port), stood in for on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrintServiceTest {
+    /** The raw printing port DevicePrinter opens on a network printer. */
+    private static final int RAW_PORT = 9100;
+    private static final long TIMEOUT = 20000;
+
+    private ServiceController<PrintService> service;
+
+    @After
+    public void stopService() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    private static MyPrinter networkPrinter(DeviceType type, String address, long rubric) {
+        MyPrinter printer = new MyPrinter(0, type + " " + address, ConnectionMode.WiFi_Ethernet.toString(),
+                new ArrayList<>(Arrays.asList(type.toString())), new ArrayList<>(Arrays.asList(rubric)), new ArrayList<>(),
+                new ArrayList<>(), new ArrayList<>(), address, 64, MyPrinter.DEFAULT_BAUDRATE, true, false, MyPrinter.DEFAULT_NO_ENCODE);
+        printer.setModel(DeviceModel.Default_ESCPOS.toString());
+        MyApplication.getInstance().getDatabase().printerHelper.insert(printer);
+        return printer;
+    }
+
+    private PrintService startService() {
+        service = Robolectric.buildService(PrintService.class).create();
+        return service.get();
+    }
+
+    private static OrderDetail line(long id, long rubric, String name, float price, int quantity) {
+        return new OrderDetail(new Orderable(id, rubric, name, name, TestShop.SINGLE, price, 0, false, false, 0, "", 0, false, false), quantity);
+    }
+
+    private static NoteTicket note(long level, OrderDetail... lines) {
+        NoteTicket note = new NoteTicket(MyApplication.getInstance(), 1, 1, 1, "T", "VENTE", "1.0", new SaleMethod(1, "SUR PLACE"),
+                "2024-03-01 12:00:00", new ArrayList<>(Arrays.asList(lines)), "", null, level, 1, "1-N00000001", 7, "T-7",
+                new PaymentArrayList(), "Shop", "", "", "", "BE", new UserLog(1), new JsonObject());
+        new TaxeManager().process(MyApplication.getInstance(), note);
+        return note;
+    }
+
+    @Test
+    public void aClosedTicketPrintsItsLinesAndTotalsOnTheNetworkPrinter() throws Exception {
+        TestShop.open();
+        networkPrinter(DeviceType.Ticket, "127.0.0.1", 1);
+        NoteTicket ticket = note(NoteTicket.CLOSED, line(1, 1, "STEAK", 18.5f, 1), line(2, 1, "BEER", 4.5f, 2));
+        ticket.getPayments().add(new Movement(1, 1, new PaymentMean(MovementConstant.CONSTANT_CASH, "CASH"), 27.5f, "2024-03-01 12:00:00", "2024-03-01", "", 1, null));
+
+        try (EscPosPrinter printer = new EscPosPrinter("127.0.0.1", RAW_PORT)) {
+            startService().noteOrTicket(ticket);
+
+            String total = Tools.roundDecimals(MyApplication.getInstance(), 27.5f);
+            String printed = printer.awaitText("CASH : " + total, TIMEOUT);
+            assertTrue(printed, printed.contains("1   STEAK"));
+            assertTrue(printed, printed.contains("2   BEER"));
+            assertTrue(printed, printed.contains("Total " + total));
+            assertTrue(printed, printed.contains("HT : " + Tools.roundDecimals(MyApplication.getInstance(), ticket.totalHT)));
+            assertTrue(printed, printed.contains("1   CASH : " + total));
+        }
+    }
+
+    @Test
+    public void aKitchenSlipGoesToThePreparePrinterOfItsRubricOnly() throws Exception {
+        licenceInForce(TestShop.open());
+        networkPrinter(DeviceType.Prepare, "127.0.0.1", 1);
+        networkPrinter(DeviceType.Prepare, "127.0.0.2", 2);
+        NoteTicket note = note(NoteTicket.ONGOING, line(1, 1, "STEAK", 18.5f, 1), line(2, 2, "BEER", 4.5f, 2));
+
+        try (EscPosPrinter kitchen = new EscPosPrinter("127.0.0.1", RAW_PORT);
+             EscPosPrinter bar = new EscPosPrinter("127.0.0.2", RAW_PORT)) {
+            startService().prepare(1, note);
+
+            assertTrue(kitchen.awaitText("1 STEAK", TIMEOUT).contains("1 STEAK"));
+            assertTrue(bar.awaitText("2 BEER", TIMEOUT).contains("2 BEER"));
+            assertFalse(kitchen.text().contains("BEER"));
+            assertFalse(bar.text().contains("STEAK"));
+        }
+    }
+
+    @Test
+    public void aPrinterThatRefusesTheConnectionLeavesItsTaskPending() throws Exception {
+        TestShop.open();
+        MyPrinter device = networkPrinter(DeviceType.Ticket, "127.0.0.1", 1);
+        PrintService printService = startService();
+
+        printService.noteOrTicket(note(NoteTicket.CLOSED, line(1, 1, "STEAK", 18.5f, 1)));
+
+        DevicePrinter printer = printService.getPrinter(device.id);
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while (!printer.unavailablePrinter && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertTrue(printer.unavailablePrinter);
+        assertEquals(1, PrintingTasksManager.Companion.getInstance().getPrinterTasks(device.id).getTasks().size());
+    }
+
+    /** The account as the back office serves it to a till whose paid licence is in force. */
+    private static void licenceInForce(_MainDatabaseHelper db) throws Exception {
+        JsonObject account = db.accountHelper.getGson();
+        JsonObject licence = new JsonObject();
+        licence.addProperty("name", "till");
+        licence.addProperty("level", "till");
+        account.getAsJsonObject("object").add("licence", licence);
+        account.getAsJsonObject("object").addProperty("activate", 2);
+        db.accountHelper.insert(new JSONObject(account.toString()));
+    }
+}
