@@ -36,6 +36,7 @@ import org.json.JSONObject
  */
 class LoadSmTask(private val activity: HomeActivity, private val saleMethodsList: MutableList<SaleMethod>) {
 
+    @JvmField
     var checkCardManager: CheckCardManager? = null
     private val smButtonsLayout: ViewGroup? = activity.findViewById(R.id.smButtonsLayout)
 
@@ -131,7 +132,7 @@ class LoadSmTask(private val activity: HomeActivity, private val saleMethodsList
                     if (!ServiceManager.getInstance().hasServiceOpened()) {
                         activity.serviceHandler._execute(
                             activity
-                        ) { launchCheckCardManager() }
+                        ) { launchCheckCardManager(); null }
                     } else launchCheckCardManager()
                 }
                 smLayout.addView(item.rootView)

@@ -83,7 +83,7 @@ class ChooseLogNoteDialog(private val ctx: Activity, private val callback: Callb
                     // A known reference with no matching note in the list is ignored. Only a
                     // matching note fires the callback, with true marking that it came from a
                     // scan.
-                    for (noteTicket in adapter!!.list) {
+                    for (noteTicket in adapter!!.getList()) {
                         if (noteTicket.log.id == log.id) {
                             callback.onLogged(log, noteTicket, true)
                             return
@@ -135,7 +135,7 @@ class ChooseLogNoteDialog(private val ctx: Activity, private val callback: Callb
                     }
                 }
 
-                adapter!!.list = listOfAccount.toList()
+                adapter!!.setList(listOfAccount.toList())
             }
 
             override fun onError() {
@@ -149,13 +149,13 @@ class ChooseLogNoteDialog(private val ctx: Activity, private val callback: Callb
         //set on item selected
         ItemClickSupport.addTo(listNoteTicket)
                 .setOnItemClickListener { _, position, _ ->
-                    Debug.e(TAG, " Selection CHANGED " + adapter!!.list[position].log.fullName)
+                    Debug.e(TAG, " Selection CHANGED " + adapter!!.getList()[position].log.fullName)
                     // A tap passes false, unlike a scan.
-                    callback.onLogged(adapter!!.list[position].log, adapter!!.list[position], false)
+                    callback.onLogged(adapter!!.getList()[position].log, adapter!!.getList()[position], false)
                 }
 
 
-        adapter!!.list = listOfAccount
+        adapter!!.setList(listOfAccount)
     }
 
     override fun onResume() {

@@ -54,14 +54,14 @@ class CurrentEndOfDay(private val ctx: Activity) : DialogFragment() {
             if (!map["total_notes"].isNullOrEmpty() && map["total_notes"]?.toInt() ?: 0 > 0) {
                 map["total_notes"]?.let {
                     infosLayout.addView(RowLine(ctx).also { e ->
-                        e.rowLeft = ctx.resources.getString(R.string.total_notes_current_end_of_day)
-                        e.rowRight = it
+                        e.setRowLeft(ctx.resources.getString(R.string.total_notes_current_end_of_day))
+                        e.setRowRight(it)
                     }.view)
                 }
                 map["total_amount_notes"]?.let {
                     infosLayout.addView(RowLine(ctx).also { e ->
-                        e.rowLeft = ctx.resources.getString(R.string.a_total)
-                        e.rowRight = "${Tools.roundDecimals(ctx, it.toFloat())}${MerchantAccount.getInstance().currency.symbol}"
+                        e.setRowLeft(ctx.resources.getString(R.string.a_total))
+                        e.setRowRight("${Tools.roundDecimals(ctx, it.toFloat())}${MerchantAccount.getInstance().currency.symbol}")
                     }.view)
                 }
                 // Deleted notes are listed only when their count is positive; the 10px top padding
@@ -70,8 +70,8 @@ class CurrentEndOfDay(private val ctx: Activity) : DialogFragment() {
                     if (it.toInt() > 0)
                         infosLayout.addView(RowLine(ctx).also { e ->
                             e.view.setPadding(0, 10, 0, 0)
-                            e.rowLeft = ctx.resources.getString(R.string.n_deleted_notes)
-                            e.rowRight = it
+                            e.setRowLeft(ctx.resources.getString(R.string.n_deleted_notes))
+                            e.setRowRight(it)
                         }.view)
                 }
                 // Stays 0 unless nb_people_now is positive, and the average row below is skipped
@@ -86,8 +86,8 @@ class CurrentEndOfDay(private val ctx: Activity) : DialogFragment() {
                         MyApplication.getInstance().database.infoNoteHelper.getInByID(MerchantAccount.getInstance().ID_PeopleAttribute)?.let { attributeInfoNote ->
                             infosLayout.addView(RowLine(ctx).also { e ->
                                 e.view.setPadding(0, 10, 0, 0)
-                                e.rowLeft = attributeInfoNote.name
-                                e.rowRight = it
+                                e.setRowLeft(attributeInfoNote.name)
+                                e.setRowRight(it)
                             }.view)
                         }
                     }
@@ -95,16 +95,16 @@ class CurrentEndOfDay(private val ctx: Activity) : DialogFragment() {
                 map["total_amount_people"]?.let { moneyAmountPeople ->
                     if (moneyAmountPeople.toFloat() > 0f) {
                         infosLayout.addView(RowLine(ctx).also { e ->
-                            e.rowLeft = ctx.resources.getString(R.string.a_total)
-                            e.rowRight = "${Tools.roundDecimals(ctx, moneyAmountPeople.toFloat())}${MerchantAccount.getInstance().currency.symbol}"
+                            e.setRowLeft(ctx.resources.getString(R.string.a_total))
+                            e.setRowRight("${Tools.roundDecimals(ctx, moneyAmountPeople.toFloat())}${MerchantAccount.getInstance().currency.symbol}")
                         }.view)
 
                         // Average per person is amount divided by people, e.g. 120 over 8 people
                         // gives 15 before rounding.
                         if (nbPeopleNow > 0) {
                             infosLayout.addView(RowLine(ctx).also { e ->
-                                e.rowLeft = ctx.resources.getString(R.string.average)
-                                e.rowRight = "${Tools.roundDecimals(ctx, moneyAmountPeople.toFloat() / nbPeopleNow)}${MerchantAccount.getInstance().currency.symbol}"
+                                e.setRowLeft(ctx.resources.getString(R.string.average))
+                                e.setRowRight("${Tools.roundDecimals(ctx, moneyAmountPeople.toFloat() / nbPeopleNow)}${MerchantAccount.getInstance().currency.symbol}")
                             }.view)
                         }
                     }
@@ -116,8 +116,8 @@ class CurrentEndOfDay(private val ctx: Activity) : DialogFragment() {
                         MyApplication.getInstance().database.infoNoteHelper.getInByID(MerchantAccount.getInstance().ID_TableAttribute)?.let { attributeInfoNote ->
                             infosLayout.addView(RowLine(ctx).also { e ->
                                 e.view.setPadding(0, 10, 0, 0)
-                                e.rowLeft = attributeInfoNote.name
-                                e.rowRight = it
+                                e.setRowLeft(attributeInfoNote.name)
+                                e.setRowRight(it)
                             }.view)
                         }
                     }
@@ -125,8 +125,8 @@ class CurrentEndOfDay(private val ctx: Activity) : DialogFragment() {
                 map["total_amount_tables"]?.let {
                     if (it.toFloat() > 0f) {
                         infosLayout.addView(RowLine(ctx).also { e ->
-                            e.rowLeft = ctx.resources.getString(R.string.a_total)
-                            e.rowRight = "${Tools.roundDecimals(ctx, it.toFloat())}${MerchantAccount.getInstance().currency.symbol}"
+                            e.setRowLeft(ctx.resources.getString(R.string.a_total))
+                            e.setRowRight("${Tools.roundDecimals(ctx, it.toFloat())}${MerchantAccount.getInstance().currency.symbol}")
                         }.view)
                     }
                 }

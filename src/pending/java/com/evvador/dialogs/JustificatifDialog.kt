@@ -171,7 +171,7 @@ class JustificatifDialog(private val ctx: Activity, val ticket: NoteTicket) : My
             try {
                 // The upper bound is the ticket's people count, 99 when unknown, and never below
                 // 1.
-                numberPickerService.maxValue = Math.max(infoNote?.firstValue ?: 99, 1)
+                numberPickerService.maxValue = Math.max(infoNote?.firstValue?.toInt() ?: 99, 1)
             } catch (ex: java.lang.Exception) {
                 numberPickerService.maxValue = 99
             }

@@ -93,7 +93,7 @@ abstract class KitchenMessageDialog(context: Activity, idNote: Long, val showCom
             // The list and adapter are updated on the UI thread. The adapter holds this same list,
             // so clearing it in place and notifying is enough.
             object : GetKitchenHistoryTask(idNote, context) {
-                override fun onPostExecute(result: ArrayList<KitchenHistory>?) {
+                override fun onPostExecute(result: ArrayList<KitchenHistory>) {
                     context.runOnUiThread {
                         this@KitchenMessageDialog.prepares.clear()
                         this@KitchenMessageDialog.prepares.addAll(result!!)

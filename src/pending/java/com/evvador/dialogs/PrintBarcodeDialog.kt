@@ -71,7 +71,7 @@ class PrintBarcodeDialog(val listBarcode: ArrayList<ProductBarcode>): MyDialogFr
         // setOptions takes effect only if called before the view is created, and only with a
         // quantity above zero.
         if(quantityToPrint > 0)
-            optionPrintBarcodeFragment.setQuantityToPrint(quantityToPrint)
+            optionPrintBarcodeFragment.quantityToPrint = quantityToPrint
 
         fragment = view.findViewById(R.id.fragment)
 
@@ -126,10 +126,10 @@ class PrintBarcodeDialog(val listBarcode: ArrayList<ProductBarcode>): MyDialogFr
         // What Valid does depends on which child page is visible. From the choice page, a
         // non-empty selection moves to the options page instead of printing.
         if(choiceBarcodeToPrintFragment.isVisible){
-            listBarcodeSelected = choiceBarcodeToPrintFragment.loadBarcodeChosen
+            listBarcodeSelected = choiceBarcodeToPrintFragment.getLoadBarcodeChosen()
 
             if(listBarcodeSelected.isNotEmpty()) {
-                optionPrintBarcodeFragment.setListPrintBarcode(listBarcodeSelected)
+                optionPrintBarcodeFragment.listPrintBarcode = listBarcodeSelected
 
                 childFragmentManager.beginTransaction().apply {
                     replace(R.id.fragment, optionPrintBarcodeFragment)

@@ -55,7 +55,7 @@ object AutomaticPrintingManager {
 
         // At most one of these branches runs, checked in this order: asset -99, country threshold,
         // automatic note, express ticket, then contremarque.
-        if (ticketToEdit.level > NoteTicket.PAYABLE && ticketToEdit.getPayments().hasAsset(-99)) {
+        if (ticketToEdit.level > NoteTicket.PAYABLE && ticketToEdit.payments.hasAsset(-99)) {
             Debug.d(TAG, "hasAsset = true")
             PrintServiceManager.getInstance().startService(ctx!!.applicationContext, object: PrintServiceManager.MyServiceListener {
                 override fun onServiceResult(printService: PrintService) {
@@ -63,7 +63,7 @@ object AutomaticPrintingManager {
                 }
             })
         }
-        else if (ticketToEdit.level > NoteTicket.PAYABLE && CountrySpecification.haveToPrintUpTo(ticketToEdit.getDynamicTotalTTC())) {
+        else if (ticketToEdit.level > NoteTicket.PAYABLE && CountrySpecification.haveToPrintUpTo(ticketToEdit.dynamicTotalTTC)) {
             Debug.d(TAG, "haveToPrintUpTo = true")
             PrintServiceManager.getInstance().startService(ctx!!.applicationContext, object: PrintServiceManager.MyServiceListener {
                 override fun onServiceResult(printService: PrintService) {
@@ -97,7 +97,7 @@ object AutomaticPrintingManager {
         }
         // Preparation runs separately from the ticket chain above, only when requested and the
         // kitchen level is 1 or 2.
-        if (printPrepare && (ticketToEdit.getSaleMethod().getKitchenLevel() == 1 || ticketToEdit.getSaleMethod().getKitchenLevel() == 2)) {
+        if (printPrepare && (ticketToEdit.saleMethod.getKitchenLevel() == 1 || ticketToEdit.saleMethod.getKitchenLevel() == 2)) {
             if (LocalPreferenceManager.getInstance(ctx).getBoolean(LocalPreferenceConstant.PREFERENCE_PRINT_PREPARE_AUTOMATIC, false)) { // préparations
                 PrintServiceManager.getInstance().startService(ctx!!.applicationContext, object: PrintServiceManager.MyServiceListener {
                     override fun onServiceResult(printService: PrintService) {

@@ -140,6 +140,6 @@ abstract class BalanceManager(protected val activity: Activity, sectionBalanceLa
          * @return true if a balance adapter could be used
          */
         val isBalanceDevice: Boolean
-            get() { return (!Country.isFranceAndDomTom || Debug.debug) && POSDevices.isSunmiS2() }
+            get() { return (!Country.isFranceAndDomTom() || Debug.debug) && POSDevices.isSunmiS2() }
     }
 }

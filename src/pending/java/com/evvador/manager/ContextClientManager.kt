@@ -11,6 +11,7 @@ import com.evvador.asynctask.clients.ResendSMSMyFulleTask
 import com.evvador.datas.NoteTicket
 import com.evvador.datas.account.MerchantAccount
 import com.evvador.datas.clients.Client
+import com.evvador.datas.list.ListDialogItem
 import com.evvador.dialogs.MyListDialog
 import com.evvador.preferences.LocalPreferenceManager
 import com.evvador.tools.Tools
@@ -48,12 +49,14 @@ class ContextClientManager(
             options.add(MyListDialog.MyListOption(MyListDialog.MyListOption.CONTEXT_CLIENT_MYFULLE_SMS, ctx.getString(R.string.resend_sms_fulle), ctx.getString(R.string.sms_must_pay), MyIcons.SMS))
         }
         val clientDialog: MyListDialog = object : MyListDialog(ctx, options) {
-            override fun onItemClick(item: Int) {
+            override fun onListItemClick(item: Int) {
                 listItemClick(item)
             }
+
+            override fun onListItemClick(item: ListDialogItem) {}
         }
         clientDialog.setTitle(ticketToEdit.client!!.toString())
-        clientDialog.subTitle = getSubtitle()
+        clientDialog.setSubTitle(getSubtitle())
         clientDialog.show()
 
     }

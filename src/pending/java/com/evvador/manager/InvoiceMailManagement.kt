@@ -49,7 +49,7 @@ class InvoiceMailManagement(val ctx: Context) {
 
     private fun sendMail(id: Long, mail: String?) {
         // The prompt starts with the chosen address, which may be null when the client has none.
-        val promptDialog = object : PromptDialog(ctx, R.string.send_by_mail, mail, InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, 0) {
+        val promptDialog = object : PromptDialog(ctx, R.string.send_by_mail, mail ?: "", InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, 0) {
             override fun onOkClicked(input: String, checked: Boolean): Boolean {
                 val progressDialog = ProgressDialog(ctx, ctx.getString(R.string.is_handling))
                 progressDialog.show()

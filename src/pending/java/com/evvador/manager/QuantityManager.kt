@@ -50,7 +50,7 @@ class QuantityManager {
                     // rQuantity holds only the increase, rounded first: raising an item of 3 to
                     // 4.6 gives a new line of 5 - 3 = 2.
                     item2.rQuantity = Math.round(quantity) - item.quantity
-                    noteTicket.getDetails().add(noteTicket.getDetails().indexOf(item) + 1, item2)
+                    noteTicket.details.add(noteTicket.details.indexOf(item) + 1, item2)
 
                     return item2
                 }

@@ -115,7 +115,7 @@ open class CommonPresentation(context: Context?, display: Display) :
     }
 
     fun setDetails(details: ArrayList<OrderDetail>) {
-        detailPresentationAdapter!!.details = details
+        detailPresentationAdapter!!.setDetails(details)
         detailPresentationAdapter!!.notifyDataSetChanged()
     }
 

@@ -22,7 +22,7 @@ abstract class FidelityPopupClickListener(private val ctx: MyAppCompatActivity, 
             openFidelityDialog()
         } else {
             object: PromptDoubleDialog(ctx, ctx.getString(R.string.specifiy_required_informations_client), ctx.getString(R.string.last_name), ctx.getString(R.string.first_name), myNote.client!!.lastName, myNote.client!!.firstName, InputType.TYPE_CLASS_TEXT, InputType.TYPE_CLASS_TEXT){
-                override fun onOkClicked(input1: String?, input2: String?): Boolean {
+                override fun onOkClicked(input1: String, input2: String): Boolean {
                     // The request runs through Observable.fromCallable. Its result goes to
                     // postUpdateClient, and any throwable only shows the error toast.
                     Observable.fromCallable({ updateClient(input1, input2) },

@@ -43,7 +43,7 @@ class OrderPresentation(context: Context?, display: Display) : CommonPresentatio
         // Product pictures are looked up in this folder as product-<orderable id>.png.
         mainDirectory = File(context.getExternalFilesDir(null).toString() + "/p_images")
         // On Solralio terminals the root layout is pinned to the display's full pixel size.
-        if (POSDevices.isSolralio) {
+        if (POSDevices.isSolralio()) {
             val windowManager = display
             val size = Point()
             windowManager.getSize(size)

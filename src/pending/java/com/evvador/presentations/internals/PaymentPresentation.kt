@@ -36,7 +36,7 @@ class PaymentPresentation(context: Context?, display: Display) : CommonPresentat
         setContentView(R.layout.presentation_payment)
         // Same Solralio sizing as the order screen: the root is pinned to the display's full pixel
         // size.
-        if (POSDevices.isSolralio) {
+        if (POSDevices.isSolralio()) {
             val windowManager = display
             val size = Point()
             windowManager.getSize(size)

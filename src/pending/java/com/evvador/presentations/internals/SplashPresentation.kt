@@ -24,7 +24,7 @@ class SplashPresentation(val ctx: Context, val dis: Display) : Presentation(ctx,
         setContentView(R.layout.presentation_splash)
         // The cast below needs the layout root to be a LinearLayout, or it throws
         // ClassCastException.
-        if (POSDevices.isSolralio) {
+        if (POSDevices.isSolralio()) {
             val windowManager = dis
             val size = Point()
             windowManager.getSize(size)

@@ -35,6 +35,14 @@ public final class TestShop {
         return db;
     }
 
+    /** Changes one field of the stored account, as a synchronisation would. */
+    public static void setAccount(String field, Object value) throws Exception {
+        _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
+        JSONObject account = new JSONObject(db.accountHelper.getGson().toString());
+        account.getJSONObject("object").put(field, value);
+        db.accountHelper.insert(account);
+    }
+
     public static OrderDetail line(long id, TaxGrouping taxGrouping, float price, int quantity) {
         return new OrderDetail(new Orderable(id, 1, "P" + id, "P" + id, taxGrouping, price, 0, false, false, 0, "", 0, false, false), quantity);
     }
