@@ -245,14 +245,14 @@ public class LoginActivity extends MyAppCompatActivity {
     }
 
     /**
-     * True for an answer whose code is above 0; else the login stops on the reason.
+     * True for an answer, unless its code is 0 or below; else the login stops on the reason.
      */
     private boolean accepted(JSONObject response) {
         if (response == null) {
             refuse(getString(R.string.error_synchronize));
             return false;
         }
-        if (response.optInt(CODE) <= 0) {
+        if (response.optInt(CODE, 1) <= 0) {
             refuse(MyHttpConnectionError.getErrorAPI(this, response.optString("message")));
             return false;
         }

@@ -39,12 +39,12 @@ import standins.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class SynchronizationTest {
 
-    static final String USER_KEY = "K-1001";
+    public static final String USER_KEY = "K-1001";
     private BackendServer backend;
     private Activity activity;
 
     /** The stand-in with its catalogue, the till pointed at it and logged in as its account. */
-    static BackendServer startBackend(String userKey) throws IOException {
+    public static BackendServer startBackend(String userKey) throws IOException {
         BackendServer backend = new BackendServer(0, BackendServer.catalogue("stubs/devices/standins/backend-catalogue.json"));
         Context ctx = RuntimeEnvironment.getApplication();
         LocalPreferenceManager.getInstance(ctx).putString(MyHttpConnection.API_URL, "http://127.0.0.1:" + backend.getPort());
@@ -53,7 +53,7 @@ public class SynchronizationTest {
     }
 
     /** Runs the main looper until the condition holds (60 s at most). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.Service;
@@ -29,7 +29,7 @@ public class ManagersTest {
         String waiter = "{id:1,name:'Waiter',is_default:0,ask_password:0,permissions:[{id:33}]}";
         db.profileHelper.insert(new JSONArray("[" + waiter + "]"));
         db.logHelper.insert(new JSONArray("[{id:5,firstname:'Ann',lastname:'Lee',profile:" + waiter + "}]"));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         MyApplication.getInstance().getUserLogManager().setLoggedOperator(activity, db.logHelper.get(5));
 
         boolean[] done = new boolean[2];
