@@ -94,8 +94,8 @@ class FilesManagerActivity : MyAppCompatActivity(), FilesManagerAdapter.Companio
     protected fun openFolder() {
         Debug.d(TAG, "openFolder() is called")
 
-        progressDialog.setTitle(R.string.please_wait)
-        progressDialog.show()
+        getProgressDialog().setTitle(R.string.please_wait)
+        getProgressDialog().show()
 
         // Lists the last folder in historyPaths off the main thread and shows a progress dialog
         // until the result is posted.
@@ -132,7 +132,7 @@ class FilesManagerActivity : MyAppCompatActivity(), FilesManagerAdapter.Companio
             adapter.list.addAll(result)
             adapter.notifyDataSetChanged()
 
-            progressDialog.dismiss()
+            getProgressDialog().dismiss()
         }
     }
 
@@ -150,7 +150,7 @@ class FilesManagerActivity : MyAppCompatActivity(), FilesManagerAdapter.Companio
 
         // SYNCHRONIZE
         val textSyncronise = resources.getString(R.string.synchronize)
-        val iconSyncronise = MyIcons.getUpload()
+        val iconSyncronise = MyIcons.upload
         // Option ids 0 and 1 are compared in onListItemClick below, so they must stay distinct.
         val optionSynchronise = 0
         // Only regular files can be uploaded; folders get just the delete option.
@@ -159,7 +159,7 @@ class FilesManagerActivity : MyAppCompatActivity(), FilesManagerAdapter.Companio
 
         // DELETE
         val textDelete = resources.getString(R.string.delete)
-        val iconDelete = MyIcons.getTrash()
+        val iconDelete = MyIcons.trash
         val optionDelete = 1
         listOptions.add(MyListDialog.MyListOption(optionDelete, textDelete,"", iconDelete))
 
@@ -168,14 +168,14 @@ class FilesManagerActivity : MyAppCompatActivity(), FilesManagerAdapter.Companio
             override fun onListItemClick(id: Int) {
                 if (id == optionSynchronise ) {
 
-                    progressDialog.setTitle(R.string.please_wait)
-                    progressDialog.show()
+                    getProgressDialog().setTitle(R.string.please_wait)
+                    getProgressDialog().show()
 
                     Observable.fromCallable(
                         { synchroniseFile(file) },
                         { result: JSONObject ->
 
-                            progressDialog.dismiss()
+                            getProgressDialog().dismiss()
 
                             val code = result.getInt("code")
                             // A "code" of 1 in the server response counts as success; any other

@@ -209,7 +209,7 @@ class HistoricCbReceiptActivity : MyAppCompatActivity(), HistoricCbReceiptAdapte
         if (cbReceipt.dataCustomer.isNotEmpty()){
             items.add(
                 MyListDialog.MyListOption(ListDialogItem.HISTORY_PRINT_CB_RECEIPT,
-                    resources.getString(R.string.cb_customer_receipt),"", MyIcons.getPrint()
+                    resources.getString(R.string.cb_customer_receipt),"", MyIcons.print
                 )
             )
             // Mailing needs the cloud id for postCBReceiptMail, so the option is offered only when
@@ -217,7 +217,7 @@ class HistoricCbReceiptActivity : MyAppCompatActivity(), HistoricCbReceiptAdapte
             if ( cbReceipt.idCloud > 0){
                 items.add(
                     MyListDialog.MyListOption(ListDialogItem.HISTORY_CLIENT_MAIL_1,
-                        resources.getString(R.string.cb_customer_receipt),"", MyIcons.getEnvelope()
+                        resources.getString(R.string.cb_customer_receipt),"", MyIcons.envelope
                     )
                 )
             }
@@ -225,7 +225,7 @@ class HistoricCbReceiptActivity : MyAppCompatActivity(), HistoricCbReceiptAdapte
         if (cbReceipt.dataMerchant.isNotEmpty())
             items.add(
                 MyListDialog.MyListOption(ListDialogItem.HISTORY_PRINT_CB_MERCHANT,
-                    resources.getString(R.string.cb_merchant_receipt),"", MyIcons.getPrint()
+                    resources.getString(R.string.cb_merchant_receipt),"", MyIcons.print
                 )
             )
 
@@ -233,7 +233,7 @@ class HistoricCbReceiptActivity : MyAppCompatActivity(), HistoricCbReceiptAdapte
         // throws if the option has no item id.
         if (items.size == 1) onItemClick(cbReceipt,items[0].idItem!!)
         else if (items.isNotEmpty()){
-            object : MyListDialog(this, items) {
+            object : MyListDialog(this@HistoricCbReceiptActivity, items) {
                 override fun onListItemClick(item: ListDialogItem) {
                     onItemClick(cbReceipt,item)
                 }

@@ -5,7 +5,6 @@ import com.evvador.activities.datas.ItemDataActivity;
 import com.evvador.utility.MyApplication;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * The settings of the orders: the levels an order goes through (name and colour), edited on the
@@ -34,18 +33,8 @@ public class OrderConfigurationActivity extends ItemDataActivity {
     }
 
     @Override
-    protected String[] getFields() {
-        return new String[]{"name", "color"};
-    }
-
-    @Override
-    protected int[] getFieldLabels() {
-        return new int[]{R.string.name, R.string.color};
-    }
-
-    @Override
-    protected String getSubtitle(JSONObject item) {
-        return item.optString("color");
+    protected boolean isColored() {
+        return true;
     }
 
     @Override

@@ -5,13 +5,13 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
+import com.evvador.adapter.TwoLinesAdapter;
 import com.evvador.adapter.TwoLinesViewHolder;
 import com.evvador.asynctask.multipos.GetStockTask;
 import com.evvador.printing.manager.PrintServiceManager;
@@ -21,6 +21,8 @@ import com.google.android.material.appbar.MaterialToolbar;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * The state of the stock: every product with its stock and minimum, read through GetStockTask
  * (the back office, the multipos server or the local stock). A product at or under its minimum is
@@ -29,7 +31,8 @@ import org.json.JSONObject;
 public class StateStockActivity extends MyAppCompatActivity {
 
     private JSONArray stock = new JSONArray();
-    private RecyclerView.Adapter<TwoLinesViewHolder> adapter;
+    private final ArrayList<JSONObject> lines = new ArrayList<>();
+    private TwoLinesAdapter<JSONObject> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,25 +48,14 @@ public class StateStockActivity extends MyAppCompatActivity {
 
         RecyclerView recyclerView = findViewById(android.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new RecyclerView.Adapter<TwoLinesViewHolder>() {
+        adapter = new TwoLinesAdapter<JSONObject>(lines) {
             @Override
-            public TwoLinesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return new TwoLinesViewHolder(parent);
-            }
-
-            @Override
-            public void onBindViewHolder(TwoLinesViewHolder holder, int position) {
-                JSONObject line = stock.optJSONObject(position);
+            protected void bind(TwoLinesViewHolder holder, JSONObject line) {
                 double quantity = line.optDouble("stock");
                 double minimum = line.optDouble("minimum_stock");
                 holder.title.setText(line.optString("n_product"));
                 holder.subtitle.setText(getString(R.string.stock_line, Tools.roundDecimals(StateStockActivity.this, quantity), Tools.roundDecimals(StateStockActivity.this, minimum), line.optString("date")));
                 holder.subtitle.setTextColor(quantity <= minimum ? ContextCompat.getColor(StateStockActivity.this, R.color.dark_red) : Color.GRAY);
-            }
-
-            @Override
-            public int getItemCount() {
-                return stock.length();
             }
         };
         recyclerView.setAdapter(adapter);
@@ -75,6 +67,10 @@ public class StateStockActivity extends MyAppCompatActivity {
             @Override
             public void onTaskSuccess(JSONArray array) {
                 stock = array;
+                lines.clear();
+                for (int i = 0; i < array.length(); i++) {
+                    lines.add(array.optJSONObject(i));
+                }
                 adapter.notifyDataSetChanged();
             }
 

@@ -3,12 +3,12 @@ package com.evvador.activities;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
+import com.evvador.adapter.TwoLinesAdapter;
 import com.evvador.adapter.TwoLinesViewHolder;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.dialogs.TimeRangeDialog;
@@ -38,7 +38,7 @@ public class StatisticActivity extends MyAppCompatActivity {
     private static final String TAG = "StatisticActivity";
 
     private final ArrayList<String[]> lines = new ArrayList<>();
-    private RecyclerView.Adapter<TwoLinesViewHolder> adapter;
+    private TwoLinesAdapter<String[]> adapter;
     private JSONObject general;
     private JSONObject payments;
 
@@ -54,21 +54,11 @@ public class StatisticActivity extends MyAppCompatActivity {
         }
         RecyclerView recyclerView = findViewById(android.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new RecyclerView.Adapter<TwoLinesViewHolder>() {
+        adapter = new TwoLinesAdapter<String[]>(lines) {
             @Override
-            public TwoLinesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return new TwoLinesViewHolder(parent);
-            }
-
-            @Override
-            public void onBindViewHolder(TwoLinesViewHolder holder, int position) {
-                holder.title.setText(lines.get(position)[0]);
-                holder.subtitle.setText(lines.get(position)[1]);
-            }
-
-            @Override
-            public int getItemCount() {
-                return lines.size();
+            protected void bind(TwoLinesViewHolder holder, String[] line) {
+                holder.title.setText(line[0]);
+                holder.subtitle.setText(line[1]);
             }
         };
         recyclerView.setAdapter(adapter);

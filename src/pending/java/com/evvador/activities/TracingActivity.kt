@@ -167,7 +167,7 @@ class TracingActivity : MyAppCompatActivity() {
     }
 
     fun getData() {
-        TracingTask(this, progressDialog, selectedDate, arrayLimit, valueIsCheck).execute()
+        TracingTask(this, getProgressDialog(), selectedDate, arrayLimit, valueIsCheck).execute()
     }
 
     private fun initializeDateButton() {
@@ -263,8 +263,8 @@ class TracingActivity : MyAppCompatActivity() {
     private fun copyFile() {
         // Two copies are started: the main database, then the tracing database whose file name
         // depends on the current login.
-        CopyDatabaseTask(this, progressDialog, _MainDatabaseHelper.DB_PATH, "DATABASE_V1", "application/vnd.sqlite3", true).execute()
-        CopyDatabaseTask(this, progressDialog, ctx.filesDir.path+"/"+
+        CopyDatabaseTask(this, getProgressDialog(), _MainDatabaseHelper.DB_PATH, "DATABASE_V1", "application/vnd.sqlite3", true).execute()
+        CopyDatabaseTask(this, getProgressDialog(), ctx.filesDir.path+"/"+
                 MyApplication.getInstance().tracing.getDBName(MyApplication.getInstance().login), "DATABASE_TR", "application/vnd.sqlite3", false).execute()
         Toast.makeText(ctx, ctx.getString(R.string.copy_ok), Toast.LENGTH_SHORT).show()
     }

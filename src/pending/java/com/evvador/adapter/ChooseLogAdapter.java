@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvador.R;
-import com.evvador.datas.UserLog;
+import com.evvador.datas.logs.UserLog;
 
 import java.util.List;
 

@@ -85,7 +85,7 @@ class ChooseLogNoteDialogAdapter (private val ctx: Activity, private var listLog
     }
     // Without a current note, the row shows a placeholder and a blank amount instead of items and
     // total.
-    if (currentNT.rNote == null) {
+    if (currentNT.getrNote() == null) {
       holder.setSubLogName(ctx.getString(R.string.no_note_ongoing))
       holder.setAmountNote("")
     }else{

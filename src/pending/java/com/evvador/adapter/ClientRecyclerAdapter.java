@@ -1,9 +1,6 @@
 package com.evvador.adapter;
 
 import android.app.Activity;
-import android.view.ViewGroup;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.datas.clients.Client;
 
@@ -13,37 +10,24 @@ import java.util.List;
  * Clients of the clients screen: the client's title (society or names), then his coordinates,
  * city and reference. The screen pages and filters the list; clicks are handled by position.
  */
-public class ClientRecyclerAdapter extends RecyclerView.Adapter<TwoLinesViewHolder> {
-
-    private final List<Client> clients;
+public class ClientRecyclerAdapter extends TwoLinesAdapter<Client> {
 
     public ClientRecyclerAdapter(Activity activity, List<Client> clients) {
-        this.clients = clients;
+        super(clients);
     }
 
     public List<Client> getClients() {
-        return clients;
+        return items;
     }
 
     public Client getItem(int position) {
-        return clients.get(position);
+        return items.get(position);
     }
 
     @Override
-    public TwoLinesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new TwoLinesViewHolder(parent);
-    }
-
-    @Override
-    public void onBindViewHolder(TwoLinesViewHolder holder, int position) {
-        Client client = clients.get(position);
+    protected void bind(TwoLinesViewHolder holder, Client client) {
         holder.title.setText(client.getDisplayTitle());
         String line2 = client.getDisplayLine2();
         holder.subtitle.setText(line2.isEmpty() ? client.getDisplayLine1() : client.getDisplayLine1() + "\n" + line2);
-    }
-
-    @Override
-    public int getItemCount() {
-        return clients.size();
     }
 }

@@ -2,8 +2,6 @@ package com.evvador.adapter
 
 import android.content.Context
 import android.text.format.Formatter
-import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
 import com.evvador.tools.Tools
 import java.io.File
 
@@ -12,7 +10,7 @@ import java.io.File
  * a folder. A click opens the entry, a long click offers its actions.
  */
 class FilesManagerAdapter(private val ctx: Context, val list: ArrayList<File>, private val callback: CallbackClick) :
-    RecyclerView.Adapter<TwoLinesViewHolder>() {
+    TwoLinesAdapter<File>(list) {
 
     companion object {
         interface CallbackClick {
@@ -21,10 +19,7 @@ class FilesManagerAdapter(private val ctx: Context, val list: ArrayList<File>, p
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = TwoLinesViewHolder(parent)
-
-    override fun onBindViewHolder(holder: TwoLinesViewHolder, position: Int) {
-        val file = list[position]
+    override fun bind(holder: TwoLinesViewHolder, file: File) {
         holder.title.text = file.name
         holder.subtitle.text = if (file.isDirectory) "/" else
             Formatter.formatShortFileSize(ctx, file.length()) + " - " + Tools.secondsToString(file.lastModified(), "dd/MM/yyyy HH:mm")
@@ -34,6 +29,4 @@ class FilesManagerAdapter(private val ctx: Context, val list: ArrayList<File>, p
             true
         }
     }
-
-    override fun getItemCount(): Int = list.size
 }

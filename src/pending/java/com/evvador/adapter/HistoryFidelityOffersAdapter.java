@@ -1,9 +1,6 @@
 package com.evvador.adapter;
 
 import android.content.Context;
-import android.view.ViewGroup;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.datas.clients.FidelityRules;
 
@@ -13,28 +10,15 @@ import java.util.List;
  * A client's fidelity offers: the rule and how far he has come, as value reached over value
  * needed and percent.
  */
-public class HistoryFidelityOffersAdapter extends RecyclerView.Adapter<TwoLinesViewHolder> {
-
-    private final List<FidelityRules> items;
+public class HistoryFidelityOffersAdapter extends TwoLinesAdapter<FidelityRules> {
 
     public HistoryFidelityOffersAdapter(Context context, List<FidelityRules> items) {
-        this.items = items;
+        super(items);
     }
 
     @Override
-    public TwoLinesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new TwoLinesViewHolder(parent);
-    }
-
-    @Override
-    public void onBindViewHolder(TwoLinesViewHolder holder, int position) {
-        FidelityRules rule = items.get(position);
+    protected void bind(TwoLinesViewHolder holder, FidelityRules rule) {
         holder.title.setText(rule.getName());
         holder.subtitle.setText(rule.getOngoingValue() + " / " + rule.getInputValue() + " (" + rule.getPercent() + "%)");
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 }

@@ -1,9 +1,6 @@
 package com.evvador.adapter;
 
 import android.content.Context;
-import android.view.ViewGroup;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.multipos.DeviceMultipos;
 
@@ -15,22 +12,14 @@ import java.util.List;
  * Tills and displays connected to this multipos server: the device name of each connection, its
  * type and version, and the operator logged on it.
  */
-public class MultiPOSPocketAdapter extends RecyclerView.Adapter<TwoLinesViewHolder> {
-
-    private final List<WebSocket> connections;
+public class MultiPOSPocketAdapter extends TwoLinesAdapter<WebSocket> {
 
     public MultiPOSPocketAdapter(Context context, List<WebSocket> connections) {
-        this.connections = connections;
+        super(connections);
     }
 
     @Override
-    public TwoLinesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new TwoLinesViewHolder(parent);
-    }
-
-    @Override
-    public void onBindViewHolder(TwoLinesViewHolder holder, int position) {
-        WebSocket connection = connections.get(position);
+    protected void bind(TwoLinesViewHolder holder, WebSocket connection) {
         DeviceMultipos device = connection.getAttachment();
         // A connection that has not registered yet carries no device: its address is shown.
         if (device == null) {
@@ -40,10 +29,5 @@ public class MultiPOSPocketAdapter extends RecyclerView.Adapter<TwoLinesViewHold
             holder.title.setText(device.deviceName);
             holder.subtitle.setText(device.type + " " + device.version + (device.nLog != null ? " - " + device.nLog : ""));
         }
-    }
-
-    @Override
-    public int getItemCount() {
-        return connections.size();
     }
 }

@@ -889,7 +889,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                         // Only the source note is recorded here. The confirmation text asks the
                         // user to pick the destination note next.
-                        JoinNoteManager.Companion_2.getInstance().set(current.idNote);
+                        JoinNoteManager.Companion.getInstance().set(current.idNote);
 
                         dismiss();
                     }

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.evvador.R;
 import com.evvador.datas.SaleMethod;
-import com.evvador.datas.UserLog;
+import com.evvador.datas.logs.UserLog;
 import com.evvador.datas.payment.PaymentMean;
 import com.evvador.utility.MyApplication;
 import com.google.android.material.textfield.TextInputEditText;

@@ -2,12 +2,12 @@ package com.evvador.dialogs;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
+import com.evvador.adapter.TwoLinesAdapter;
 import com.evvador.adapter.TwoLinesViewHolder;
 import com.evvador.http.api.ApiFulleAppsAsyncTask;
 import com.evvador.http.api.ApiFulleAppsRequest;
@@ -15,13 +15,15 @@ import com.evvador.http.api.ApiFulleAppsRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * The levels an order went through (GET /orders/level/{id}, the path its levels are posted to):
  * the level, then its date, operator and comment.
  */
 public class HistoryOrderDialog extends MyDialog {
 
-    private JSONArray history = new JSONArray();
+    private final ArrayList<JSONObject> history = new ArrayList<>();
 
     public HistoryOrderDialog(Context ctx, long idOrder) {
         this(ctx, "/orders/level/" + idOrder, "order_level");
@@ -34,23 +36,12 @@ public class HistoryOrderDialog extends MyDialog {
         setNegativeListener(v -> dismiss());
         RecyclerView recyclerView = (RecyclerView) getView();
         recyclerView.setLayoutManager(new LinearLayoutManager(ctx));
-        RecyclerView.Adapter<TwoLinesViewHolder> adapter = new RecyclerView.Adapter<TwoLinesViewHolder>() {
+        TwoLinesAdapter<JSONObject> adapter = new TwoLinesAdapter<JSONObject>(history) {
             @Override
-            public TwoLinesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return new TwoLinesViewHolder(parent);
-            }
-
-            @Override
-            public void onBindViewHolder(TwoLinesViewHolder holder, int position) {
-                JSONObject line = history.optJSONObject(position);
+            protected void bind(TwoLinesViewHolder holder, JSONObject line) {
                 JSONObject level = line.optJSONObject(levelKey);
                 holder.title.setText(level != null ? level.optString("name") : line.optString("name"));
                 holder.subtitle.setText(line.optString("date") + " " + line.optString("n_log") + " " + line.optString("comment"));
-            }
-
-            @Override
-            public int getItemCount() {
-                return history.length();
             }
         };
         recyclerView.setAdapter(adapter);
@@ -58,7 +49,9 @@ public class HistoryOrderDialog extends MyDialog {
             @Override
             public void onSuccess(JSONObject result) {
                 JSONArray list = result.optJSONArray("list");
-                history = list != null ? list : new JSONArray();
+                for (int i = 0; list != null && i < list.length(); i++) {
+                    history.add(list.optJSONObject(i));
+                }
                 adapter.notifyDataSetChanged();
             }
 

@@ -304,23 +304,23 @@ class CreateAndModifyClient(val callback: CallbackCreateClientAndBooking) : Frag
         // A non-null result of verifyInformation always holds five entries.
         return if(informations != null && informations.isNotEmpty()) {
             Client(
-                idClient = Client.UNDEFINED_ID,
-                civility = contactCivilityValue,
-                category = Client.CATEGORY_PERSON,
-                isCompany = false,
-                firstName = informations[0],
-                lastname = informations[1],
-                phone = "",
-                mail = informations[2],
-                webSite = "",
-                mobile = informations[3],
-                address = "",
-                address2 = "",
-                city = "",
-                cp = "",
-                country = null,
-                comment = informations[4],
-                birthday = ""
+                Client.UNDEFINED_ID.toLong(),
+                contactCivilityValue,
+                Client.CATEGORY_PERSON,
+                false,
+                informations[0],
+                informations[1],
+                "",
+                informations[2],
+                "",
+                informations[3],
+                "",
+                "",
+                "",
+                "",
+                null,
+                informations[4],
+                ""
             )
         } else {
             null

@@ -52,7 +52,7 @@ class EditClientBookingFragment : Fragment() {
         swipeRefreshLayout = view.findViewById(R.id.swipe_container)
         noItemLayoutText = view.findViewById(R.id.noItemLayoutText)
 
-        bookingAdapter = EditClientBookingAdapter(ctx!!, mutableListOf<Booking>())
+        bookingAdapter = EditClientBookingAdapter(ctx!!, arrayListOf<Booking>())
         recyclerView.layoutManager = LinearLayoutManager(ctx)
         recyclerView.adapter = bookingAdapter
 
@@ -150,14 +150,14 @@ class EditClientBookingFragment : Fragment() {
 
                 // Existing items are cleared before the new ones are added, so a refresh replaces
                 // the list instead of appending to it.
-                bookingAdapter.items.clear()
+                bookingAdapter.getItems().clear()
                 bookingAdapter.notifyDataSetChanged()
 
-                bookingAdapter.items.addAll(bookingList)
+                bookingAdapter.getItems().addAll(bookingList)
                 bookingAdapter.notifyDataSetChanged()
 
                 // An empty result shows the empty_period message.
-                if (bookingAdapter.items.size == 0) {
+                if (bookingAdapter.getItems().size == 0) {
                     noItemLayoutText.setText(R.string.empty_period)
                     recyclerView.visibility = View.GONE
                     noItemLayout.visibility = View.VISIBLE

@@ -66,7 +66,7 @@ class LocationHistoryFragment : Fragment() {
         }
 
         if (locationNumberTextView != null && formView != null) {
-            locationNumberTextView!!.text = formView!!.nTable.toString()
+            locationNumberTextView!!.text = formView!!.getnTable().toString()
         }
     }
 

@@ -67,14 +67,19 @@ public abstract class ItemDataActivity extends MyAppCompatActivity {
      */
     protected abstract String getSyncType();
 
+    /** Elements with a colour ("#RRGGBB"), such as levels, are edited with it and show it. */
+    protected boolean isColored() {
+        return false;
+    }
+
     /** Keys of the text fields of the form, in order; the first is the row's title. */
     protected String[] getFields() {
-        return new String[]{"name"};
+        return isColored() ? new String[]{"name", "color"} : new String[]{"name"};
     }
 
     /** Labels of the fields of getFields. */
     protected int[] getFieldLabels() {
-        return new int[]{R.string.name};
+        return isColored() ? new int[]{R.string.name, R.string.color} : new int[]{R.string.name};
     }
 
     /** Input type of a field of the form. */
@@ -84,7 +89,7 @@ public abstract class ItemDataActivity extends MyAppCompatActivity {
 
     /** Second line of a row. */
     protected String getSubtitle(JSONObject item) {
-        return "";
+        return isColored() ? item.optString("color") : "";
     }
 
     /** Receives the list read from the server, for the elements Synchronization does not store. */

@@ -3,8 +3,6 @@ package com.evvador.activities.datas;
 import com.evvador.R;
 import com.evvador.http.Synchronization;
 
-import org.json.JSONObject;
-
 /**
  * The kitchen levels (the order in which dishes are sent), stored locally as they are listed.
  */
@@ -30,19 +28,8 @@ public class ItemKitchenLevelActivity extends ItemDataActivity {
         return Synchronization.KITCHENLEVELS;
     }
 
-    /** The colour ("#RRGGBB") shows the level on the notes. */
     @Override
-    protected String[] getFields() {
-        return new String[]{"name", "color"};
-    }
-
-    @Override
-    protected int[] getFieldLabels() {
-        return new int[]{R.string.name, R.string.color};
-    }
-
-    @Override
-    protected String getSubtitle(JSONObject item) {
-        return item.optString("color");
+    protected boolean isColored() {
+        return true;
     }
 }

@@ -120,6 +120,15 @@ public class UserLog {
         return firstname == null || firstname.isEmpty() ? lastName : firstname;
     }
 
+    /** The first letters of his first and last names, as the ticket list's badge shows him. */
+    public String getInitials() {
+        StringBuilder initials = new StringBuilder();
+        for (String name : new String[]{firstname, lastName}) {
+            if (name != null && !name.trim().isEmpty()) initials.append(Character.toUpperCase(name.trim().charAt(0)));
+        }
+        return initials.toString();
+    }
+
     public String getFirstname() {
         return firstname;
     }

@@ -189,7 +189,7 @@ class OptionPrintBarcodeFragment @JvmOverloads constructor(var listPrintBarcode:
 
         val quantityToPrint: Int = optionPrintBarcode.quantityToPrint
         val checkBoxAdapter : ListCheckBoxAdapter = listSalesMethodPrices.adapter as ListCheckBoxAdapter
-        val listSelectedItem : List<ListCheckBoxAdapter.Companion.CheckBoxObject> = checkBoxAdapter.selectedItem
+        val listSelectedItem : List<ListCheckBoxAdapter.Companion.CheckBoxObject> = checkBoxAdapter.getSelectedItem()
         // An empty selection yields an empty price list rather than null.
         if(listSelectedItem.isNotEmpty()){
             for (item in listSelectedItem) {

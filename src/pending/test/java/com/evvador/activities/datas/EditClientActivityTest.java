@@ -1,0 +1,52 @@
+package com.evvador.activities.datas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.evvador.R;
+import com.evvador.activities.ScreensTest;
+import com.evvador.datas.clients.Client;
+import com.evvador.fragments.EditClientGeneralFragment;
+import com.evvador.utility.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standins.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditClientActivityTest {
+
+    @Test
+    public void aClientCreatedInTheFormIsSavedOnTheServerAndListed() throws Exception {
+        try (BackendServer backend = ScreensTest.start(ScreensTest.catalogue())) {
+            EditClientActivity form = Robolectric.buildActivity(EditClientActivity.class, new Intent().putExtra("TYPE", 0)).setup().get();
+            ScreensTest.await(() -> form.getSupportFragmentManager().findFragmentByTag("f0") != null);
+            EditClientGeneralFragment general = (EditClientGeneralFragment) form.getSupportFragmentManager().findFragmentByTag("f0");
+            general.getClient().setLastName("Lovelace");
+            form.findViewById(R.id.floatingActionButton).performClick();
+            ScreensTest.await(form::isFinishing);
+
+            assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+            long id = shadowOf(form).getResultIntent().getLongExtra("CLIENT", 0);
+            assertTrue(backend.list("/clients").toString().contains("Lovelace"));
+            assertEquals("Lovelace", MyApplication.getInstance().getDatabase().clientHelper.getByCloudID(id).getLastName());
+
+            ClientActivity list = Robolectric.buildActivity(ClientActivity.class).setup().get();
+            ScreensTest.await(() -> titles(list).contains("Lovelace"));
+            assertTrue(titles(list).contains("Lovelace"));
+        }
+    }
+
+    private static String titles(ClientActivity list) {
+        StringBuilder titles = new StringBuilder();
+        for (Client client : list.getAdapter().getClients()) titles.append(client.getDisplayTitle()).append(';');
+        return titles.toString();
+    }
+}
