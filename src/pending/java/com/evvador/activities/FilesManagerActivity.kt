@@ -150,7 +150,7 @@ class FilesManagerActivity : MyAppCompatActivity(), FilesManagerAdapter.Companio
 
         // SYNCHRONIZE
         val textSyncronise = resources.getString(R.string.synchronize)
-        val iconSyncronise = MyIcons.getUpload()
+        val iconSyncronise = MyIcons.upload
         // Option ids 0 and 1 are compared in onListItemClick below, so they must stay distinct.
         val optionSynchronise = 0
         // Only regular files can be uploaded; folders get just the delete option.
@@ -159,7 +159,7 @@ class FilesManagerActivity : MyAppCompatActivity(), FilesManagerAdapter.Companio
 
         // DELETE
         val textDelete = resources.getString(R.string.delete)
-        val iconDelete = MyIcons.getTrash()
+        val iconDelete = MyIcons.trash
         val optionDelete = 1
         listOptions.add(MyListDialog.MyListOption(optionDelete, textDelete,"", iconDelete))
 

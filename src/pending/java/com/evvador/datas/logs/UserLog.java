@@ -120,12 +120,13 @@ public class UserLog {
         return firstname == null || firstname.isEmpty() ? lastName : firstname;
     }
 
-    /** The first letters of the first and last names, upper case ("JD" for John Doe). */
+    /** The first letters of his first and last names, as the ticket list's badge shows him. */
     public String getInitials() {
-        String initials = "";
-        if (firstname != null && !firstname.isEmpty()) initials += firstname.charAt(0);
-        if (lastName != null && !lastName.isEmpty()) initials += lastName.charAt(0);
-        return initials.toUpperCase(java.util.Locale.getDefault());
+        StringBuilder initials = new StringBuilder();
+        for (String name : new String[]{firstname, lastName}) {
+            if (name != null && !name.trim().isEmpty()) initials.append(Character.toUpperCase(name.trim().charAt(0)));
+        }
+        return initials.toString();
     }
 
     public String getFirstname() {
