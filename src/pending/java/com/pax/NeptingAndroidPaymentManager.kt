@@ -112,7 +112,7 @@ class NeptingAndroidPaymentManager {
             login(context)
         }else {
             Debug.d(TAG, "AMOUNT = " + Tools.getAmountInt(value))
-            Debug.d(TAG, "CURRENCY_CODE = " + MerchantAccount.getInstance().currency.getNumber())
+            Debug.d(TAG, "CURRENCY_CODE = " + MerchantAccount.getInstance().currency.number)
             Debug.d(TAG, "CURRENCY_FRACTION = " + MyApplication.getDecimals())
             Debug.d(TAG, "CURRENCY_ALPHA = " + MerchantAccount.getInstance().currency.code)
 
@@ -309,7 +309,7 @@ class NeptingAndroidPaymentManager {
 
             Debug.d(TAG, "AMOUNT = " + Tools.getAmountInt(amount))
             Debug.d(TAG, "TIPS_AMOUNT = " + Tools.getAmountInt(tips))
-            Debug.d(TAG, "CURRENCY_CODE = " + MerchantAccount.getInstance().currency.getNumber())
+            Debug.d(TAG, "CURRENCY_CODE = " + MerchantAccount.getInstance().currency.number)
             Debug.d(TAG, "CURRENCY_FRACTION = " + MyApplication.getDecimals())
             Debug.d(TAG, "CURRENCY_ALPHA = " + MerchantAccount.getInstance().currency.code)
 

@@ -107,7 +107,7 @@ class SmileAndPayPaymentManager {
             intent.putExtra("TIPS_AMOUNT", Math.round(tips * 100).toString())
             intent.putExtra("CURRENCY_CODE", MerchantAccount.getInstance().currency.number.toString())
             intent.putExtra("CURRENCY_FRACTION", MerchantAccount.getInstance().currency.decimal.toString())
-            intent.putExtra("CURRENCY_ALPHA", MerchantAccount.getInstance().currency.getCode())
+            intent.putExtra("CURRENCY_ALPHA", MerchantAccount.getInstance().currency.code)
             intent.putExtra("MERCHANT_PRIVATE_DATA", document)
             intent.putExtra("POS_CAPABILITIES","3000100")
             // The answer returns through onActivityResult under request code 987.
