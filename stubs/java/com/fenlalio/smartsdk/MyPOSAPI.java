@@ -31,7 +31,7 @@ public class MyPOSAPI {
         open(activity, "VOID", voidRequest, requestCode);
     }
 
-    public static void openTwintPaymentActivity(Activity activity, double amount, Currency currency, int requestCode) {
+    public static void openTwintPaymentActivity(Activity activity, float amount, Currency currency, int requestCode) {
         MyPOSPayment payment = MyPOSPayment.builder().productAmount(amount).currency(currency).build();
         open(activity, "TWINT_PAYMENT", payment, requestCode);
     }

@@ -77,7 +77,7 @@ class TouchPaymentManager {
             kotlin.run {
 
                 Debug.e(TAG, "touchPointTrans start / currency = $currency / amount = ${p.amount.toDouble()}" )
-                touchPointTrans.start(activity, p.amount, currency,
+                touchPointTrans.start(activity, p.amount.toDouble(), currency,
                     object :  OnTouchPointTransListener {
                         override fun onSuccess(ref: String?) {
                             Debug.d(TAG, "trans success")
