@@ -11,22 +11,5 @@ public class MyPOSPayment extends TerminalRequest {
         Builder() {
             super(new MyPOSPayment());
         }
-
-        public Builder productAmount(double amount) {
-            return put("amount", amount);
-        }
-
-        public Builder reference(String reference, int type) {
-            put("reference_number_type", type);
-            return put("reference_number", reference);
-        }
-
-        public Builder tippingModeEnabled(boolean enabled) {
-            return put("tipping_mode", enabled);
-        }
-
-        public Builder tipAmount(double amount) {
-            return put("tip_amount", amount);
-        }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the payment terminal SDK (com.fenlalio.smartsdk), not served: the extras of a
-// request to the terminal app, filled by the builders of MyPOSPayment, MyPOSRefund and MyPOSVoid.
+// request to the terminal app, filled by the builders of the payment, refund and void requests.
 package com.fenlalio.smartsdk;
 
 import android.os.Bundle;
@@ -41,6 +41,23 @@ public abstract class TerminalRequest {
 
         public B printCustomerReceipt(int mode) {
             return put("print_customer_receipt", mode);
+        }
+
+        public B productAmount(double amount) {
+            return put("amount", amount);
+        }
+
+        public B reference(String reference, int type) {
+            put("reference_number_type", type);
+            return put("reference_number", reference);
+        }
+
+        public B tippingModeEnabled(boolean enabled) {
+            return put("tipping_mode", enabled);
+        }
+
+        public B tipAmount(double amount) {
+            return put("tip_amount", amount);
         }
 
         public R build() {
