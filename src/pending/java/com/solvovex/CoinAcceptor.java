@@ -170,7 +170,7 @@ public class CoinAcceptor {
                     modelTypeCoinAcceptor = CoinAcceptorModel.Cashspeed;
                     this.readWritePreference = new PreferenceManagerCashspeed(dataToConnect);
                      this.handlerCashSpeedEvvador = new HandlerCashSpeedEvvador(handlerReceiver);
-                    this.controllerCashSpeed = new ManagerCashSpeed((PreferenceManagerCashspeed) readWritePreference);
+                    this.controllerCashSpeed = new ManagerCashSpeed(ctx, (PreferenceManagerCashspeed) readWritePreference, handlerCashSpeedEvvador);
                     break;
                 default:
                     break;
@@ -488,8 +488,7 @@ public class CoinAcceptor {
      * @param handlerCoinAcceptor
      */
     public void setHandlerCoinAccpetor(HandlerCoinAcceptor handlerCoinAcceptor){
-        // Each call wraps the listener in a new Handler. CASHSPEED is not rerouted, so its handler
-        // keeps the listener given to the constructor.
+        // Each call wraps the listener in a new Handler.
         switch (typeOfCoinAcceptor){
             case GLORY:
                 glory.setCallback(new Handler(handlerCoinAcceptor));
@@ -499,6 +498,9 @@ public class CoinAcceptor {
                 break;
             case CashKeeper:
                 handlerCashKeeperEvvador.setCallback(new Handler(handlerCoinAcceptor));
+                break;
+            case CASHSPEED:
+                handlerCashSpeedEvvador.setCallback(new Handler(handlerCoinAcceptor));
                 break;
                 default:
                     break;

@@ -35,15 +35,15 @@ class ManagerHistoricShedding(val ctx: Context) {
         historyObject.addProperty("amount", amount)
         historyObject.add("list", array)
         // 1 is the history type of shedding events
-        MyApplication.instance.database.cashRecyclerHistoryHelper.insert(1, historyObject)
+        MyApplication.getInstance().database.cashRecyclerHistoryHelper.insert(1, historyObject)
     }
 
     fun getListSheddingHistory() : ArrayList<JsonObject>{
         // Reads entries of type 1, the same type addSheddingEvent writes.
-        return MyApplication.instance.database.cashRecyclerHistoryHelper.get(1)
+        return MyApplication.getInstance().database.cashRecyclerHistoryHelper.get(1)
     }
 
     fun resetHistory(){
-        MyApplication.instance.database.cashRecyclerHistoryHelper.reset()
+        MyApplication.getInstance().database.cashRecyclerHistoryHelper.reset()
     }
 }

@@ -1,0 +1,10 @@
+package com.solvovex;
+
+import android.os.Handler;
+
+public class HandlerCashKeeperEvvador extends HandlerHardware {
+
+    public HandlerCashKeeperEvvador(Handler callback) {
+        super(callback);
+    }
+}

@@ -1,0 +1,10 @@
+package com.solvovex;
+
+import android.os.Handler;
+
+public class HandlerCashSpeedEvvador extends HandlerHardware {
+
+    public HandlerCashSpeedEvvador(Handler callback) {
+        super(callback);
+    }
+}

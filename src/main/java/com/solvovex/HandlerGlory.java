@@ -1,0 +1,10 @@
+package com.solvovex;
+
+import android.os.Handler;
+
+public class HandlerGlory extends HandlerHardware {
+
+    public HandlerGlory(Handler callback) {
+        super(callback);
+    }
+}

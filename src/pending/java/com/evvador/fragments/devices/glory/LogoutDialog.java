@@ -1,0 +1,35 @@
+package com.evvador.fragments.devices.glory;
+
+import android.content.Context;
+
+import com.evvador.R;
+import com.evvador.dialogs.ConfirmDialog;
+import com.evvador.utility.MyApplication;
+import com.solvovex.CoinAcceptor;
+
+/**
+ * Confirms leaving the cash machine: it is disconnected and the settings screen shows it so.
+ */
+public class LogoutDialog extends ConfirmDialog {
+
+    private final EditGloryConfigurationFragment fragment;
+
+    public LogoutDialog(EditGloryConfigurationFragment fragment, String message, Context ctx) {
+        super(R.string.valid, R.string.action_cancel, ctx.getString(R.string.coin_acceptor), message, ctx);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onValid() {
+        CoinAcceptor coinAcceptor = MyApplication.getInstance().getCoinAcceptor(fragment.requireActivity());
+        if (coinAcceptor != null) {
+            coinAcceptor.deconnect();
+        }
+        MyApplication.getInstance().resetControllerCoinAcceptor(fragment.requireActivity());
+        fragment.getSolvovexBind().setConnected(false);
+    }
+
+    @Override
+    public void onCancel() {
+    }
+}

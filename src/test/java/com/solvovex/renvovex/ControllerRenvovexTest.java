@@ -1,0 +1,85 @@
+package com.solvovex.renvovex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.solvovex.HandlerCoinAcceptor;
+import com.solvovex.utility.CoinAcceptorModel;
+import com.solvovex.utility.CoinAcceptorTypeConstant;
+import com.solvovex.utility.cash.Stacker;
+import com.solvovex.utility.preference.ReadWritePreference;
+
+import fr.selranor.api.ApiManager;
+import standins.CashRecyclerServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class ControllerRenvovexTest {
+
+    private CashRecyclerServer machine;
+
+    @After
+    public void stopMachine() throws Exception {
+        ApiManager.getInstance().disconnect();
+        machine.stop(1000);
+    }
+
+    /** Runs the main looper until the controller reports this message. */
+    private static Message waitFor(List<Message> received, int what) throws InterruptedException {
+        for (int tries = 0; tries < 500; tries++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Message message : received) {
+                if (message.what == what) {
+                    return message;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no message " + what + " in " + received);
+    }
+
+    @Test
+    public void inventoryReadThroughTheControllerIsTheMachines() throws Exception {
+        Map<BigDecimal, Integer> content = new TreeMap<>();
+        content.put(new BigDecimal("20"), 2);
+        content.put(new BigDecimal("5"), 4);
+        content.put(new BigDecimal("0.50"), 10);
+        machine = new CashRecyclerServer(new InetSocketAddress("127.0.0.1", 0), "EUR", content);
+        machine.startAndWait();
+        PreferenceManagerRenvovex preferences = new PreferenceManagerRenvovex(ReadWritePreference.createPreference(
+                "127.0.0.1", String.valueOf(machine.getPort()), "cashier", CoinAcceptorModel.RENVOVEX_1F, "EUR", "till"));
+        List<Message> received = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), message -> received.add(Message.obtain(message)));
+
+        new ControllerRenvovex(RuntimeEnvironment.getApplication(), "127.0.0.1", machine.getPort(), "cashier", CoinAcceptorTypeConstant.RENVOVEX, handler, preferences);
+
+        Bundle inventory = (Bundle) waitFor(received, HandlerCoinAcceptor.INVENTORY).obj;
+        Map<BigDecimal, Integer> read = new TreeMap<>();
+        for (Stacker stacker : inventory.<Stacker>getParcelableArrayList("listDenomination")) {
+            BigDecimal value = BigDecimal.valueOf(stacker.getDenomination().getCents(), 2);
+            if (machine.getInventory().containsKey(value)) {
+                read.put(value, stacker.getQuantityDenomination());
+            }
+        }
+        assertEquals(machine.getInventory(), read);
+        assertNotNull(waitFor(received, HandlerCoinAcceptor.CONNECTED));
+    }
+}
