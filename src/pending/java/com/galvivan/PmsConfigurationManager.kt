@@ -298,7 +298,7 @@ abstract class PmsConfigurationManager(private val activity: AppCompatActivity, 
         )
 
         // close note
-        myNote.level = NoteTicket.CLOSED
+        myNote.level = NoteTicket.CLOSED.toLong()
 
         // The note is inserted already closed and carrying the transfer payment.
         object : InsertNoteTask(progressDialog, true, false) {
@@ -337,7 +337,7 @@ abstract class PmsConfigurationManager(private val activity: AppCompatActivity, 
      * Print ticket and close the activity
      */
     private fun onTransferFinished(myNote: NoteTicket) {
-        PrintServiceManager.getInstance().startService(
+        PrintServiceManager.instance.startService(
             activity.applicationContext,
             object : PrintServiceManager.MyServiceListener {
                 override fun onServiceResult(printService: PrintService) {
