@@ -18,13 +18,12 @@ class PrintServiceManager private constructor() {
          * Created on first access. stopService clears it, so the next access creates a new manager
          * with no service.
          */
-        val instance: PrintServiceManager
-            get() {
-                if (mInstance == null) {
-                    mInstance = PrintServiceManager()
-                }
-                return mInstance!!
+        fun getInstance(): PrintServiceManager {
+            if (mInstance == null) {
+                mInstance = PrintServiceManager()
             }
+            return mInstance!!
+        }
     }
 
     var mService: PrintService? = null

@@ -9,7 +9,9 @@ import com.evvador.datas.NoteTicket;
 import com.evvador.datas.OrderDetail;
 import com.evvador.datas.Orderable;
 import com.evvador.datas.SaleMethod;
+import com.evvador.datas.Service;
 import com.evvador.datas.TestShop;
+import com.evvador.datas.end_of_period.EndOfPeriod;
 import com.evvador.datas.logs.UserLog;
 import com.evvador.datas.payment.Movement;
 import com.evvador.datas.payment.MovementConstant;
@@ -26,6 +28,7 @@ import com.evvador.utility.MyApplication;
 import com.evvador.utility.PaymentArrayList;
 import com.google.gson.JsonObject;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -137,6 +140,33 @@ public class PrintServiceTest {
         }
         assertTrue(printer.unavailablePrinter);
         assertEquals(1, PrintingTasksManager.Companion.getInstance().getPrinterTasks(device.id).getTasks().size());
+    }
+
+    @Test
+    public void theEndOfDayPrintsTheDaysTotalsPerPaymentMean() throws Exception {
+        _MainDatabaseHelper db = TestShop.open();
+        networkPrinter(DeviceType.Ticket, "127.0.0.1", 1);
+        db.saleMethodHelper.insert(new JSONArray("[{id:1,name:'SUR PLACE',archive:0,auto_open:0,ticket_delivery:0,keyboard_info:-99,"
+                + "enable_note:1,enable_order:0,enable_closing_day:1,kitchen_level:1,enable_online_order:0,enable_delivery:0,"
+                + "enable_shipping_cost:0,minimum_order:'',limit_order_slot:'',limit_order_gap:'',order_slot:15,color:'#111111'}]"));
+        String day = Tools.now().substring(0, 10);
+        Service service = new Service(0, day, 1, Tools.now(), "", true, 100f, 0f, false, 0);
+        service.setId(db.serviceHelper.insert(service));
+        NoteTicket ticket = note(NoteTicket.CLOSED, line(1, 1, "STEAK", 18.5f, 1), line(2, 1, "BEER", 4.5f, 2));
+        ticket.idTicket = 0;
+        ticket.setService(service);
+        ticket.serviceDate = day;
+        ticket.getPayments().add(new Movement(1, 1, new PaymentMean(MovementConstant.CONSTANT_CASH, "CASH"), 27.5f, Tools.now(), day, "", 1, null));
+        db.noteHelper.insert(MyApplication.getInstance(), ticket, false);
+
+        try (EscPosPrinter printer = new EscPosPrinter("127.0.0.1", RAW_PORT)) {
+            startService().launchFlashInfo(new EndOfPeriod(MyApplication.getInstance(), day, "Shop", 0));
+
+            String total = Tools.roundDecimals(MyApplication.getInstance(), 27.5f);
+            String printed = printer.awaitText("1 CASH", TIMEOUT);
+            assertTrue(printed, printed.contains("Total TTC : " + total));
+            assertTrue(printed, printed.matches("(?s).*1 CASH +" + total + ".*"));
+        }
     }
 
     /** The account as the back office serves it to a till whose paid licence is in force. */
