@@ -2,6 +2,7 @@ package com.solvovex.renvovex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -56,20 +57,26 @@ public class ControllerRenvovexTest {
         throw new AssertionError("no message " + what + " in " + received);
     }
 
-    @Test
-    public void inventoryReadThroughTheControllerIsTheMachines() throws Exception {
+    private final List<Message> received = new ArrayList<>();
+
+    /** Starts the machine with 2 notes of 20, 4 of 5, 10 coins of 0.50 and connects to it. */
+    private ControllerRenvovex connect() throws Exception {
         Map<BigDecimal, Integer> content = new TreeMap<>();
         content.put(new BigDecimal("20"), 2);
         content.put(new BigDecimal("5"), 4);
         content.put(new BigDecimal("0.50"), 10);
+        content.put(new BigDecimal("0.20"), 10);
         machine = new CashRecyclerServer(new InetSocketAddress("127.0.0.1", 0), "EUR", content);
         machine.startAndWait();
         PreferenceManagerRenvovex preferences = new PreferenceManagerRenvovex(ReadWritePreference.createPreference(
                 "127.0.0.1", String.valueOf(machine.getPort()), "cashier", CoinAcceptorModel.RENVOVEX_1F, "EUR", "till"));
-        List<Message> received = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper(), message -> received.add(Message.obtain(message)));
+        return new ControllerRenvovex(RuntimeEnvironment.getApplication(), "127.0.0.1", machine.getPort(), "cashier", CoinAcceptorTypeConstant.RENVOVEX, handler, preferences);
+    }
 
-        new ControllerRenvovex(RuntimeEnvironment.getApplication(), "127.0.0.1", machine.getPort(), "cashier", CoinAcceptorTypeConstant.RENVOVEX, handler, preferences);
+    @Test
+    public void inventoryReadThroughTheControllerIsTheMachines() throws Exception {
+        connect();
 
         Bundle inventory = (Bundle) waitFor(received, HandlerCoinAcceptor.INVENTORY).obj;
         Map<BigDecimal, Integer> read = new TreeMap<>();
@@ -81,5 +88,27 @@ public class ControllerRenvovexTest {
         }
         assertEquals(machine.getInventory(), read);
         assertNotNull(waitFor(received, HandlerCoinAcceptor.CONNECTED));
+    }
+
+    @Test
+    public void aNoteOf20ForA1230PaymentGivesBack770() throws Exception {
+        ControllerRenvovex controller = connect();
+        waitFor(received, HandlerCoinAcceptor.CONNECTED);
+
+        controller.executePayTransaction(12.30f);
+        for (int tries = 0; ; tries++) {
+            try {
+                machine.insert(new BigDecimal("20"));
+                break;
+            } catch (IllegalStateException notWaitingYet) {
+                assertTrue(tries < 200);
+                Thread.sleep(20);
+            }
+        }
+
+        Bundle paid = (Bundle) waitFor(received, HandlerCoinAcceptor.PAID).obj;
+        assertEquals(20f, paid.getFloat("coinInserted"), 0.001);
+        assertEquals(7.70f, paid.getFloat("overPm"), 0.001);
+        assertEquals(3, (int) machine.getInventory().get(new BigDecimal("20.00")));
     }
 }
