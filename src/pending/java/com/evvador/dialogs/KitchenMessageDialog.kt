@@ -96,7 +96,7 @@ abstract class KitchenMessageDialog(context: Activity, idNote: Long, val showCom
                 override fun onPostExecute(result: ArrayList<KitchenHistory>) {
                     context.runOnUiThread {
                         this@KitchenMessageDialog.prepares.clear()
-                        this@KitchenMessageDialog.prepares.addAll(result!!)
+                        this@KitchenMessageDialog.prepares.addAll(result)
                         this@KitchenMessageDialog.adapter.notifyDataSetChanged()
                         linearLayout.visibility = if(this@KitchenMessageDialog.prepares.isEmpty()) View.GONE else View.VISIBLE
                     }
