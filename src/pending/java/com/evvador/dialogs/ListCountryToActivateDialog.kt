@@ -94,7 +94,7 @@ class ListCountryToActivateDialog private constructor() : MyDialogFragment() {
                         // A country is selected when its code appears anywhere in the saved array.
                         // A code repeated in the array has no extra effect.
                         if(country.code.equals(jsonListCountry.get(i))){
-                            countrySelected.isSelected = true
+                            countrySelected.selected = true
                         }
                     }
                 }catch (exception : JSONException){
