@@ -1167,7 +1167,6 @@ public class DragActivity extends MyAppCompatActivity implements BookingHandlerI
 				@Override
 				public void onNotFound() {
 					Debug.d(TAG, "GetTableTask onNotFound");
-					try {
 						// The booking is set to finished before the note opens, and the note opens
 						// only when that update returns a response. An existing note on these
 						// locations stops the whole flow.
@@ -1184,9 +1183,6 @@ public class DragActivity extends MyAppCompatActivity implements BookingHandlerI
 								}
 							}
 						}.execute();
-					} catch (JSONException jsonException) {
-						Debug.e(TAG, "JSONException " + jsonException.getMessage());
-					}
 				}
 
 				@Override

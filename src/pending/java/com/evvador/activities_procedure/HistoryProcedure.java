@@ -160,7 +160,7 @@ public class HistoryProcedure
                                         String errorCode = infoError.getString("errorCode");
                                         String urlOfGif = infoError.getString("urlOfGif");
 
-                                        new DialogErrorGif(context, coinAcceptorFromPrincipaleModule, errorCode, urlOfGif).show();
+                                        new DialogErrorGif((Activity) context, coinAcceptorFromPrincipaleModule, errorCode, urlOfGif).show();
                                         break;
                                     // coin acceptor must be disabled or the reversal goes on without it
                                     case 23:

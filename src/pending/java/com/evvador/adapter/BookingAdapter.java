@@ -727,7 +727,6 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.ViewHold
                             return;
                         }
                     }
-                    try {
                         new UpdateDataLevelTask(BookingAdapter.this.context, booking.getId(), level, comment, 1, idMotifCancelled, null, new ProgressDialog(BookingAdapter.this.context, null)) {
                             @Override
                             public void onPostRequest(JSONObject result) {
@@ -742,10 +741,6 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.ViewHold
                                 }
                             }
                         }.execute();
-                    }
-                    catch (JSONException jsonException) {
-                        Debug.e(TAG, "JSONException " + jsonException.getMessage());
-                    }
                 }
                 @Override
                 public void onError(String error) {

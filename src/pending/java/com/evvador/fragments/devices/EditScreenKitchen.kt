@@ -58,7 +58,7 @@ class EditScreenKitchen(val ctx: Activity) : Fragment(), GetKitchenScreens.Compa
         // on identity.
         for(kitchenScreenDisable in screenDisabled) {
             for(kitchenScreen in listScreens) {
-                if(kitchenScreen == kitchenScreenDisable) kitchenScreen.activated = false
+                if(kitchenScreen == kitchenScreenDisable) kitchenScreen.isActivated = false
             }
         }
 
@@ -82,7 +82,7 @@ class EditScreenKitchen(val ctx: Activity) : Fragment(), GetKitchenScreens.Compa
      */
     override fun onActivate(kitchenScreen: KitchenScreen) {
         val l = GetKitchenScreens.getFromLocalDisable(ctx).toMutableList()
-        if(kitchenScreen.activated) {
+        if(kitchenScreen.isActivated) {
             if(l.contains(kitchenScreen))
                 l.remove(kitchenScreen)
         } else {
@@ -96,7 +96,7 @@ class EditScreenKitchen(val ctx: Activity) : Fragment(), GetKitchenScreens.Compa
         for(screen in listScreenToDisable) {
             // Only entries still marked inactive are written. The preference is then overwritten
             // whole with this array.
-            if(!screen.activated) arrayJson.put(screen.toJson())
+            if(!screen.isActivated) arrayJson.put(screen.toJson())
         }
         Toast.makeText(ctx, ctx.resources.getString(R.string.saved_configuration), Toast.LENGTH_LONG).show()
         LocalPreferenceManager.getInstance(ctx).putString(LocalPreferenceConstant.SCREEN_KITCHEN_DISABLE, arrayJson.toString())
