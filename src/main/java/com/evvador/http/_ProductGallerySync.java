@@ -24,7 +24,6 @@ public class _ProductGallerySync {
         JSONObject response = new MyHttpConnection(context).apiFulleApps(context, "GET", "/product_gallery", new JSONObject());
         JsonTable.replace(MyApplication.getInstance().getDatabase().myDataBase, "product_gallery", response.getJSONArray("list"), json -> {
             ContentValues values = new ContentValues();
-            values.put("ID", json.getLong("id"));
             values.put("ID_PRODUCT", json.getLong("id_product"));
             values.put("IMAGE_LINK", json.getString("image_link"));
             values.put("IS_DEFAULT", json.optInt("is_default"));

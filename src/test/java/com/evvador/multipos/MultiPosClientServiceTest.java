@@ -65,6 +65,7 @@ public class MultiPosClientServiceTest {
         NoteTicket note = new NoteTicket();
         note.setSaleMethod(database.saleMethodHelper.get(1));
         note.setLog(new UserLog(1));
+        note.setService(new com.evvador.datas.Service(-99, "2024-03-01", 1, "2024-03-01 11:00:00", null, true, 0f, 0f, false, 0));
         NoteTicket[] saved = new NoteTicket[1];
         new InsertNoteTask(null, false, false) {
             @Override

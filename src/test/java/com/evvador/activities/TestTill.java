@@ -2,6 +2,7 @@ package com.evvador.activities;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.Service;
 import com.evvador.datas.TestShop;
 import com.evvador.datas.logs.UserLog;
+import com.evvador.service.PrintService;
 import com.evvador.utility.MyApplication;
 
 import org.json.JSONArray;
@@ -52,6 +54,10 @@ final class TestTill {
         MyApplication.getInstance().getUserLogManager().setLoggedOperator(RuntimeEnvironment.getApplication(), waiter);
         // as the home screen does before it opens a note (InitOrderablesTask)
         MyApplication.getInstance().loadOrderables();
+        // the print service that PrintServiceManager binds, as the system would hand it over
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PrintService.class),
+                Robolectric.buildService(PrintService.class).create().get().onBind(null));
         return db;
     }
 

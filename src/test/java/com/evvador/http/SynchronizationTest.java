@@ -61,7 +61,7 @@ public class SynchronizationTest {
     }
 
     /** The message synchronizeAll ends with: 2 done, 47 or 50 failed. */
-    static int synchronize(Activity activity) throws InterruptedException {
+    public static int synchronize(Activity activity) throws InterruptedException {
         List<Integer> ends = new ArrayList<>();
         Synchronization.synchronizeAll(activity, new Handler(Looper.getMainLooper(), msg -> {
             if (msg.what != 11) ends.add(msg.what);

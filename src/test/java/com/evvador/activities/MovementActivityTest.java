@@ -52,7 +52,7 @@ public class MovementActivityTest {
         assertEquals(29f, ticket.getTotalTTC(), 0.001);
         assertEquals(-21f, ticket.getChange(), 0.001);
         // one VAT line per rate: 20 % on the colas, 10 % on the burger and the steak
-        assertEquals(2, ticket.getTaxes().size());
+        assertEquals(2, ticket.taxes.size());
         assertNotNull(ticket.signature);
         assertFalse(ticket.signature.isEmpty());
         assertTrue(db.sharedNoteHelper.get(0, 0, false, 1).isEmpty());

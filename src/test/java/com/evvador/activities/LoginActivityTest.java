@@ -97,7 +97,12 @@ public class LoginActivityTest {
         LoginActivity login = launch();
         assertEquals(666, shadowOf(login).getLastRequestedPermission().requestCode);
         login.onRequestPermissionsResult(666, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, new int[]{PackageManager.PERMISSION_DENIED});
-        SynchronizationTest.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        // the printers' Bluetooth permissions are asked again on the way: those requests are passed
+        SynchronizationTest.await(() -> {
+            Intent next = shadowOf(login).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) shadowOf(login).getNextStartedActivity();
+            return next != null && next.getComponent() != null;
+        });
 
         Intent home = shadowOf(login).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
