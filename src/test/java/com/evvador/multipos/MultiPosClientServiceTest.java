@@ -11,7 +11,6 @@ import com.evvador.asynctask.multipos.InsertNoteTask;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.NoteTicket;
 import com.evvador.datas.Service;
-import com.evvador.datas.logs.UserLog;
 import com.evvador.http.SynchronizationTest;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
@@ -62,10 +61,9 @@ public class MultiPosClientServiceTest {
         MyApplication.getInstance().startMultiposClientservice();
         SynchronizationTest.await(() -> server.get().getConns().size() == 1);
 
-        NoteTicket note = new NoteTicket();
-        note.setSaleMethod(database.saleMethodHelper.get(1));
-        note.setLog(new UserLog(1));
-        note.setService(new com.evvador.datas.Service(-99, "2024-03-01", 1, "2024-03-01 11:00:00", null, true, 0f, 0f, false, 0));
+        MyApplication.getInstance().getUserLogManager().setLoggedOperator(activity, database.logHelper.get(1));
+        NoteTicket note = NoteTicket.newInstance(activity, new Service(-99, "2024-03-01", 1, "2024-03-01 11:00:00", null, true, 0f, 0f, false, 0),
+                database.saleMethodHelper.get(1), false);
         NoteTicket[] saved = new NoteTicket[1];
         new InsertNoteTask(null, false, false) {
             @Override
