@@ -52,6 +52,8 @@ public class Crossfader<T> {
 
         LinearLayout row = new LinearLayout(content.getContext());
         row.setOrientation(LinearLayout.HORIZONTAL);
+        // a baseline pass would measure the content unbounded, which a DrawerLayout refuses
+        row.setBaselineAligned(false);
         pane = new FrameLayout(content.getContext());
         pane.addView(first, new FrameLayout.LayoutParams(firstWidth, ViewGroup.LayoutParams.MATCH_PARENT));
         pane.addView(second, new FrameLayout.LayoutParams(secondWidth, ViewGroup.LayoutParams.MATCH_PARENT));
