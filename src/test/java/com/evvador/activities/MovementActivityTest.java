@@ -43,14 +43,16 @@ public class MovementActivityTest {
         _MainDatabaseHelper db = TestTill.open();
         MovementActivity screen = payScreen(db);
         screen._addMovementToList(cash(screen, 50f), "");
-        // the change to give back (21.00) is shown, and confirmed
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        // the change to give back (21.00) is shown, and confirmed with its own button
+        ShadowDialog.getLatestDialog().findViewById(R.id.validButton).performClick();
         TestTill.waitUntil(screen::isFinishing);
 
         NoteTicket ticket = db.noteHelper.get(screen.getTicketToEdit().idTicket);
         assertEquals(NoteTicket.CLOSED, ticket.level);
         assertEquals(29f, ticket.getTotalTTC(), 0.001);
-        assertEquals(-21f, ticket.getChange(), 0.001);
+        // the 21.00 given back is kept as a cash movement of its own, which leaves nothing due
+        assertEquals(-21f, ticket.getPayments().get(0).getSum(), 0.001);
+        assertEquals(0f, ticket.getChange(), 0.001);
         // one VAT line per rate: 20 % on the colas, 10 % on the burger and the steak
         assertEquals(2, ticket.taxes.size());
         assertNotNull(ticket.signature);
