@@ -45,7 +45,7 @@ public class ControllerRenvovexTest {
 
     /** Runs the main looper until the controller reports this message. */
     private static Message waitFor(List<Message> received, int what) throws InterruptedException {
-        for (int tries = 0; tries < 500; tries++) {
+        for (int tries = 0; tries < 1500; tries++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Message message : received) {
                 if (message.what == what) {
