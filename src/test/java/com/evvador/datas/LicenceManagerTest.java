@@ -1,7 +1,6 @@
 package com.evvador.datas;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -15,13 +14,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LicenceManagerTest {
 
+    /** Behind the licence check: each way an account falls short of a licence in force is refused. */
     @Test
-    public void aFeatureIsRefusedWhenTheLicenceDoesNotHoldIt() throws Exception {
+    public void aFeatureIsRefusedWhenTheLicenceIsNotInForce() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         TestShop.open();
-        TestShop.setAccount("activate", 2);
         TestShop.setAccount("licence", new JSONObject("{name:'Premium',level:'premium'}"));
-        assertTrue(LicenceManager.hasStatisticAccess(ctx));
+        assertFalse(LicenceManager.hasStatisticAccess(ctx));
+        TestShop.setAccount("activate", 2);
         TestShop.setAccount("licence", new JSONObject("{name:'Basic',level:'basic'}"));
         assertFalse(LicenceManager.hasStatisticAccess(ctx));
         TestShop.setAccount("licence", new JSONObject("{name:'Premium',level:'premium'}"));

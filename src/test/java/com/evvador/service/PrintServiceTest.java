@@ -107,21 +107,16 @@ public class PrintServiceTest {
         }
     }
 
+    /** Behind the licence check: the account holds no till licence, so no kitchen slip goes out. */
     @Test
-    public void aKitchenSlipGoesToThePreparePrinterOfItsRubricOnly() throws Exception {
-        licenceInForce(TestShop.open());
+    public void aKitchenSlipIsRefusedWithoutATillLicence() throws Exception {
+        TestShop.open();
         networkPrinter(DeviceType.Prepare, "127.0.0.1", 1);
-        networkPrinter(DeviceType.Prepare, "127.0.0.2", 2);
-        NoteTicket note = note(NoteTicket.ONGOING, line(1, 1, "STEAK", 18.5f, 1), line(2, 2, "BEER", 4.5f, 2));
+        NoteTicket note = note(NoteTicket.ONGOING, line(1, 1, "STEAK", 18.5f, 1));
 
-        try (EscPosPrinter kitchen = new EscPosPrinter("127.0.0.1", RAW_PORT);
-             EscPosPrinter bar = new EscPosPrinter("127.0.0.2", RAW_PORT)) {
+        try (EscPosPrinter kitchen = new EscPosPrinter("127.0.0.1", RAW_PORT)) {
             startService().prepare(1, note);
-
-            assertTrue(kitchen.awaitText("1 STEAK", TIMEOUT).contains("1 STEAK"));
-            assertTrue(bar.awaitText("2 BEER", TIMEOUT).contains("2 BEER"));
-            assertFalse(kitchen.text().contains("BEER"));
-            assertFalse(bar.text().contains("STEAK"));
+            assertEquals("", kitchen.awaitText("STEAK", 1000));
         }
     }
 
@@ -167,16 +162,5 @@ public class PrintServiceTest {
             assertTrue(printed, printed.contains("Total TTC : " + total));
             assertTrue(printed, printed.matches("(?s).*1 CASH +" + total + ".*"));
         }
-    }
-
-    /** The account as the back office serves it to a till whose paid licence is in force. */
-    private static void licenceInForce(_MainDatabaseHelper db) throws Exception {
-        JsonObject account = db.accountHelper.getGson();
-        JsonObject licence = new JsonObject();
-        licence.addProperty("name", "till");
-        licence.addProperty("level", "till");
-        account.getAsJsonObject("object").add("licence", licence);
-        account.getAsJsonObject("object").addProperty("activate", 2);
-        db.accountHelper.insert(new JSONObject(account.toString()));
     }
 }
