@@ -38,16 +38,20 @@ public class MovementActivityTest {
         return new Movement(1, 1, MovementConstant.getCash(screen), amount, Tools.now(), screen.getTicketToEdit().serviceDate, "", 1, null);
     }
 
-    @Test
-    public void cashWithChangeClosesTheNoteAsASignedTicket() throws Exception {
-        _MainDatabaseHelper db = TestTill.open();
+    /** The note paid 50.00 in cash: the ticket it is closed as. */
+    public static NoteTicket closeInCash(_MainDatabaseHelper db) throws Exception {
         MovementActivity screen = payScreen(db);
         screen._addMovementToList(cash(screen, 50f), "");
         // the change to give back (21.00) is shown, and confirmed with its own button
         ShadowDialog.getLatestDialog().findViewById(R.id.validButton).performClick();
         TestTill.waitUntil(screen::isFinishing);
+        return db.noteHelper.get(screen.getTicketToEdit().idTicket);
+    }
 
-        NoteTicket ticket = db.noteHelper.get(screen.getTicketToEdit().idTicket);
+    @Test
+    public void cashWithChangeClosesTheNoteAsASignedTicket() throws Exception {
+        _MainDatabaseHelper db = TestTill.open();
+        NoteTicket ticket = closeInCash(db);
         assertEquals(NoteTicket.CLOSED, ticket.level);
         assertEquals(29f, ticket.getTotalTTC(), 0.001);
         // the 21.00 given back is kept as a cash movement of its own, which leaves nothing due

@@ -27,13 +27,13 @@ import org.robolectric.shadows.ShadowDialog;
  * (2.50, VAT 20 %), a burger (9.00, VAT 10 %) and a steak (15.00, VAT 10 %) served with its
  * cooking (option category "Cuisson": rare or well done); a service open and waiter 1 logged in.
  */
-final class TestTill {
+public final class TestTill {
     static final long SALE_METHOD = 1, COLA = 100, BURGER = 101, STEAK = 102, RARE = 103;
 
     private TestTill() {
     }
 
-    static _MainDatabaseHelper open() throws Exception {
+    public static _MainDatabaseHelper open() throws Exception {
         _MainDatabaseHelper db = TestShop.open();
         db.tvaRateHelper.insert(new JSONArray("[{id:1,name:'TVA 20',rate:20},{id:2,name:'TVA 10',rate:10}]"));
         db.tvaCodeHelper.insert(new JSONArray("[{id:10,name:'20%',id_tax_1:1},{id:12,name:'10%',id_tax_1:2}]"));
