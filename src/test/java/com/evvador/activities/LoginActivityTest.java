@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,7 +19,6 @@ import com.evvador.service.PrintService;
 import com.evvador.service.UpdateService;
 import com.evvador.utility.MyApplication;
 
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,9 +111,8 @@ public class LoginActivityTest {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("Lemonade", MyApplication.getInstance().getDatabase().productHelper.get(12, false).getName());
         // the services Home binds (synchronisation, printing), as the system would hand them over
-        for (Class<? extends Service> service : List.of(UpdateService.class, PrintService.class))
-            shadowOf(MyApplication.getInstance()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
-                    new ComponentName(app, service), Robolectric.buildService(service).create().get().onBind(null));
+        TestTill.handOver(UpdateService.class);
+        TestTill.handOver(PrintService.class);
         Robolectric.buildActivity(HomeActivity.class, home).setup();
         assertEquals(app.getString(R.string.deactivated_account), alertText());
     }

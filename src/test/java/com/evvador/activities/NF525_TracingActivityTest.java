@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evvador.http.SynchronizationTest;
 import com.evvador.utility.MyApplication;
 import com.nf_525.tracing.NF525_Events;
 import com.nf_525.tracing.TracingDatabaseManager;
@@ -34,7 +35,7 @@ public class NF525_TracingActivityTest {
 
             NF525_TracingActivity journal = Robolectric.buildActivity(NF525_TracingActivity.class).setup().get();
             RecyclerView list = journal.findViewById(com.evvador.R.id.tracingListView);
-            ScreensTest.await(() -> list.getAdapter().getItemCount() > 0);
+            SynchronizationTest.await(() -> list.getAdapter().getItemCount() > 0);
 
             list.measure(0, 0);
             list.layout(0, 0, 1000, 4000);

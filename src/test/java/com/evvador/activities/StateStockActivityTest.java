@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evvador.http.SynchronizationTest;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -28,7 +29,7 @@ public class StateStockActivityTest {
         try (BackendServer ignored = ScreensTest.start(catalogue)) {
             StateStockActivity screen = Robolectric.buildActivity(StateStockActivity.class).setup().get();
             RecyclerView list = screen.findViewById(android.R.id.list);
-            ScreensTest.await(() -> list.getAdapter().getItemCount() == 2);
+            SynchronizationTest.await(() -> list.getAdapter().getItemCount() == 2);
             list.measure(0, 0);
             list.layout(0, 0, 1000, 2000);
 

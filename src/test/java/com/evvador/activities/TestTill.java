@@ -54,11 +54,16 @@ public final class TestTill {
         MyApplication.getInstance().getUserLogManager().setLoggedOperator(RuntimeEnvironment.getApplication(), waiter);
         // as the home screen does before it opens a note (InitOrderablesTask)
         MyApplication.getInstance().loadOrderables();
-        // the print service that PrintServiceManager binds, as the system would hand it over
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), PrintService.class),
-                Robolectric.buildService(PrintService.class).create().get().onBind(null));
+        // the print service that PrintServiceManager binds
+        handOver(PrintService.class);
         return db;
+    }
+
+    /** Creates the service and hands its binder to whoever binds it, as the system would. */
+    static void handOver(Class<? extends android.app.Service> service) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
+                new ComponentName(app, service), Robolectric.buildService(service).create().get().onBind(null));
     }
 
     private static String product(long id, String name, long rubric, int type, String price, long taxGrouping, String categories) {

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
 import standins.BackendServer;
 
 /**
@@ -45,7 +46,12 @@ public class SynchronizationTest {
 
     /** The stand-in with its catalogue, the till pointed at it and logged in as its account. */
     public static BackendServer startBackend(String userKey) throws IOException {
-        BackendServer backend = new BackendServer(0, BackendServer.catalogue("stubs/devices/standins/backend-catalogue.json"));
+        return startBackend(userKey, BackendServer.catalogue("stubs/devices/standins/backend-catalogue.json"));
+    }
+
+    /** The same, serving the given catalogue. */
+    public static BackendServer startBackend(String userKey, JsonObject catalogue) throws IOException {
+        BackendServer backend = new BackendServer(0, catalogue);
         Context ctx = RuntimeEnvironment.getApplication();
         LocalPreferenceManager.getInstance(ctx).putString(MyHttpConnection.API_URL, "http://127.0.0.1:" + backend.getPort());
         ctx.getSharedPreferences("LAST_CONNECTION", Context.MODE_PRIVATE).edit().putString(LoginActivity.ID, userKey).commit();

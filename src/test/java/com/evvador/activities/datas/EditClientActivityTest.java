@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.evvador.http.SynchronizationTest;
 import com.evvador.R;
 import com.evvador.activities.ScreensTest;
 import com.evvador.datas.clients.Client;
@@ -27,11 +28,11 @@ public class EditClientActivityTest {
     public void aClientCreatedInTheFormIsSavedOnTheServerAndListed() throws Exception {
         try (BackendServer backend = ScreensTest.start(ScreensTest.catalogue())) {
             EditClientActivity form = Robolectric.buildActivity(EditClientActivity.class, new Intent().putExtra("TYPE", 0)).setup().get();
-            ScreensTest.await(() -> form.getSupportFragmentManager().findFragmentByTag("f0") != null);
+            SynchronizationTest.await(() -> form.getSupportFragmentManager().findFragmentByTag("f0") != null);
             EditClientGeneralFragment general = (EditClientGeneralFragment) form.getSupportFragmentManager().findFragmentByTag("f0");
             general.getClient().setLastName("Lovelace");
             form.findViewById(R.id.floatingActionButton).performClick();
-            ScreensTest.await(form::isFinishing);
+            SynchronizationTest.await(form::isFinishing);
 
             assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
             long id = shadowOf(form).getResultIntent().getLongExtra("CLIENT", 0);
@@ -39,7 +40,7 @@ public class EditClientActivityTest {
             assertEquals("Lovelace", MyApplication.getInstance().getDatabase().clientHelper.getByCloudID(id).getLastName());
 
             ClientActivity list = Robolectric.buildActivity(ClientActivity.class).setup().get();
-            ScreensTest.await(() -> titles(list).contains("Lovelace"));
+            SynchronizationTest.await(() -> titles(list).contains("Lovelace"));
             assertTrue(titles(list).contains("Lovelace"));
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.evvador.http.SynchronizationTest;
 import com.evvador.R;
 import com.evvador.activities.ScreensTest;
 import com.evvador.datas.Orderable;
@@ -27,7 +28,7 @@ public class EditProductActivityTest {
             EditProductActivity form = Robolectric.buildActivity(EditProductActivity.class, new Intent().putExtra("PRODUCT", 11L)).setup().get();
             ((TextInputEditText) form.findViewById(R.id.editText3)).setText("7.5");
             form.findViewById(R.id.btnItemValid).performClick();
-            ScreensTest.await(form::isFinishing);
+            SynchronizationTest.await(form::isFinishing);
 
             assertTrue(backend.received.stream().anyMatch(request -> request.startsWith("POST /products/11 ") && request.contains("7.5")));
             // The order screen lists the products of its sale method (Eat in) with their price.
