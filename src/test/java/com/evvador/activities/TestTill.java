@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The till of TestShop as the synchronisation leaves it: a sale method "Sur place", a cola
  * (2.50, VAT 20 %), a burger (9.00, VAT 10 %) and a steak (15.00, VAT 10 %) served with its
- * cooking (option category "Cuisson": rare or well done); a service open and waiter 1 logged in.
+ * cooking (option category "Cuisson": rare or well done); a service open and waiter 1 logged in,
+ * who may also see the flash totals (2), the end of day (4) and close a service (24).
  */
 public final class TestTill {
     static final long SALE_METHOD = 1, COLA = 100, BURGER = 101, STEAK = 102, RARE = 103;
@@ -37,9 +38,7 @@ public final class TestTill {
         _MainDatabaseHelper db = TestShop.open();
         db.tvaRateHelper.insert(new JSONArray("[{id:1,name:'TVA 20',rate:20},{id:2,name:'TVA 10',rate:10}]"));
         db.tvaCodeHelper.insert(new JSONArray("[{id:10,name:'20%',id_tax_1:1},{id:12,name:'10%',id_tax_1:2}]"));
-        db.saleMethodHelper.insert(new JSONArray("[{id:1,name:'Sur place',keyboard_info:-99,enable_note:1,enable_order:0,kitchen_level:1,"
-                + "archive:0,auto_open:0,ticket_delivery:0,enable_closing_day:1,enable_online_order:0,enable_delivery:0,"
-                + "enable_shipping_cost:0,minimum_order:'0',limit_order_slot:'0',limit_order_gap:'0',order_slot:15,color:'#111111'}]"));
+        saleMethod(db, 1);
         db.rubricHelper.insert(new JSONArray("[{id:20,name:'Boissons',id_tax_grouping:10},{id:21,name:'Plats',id_tax_grouping:12}]"));
         db.productHelper.insertFast(new JSONArray("[" + product(COLA, "COLA", 20, 0, "2.50", 10, "[]") + ","
                 + product(BURGER, "BURGER", 21, 0, "9.00", 12, "[]") + ","
@@ -47,7 +46,7 @@ public final class TestTill {
                 + product(RARE, "SAIGNANT", 21, 0, "0", 12, "[]") + "]"));
         db.productCategoryHelper.insertCategory(new org.json.JSONObject("{id:1,name:'Cuisson',max_quantity:1,min_quantity:1,distinct_selection:0,"
                 + "type:0,compulsory:1,automatic:0,id_kitchen_level:0,details:[{product:{id:" + RARE + "},price:0,id_tax_grouping:12}]}"));
-        db.profileHelper.insert(new JSONArray("[{id:1,name:'Serveur',is_default:1,ask_password:0,permissions:[{id:6},{id:7},{id:19},{id:29},{id:36}]}]"));
+        db.profileHelper.insert(new JSONArray("[{id:1,name:'Serveur',is_default:1,ask_password:0,permissions:[{id:2},{id:4},{id:6},{id:7},{id:19},{id:24},{id:29},{id:36}]}]"));
         db.logHelper.insert(new JSONArray("[{id:1,firstname:'Jean',lastname:'Dupont',is_default:1,profile:{id:1,name:'Serveur',is_default:1,ask_password:0,permissions:[]}}]"));
         db.serviceHelper.insert(new Service(-99, "2024-03-01", 1, "2024-03-01 11:00:00", null, true, 0f, 0f, false, 0));
         UserLog waiter = db.logHelper.get(1);
@@ -57,6 +56,13 @@ public final class TestTill {
         // the print service that PrintServiceManager binds
         handOver(PrintService.class);
         return db;
+    }
+
+    /** "Sur place", whose open notes let the day close (1) or keep it open (0). */
+    static void saleMethod(_MainDatabaseHelper db, int enableClosingDay) throws Exception {
+        db.saleMethodHelper.insert(new JSONArray("[{id:1,name:'Sur place',keyboard_info:-99,enable_note:1,enable_order:0,kitchen_level:1,"
+                + "archive:0,auto_open:0,ticket_delivery:0,enable_closing_day:" + enableClosingDay + ",enable_online_order:0,enable_delivery:0,"
+                + "enable_shipping_cost:0,minimum_order:'0',limit_order_slot:'0',limit_order_gap:'0',order_slot:15,color:'#111111'}]"));
     }
 
     /** Creates the service and hands its binder to whoever binds it, as the system would. */

@@ -38,6 +38,7 @@ public class SaleMethodHelper {
             values.put("ARCHIVE", saleMethod.getInt("archive"));
             values.put("ENABLE_NOTE", saleMethod.getInt("enable_note"));
             values.put("ENABLE_ORDER", saleMethod.getInt("enable_order"));
+            values.put("ENABLE_CLOSING_DAY", saleMethod.getInt("enable_closing_day"));
             values.put("KEYBOARD_INFO", saleMethod.getLong("keyboard_info"));
             values.put("KITCHEN_LEVEL", saleMethod.getInt("kitchen_level"));
             values.put("JSON", saleMethod.toString());

@@ -1,0 +1,131 @@
+package com.evvador.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evvador.R;
+import com.evvador.database._MainDatabaseHelper;
+import com.evvador.datas.NoteTicket;
+import com.evvador.dialogs.CurrentEndOfDay;
+import com.evvador.dialogs.MyAlertDialog;
+import com.evvador.dialogs.ScEndOfDayDialog;
+import com.evvador.http.Synchronization;
+import com.evvador.preferences.LocalPreferenceConstant;
+import com.evvador.preferences.LocalPreferenceManager;
+import com.evvador.service.UpdateService;
+import com.evvador.utility.MyApplication;
+import com.nf_525.tracing.CustomEvents;
+import com.nf_525.tracing.NF525_Events;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/** The home screen of the till, behind its licence check (TestShop's account is not active). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    /** Home as the splash starts it, on a till synchronised today. */
+    private static HomeActivity home() {
+        LocalPreferenceManager.getInstance(RuntimeEnvironment.getApplication()).putString(LocalPreferenceConstant.lastSynchronization,
+                new SimpleDateFormat(Synchronization.SYNCHRONIZE_PATTERN, Locale.getDefault()).format(new Date()));
+        TestTill.handOver(UpdateService.class);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // Home starts logged out; the waiter logs in again
+        MyApplication.getInstance().getUserLogManager().setLoggedOperator(home, MyApplication.getInstance().getDatabase().logHelper.get(1));
+        return home;
+    }
+
+    private static void memorizeNote(_MainDatabaseHelper db) throws Exception {
+        TakeNoteActivity screen = TakeNoteActivityTest.takeNote(db);
+        screen.memorize();
+        TestTill.waitUntil(screen::isFinishing);
+    }
+
+    private static void click(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The flash totals opened from the home page, each row's label with its value. */
+    private static Map<String, String> flashTotals(HomeActivity home) {
+        home.findViewById(R.id.notesStatsBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CurrentEndOfDay dialog = (CurrentEndOfDay) home.getSupportFragmentManager().findFragmentByTag("CurrentEndOfDay");
+        ViewGroup rows = dialog.requireView().findViewById(R.id.infos_layout);
+        Map<String, String> totals = new HashMap<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            totals.put(((TextView) row.findViewById(R.id.rowLeft)).getText().toString(), ((TextView) row.findViewById(R.id.rowRight)).getText().toString());
+        }
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        return totals;
+    }
+
+    @Test
+    public void theFlashTotalsCountTheDeletedNotes() throws Exception {
+        _MainDatabaseHelper db = TestTill.open();
+        memorizeNote(db);
+        memorizeNote(db);
+        HomeActivity home = home();
+        Map<String, String> totals = flashTotals(home);
+        assertEquals("2", totals.get(home.getString(R.string.total_notes_current_end_of_day)));
+        // the deleted notes' row shows from one on
+        assertNull(totals.get(home.getString(R.string.n_deleted_notes)));
+
+        NoteTicket note = db.sharedNoteHelper.get(0, 0, false, 1).get(0);
+        db.sharedNoteHelper.remove(note.idNote, note.getrNote());
+        totals = flashTotals(home);
+        assertEquals("1", totals.get(home.getString(R.string.total_notes_current_end_of_day)));
+        assertEquals("1", totals.get(home.getString(R.string.n_deleted_notes)));
+    }
+
+    @Test
+    public void theServiceButtonRefusesWhileANoteKeepsTheDayOpenThenClosesTheDay() throws Exception {
+        _MainDatabaseHelper db = TestTill.open();
+        TestTill.saleMethod(db, 0);
+        memorizeNote(db);
+        HomeActivity home = home();
+        home.findViewById(R.id.button_action_service).performClick();
+        MyAlertDialog refusal = (MyAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.error_used_service), refusal.getTextView().getText().toString());
+        click(R.id.positive);
+        // the button answers again a second later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // "Sur place" now lets the day close with its notes open
+        TestTill.saleMethod(db, 1);
+        home.findViewById(R.id.button_action_service).performClick();
+        click(R.id.positive); // the cash flow checked
+        click(R.id.neutral); // close the day
+        click(R.id.positive); // confirmed
+        // the basic licence waits 30 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        TestTill.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ScEndOfDayDialog);
+        assertNull(db.serviceHelper.getLastOpenedService(true));
+        // the close and the end of day in the journal, the day's totals kept and shown
+        assertEquals(2, db.customTracingHelper.get(null, null, List.of(CustomEvents.SERVICE_CLOSE.getCode(), NF525_Events.AUDIT_PERIOD_CLOSING.getCode())).size());
+        assertNotNull(db.totalPeriodHelper.get("2024-03-01"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
