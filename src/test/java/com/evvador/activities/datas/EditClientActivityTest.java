@@ -12,7 +12,9 @@ import com.evvador.R;
 import com.evvador.activities.ScreensTest;
 import com.evvador.datas.clients.Client;
 import com.evvador.fragments.EditClientGeneralFragment;
+import com.evvador.fragments.EditClientPictureFragment;
 import com.evvador.utility.MyApplication;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,12 @@ public class EditClientActivityTest {
             ClientActivity list = Robolectric.buildActivity(ClientActivity.class).setup().get();
             SynchronizationTest.await(() -> titles(list).contains("Lovelace"));
             assertTrue(titles(list).contains("Lovelace"));
+
+            // the client now exists: its form opens with its tabs, the pictures' one among them
+            EditClientActivity existing = Robolectric.buildActivity(EditClientActivity.class, new Intent().putExtra("TYPE", 0).putExtra("CLIENT", id)).setup().get();
+            SynchronizationTest.await(() -> existing.getSupportFragmentManager().findFragmentByTag("f4") != null);
+            assertEquals(5, ((TabLayout) existing.findViewById(R.id.tabs)).getTabCount());
+            assertTrue(existing.getSupportFragmentManager().findFragmentByTag("f4") instanceof EditClientPictureFragment);
         }
     }
 
