@@ -1,84 +1,60 @@
-// Stand-in for the HTML-to-bitmap helper (com.zalsavel.html2bitmap), not served: lays the HTML out
-// in an off-screen WebView of the given width, on the main thread, and draws it into a bitmap.
-// Called off the main thread it waits for the page (null after 15 s); on the main thread it draws
-// what the WebView holds at once.
+// Stand-in for the HTML-to-bitmap helper (com.zalsavel.html2bitmap), not served: a renderer, not
+// rebuilt. It waits on no page: it draws the HTML's text and its inline (base64) images plainly,
+// one after the other, into a white bitmap of the given width.
 package com.zalsavel.html2bitmap;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.util.Base64;
 
 import com.zalsavel.html2bitmap.content.WebViewContent;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 public class Html2Bitmap {
     private final Context context;
     private final int width;
-    private final Html2BitmapConfigurator configurator;
     private final WebViewContent content;
 
     private Html2Bitmap(Builder builder) {
         this.context = builder.context;
         this.width = builder.width;
-        this.configurator = builder.configurator;
         this.content = builder.content;
     }
 
     public Bitmap getBitmap() {
-        final Bitmap[] bitmap = new Bitmap[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        Runnable render = () -> {
-            WebView webView = new WebView(context);
-            configurator.configureWebView(webView);
-            webView.setWebViewClient(new WebViewClient() {
-                @Override
-                public void onPageFinished(WebView view, String url) {
-                    bitmap[0] = draw(view);
-                    done.countDown();
-                }
-            });
-            content.loadContent(webView);
-            if (done.getCount() > 0 && Looper.myLooper() == Looper.getMainLooper()) {
-                bitmap[0] = draw(webView);
-            }
-        };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            render.run();
-            return bitmap[0];
-        }
-        new Handler(Looper.getMainLooper()).post(render);
-        try {
-            return done.await(15, TimeUnit.SECONDS) ? bitmap[0] : null;
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            return null;
-        }
-    }
-
-    private Bitmap draw(WebView view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        int height = Math.max(view.getMeasuredHeight(), 1);
-        view.layout(0, 0, width, height);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        String html = content.getHtml().replaceAll("(?is)<style.*?</style>", "");
+        Spanned text = Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT, this::image, null);
+        TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(24);
+        StaticLayout layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, width).build();
+        Bitmap bitmap = Bitmap.createBitmap(width, Math.max(layout.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
-        view.draw(canvas);
+        layout.draw(canvas);
         return bitmap;
+    }
+
+    /** An inline image (data:image/...;base64,...), scaled down to the width. */
+    private Drawable image(String source) {
+        byte[] data = Base64.decode(source.substring(source.indexOf(',') + 1), Base64.DEFAULT);
+        Bitmap image = BitmapFactory.decodeByteArray(data, 0, data.length);
+        Drawable drawable = new BitmapDrawable(context.getResources(), image);
+        int w = Math.min(width, image.getWidth());
+        drawable.setBounds(0, 0, w, image.getHeight() * w / Math.max(image.getWidth(), 1));
+        return drawable;
     }
 
     public static class Builder {
         private Context context;
         private int width = 384;
-        private Html2BitmapConfigurator configurator = new Html2BitmapConfigurator();
         private WebViewContent content;
 
         public Builder setContext(Context context) {
@@ -91,8 +67,8 @@ public class Html2Bitmap {
             return this;
         }
 
+        /** Kept for its callers: no WebView is made, so there is nothing to configure. */
         public Builder setConfigurator(Html2BitmapConfigurator configurator) {
-            this.configurator = configurator;
             return this;
         }
 

@@ -1,8 +1,6 @@
 // Stand-in for the HTML-to-bitmap helper's content (com.zalsavel.html2bitmap), not served.
 package com.zalsavel.html2bitmap.content;
 
-import android.webkit.WebView;
-
 public class WebViewContent {
     private final String html;
 
@@ -14,7 +12,7 @@ public class WebViewContent {
         return new WebViewContent(html);
     }
 
-    public void loadContent(WebView webView) {
-        webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+    public String getHtml() {
+        return html;
     }
 }

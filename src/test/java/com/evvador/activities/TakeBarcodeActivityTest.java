@@ -1,0 +1,76 @@
+package com.evvador.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvador.R;
+import com.evvador.database._MainDatabaseHelper;
+import com.evvador.datas.TestShop;
+import com.evvador.http.SynchronizationTest;
+import com.evvador.printing.DeviceType;
+import com.evvador.printing.manager.PrintServiceManager;
+import com.evvador.service.PrintService;
+import com.evvador.service.PrintServiceTest;
+import com.evvador.utility.MyApplication;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standins.EscPosPrinter;
+
+@RunWith(RobolectricTestRunner.class)
+public class TakeBarcodeActivityTest {
+    /** The paper cut (GS V) that ends each label. */
+    private static final String CUT = "\u001dV1\u0000";
+
+    /**
+     * A product's two barcodes picked in the print dialog, two of each, on the label printer: with
+     * the built-in template, then with the account's own, four labels each time.
+     */
+    @Test
+    public void theBarcodeDialogPrintsALabelPerBarcodeAndQuantityWithEachTemplate() throws Exception {
+        _MainDatabaseHelper db = TestTill.open();
+        db.barCodeHelper.insertAll(new JSONArray("[{id:1,id_product:100,reference:'3760000000017'},{id:2,id_product:100,reference:'3760000000024'}]"));
+        TestShop.setAccount("barcode_templates", new JSONArray().put("<p>%NAME_PRODUCT%</p><img src='data:image/png;base64,%BARCODE_BASE64%'/>"));
+        PrintServiceTest.networkPrinter(DeviceType.Barcode, "127.0.0.1", 1);
+        // as the printer settings leave it
+        PrintServiceManager.Companion.getInstance().startService(MyApplication.getInstance(), PrintService::resetPrinters);
+        TakeBarcodeActivity screen = Robolectric.buildActivity(TakeBarcodeActivity.class).setup().get();
+
+        try (EscPosPrinter printer = new EscPosPrinter("127.0.0.1", PrintServiceTest.RAW_PORT)) {
+            for (int template = 0; template < 2; template++) {
+                screen.onItemClick(0, db.productHelper.getOrderable(TestTill.SALE_METHOD, TestTill.COLA));
+                shadowOf(Looper.getMainLooper()).idle();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                RecyclerView barcodes = dialog.findViewById(R.id.list);
+                barcodes.measure(0, 0);
+                barcodes.layout(0, 0, 800, 800);
+                barcodes.findViewHolderForAdapterPosition(0).itemView.performClick();
+                barcodes.findViewHolderForAdapterPosition(1).itemView.performClick();
+                dialog.findViewById(R.id.positive).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                RecyclerView prices = dialog.findViewById(R.id.list_price_per_sales_method);
+                SynchronizationTest.await(() -> prices.getAdapter() != null);
+                // built-in first (-1), then the account's own (0)
+                ((Spinner) dialog.findViewById(R.id.spinnerTemplates)).setSelection(template);
+                ((TextInputLayout) dialog.findViewById(R.id.quantity)).getEditText().setText("2");
+                dialog.findViewById(R.id.positive).performClick();
+
+                int labels = 4 * (template + 1);
+                SynchronizationTest.await(() -> printer.text().split(CUT, -1).length > labels);
+                assertEquals(labels, printer.text().split(CUT, -1).length - 1);
+            }
+        }
+    }
+}
