@@ -49,7 +49,7 @@ import standins.EscPosPrinter;
 @RunWith(RobolectricTestRunner.class)
 public class PrintServiceTest {
     /** The raw printing port DevicePrinter opens on a network printer. */
-    private static final int RAW_PORT = 9100;
+    public static final int RAW_PORT = 9100;
     private static final long TIMEOUT = 20000;
 
     private ServiceController<PrintService> service;
