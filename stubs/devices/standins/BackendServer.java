@@ -13,8 +13,13 @@
  * limit_to page the list. A POST adds its object to the path's list (or updates the element of
  * "<path>/<id>"), merges it into an answer that is an object, or adds each element of its "list";
  * a DELETE, or a POST with action DELETE, removes the element. Answers carry "code" (1), the new
- * "id", the stored "object", the request's "args" and a "date". With accounts, a request whose key
- * is not one of theirs gets HTTP 401. POST /login takes {mail, password} and answers the user key.
+ * (or deleted) "id", the stored "object", the request's "args" and a "date". With accounts, a
+ * request whose key is not one of theirs gets HTTP 401. POST /login takes {mail, password} and
+ * answers the user key. What is stored gets the fields the server adds, as the catalogue's own
+ * elements carry them: an operator its profile, a note attribute its flags, an option category its
+ * type, with a product made for each of its values. POST /invoice/{ticket} gives the ticket its
+ * invoice reference, POST /tickets/mail/{ticket} keeps the mail under /mails, and POST
+ * /advance_payments credits the client's account and answers the client too.
  *
  * Start: java -cp target/test-classes:<gson jar> standins.BackendServer PORT [CATALOGUE.json]
  */
@@ -41,6 +46,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -97,7 +103,7 @@ public class BackendServer implements Closeable {
         String key = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).replace("Bearer ", "");
         JsonObject answer;
         if (!path.equals("/login") && exchange.getRequestHeaders().containsKey("Authorization") && accounts.size() > 0 && account("user_key", key) == null) {
-            answer = refusal();
+            answer = refusal("CODE_ERR_NOT_VALID");
             send(exchange, 401, answer);
             return;
         }
@@ -107,9 +113,12 @@ public class BackendServer implements Closeable {
         } else {
             JsonObject args = method.equals("GET") ? params(query) : body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
             if (path.equals("/login")) answer = login(args);
-            else if (path.startsWith("/licences")) answer = refusal();
+            else if (path.startsWith("/licences")) answer = refusal("CODE_ERR_NOT_VALID");
             else if (method.equals("GET")) answer = get(path, args);
             else if (method.equals("DELETE") || (args.has("action") && args.get("action").getAsString().equals("DELETE"))) answer = delete(path, args);
+            else if (path.startsWith("/invoice/")) answer = invoice(Long.parseLong(path.substring(9)), args);
+            else if (path.startsWith("/tickets/mail/")) answer = mail(Long.parseLong(path.substring(14)), args);
+            else if (path.equals("/advance_payments")) answer = advancePayment(args);
             else answer = post(path, args);
             answer.add("args", args);
         }
@@ -188,6 +197,50 @@ public class BackendServer implements Closeable {
         if (element != null) answers.get(collection).getAsJsonArray("list").remove(element);
         JsonObject answer = new JsonObject();
         answer.addProperty("code", element == null ? 0 : 1);
+        answer.addProperty("id", id);
+        return answer;
+    }
+
+    /** The ticket's invoice, kept under /invoices with what was posted; a ticket keeps its first reference. */
+    private JsonObject invoice(long id, JsonObject body) {
+        JsonObject ticket = find("/tickets", id);
+        if (ticket == null) return refusal("CODE_ERR_NOT_VALID");
+        if (!ticket.has("r_invoice")) {
+            JsonObject invoice = body.deepCopy();
+            invoice.addProperty("id_ticket", id);
+            invoice.addProperty("r_invoice", String.format("F%05d", list("/invoices").size() + 1));
+            ticket.add("r_invoice", store("/invoices", invoice, 0).get("r_invoice"));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("r_invoice", ticket.get("r_invoice"));
+        answer.add("ticket", ticket.deepCopy());
+        return answer;
+    }
+
+    /** A ticket sent by mail: kept under /mails, the answer's message says to whom. */
+    private JsonObject mail(long id, JsonObject body) {
+        String to = body.has("mail") ? body.get("mail").getAsString() : "";
+        if (find("/tickets", id) == null) return refusal("CODE_ERR_NOT_VALID");
+        if (!to.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return refusal("CODE_ERR_MAIL_NOT_VALID");
+        JsonObject sent = body.deepCopy();
+        sent.addProperty("id_ticket", id);
+        store("/mails", sent, 0);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("message", "Ticket sent to " + to);
+        return answer;
+    }
+
+    /** An advance payment credits its client's account: kept with the credit before and after, and answered with the client. */
+    private JsonObject advancePayment(JsonObject body) {
+        JsonObject client = find("/clients", body.has("id_client") ? body.get("id_client").getAsLong() : 0);
+        if (client == null) return refusal("CODE_ERR_NOT_VALID");
+        float credit = client.has("credit_amount") ? client.get("credit_amount").getAsFloat() : 0;
+        JsonObject payment = body.deepCopy();
+        payment.addProperty("old_credit", credit);
+        payment.addProperty("new_credit", credit + body.get("amount").getAsFloat());
+        client.addProperty("credit_amount", String.format(Locale.ROOT, "%.2f", payment.get("new_credit").getAsFloat()));
+        JsonObject answer = post("/advance_payments", payment);
+        answer.add("client", client.deepCopy());
         return answer;
     }
 
@@ -204,7 +257,44 @@ public class BackendServer implements Closeable {
             list.add(element);
         }
         element.addProperty("id", id);
+        complete(collection, element);
         return element;
+    }
+
+    /** The fields the server adds to an element posted at these paths, as its own elements carry them. */
+    private void complete(String collection, JsonObject element) {
+        if (collection.equals("/user_logs") && !element.has("profile")) {
+            // an operator works under the profile posted, else the account's default one
+            for (JsonElement profile : list("/profiles")) {
+                long id = element.has("id_profile") ? element.get("id_profile").getAsLong() : 0;
+                if (id > 0 ? profile.getAsJsonObject().get("id").getAsLong() == id : profile.getAsJsonObject().get("is_default").getAsInt() == 1) element.add("profile", profile);
+            }
+        } else if (collection.equals("/attributes")) {
+            for (String flag : new String[]{"is_numeric", "is_average", "archive"}) if (!element.has(flag)) element.addProperty(flag, 0);
+            if (!element.has("sale_methods")) element.add("sale_methods", new JsonArray());
+        } else if (collection.equals("/product_categories")) {
+            // details naming no product are the category's own values (type 1): each becomes a product
+            JsonArray details = element.has("details") ? element.getAsJsonArray("details") : new JsonArray();
+            boolean ofProducts = false;
+            for (JsonElement detail : details) ofProducts |= detail.getAsJsonObject().has("product");
+            if (!element.has("type")) element.addProperty("type", ofProducts ? 0 : 1);
+            if (element.has("compulsory")) element.addProperty("compulsory", element.get("compulsory").getAsString().matches("1|true") ? 1 : 0);
+            element.add("details", new JsonArray());
+            for (JsonElement posted : details) {
+                JsonObject detail = posted.getAsJsonObject();
+                if (!detail.has("product")) {
+                    JsonObject product = JsonParser.parseString("{rubric: {id: 0}, product_type: 0, free_price: 0, archive: 0, blocked: 0, expiration: 0, account_id: 0,"
+                            + " minimum_stock: 0, optional_selection: 0, prestation_quantity: 0, prestation_display: 0, unit_measure: 0, unit_measure_value: null,"
+                            + " id_kitchen_level: 0, external_id: '', kitchen_suffix: '', points: null, fidelity_points: null, categories: [], prices: []}").getAsJsonObject();
+                    for (String name : new String[]{"name", "short_name", "order_name"}) product.add(name, detail.get("name"));
+                    if (element.has("id_kitchen_level")) product.add("id_kitchen_level", element.get("id_kitchen_level"));
+                    detail = new JsonObject();
+                    detail.add("product", store("/products", product, 0).deepCopy());
+                    detail.add("price", posted.getAsJsonObject().get("price"));
+                }
+                element.getAsJsonArray("details").add(detail);
+            }
+        }
     }
 
     private JsonObject find(String collection, long id) {
@@ -228,7 +318,7 @@ public class BackendServer implements Closeable {
 
     private JsonObject login(JsonObject credentials) {
         JsonObject account = account("mail", credentials.has("mail") ? credentials.get("mail").getAsString() : "");
-        if (account == null || !account.get("password").equals(credentials.get("password"))) return refusal();
+        if (account == null || !account.get("password").equals(credentials.get("password"))) return refusal("CODE_ERR_NOT_VALID");
         JsonObject answer = new JsonObject();
         answer.add("user_key", account.get("user_key"));
         return answer;
@@ -275,10 +365,10 @@ public class BackendServer implements Closeable {
         return answer;
     }
 
-    private static JsonObject refusal() {
+    private static JsonObject refusal(String message) {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", 0);
-        answer.addProperty("message", "CODE_ERR_NOT_VALID");
+        answer.addProperty("message", message);
         return answer;
     }
 

@@ -55,7 +55,8 @@ public class MyHttpConnectionError {
         return getErrorAPI(ctx, message);
     }
 
+    /** The message of an answer: an error name gets its text, the server's own words are shown as they are. */
     public static String getMessageAPI(Context ctx, String message) {
-        return getErrorClientAPI(ctx, message);
+        return message == null || message.isEmpty() || message.startsWith("CODE_") ? getErrorClientAPI(ctx, message) : message;
     }
 }

@@ -61,7 +61,7 @@ public class PrintServiceTest {
         }
     }
 
-    private static MyPrinter networkPrinter(DeviceType type, String address, long rubric) {
+    public static MyPrinter networkPrinter(DeviceType type, String address, long rubric) {
         MyPrinter printer = new MyPrinter(0, type + " " + address, ConnectionMode.WiFi_Ethernet.toString(),
                 new ArrayList<>(Arrays.asList(type.toString())), new ArrayList<>(Arrays.asList(rubric)), new ArrayList<>(),
                 new ArrayList<>(), new ArrayList<>(), address, 64, MyPrinter.DEFAULT_BAUDRATE, true, false, MyPrinter.DEFAULT_NO_ENCODE);

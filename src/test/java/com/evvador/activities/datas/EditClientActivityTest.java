@@ -1,11 +1,15 @@
 package com.evvador.activities.datas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.http.SynchronizationTest;
 import com.evvador.R;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standins.BackendServer;
 
@@ -42,6 +47,24 @@ public class EditClientActivityTest {
             ClientActivity list = Robolectric.buildActivity(ClientActivity.class).setup().get();
             SynchronizationTest.await(() -> titles(list).contains("Lovelace"));
             assertTrue(titles(list).contains("Lovelace"));
+        }
+    }
+
+    @Test
+    public void aClientDeletedFromTheListLeavesItAndTheServer() throws Exception {
+        try (BackendServer backend = ScreensTest.start(ScreensTest.catalogue())) {
+            ClientActivity list = Robolectric.buildActivity(ClientActivity.class).setup().get();
+            SynchronizationTest.await(() -> titles(list).contains("Ada"));
+            RecyclerView rows = list.findViewById(R.id.listViewClients);
+            rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 800, 800);
+            rows.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+            // the deletion confirmed
+            ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+            SynchronizationTest.await(() -> !titles(list).contains("Ada"));
+
+            assertFalse(titles(list).contains("Ada"));
+            assertEquals(0, backend.list("/clients").size());
         }
     }
 

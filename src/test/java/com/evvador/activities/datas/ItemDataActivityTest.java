@@ -1,0 +1,95 @@
+package com.evvador.activities.datas;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvador.R;
+import com.evvador.activities.ScreensTest;
+import com.evvador.http.SynchronizationTest;
+import com.evvador.utility.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standins.BackendServer;
+
+/** The "my data" editors: what is added there is saved on the server, read again and listed. */
+@RunWith(RobolectricTestRunner.class)
+public class ItemDataActivityTest {
+
+    @Test
+    public void operatorsAndNoteAttributesAddedAreListedAfterTheReRead() throws Exception {
+        try (BackendServer backend = ScreensTest.start(ScreensTest.catalogue())) {
+            ItemUserActivity users = Robolectric.buildActivity(ItemUserActivity.class).setup().get();
+            add(users, new String[]{"Anne", "Roux", "1234"});
+            add(users, new String[]{"Paul", "Morel", "5678"});
+            assertEquals("Anne:Roux;Paul:Morel;", rows(users));
+            // the re-read stored them on the till with the account's default profile
+            assertEquals(2, MyApplication.getInstance().getDatabase().logHelper.get().size());
+
+            ItemInfoNoteActivity attributes = Robolectric.buildActivity(ItemInfoNoteActivity.class).setup().get();
+            add(attributes, new String[]{"Table"});
+            add(attributes, new String[]{"Guests"});
+            assertEquals("Table:;Guests:;", rows(attributes));
+        }
+    }
+
+    @Test
+    public void optionCategoriesAddedWithTheirValuesAreListedAfterTheReRead() throws Exception {
+        try (BackendServer backend = ScreensTest.start(ScreensTest.catalogue())) {
+            ItemProductOptionsActivity options = Robolectric.buildActivity(ItemProductOptionsActivity.class).setup().get();
+            add(options, new String[]{"Size", "1"}, "small", "large");
+            add(options, new String[]{"Sauce", "2"}, "ketchup", "mayo");
+            assertEquals("Size:LARGE, SMALL;Sauce:KETCHUP, MAYO;", rows(options));
+        }
+    }
+
+    /** Taps the editor's add button, types the fields, adds each value with the form's third button, then valids. */
+    private static void add(Activity editor, String[] fields, String... values) throws InterruptedException {
+        editor.findViewById(R.id.btnItemAdd).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        fill(form.getWindow().getDecorView(), fields, 0);
+        for (String value : values) {
+            form.findViewById(R.id.neutral).performClick();
+            Dialog valueForm = ShadowDialog.getLatestDialog();
+            fill(valueForm.getWindow().getDecorView(), new String[]{value, "0.5"}, 0);
+            valueForm.findViewById(R.id.positive).performClick();
+        }
+        form.findViewById(R.id.positive).performClick();
+        SynchronizationTest.await(() -> rows(editor).contains(fields[0] + ":"));
+    }
+
+    private static int fill(View view, String[] texts, int next) {
+        if (view instanceof EditText && next < texts.length) {
+            ((EditText) view).setText(texts[next++]);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) next = fill(((ViewGroup) view).getChildAt(i), texts, next);
+        }
+        return next;
+    }
+
+    /** The rows shown, as "title:subtitle;". */
+    private static String rows(Activity editor) {
+        RecyclerView list = editor.findViewById(android.R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 2000);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.append(((TextView) row.findViewById(R.id.adapter_datas_title)).getText()).append(':')
+                    .append(((TextView) row.findViewById(R.id.adapter_datas_subtitle)).getText()).append(';');
+        }
+        return rows.toString();
+    }
+}
