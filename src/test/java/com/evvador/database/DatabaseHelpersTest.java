@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.evvador.datas.TestShop;
 import com.evvador.datas.TotalPeriod;
 import com.evvador.datas.taxes.NoteTaxe;
 import com.evvador.datas.taxes.Tax;
@@ -82,7 +83,7 @@ public class DatabaseHelpersTest {
 
     @Test
     public void periodsAreChainedAndTheGrandTotalFollowsTheSiren() throws Exception {
-        _MainDatabaseHelper db = DatabaseTestLogin.open();
+        _MainDatabaseHelper db = TestShop.open();
         assertTrue(db.totalPeriodHelper.updateGrandTotal(12f));
         assertTrue(db.totalPeriodHelper.updateGrandTotal(-2f));
         assertArrayEquals(new String[]{"10.0", "14.0"}, db.totalPeriodHelper.getTotals());

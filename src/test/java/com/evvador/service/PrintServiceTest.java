@@ -50,6 +50,13 @@ import standins.EscPosPrinter;
 public class PrintServiceTest {
     /** The raw printing port DevicePrinter opens on a network printer. */
     private static final int RAW_PORT = 9100;
+    /**
+     * The printers' address: a loopback address of this process's own, so that the printer
+     * stand-in of another build running these tests on this machine at the same time, on the same
+     * port of 127.0.0.1, neither takes this one's tickets nor answers where none should.
+     */
+    private static final long PID = ProcessHandle.current().pid();
+    private static final String HOST = "127." + (PID >> 16 & 255) + "." + (PID >> 8 & 255) + "." + (PID & 255);
     private static final long TIMEOUT = 20000;
 
     private ServiceController<PrintService> service;
@@ -90,11 +97,11 @@ public class PrintServiceTest {
     @Test
     public void aClosedTicketPrintsItsLinesAndTotalsOnTheNetworkPrinter() throws Exception {
         TestShop.open();
-        networkPrinter(DeviceType.Ticket, "127.0.0.1", 1);
+        networkPrinter(DeviceType.Ticket, HOST, 1);
         NoteTicket ticket = note(NoteTicket.CLOSED, line(1, 1, "STEAK", 18.5f, 1), line(2, 1, "BEER", 4.5f, 2));
         ticket.getPayments().add(new Movement(1, 1, new PaymentMean(MovementConstant.CONSTANT_CASH, "CASH"), 27.5f, "2024-03-01 12:00:00", "2024-03-01", "", 1, null));
 
-        try (EscPosPrinter printer = new EscPosPrinter("127.0.0.1", RAW_PORT)) {
+        try (EscPosPrinter printer = new EscPosPrinter(HOST, RAW_PORT)) {
             startService().noteOrTicket(ticket);
 
             String total = Tools.roundDecimals(MyApplication.getInstance(), 27.5f);
@@ -111,10 +118,10 @@ public class PrintServiceTest {
     @Test
     public void aKitchenSlipIsRefusedWithoutATillLicence() throws Exception {
         TestShop.open();
-        networkPrinter(DeviceType.Prepare, "127.0.0.1", 1);
+        networkPrinter(DeviceType.Prepare, HOST, 1);
         NoteTicket note = note(NoteTicket.ONGOING, line(1, 1, "STEAK", 18.5f, 1));
 
-        try (EscPosPrinter kitchen = new EscPosPrinter("127.0.0.1", RAW_PORT)) {
+        try (EscPosPrinter kitchen = new EscPosPrinter(HOST, RAW_PORT)) {
             startService().prepare(1, note);
             assertEquals("", kitchen.awaitText("STEAK", 1000));
         }
@@ -123,7 +130,7 @@ public class PrintServiceTest {
     @Test
     public void aPrinterThatRefusesTheConnectionLeavesItsTaskPending() throws Exception {
         TestShop.open();
-        MyPrinter device = networkPrinter(DeviceType.Ticket, "127.0.0.1", 1);
+        MyPrinter device = networkPrinter(DeviceType.Ticket, HOST, 1);
         PrintService printService = startService();
 
         printService.noteOrTicket(note(NoteTicket.CLOSED, line(1, 1, "STEAK", 18.5f, 1)));
@@ -140,7 +147,7 @@ public class PrintServiceTest {
     @Test
     public void theEndOfDayPrintsTheDaysTotalsPerPaymentMean() throws Exception {
         _MainDatabaseHelper db = TestShop.open();
-        networkPrinter(DeviceType.Ticket, "127.0.0.1", 1);
+        networkPrinter(DeviceType.Ticket, HOST, 1);
         db.saleMethodHelper.insert(new JSONArray("[{id:1,name:'SUR PLACE',archive:0,auto_open:0,ticket_delivery:0,keyboard_info:-99,"
                 + "enable_note:1,enable_order:0,enable_closing_day:1,kitchen_level:1,enable_online_order:0,enable_delivery:0,"
                 + "enable_shipping_cost:0,minimum_order:'',limit_order_slot:'',limit_order_gap:'',order_slot:15,color:'#111111'}]"));
@@ -154,7 +161,7 @@ public class PrintServiceTest {
         ticket.getPayments().add(new Movement(1, 1, new PaymentMean(MovementConstant.CONSTANT_CASH, "CASH"), 27.5f, Tools.now(), day, "", 1, null));
         db.noteHelper.insert(MyApplication.getInstance(), ticket, false);
 
-        try (EscPosPrinter printer = new EscPosPrinter("127.0.0.1", RAW_PORT)) {
+        try (EscPosPrinter printer = new EscPosPrinter(HOST, RAW_PORT)) {
             startService().launchFlashInfo(new EndOfPeriod(MyApplication.getInstance(), day, "Shop", 0));
 
             String total = Tools.roundDecimals(MyApplication.getInstance(), 27.5f);

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.evvador.database.ArchiveHelper;
-import com.evvador.database.DatabaseTestLogin;
 import com.evvador.database._MainDatabaseHelper;
+import com.evvador.datas.TestShop;
 import com.evvador.datas.TotalPeriod;
 import com.evvador.datas.taxes.NoteTaxe;
 import com.evvador.datas.taxes.Tax;
@@ -26,7 +26,7 @@ public class ArchiveGeneratorTest {
 
     @Test
     public void theMonthIsArchivedFromItsRecordedDays() throws Exception {
-        _MainDatabaseHelper db = DatabaseTestLogin.open();
+        _MainDatabaseHelper db = TestShop.open();
         ArrayList<NoteTaxe> taxes = new ArrayList<>();
         taxes.add(new NoteTaxe(-99, 1, "T-1", "", new Tax(1, "TVA 20", 20), 8.33f, 1.67f, 10f, 0f));
         for (String day : new String[]{"2024-03-05", "2024-03-06"}) {
