@@ -46,15 +46,14 @@ public class CashFlowActivityTest {
         Context ctx = RuntimeEnvironment.getApplication();
         _MainDatabaseHelper db = TestTill.open();
         // a ticket printer on the network (the stand-in below), known to the print service that
-        // the home screen, which opens the cash-flow screen, binds (not an earlier test's)
-        PrintServiceTest.networkPrinter(DeviceType.Ticket, "127.0.0.1", 1);
+        // the home screen, which opens the cash-flow screen, binds
+        PrintServiceTest.networkPrinter(DeviceType.Ticket, PrintServiceTest.HOST, 1);
         TestTill.handOver(PrintService.class);
-        ReflectionHelpers.setStaticField(PrintServiceManager.class, "mInstance", null);
         PrintServiceManager.Companion.getInstance().startService(ctx, service -> { });
         // the cash the service was opened with
         db.cashFundHelper.update(ctx, -9, "Fond de caisse", 20f);
         try (BackendServer backend = SynchronizationTest.startBackend(SynchronizationTest.USER_KEY);
-             EscPosPrinter printer = new EscPosPrinter("127.0.0.1", 9100)) {
+             EscPosPrinter printer = new EscPosPrinter(PrintServiceTest.HOST, PrintServiceTest.RAW_PORT)) {
             CashFlowActivity screen = Robolectric.buildActivity(CashFlowActivity.class).setup().get();
             // no licence is in force: onCreate stops at its check, and the test begins behind it
             // with what onCreate takes after the check (the layout, its views, the open service)

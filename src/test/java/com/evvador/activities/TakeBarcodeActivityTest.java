@@ -43,12 +43,12 @@ public class TakeBarcodeActivityTest {
         _MainDatabaseHelper db = TestTill.open();
         db.barCodeHelper.insertAll(new JSONArray("[{id:1,id_product:100,reference:'3760000000017'},{id:2,id_product:100,reference:'3760000000024'}]"));
         TestShop.setAccount("barcode_templates", new JSONArray().put("<p>%NAME_PRODUCT%</p><img src='data:image/png;base64,%BARCODE_BASE64%'/>"));
-        PrintServiceTest.networkPrinter(DeviceType.Barcode, "127.0.0.1", 1);
+        PrintServiceTest.networkPrinter(DeviceType.Barcode, PrintServiceTest.HOST, 1);
         // as the printer settings leave it
         PrintServiceManager.Companion.getInstance().startService(MyApplication.getInstance(), PrintService::resetPrinters);
         TakeBarcodeActivity screen = Robolectric.buildActivity(TakeBarcodeActivity.class).setup().get();
 
-        try (EscPosPrinter printer = new EscPosPrinter("127.0.0.1", PrintServiceTest.RAW_PORT)) {
+        try (EscPosPrinter printer = new EscPosPrinter(PrintServiceTest.HOST, PrintServiceTest.RAW_PORT)) {
             for (int template = 0; template < 2; template++) {
                 screen.onItemClick(0, db.productHelper.getOrderable(TestTill.SALE_METHOD, TestTill.COLA));
                 shadowOf(Looper.getMainLooper()).idle();

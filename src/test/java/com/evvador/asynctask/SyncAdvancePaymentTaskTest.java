@@ -36,9 +36,9 @@ public class SyncAdvancePaymentTaskTest {
     @Test
     public void anAdvancePaymentIsCreditedByTheServerRecordedAndPrinted() throws Exception {
         _MainDatabaseHelper db = TestTill.open();
-        PrintServiceTest.networkPrinter(DeviceType.Ticket, "127.0.0.1", 1);
+        PrintServiceTest.networkPrinter(DeviceType.Ticket, PrintServiceTest.HOST, 1);
         try (BackendServer backend = SynchronizationTest.startBackend(SynchronizationTest.USER_KEY);
-             EscPosPrinter printer = new EscPosPrinter("127.0.0.1", 9100)) {
+             EscPosPrinter printer = new EscPosPrinter(PrintServiceTest.HOST, PrintServiceTest.RAW_PORT)) {
             db.clientHelper.insert(new JSONObject(backend.list("/clients").get(0).toString()));
             Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
             // the print service takes the printer in, as after a change of the printers' settings
