@@ -129,6 +129,14 @@ public class StatisticActivity extends MyAppCompatActivity {
         }
         if (payments != null) {
             lines.add(new String[]{getString(R.string.payment_means), amount(payments, "total")});
+            // Cash stands apart, with the detail of its means, as the printed report shows it.
+            JSONObject cash = payments.optJSONObject("cash");
+            if (cash != null) {
+                lines.add(new String[]{cash.optString("quantity") + " " + getString(R.string.payment_mean_cash).toUpperCase(), amount(cash, "total")});
+                JSONArray subs = cash.optJSONArray("subs");
+                for (int i = 0; subs != null && i < subs.length(); i++)
+                    lines.add(new String[]{"  " + getString(R.string.whose).toUpperCase() + " " + subs.optJSONObject(i).optString("name"), amount(subs.optJSONObject(i), "total")});
+            }
             addLines(payments.optJSONArray("payments"), "total");
             addLines(payments.optJSONArray("credit_payments"), "total");
         }

@@ -184,6 +184,9 @@ class SupportActivity : MyAppCompatActivity() {
             // request finishes on a background one.
             withContext(Dispatchers.Main) {
                 pDialog.dismiss()
+                items = response.optJSONArray("list") ?: JSONArray()
+                adapter = HelpdeskAdapter()
+                helpdeskRecyclerView.adapter = adapter
             }
         }
     }

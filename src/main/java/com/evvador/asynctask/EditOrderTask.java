@@ -5,6 +5,8 @@ import android.widget.Toast;
 import com.evvador.R;
 import com.evvador.activities.MyAppCompatActivity;
 import com.evvador.datas.NoteTicket;
+import com.evvador.datas.OrderDetail;
+import com.evvador.datas.taxes.TaxeManager;
 import com.evvador.http.MyHttpConnectionError;
 import com.evvador.http.api.ApiFulleAppsAsyncTask;
 import com.evvador.http.api.ApiFulleAppsRequest;
@@ -12,6 +14,8 @@ import com.evvador.utility.Debug;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * Saves the order being edited on the screen: a new order, or the one it was loaded from. onSaved
@@ -31,6 +35,9 @@ public abstract class EditOrderTask {
     public void execute() {
         NoteTicket order = activity.getTicketToEdit();
         String path = order.idTicket > 0 ? "/orders/" + order.idTicket : "/orders";
+        // The lines carry their prices and the order its totals, as the screen shows them.
+        setBasePrices(order.getDetails());
+        new TaxeManager().process(activity, order);
         new ApiFulleAppsAsyncTask(activity) {
             @Override
             public void onSuccess(JSONObject result) {
@@ -52,6 +59,14 @@ public abstract class EditOrderTask {
                 EditOrderTask.this.onError();
             }
         }.executeRoutine(new ApiFulleAppsRequest("POST", path, order.writeNEWOrderJSON(idPointOfSale)), null);
+    }
+
+    /** Each line and each of its options takes its product's price, as a saved note's lines do. */
+    private static void setBasePrices(List<OrderDetail> details) {
+        for (OrderDetail detail : details) {
+            detail.setBasePrice(detail.getOrderable().getBasePrice());
+            setBasePrices(detail.getAttributes());
+        }
     }
 
     public abstract void onSaved(JSONObject jsonObject) throws JSONException;

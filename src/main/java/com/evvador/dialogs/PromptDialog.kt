@@ -12,7 +12,7 @@ import com.evvador.utility.Debug
 
 abstract class PromptDialog @JvmOverloads constructor(context: Context,
                             title: Int,
-                            label: String,
+                            label: String?,
                             type: Int,
                             decimals: Int,
                             checkboxText: String? = null)

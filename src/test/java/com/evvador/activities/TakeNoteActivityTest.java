@@ -2,19 +2,29 @@ package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.evvador.R;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.NoteTicket;
 import com.evvador.datas.OrderDetail;
 import com.evvador.manager.QuantityManager;
+import com.evvador.utility.SaveImageUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
-/** A note taken for a sale method and parked among the waiting notes. */
+/** A note taken for a sale method and parked among the waiting notes; a photo taken for it. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeNoteActivityTest {
 
@@ -60,6 +70,23 @@ public class TakeNoteActivityTest {
         assertFalse(screen.checkValidity());
         screen.memorize();
         assertEquals(0, db.sharedNoteHelper.get(0, 0, false, 1).size());
+    }
+
+    /** The camera, started from the note's info dialog, answers request 101 with the photo written to the image file. */
+    @Test
+    public void aPhotoTakenForTheNoteIsStoredAndShownByItsInfoDialog() throws Exception {
+        _MainDatabaseHelper db = TestTill.open();
+        TakeNoteActivity screen = TestTill.newNote();
+        File photo = SaveImageUtility.getInstance().createImageFile(screen);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        screen.onActivityResult(101, Activity.RESULT_OK, null);
+
+        assertEquals(40, db.notePictureHelper.get(screen.getTicketToEdit().idNote).getWidth());
+        // the note's info dialog, from the order screen's menu
+        shadowOf(screen).clickMenuItem(R.id.menu_comment_order);
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.picture).getVisibility());
     }
 
     private static com.evvador.datas.InfoNote compulsoryTable() {

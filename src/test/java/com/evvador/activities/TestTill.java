@@ -84,11 +84,16 @@ public final class TestTill {
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView options = dialog.findViewById(R.id.listViewMenuProducts);
-        options.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        options.layout(0, 0, 800, 800);
+        layOut(options);
         // row 0 is the category's header
         options.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.linearlayout).performClick();
         dialog.findViewById(R.id.positive).performClick();
+    }
+
+    /** Lays the list out on a screen of 800 by 2000, so that its rows are bound. */
+    static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 2000);
     }
 
     /** Runs the main looper until the background saves have reported back. */

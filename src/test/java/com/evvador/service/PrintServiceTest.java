@@ -49,7 +49,7 @@ import standins.EscPosPrinter;
 @RunWith(RobolectricTestRunner.class)
 public class PrintServiceTest {
     /** The raw printing port DevicePrinter opens on a network printer. */
-    private static final int RAW_PORT = 9100;
+    public static final int RAW_PORT = 9100;
     private static final long TIMEOUT = 20000;
 
     private ServiceController<PrintService> service;
@@ -61,7 +61,7 @@ public class PrintServiceTest {
         }
     }
 
-    private static MyPrinter networkPrinter(DeviceType type, String address, long rubric) {
+    public static MyPrinter networkPrinter(DeviceType type, String address, long rubric) {
         MyPrinter printer = new MyPrinter(0, type + " " + address, ConnectionMode.WiFi_Ethernet.toString(),
                 new ArrayList<>(Arrays.asList(type.toString())), new ArrayList<>(Arrays.asList(rubric)), new ArrayList<>(),
                 new ArrayList<>(), new ArrayList<>(), address, 64, MyPrinter.DEFAULT_BAUDRATE, true, false, MyPrinter.DEFAULT_NO_ENCODE);

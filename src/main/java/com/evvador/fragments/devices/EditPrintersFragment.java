@@ -31,6 +31,7 @@ import com.evvador.printing.manager.PrintServiceManager;
 import com.evvador.printing.model.MyPrinter;
 import com.evvador.printing.tasks.PrintingTaskType;
 import com.evvador.printing.tasks.PrintingTasksManager;
+import com.evvador.service.PrintService;
 import com.evvador.utility.Debug;
 import com.evvador.utility.MyApplication;
 import com.mikepenz.iconics.typeface.library.fontawesome.FontAwesome;
@@ -81,6 +82,8 @@ public class EditPrintersFragment extends Fragment {
             }
         }
         printersAdapter.notifyDataSetChanged();
+        // A printer saved in this visit is made known to the print service, for its Test.
+        if (DeviceActivity.EDITED) PrintServiceManager.Companion.getInstance().startService(ctx.getApplicationContext(), PrintService::resetPrinters);
     }
 
     /**

@@ -1,0 +1,51 @@
+package com.evvador.activities;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvador.R;
+import com.evvador.http.SynchronizationTest;
+import com.evvador.printing.DeviceType;
+import com.evvador.printing.manager.PrintServiceManager;
+import com.evvador.service.PrintServiceTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import standins.EscPosPrinter;
+
+/** The devices screen's printers tab: a printer saved in the editor, then its Test. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceActivityTest {
+
+    @Test
+    public void aPrinterJustAddedPrintsItsTest() throws Exception {
+        TestTill.open();
+        // the print service, up since the till started
+        PrintServiceManager.Companion.getInstance().startService(RuntimeEnvironment.getApplication(), printService -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<DeviceActivity> controller = Robolectric.buildActivity(DeviceActivity.class).setup();
+        // the printer editor, opened from the tab, saves a network printer and hands back
+        controller.pause().stop();
+        PrintServiceTest.networkPrinter(DeviceType.Ticket, "127.0.0.1", 1);
+        controller.restart().start().resume();
+
+        RecyclerView printers = controller.get().findViewById(R.id.printersListView);
+        TestTill.layOut(printers);
+        try (EscPosPrinter printer = new EscPosPrinter("127.0.0.1", PrintServiceTest.RAW_PORT)) {
+            printers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.historyLog).performClick();
+            SynchronizationTest.await(() -> ShadowDialog.getLatestDialog() != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.neutral).performClick();
+            assertTrue(printer.awaitText("ALIGNEMENT DROITE", 20000).contains("abcdefghijklmnopqrstuvwxyz"));
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.evvador.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.evvador.R;
+import com.evvador.database._MainDatabaseHelper;
+import com.evvador.http.SynchronizationTest;
+import com.evvador.tools.Tools;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standins.BackendServer;
+
+/** An order taken for a client on the order screen and saved on the back office. */
+@RunWith(RobolectricTestRunner.class)
+public class TakeOrderActivityTest {
+
+    @Test
+    public void anOrderOfTwoItemsIsPostedWithTheTotalsOnScreen() throws Exception {
+        _MainDatabaseHelper db = TestTill.open();
+        JsonObject catalogue = ScreensTest.catalogue();
+        db.clientHelper.insert(new JSONObject(catalogue.getAsJsonObject("/clients").getAsJsonArray("list").get(0).toString()));
+        try (BackendServer backend = SynchronizationTest.startBackend(SynchronizationTest.USER_KEY, catalogue)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakeOrderActivity.class).putExtra("SALE_METHOD", TestTill.SALE_METHOD);
+            TakeOrderActivity screen = Robolectric.buildActivity(TakeOrderActivity.class, intent).setup().get();
+            SynchronizationTest.await(() -> screen.getNoteDetailAdapter() != null);
+            // the client the screen asks for first, as its chooser hands it back
+            screen.getTicketToEdit().setClient(screen, db.clientHelper.getByCloudID(21), true);
+            screen.addOrderable(db.productHelper.getOrderable(TestTill.SALE_METHOD, TestTill.COLA), true, 1, 0);
+            screen.addOrderable(db.productHelper.getOrderable(TestTill.SALE_METHOD, TestTill.BURGER), true, 1, 0);
+            assertEquals(Tools.roundDecimals(screen, 11.5f) + "€", ((TextView) screen.findViewById(R.id.total_order)).getText().toString());
+
+            screen.cash(null);
+            SynchronizationTest.await(() -> backend.list("/orders").size() == 1);
+            JsonObject order = backend.list("/orders").get(0).getAsJsonObject();
+            assertEquals(11.5, order.get("total").getAsDouble(), 0.001);
+            JsonArray lines = order.getAsJsonArray("details");
+            assertEquals(2.5, lines.get(0).getAsJsonObject().get("price").getAsDouble(), 0.001);
+            assertEquals(2.5, lines.get(0).getAsJsonObject().get("total_ttc").getAsDouble(), 0.001);
+            assertEquals(9.0, lines.get(1).getAsJsonObject().get("total_ttc").getAsDouble(), 0.001);
+        }
+    }
+}
