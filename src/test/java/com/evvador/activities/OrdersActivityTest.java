@@ -1,16 +1,22 @@
 package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
+import com.evvador.datas.Order;
 import com.evvador.http.SynchronizationTest;
+import com.evvador.manager.OrderMailManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standins.BackendServer;
 
@@ -47,13 +54,38 @@ public class OrdersActivityTest {
             OrdersActivity screen = Robolectric.buildActivity(OrdersActivity.class).setup().get();
             RecyclerView list = screen.findViewById(R.id.ordersRecyclerView);
             SynchronizationTest.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
+            TestTill.layOut(list);
 
             for (int i = 0; i < LEVEL_COLOURS.length; i++) {
                 View level = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.layoutColorOrderLevel);
                 assertEquals(new PorterDuffColorFilter(Color.parseColor(LEVEL_COLOURS[i]), PorterDuff.Mode.SRC_ATOP), level.getBackground().getColorFilter());
             }
         }
+    }
+
+    /** The orders screen's prompts that start with no text. */
+    @Test
+    public void theSearchAndTheMailOfAClientWithoutMailOpenTheirPrompts() throws Exception {
+        TestTill.open();
+        JsonObject catalogue = ScreensTest.catalogue();
+        JsonObject client = catalogue.getAsJsonObject("/clients").getAsJsonArray("list").get(0).getAsJsonObject();
+        client.addProperty("mail", "");
+        try (BackendServer backend = SynchronizationTest.startBackend(SynchronizationTest.USER_KEY, catalogue)) {
+            OrdersActivity screen = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+            shadowOf(screen).clickMenuItem(R.id.action_search);
+            assertEquals("", prompted());
+
+            Order order = new Order("{id:7,credit_fidelity_amount:'0',details:[],client:" + client + "}");
+            assertEquals("", order.getClient().getMail());
+            new OrderMailManager(screen, order).sendMail();
+            assertEquals("", prompted());
+        }
+    }
+
+    /** The text of the prompt now shown. */
+    private static String prompted() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return ((EditText) dialog.findViewById(R.id.editText1)).getText().toString();
     }
 }
