@@ -54,8 +54,7 @@ public class TakeBarcodeActivityTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 RecyclerView barcodes = dialog.findViewById(R.id.list);
-                barcodes.measure(0, 0);
-                barcodes.layout(0, 0, 800, 800);
+                TestTill.layOut(barcodes);
                 barcodes.findViewHolderForAdapterPosition(0).itemView.performClick();
                 barcodes.findViewHolderForAdapterPosition(1).itemView.performClick();
                 dialog.findViewById(R.id.positive).performClick();

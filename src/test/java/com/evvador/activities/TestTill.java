@@ -97,7 +97,7 @@ public final class TestTill {
     }
 
     /** Lays the list out on a screen of 800 by 2000, so that its rows are bound. */
-    static void layOut(RecyclerView list) {
+    public static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 2000);
     }

@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.http.SynchronizationTest;
 import com.evvador.R;
 import com.evvador.activities.ScreensTest;
+import com.evvador.activities.TestTill;
 import com.evvador.datas.clients.Client;
 import com.evvador.fragments.EditClientGeneralFragment;
 import com.evvador.fragments.EditClientPictureFragment;
@@ -64,8 +64,7 @@ public class EditClientActivityTest {
             ClientActivity list = Robolectric.buildActivity(ClientActivity.class).setup().get();
             SynchronizationTest.await(() -> titles(list).contains("Ada"));
             RecyclerView rows = list.findViewById(R.id.listViewClients);
-            rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            rows.layout(0, 0, 800, 800);
+            TestTill.layOut(rows);
             rows.findViewHolderForAdapterPosition(0).itemView.performLongClick();
             // the deletion confirmed
             ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();

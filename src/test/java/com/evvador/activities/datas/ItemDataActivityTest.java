@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
 import com.evvador.activities.ScreensTest;
+import com.evvador.activities.TestTill;
 import com.evvador.http.SynchronizationTest;
 import com.evvador.utility.MyApplication;
 
@@ -82,8 +83,7 @@ public class ItemDataActivityTest {
     /** The rows shown, as "title:subtitle;". */
     private static String rows(Activity editor) {
         RecyclerView list = editor.findViewById(android.R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 2000);
+        TestTill.layOut(list);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
