@@ -2,9 +2,6 @@ package com.evvador.activities;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.TextView;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
@@ -34,15 +31,9 @@ public class StatisticActivityTest {
             StatisticActivity screen = Robolectric.buildActivity(StatisticActivity.class).setup().get();
             RecyclerView list = screen.findViewById(android.R.id.list);
             SynchronizationTest.await(() -> list.getAdapter().getItemCount() > 4);
-            TestTill.layOut(list);
-            StringBuilder shown = new StringBuilder();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                shown.append(((TextView) row.findViewById(R.id.adapter_datas_title)).getText()).append(' ')
-                        .append(((TextView) row.findViewById(R.id.adapter_datas_subtitle)).getText()).append('\n');
-            }
-            assertTrue(shown.toString(), shown.toString().contains("1 " + screen.getString(R.string.payment_mean_cash).toUpperCase() + " " + Tools.roundDecimals(screen, 9.5f) + "€\n"));
-            assertTrue(shown.toString(), shown.toString().contains("1 Card " + Tools.roundDecimals(screen, 20f) + "€\n"));
+            String shown = TestTill.rows(list);
+            assertTrue(shown, shown.contains(";1 " + screen.getString(R.string.payment_mean_cash).toUpperCase() + ":" + Tools.roundDecimals(screen, 9.5f) + "€;"));
+            assertTrue(shown, shown.contains(";1 Card:" + Tools.roundDecimals(screen, 20f) + "€;"));
         }
     }
 }

@@ -102,6 +102,18 @@ public final class TestTill {
         list.layout(0, 0, 800, 2000);
     }
 
+    /** The rows of a list of adapter_datas rows, laid out, as "title:subtitle;". */
+    public static String rows(RecyclerView list) {
+        layOut(list);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.append(((android.widget.TextView) row.findViewById(R.id.adapter_datas_title)).getText()).append(':')
+                    .append(((android.widget.TextView) row.findViewById(R.id.adapter_datas_subtitle)).getText()).append(';');
+        }
+        return rows.toString();
+    }
+
     /** Runs the main looper until the background saves have reported back. */
     static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {

@@ -7,9 +7,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
 import com.evvador.activities.ScreensTest;
@@ -82,14 +79,6 @@ public class ItemDataActivityTest {
 
     /** The rows shown, as "title:subtitle;". */
     private static String rows(Activity editor) {
-        RecyclerView list = editor.findViewById(android.R.id.list);
-        TestTill.layOut(list);
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            rows.append(((TextView) row.findViewById(R.id.adapter_datas_title)).getText()).append(':')
-                    .append(((TextView) row.findViewById(R.id.adapter_datas_subtitle)).getText()).append(';');
-        }
-        return rows.toString();
+        return TestTill.rows(editor.findViewById(android.R.id.list));
     }
 }
