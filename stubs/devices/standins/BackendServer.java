@@ -13,7 +13,8 @@
  * limit_to page the list. A POST adds its object to the path's list (or updates the element of
  * "<path>/<id>"), merges it into an answer that is an object, or adds each element of its "list";
  * a DELETE, or a POST with action DELETE, removes the element. Answers carry "code" (1), the new
- * (or deleted) "id", the stored "object", the request's "args" and a "date". With accounts, a
+ * (or deleted) "id", the stored "object", the request's parameters (under "args" and under
+ * "request", where the app's callers read them back) and a "date". With accounts, a
  * request whose key is not one of theirs gets HTTP 401. POST /login takes {mail, password} and
  * answers the user key. What is stored gets the fields the server adds, as the catalogue's own
  * elements carry them: an operator its profile, a note attribute its flags, an option category its
@@ -121,6 +122,7 @@ public class BackendServer implements Closeable {
             else if (path.equals("/advance_payments")) answer = advancePayment(args);
             else answer = post(path, args);
             answer.add("args", args);
+            answer.add("request", args.deepCopy());
         }
         if (!answer.has("code")) answer.addProperty("code", 1);
         if (!answer.has("date")) answer.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
