@@ -20,7 +20,11 @@
  * elements carry them: an operator its profile, a note attribute its flags, an option category its
  * type, with a product made for each of its values. POST /invoice/{ticket} gives the ticket its
  * invoice reference, POST /tickets/mail/{ticket} keeps the mail under /mails, and POST
- * /advance_payments credits the client's account and answers the client too.
+ * /advance_payments credits the client's account and answers the client too. GET /fidelity_history
+ * gives a client's fidelity offers, with filter 0 those in progress and 1 those validated (whose
+ * points reached the rule's input value); GET /clients with a reference finds the clients holding
+ * it among their references, and POST /client_cards makes each new card a client of its own, known
+ * by the card's reference alone, kept under /clients and answered.
  *
  * Start: java -cp target/test-classes:<gson jar> standins.BackendServer PORT [CATALOGUE.json]
  */
@@ -49,6 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.BiPredicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -115,11 +120,14 @@ public class BackendServer implements Closeable {
             JsonObject args = method.equals("GET") ? params(query) : body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
             if (path.equals("/login")) answer = login(args);
             else if (path.startsWith("/licences")) answer = refusal("CODE_ERR_NOT_VALID");
+            else if (method.equals("GET") && path.equals("/fidelity_history")) answer = fidelityOffers(args);
+            else if (method.equals("GET") && path.equals("/clients") && args.has("reference")) answer = clientsByReference(args);
             else if (method.equals("GET")) answer = get(path, args);
             else if (method.equals("DELETE") || (args.has("action") && args.get("action").getAsString().equals("DELETE"))) answer = delete(path, args);
             else if (path.startsWith("/invoice/")) answer = invoice(Long.parseLong(path.substring(9)), args);
             else if (path.startsWith("/tickets/mail/")) answer = mail(Long.parseLong(path.substring(14)), args);
             else if (path.equals("/advance_payments")) answer = advancePayment(args);
+            else if (path.equals("/client_cards")) answer = clientCards(args);
             else answer = post(path, args);
             answer.add("args", args);
             answer.add("request", args.deepCopy());
@@ -243,6 +251,50 @@ public class BackendServer implements Closeable {
         client.addProperty("credit_amount", String.format(Locale.ROOT, "%.2f", payment.get("new_credit").getAsFloat()));
         JsonObject answer = post("/advance_payments", payment);
         answer.add("client", client.deepCopy());
+        return answer;
+    }
+
+    /** A client's fidelity offers: filter 0 selects those in progress, 1 those whose points reached the rule's input value. */
+    private JsonObject fidelityOffers(JsonObject params) {
+        return getWhere("/fidelity_history", params, "filter", (offer, filter) -> filter.equals("1")
+                == (offer.get("ongoing_value").getAsInt() >= offer.getAsJsonObject("fidelity_rule").get("input_value").getAsInt()));
+    }
+
+    /** The clients holding the reference (a card's) among their references. */
+    private JsonObject clientsByReference(JsonObject params) {
+        return getWhere("/clients", params, "reference", (client, reference) -> client.has("references")
+                && client.getAsJsonArray("references").asList().stream().anyMatch(card -> card.getAsJsonObject().get("reference").getAsString().equals(reference)));
+    }
+
+    /** The GET of the path, the parameter aside, keeping the elements that pass the test of its value. */
+    private JsonObject getWhere(String path, JsonObject params, String param, BiPredicate<JsonObject, String> keep) {
+        JsonObject others = params.deepCopy();
+        String value = others.remove(param).getAsString();
+        JsonObject answer = get(path, others);
+        JsonArray kept = new JsonArray();
+        for (JsonElement element : answer.getAsJsonArray("list")) if (keep.test(element.getAsJsonObject(), value)) kept.add(element);
+        answer.add("list", kept);
+        answer.addProperty("num_rows", kept.size());
+        return answer;
+    }
+
+    /** Each new card becomes a client of its own, known by the card's reference alone, kept under /clients; the last is answered. */
+    private JsonObject clientCards(JsonObject body) {
+        JsonObject answer = new JsonObject();
+        for (JsonElement card : body.getAsJsonArray("references")) {
+            JsonObject client = JsonParser.parseString("{civility: 0, category: 1, supplier: 0, archive: 0, firstname: '', lastname: '', society: '', mail: '',"
+                    + " mail_2: '', phone: '', phone_country: '', phone_2: '', phone_2_country: '', address: '', postal: '', city: '', birthday: '', description: '',"
+                    + " account: '', account_supplier: '', credit_amount: '0', credit_fidelity_amount: '0', fidelity_points: '0', enable_marketing: 0,"
+                    + " send_by_mail: 0, group: null, id_client_account: null, references: []}").getAsJsonObject();
+            JsonObject reference = card.getAsJsonObject().deepCopy();
+            reference.addProperty("id", nextId++);
+            reference.addProperty("name", "default");
+            reference.addProperty("archive", 0);
+            client.getAsJsonArray("references").add(reference);
+            JsonObject stored = store("/clients", client, 0);
+            answer.add("id", stored.get("id"));
+            answer.add("object", stored.deepCopy());
+        }
         return answer;
     }
 

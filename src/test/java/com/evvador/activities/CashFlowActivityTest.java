@@ -42,7 +42,7 @@ import standins.EscPosPrinter;
 public class CashFlowActivityTest {
 
     @Test
-    public void anInputAndAnOutputChangeTheCashAndArePrintedAndSent() throws Exception {
+    public void anInputAndAnOutputChangeTheCashAndArePrintedAndSentOnce() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         _MainDatabaseHelper db = TestTill.open();
         // a ticket printer on the network (the stand-in below), known to the print service that
@@ -82,6 +82,10 @@ public class CashFlowActivityTest {
             assertEquals(2, sent.size());
             assertEquals(5f, sent.get(0).getAsJsonObject().get("sum").getAsFloat(), 0.001);
             assertEquals(-12.5f, sent.get(1).getAsJsonObject().get("sum").getAsFloat(), 0.001);
+            // marked sent: the next synchronisation posts them no more
+            assertTrue(db.paymentHelper.get(2).isEmpty());
+            _TicketSync.sendMovements(ctx, new MyHttpConnection(ctx), null);
+            assertEquals(2, backend.list("/movements").size());
         }
     }
 

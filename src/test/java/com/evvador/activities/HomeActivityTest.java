@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.evvador.R;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.NoteTicket;
@@ -28,6 +30,8 @@ import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.service.PrintService;
 import com.evvador.service.UpdateService;
 import com.evvador.utility.MyApplication;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.nf_525.tracing.CustomEvents;
 import com.nf_525.tracing.NF525_Events;
 
@@ -135,6 +139,28 @@ public class HomeActivityTest {
         assertEquals(2, db.customTracingHelper.get(null, null, List.of(CustomEvents.SERVICE_CLOSE.getCode(), NF525_Events.AUDIT_PERIOD_CLOSING.getCode())).size());
         assertNotNull(db.totalPeriodHelper.get("2024-03-01"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A card that the account doesn't know, read on home, gets a client of its own, kept on the server and on the till. */
+    @Test
+    public void anUnknownCardReadOnHomeGetsANewClient() throws Exception {
+        JsonObject catalogue = ScreensTest.catalogue();
+        catalogue.getAsJsonObject("/account").getAsJsonObject("object").add("features", JsonParser.parseString("[{name: 'CASHLESS_GESTION'}]"));
+        try (BackendServer backend = ScreensTest.start(catalogue)) {
+            TestTill.handOver(UpdateService.class);
+            TestTill.handOver(PrintService.class);
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            // as the card reader hands its read to the screen
+            home._handleBarCode("04A1B2C3");
+            SynchronizationTest.await(() -> home.getSupportFragmentManager().findFragmentByTag("AskPhoneNumber") != null);
+            // no number given: the card is read again
+            ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("AskPhoneNumber")).requireView().findViewById(R.id.negative).performClick();
+            long id = backend.list("/clients").get(1).getAsJsonObject().get("id").getAsLong();
+            SynchronizationTest.await(() -> MyApplication.getInstance().getDatabase().clientHelper.getByCloudID(id) != null);
+
+            assertEquals("04A1B2C3", backend.list("/clients").get(1).getAsJsonObject().getAsJsonArray("references").get(0).getAsJsonObject().get("reference").getAsString());
+            assertEquals("04A1B2C3", MyApplication.getInstance().getDatabase().clientHelper.getByCloudID(id).getReference());
+        }
     }
 
     /** The package's version (the manifest's) in "what's new", About and a support request. */

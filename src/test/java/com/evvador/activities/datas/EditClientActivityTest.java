@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +22,8 @@ import com.evvador.fragments.EditClientGeneralFragment;
 import com.evvador.fragments.EditClientPictureFragment;
 import com.evvador.utility.MyApplication;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +78,34 @@ public class EditClientActivityTest {
             assertFalse(titles(list).contains("Ada"));
             assertEquals(0, backend.list("/clients").size());
         }
+    }
+
+    @Test
+    public void theFidelityTabListsTheOffersInProgressAndTheValidatedOnes() throws Exception {
+        JsonObject catalogue = ScreensTest.catalogue();
+        catalogue.getAsJsonObject("/account").getAsJsonObject("object").add("features", JsonParser.parseString("[{name: 'FIDELITY_GESTION'}]"));
+        catalogue.add("/fidelity_history", JsonParser.parseString("{list: [{id: 1, id_client: 21, percent: 40, ongoing_value: 4, fidelity_rule: {name: 'Coffee', input_value: 10}},"
+                + " {id: 2, id_client: 21, percent: 100, ongoing_value: 5, fidelity_rule: {name: 'Dessert', input_value: 5}}]}"));
+        try (BackendServer backend = ScreensTest.start(catalogue)) {
+            EditClientActivity form = Robolectric.buildActivity(EditClientActivity.class, new Intent().putExtra("TYPE", 0).putExtra("CLIENT", 21L)).setup().get();
+            SynchronizationTest.await(() -> form.getSupportFragmentManager().findFragmentByTag("f5") != null);
+            View tab = form.getSupportFragmentManager().findFragmentByTag("f5").requireView();
+            SynchronizationTest.await(() -> !offers(tab, 0).isEmpty() && !offers(tab, 1).isEmpty());
+
+            assertEquals("Coffee:4 / 10 (40%);", offers(tab, 0));
+            assertEquals("Dessert:5 / 5 (100%);", offers(tab, 1));
+        }
+    }
+
+    /** The offers that the fidelity tab shows for the choice (0 in progress, 1 validated). */
+    private static String offers(View tab, int choice) {
+        Spinner spinner = tab.findViewById(R.id.spinnerChoice);
+        spinner.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        spinner.setSelection(choice);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = tab.findViewById(R.id.listFidelityOffers);
+        return list.isShown() ? TestTill.rows(list) : "";
     }
 
     private static String titles(ClientActivity list) {
