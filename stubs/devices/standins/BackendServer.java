@@ -21,6 +21,10 @@
  * type, with a product made for each of its values. POST /invoice/{ticket} gives the ticket its
  * invoice reference, POST /tickets/mail/{ticket} keeps the mail under /mails, and POST
  * /advance_payments credits the client's account and answers the client too.
+ * An order posted gets its reference (W-501 on, by the count of orders held) and the link of its
+ * page, a ticket served the address of its document, and POST /token a sign-in redirection with a
+ * token: these addresses are plain pages of the stand-in (/pages/...: an order's or a ticket's
+ * reference, lines and total; the sign-in page names the account).
  *
  * Start: java -cp target/test-classes:<gson jar> standins.BackendServer PORT [CATALOGUE.json]
  */
@@ -49,6 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -101,6 +106,7 @@ public class BackendServer implements Closeable {
         String body = new String(bytes, StandardCharsets.UTF_8);
         String query = exchange.getRequestURI().getRawQuery();
         received.add(method + " " + path + " " + (method.equals("GET") ? (query == null ? "" : query) : body));
+        if (path.startsWith("/pages/")) { page(exchange, path, params(query)); return; }
         String key = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).replace("Bearer ", "");
         JsonObject answer;
         if (!path.equals("/login") && exchange.getRequestHeaders().containsKey("Authorization") && accounts.size() > 0 && account("user_key", key) == null) {
@@ -115,11 +121,14 @@ public class BackendServer implements Closeable {
             JsonObject args = method.equals("GET") ? params(query) : body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
             if (path.equals("/login")) answer = login(args);
             else if (path.startsWith("/licences")) answer = refusal("CODE_ERR_NOT_VALID");
+            else if (method.equals("GET") && path.matches("/tickets(/\\d+)?")) answer = documents(get(path, args));
             else if (method.equals("GET")) answer = get(path, args);
             else if (method.equals("DELETE") || (args.has("action") && args.get("action").getAsString().equals("DELETE"))) answer = delete(path, args);
             else if (path.startsWith("/invoice/")) answer = invoice(Long.parseLong(path.substring(9)), args);
             else if (path.startsWith("/tickets/mail/")) answer = mail(Long.parseLong(path.substring(14)), args);
             else if (path.equals("/advance_payments")) answer = advancePayment(args);
+            else if (path.matches("/orders(/\\d+)?")) answer = order(path, args);
+            else if (path.equals("/token")) answer = token(key);
             else answer = post(path, args);
             answer.add("args", args);
             answer.add("request", args.deepCopy());
@@ -244,6 +253,71 @@ public class BackendServer implements Closeable {
         JsonObject answer = post("/advance_payments", payment);
         answer.add("client", client.deepCopy());
         return answer;
+    }
+
+    /** An order gets its reference, W-501 for the first one held, and the link of its page; both are answered too. */
+    private JsonObject order(String path, JsonObject body) {
+        JsonObject answer = post(path, body);
+        JsonObject order = find("/orders", answer.get("id").getAsLong());
+        if (!order.has("reference") || order.get("reference").getAsString().isEmpty()) order.addProperty("reference", "W-" + (500 + list("/orders").size()));
+        order.addProperty("link", address("orders/" + order.get("id").getAsLong()));
+        answer.add("reference", order.get("reference"));
+        answer.add("link", order.get("link"));
+        answer.add("object", order.deepCopy());
+        return answer;
+    }
+
+    /** The tickets served, each with the address of its document. */
+    private JsonObject documents(JsonObject answer) {
+        List<JsonElement> tickets = new ArrayList<>();
+        if (answer.has("list")) answer.getAsJsonArray("list").forEach(tickets::add);
+        if (answer.has("object")) tickets.add(answer.get("object"));
+        for (JsonElement ticket : tickets) ticket.getAsJsonObject().addProperty("url", address("tickets/" + ticket.getAsJsonObject().get("id").getAsLong()));
+        return answer;
+    }
+
+    /** A sign-in token of the key's account, kept under /tokens: the redirection opens its page. */
+    private JsonObject token(String key) {
+        JsonObject account = account("user_key", key);
+        JsonObject token = new JsonObject();
+        token.addProperty("token", UUID.randomUUID().toString());
+        token.addProperty("mail", account != null ? account.get("mail").getAsString() : key);
+        store("/tokens", token, 0);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("redirection", address("sign-in?token=" + token.get("token").getAsString()));
+        return answer;
+    }
+
+    /** The address of a page of the stand-in. */
+    private String address(String page) {
+        return "http://127.0.0.1:" + getPort() + "/pages/" + page;
+    }
+
+    /** A plain page: an order's or a ticket's reference, lines and total, or the sign-in page of a token's account. */
+    private void page(HttpExchange exchange, String path, JsonObject params) throws IOException {
+        Matcher document = Pattern.compile("/pages/(orders|tickets)/(\\d+)").matcher(path);
+        StringBuilder page = new StringBuilder();
+        JsonObject element = document.matches() ? find("/" + document.group(1), Long.parseLong(document.group(2))) : null;
+        if (element != null) {
+            boolean order = document.group(1).equals("orders");
+            page.append(element.get(order ? "reference" : "r_ticket").getAsString()).append('\n');
+            for (JsonElement line : element.has("details") ? element.getAsJsonArray("details") : new JsonArray()) {
+                JsonObject detail = line.getAsJsonObject();
+                page.append(detail.get("quantity").getAsString()).append(" x ").append(detail.get("name").getAsString()).append("  ").append(detail.get("total_ttc").getAsString()).append('\n');
+            }
+            page.append("Total ").append(element.get(order ? "total" : "total_ttc").getAsString()).append('\n');
+        }
+        for (JsonElement token : path.equals("/pages/sign-in") ? list("/tokens") : new JsonArray()) {
+            if (token.getAsJsonObject().get("token").getAsString().equals(params.has("token") ? params.get("token").getAsString() : "")) {
+                page.append("Back office: signed in as ").append(token.getAsJsonObject().get("mail").getAsString()).append('\n');
+            }
+        }
+        byte[] bytes = (page.length() == 0 ? "Not found" : page.toString()).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        exchange.sendResponseHeaders(page.length() == 0 ? 404 : 200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     /** Adds the element to the path's list under the id given (else its own, else a new one), replacing the one of that id. */

@@ -17,6 +17,7 @@ import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.NoteTicket;
 import com.evvador.dialogs.AboutDialog;
 import com.evvador.dialogs.CurrentEndOfDay;
+import com.evvador.dialogs.LicenceRestrictedDialog;
 import com.evvador.dialogs.MyAlertDialog;
 import com.evvador.dialogs.NewVersionDialog;
 import com.evvador.dialogs.ScEndOfDayDialog;
@@ -27,7 +28,9 @@ import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.service.PrintService;
 import com.evvador.service.UpdateService;
+import com.evvador.tools.SSOLinkGenerator;
 import com.evvador.utility.MyApplication;
+import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView;
 import com.nf_525.tracing.CustomEvents;
 import com.nf_525.tracing.NF525_Events;
 
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -160,6 +164,30 @@ public class HomeActivityTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
             SynchronizationTest.await(() -> backend.received.stream().anyMatch(r -> r.startsWith("POST /helpdesk")));
             assertTrue(backend.list("/helpdesk").get(0).getAsJsonObject().get("version").getAsString().endsWith(" 12.01.007-P"));
+        }
+    }
+
+    /**
+     * The drawer's back office: the licence check refuses it (the account is not active), and the
+     * test goes on behind it with the sign-in link that launchBackOffice asks for next.
+     */
+    @Test
+    public void theBackOfficeOpensTheSignInPageOfTheAccount() throws Exception {
+        TestTill.open();
+        try (BackendServer backend = SynchronizationTest.startBackend(SynchronizationTest.USER_KEY)) {
+            HomeActivity home = home();
+            ((MaterialDrawerSliderView) ReflectionHelpers.getField(home, "myDrawer")).setSelection(HomeActivity.BACK_OFFICE, true);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof LicenceRestrictedDialog);
+
+            String[] opened = {null};
+            new SSOLinkGenerator(home) {
+                @Override
+                public void onSuccess(String url) {
+                    opened[0] = url;
+                }
+            }.getCustomToken();
+            SynchronizationTest.await(() -> opened[0] != null);
+            assertEquals("Back office: signed in as till@shop.test\n", TestTill.page(opened[0]));
         }
     }
 }

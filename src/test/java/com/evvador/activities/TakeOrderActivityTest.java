@@ -1,12 +1,14 @@
 package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.evvador.R;
 import com.evvador.database._MainDatabaseHelper;
+import com.evvador.dialogs.OrderSavedDialog;
 import com.evvador.http.SynchronizationTest;
 import com.evvador.tools.Tools;
 import com.google.gson.JsonArray;
@@ -18,14 +20,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standins.BackendServer;
 
-/** An order taken for a client on the order screen and saved on the back office. */
+/**
+ * An order taken for a client on the order screen and saved on the back office, which gives it
+ * its reference and the link of its page: the saved dialog prints that page on A4.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TakeOrderActivityTest {
 
     @Test
+    @Config(shadows = TestTill.LastWebView.class)
     public void anOrderOfTwoItemsIsPostedWithTheTotalsOnScreen() throws Exception {
         _MainDatabaseHelper db = TestTill.open();
         JsonObject catalogue = ScreensTest.catalogue();
@@ -48,6 +56,14 @@ public class TakeOrderActivityTest {
             assertEquals(2.5, lines.get(0).getAsJsonObject().get("price").getAsDouble(), 0.001);
             assertEquals(2.5, lines.get(0).getAsJsonObject().get("total_ttc").getAsDouble(), 0.001);
             assertEquals(9.0, lines.get(1).getAsJsonObject().get("total_ttc").getAsDouble(), 0.001);
+
+            SynchronizationTest.await(() -> ShadowDialog.getLatestDialog() instanceof OrderSavedDialog);
+            assertEquals("W-501", order.get("reference").getAsString());
+            ShadowDialog.getLatestDialog().findViewById(R.id.printA4Button).performClick();
+            assertEquals(order.get("link").getAsString(), TestTill.LastWebView.last.getLastLoadedUrl());
+            assertTrue(TestTill.page(order.get("link").getAsString()).startsWith("W-501\n1 x COLA  2.5\n"));
+            ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+            assertTrue(screen.isFinishing());
         }
     }
 }

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +21,16 @@ import com.evvador.utility.MyApplication;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The till of TestShop as the synchronisation leaves it: a sale method "Sur place", a cola
@@ -112,6 +122,32 @@ public final class TestTill {
                     .append(((android.widget.TextView) row.findViewById(R.id.adapter_datas_subtitle)).getText()).append(';');
         }
         return rows.toString();
+    }
+
+    /** Robolectric's web view, keeping the last one asked to load a page (one that no screen shows, as A4 printing makes). */
+    @Implements(WebView.class)
+    public static class LastWebView extends ShadowWebView {
+        public static ShadowWebView last;
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            last = this;
+        }
+
+        @Resetter
+        public static void reset() {
+            ShadowWebView.reset();
+            last = null;
+        }
+    }
+
+    /** The text of the page at that address. */
+    public static String page(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Runs the main looper until the background saves have reported back. */

@@ -1,0 +1,54 @@
+package com.evvador.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvador.R;
+import com.evvador.database._MainDatabaseHelper;
+import com.evvador.datas.NoteTicket;
+import com.evvador.dialogs.MyListDialog;
+import com.evvador.http.SynchronizationTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import standins.BackendServer;
+
+/** The history of the tickets closed on the till. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryActivityTest {
+
+    /** "A4" in a sent ticket's print menu loads the document that the back office gives for it. */
+    @Test
+    @Config(shadows = TestTill.LastWebView.class)
+    public void aClosedTicketIsPrintedOnA4FromItsDocument() throws Exception {
+        _MainDatabaseHelper db = TestTill.open();
+        try (BackendServer ignored = SynchronizationTest.startBackend(SynchronizationTest.USER_KEY)) {
+            long id = MovementActivityTest.closeInCash(db).idTicket;
+            SynchronizationTest.await(() -> db.noteHelper.get(id).cloudId > 0);
+            NoteTicket ticket = db.noteHelper.get(id);
+
+            HistoryActivity screen = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+            RecyclerView list = screen.findViewById(R.id.listView);
+            SynchronizationTest.await(() -> list.getAdapter().getItemCount() == 1);
+            TestTill.layOut(list);
+            ((Toolbar) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_print, 0);
+            RecyclerView menu = (RecyclerView) ((MyListDialog) ShadowDialog.getLatestDialog()).getView();
+            TestTill.layOut(menu);
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                TextView title = menu.getChildAt(i).findViewById(android.R.id.text2);
+                if (title.getText().toString().equals(screen.getString(R.string.print_a4))) menu.getChildAt(i).performClick();
+            }
+            SynchronizationTest.await(() -> TestTill.LastWebView.last != null);
+            assertEquals(ticket.getTicketReference() + "\n", TestTill.page(TestTill.LastWebView.last.getLastLoadedUrl()).split("(?<=\n)")[0]);
+        }
+    }
+}
