@@ -21,6 +21,13 @@
  * type, with a product made for each of its values. POST /invoice/{ticket} gives the ticket its
  * invoice reference, POST /tickets/mail/{ticket} keeps the mail under /mails, and POST
  * /advance_payments credits the client's account and answers the client too.
+ * It computes the answers the back office computes: a client's account (GET /account_balance at
+ * reference_date, /account_statement over from_date..to_date, of every client or of /{id}) from
+ * the client's credit_amount and the movements it was sent (advance payments, and the settlements
+ * POST /account_balance keeps, dated), as debit less credit; the stock check before payment
+ * (POST /stocks/{point of sale}: each product of the note's lines with its stock before and after
+ * them, from that point of sale's stock list and the inputs posted to /stocks/list); and the
+ * statistics (GET /general/statistics and /payments/statistics) of the tickets sent in the period.
  *
  * Start: java -cp target/test-classes:<gson jar> standins.BackendServer PORT [CATALOGUE.json]
  */
@@ -46,9 +53,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -115,11 +125,14 @@ public class BackendServer implements Closeable {
             JsonObject args = method.equals("GET") ? params(query) : body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
             if (path.equals("/login")) answer = login(args);
             else if (path.startsWith("/licences")) answer = refusal("CODE_ERR_NOT_VALID");
+            else if (path.matches("/account_(balance|statement)(/\\d+)?")) answer = clientAccounts(method, path, args);
+            else if (path.matches("/(general|payments)/statistics")) answer = statistics(path, args);
             else if (method.equals("GET")) answer = get(path, args);
             else if (method.equals("DELETE") || (args.has("action") && args.get("action").getAsString().equals("DELETE"))) answer = delete(path, args);
             else if (path.startsWith("/invoice/")) answer = invoice(Long.parseLong(path.substring(9)), args);
             else if (path.startsWith("/tickets/mail/")) answer = mail(Long.parseLong(path.substring(14)), args);
             else if (path.equals("/advance_payments")) answer = advancePayment(args);
+            else if (path.matches("/stocks/\\d+")) answer = stockCheck(path, args);
             else answer = post(path, args);
             answer.add("args", args);
             answer.add("request", args.deepCopy());
@@ -244,6 +257,188 @@ public class BackendServer implements Closeable {
         JsonObject answer = post("/advance_payments", payment);
         answer.add("client", client.deepCopy());
         return answer;
+    }
+
+    /**
+     * A client's account, debit less credit: at a date, the opening credit (credit_amount less the
+     * advance payments it holds) and the movements up to that date; over a period, the movements
+     * within it. Of every client, the list of those with an account and its total; of one client,
+     * the client and his movements; the request's parameters come back with the client's id
+     * (0: every client), which the templates read. A POST keeps a settlement, dated.
+     */
+    private JsonObject clientAccounts(String method, String path, JsonObject args) {
+        if (!method.equals("GET")) {
+            JsonObject settlement = args.deepCopy();
+            settlement.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            return post(path, settlement);
+        }
+        boolean balance = path.startsWith("/account_balance");
+        Matcher withId = ID_PATH.matcher(path);
+        long id = withId.matches() ? Long.parseLong(withId.group(2)) : 0;
+        args.addProperty("id_client", id);
+        String from = balance ? "" : args.get("from_date").getAsString();
+        String to = args.get(balance ? "reference_date" : "to_date").getAsString();
+        JsonObject answer = new JsonObject();
+        JsonArray clients = new JsonArray(), orders = new JsonArray();
+        float total = 0, credit = 0;
+        for (JsonElement element : list("/clients")) {
+            JsonObject client = element.getAsJsonObject();
+            if (id > 0 && client.get("id").getAsLong() != id) continue;
+            float value = balance && client.has("credit_amount") ? -client.get("credit_amount").getAsFloat() : 0;
+            boolean moved = false;
+            for (String collection : new String[]{"/advance_payments", "/account_balance"}) {
+                for (JsonElement kept : list(collection)) {
+                    JsonObject movement = kept.getAsJsonObject();
+                    if (movement.get("id_client").getAsLong() != client.get("id").getAsLong()) continue;
+                    float amount = movement.get("amount").getAsFloat();
+                    String day = movement.get("date").getAsString().substring(0, 10);
+                    // credit_amount holds the advance payments: at a date, those after it are taken out
+                    if (balance && collection.equals("/advance_payments")) value += amount;
+                    if (day.compareTo(from) < 0 || day.compareTo(to) > 0) continue;
+                    value -= amount;
+                    credit += amount;
+                    moved = true;
+                    JsonObject order = new JsonObject();
+                    order.addProperty("date_text", movement.get("date").getAsString());
+                    order.addProperty("n_document", movement.get("id").getAsString());
+                    order.addProperty("total", amount);
+                    order.addProperty("total_ttc", amount);
+                    orders.add(order);
+                }
+            }
+            String name = (client.get("firstname").getAsString() + " " + client.get("lastname").getAsString() + " " + client.get("society").getAsString()).trim();
+            if (id > 0) answer.add("client", client.deepCopy());
+            if (id > 0) answer.getAsJsonObject("client").addProperty("fullname", name);
+            if (value == 0 && !moved) continue;
+            JsonObject account = new JsonObject();
+            account.add("id_client", client.get("id"));
+            account.addProperty("client", name);
+            account.addProperty("address", (client.get("address").getAsString() + " " + client.get("postal").getAsString() + " " + client.get("city").getAsString()).trim());
+            account.addProperty("value", amount(value));
+            clients.add(account);
+            total += value;
+        }
+        if (id > 0 && !answer.has("client")) return refusal("CODE_ERR_NOT_VALID");
+        answer.add("list", clients);
+        answer.addProperty("value", amount(total));
+        if (balance) answer.addProperty("reference_date", to);
+        // the client's movements are his advance payments and settlements; the stand-in keeps no invoice on credit
+        answer.add("orders", orders);
+        answer.addProperty("orders_debit", 0);
+        answer.addProperty("orders_credit", credit);
+        for (String documents : new String[]{"invoices", "partial_invoices"}) {
+            answer.add(documents, new JsonArray());
+            answer.addProperty(documents + "_debit", 0);
+            answer.addProperty(documents + "_credit", 0);
+        }
+        return answer;
+    }
+
+    /** Each product of the note's lines that the point of sale keeps in stock: its stock (the list's, plus the inputs) before and after the note. */
+    private JsonObject stockCheck(String path, JsonObject body) {
+        Map<Long, JsonObject> lines = new LinkedHashMap<>();
+        for (JsonElement element : body.getAsJsonObject("note").getAsJsonArray("details")) {
+            JsonObject detail = element.getAsJsonObject();
+            long product = detail.get("id_product").getAsLong();
+            for (JsonElement stock : list(path)) {
+                if (lines.containsKey(product) || stock.getAsJsonObject().get("id_product").getAsLong() != product) continue;
+                float before = stock.getAsJsonObject().get("stock").getAsFloat();
+                for (JsonElement input : list("/stocks/list")) {
+                    if (input.getAsJsonObject().get("id_product").getAsLong() == product) before += input.getAsJsonObject().get("quantity_decimal").getAsFloat();
+                }
+                JsonObject line = new JsonObject();
+                line.addProperty("id_product", product);
+                line.add("n_product", stock.getAsJsonObject().get("n_product"));
+                line.addProperty("old_stock", before);
+                line.addProperty("stock", before);
+                lines.put(product, line);
+            }
+            if (lines.containsKey(product)) lines.get(product).addProperty("stock", lines.get(product).get("stock").getAsFloat() - detail.get("quantity_decimal").getAsFloat());
+        }
+        JsonObject answer = emptyList();
+        for (JsonObject line : lines.values()) answer.getAsJsonArray("list").add(line);
+        return answer;
+    }
+
+    /**
+     * The tickets sent whose date is within from_date..to_date: their count, totals and average,
+     * by sale method and by tax; or their payments by mean, each with the number of tickets it
+     * paid, the cash means (cash, change and the account's money means) apart and then together.
+     */
+    private JsonObject statistics(String path, JsonObject params) {
+        Map<String, float[]> saleMethods = new LinkedHashMap<>(), taxes = new LinkedHashMap<>(), cash = new LinkedHashMap<>(),
+                payments = new LinkedHashMap<>(), credits = new LinkedHashMap<>(), totals = new LinkedHashMap<>();
+        List<Long> money = new ArrayList<>(List.of(-9L, -10L, -46L, -55L));
+        for (JsonElement mean : list("/payment_means")) {
+            if (mean.getAsJsonObject().has("money") && mean.getAsJsonObject().get("money").getAsInt() == 1) money.add(mean.getAsJsonObject().get("id").getAsLong());
+        }
+        for (JsonElement element : list("/tickets")) {
+            JsonObject ticket = element.getAsJsonObject();
+            String day = ticket.get("date").getAsString().substring(0, 10);
+            if (day.compareTo(params.get("from_date").getAsString()) < 0 || day.compareTo(params.get("to_date").getAsString()) > 0) continue;
+            add(totals, "tickets", 1, ticket.get("total_ttc").getAsFloat(), ticket.get("total_ht").getAsFloat(), ticket.get("n_people").getAsFloat());
+            add(saleMethods, ticket.getAsJsonObject("sale_method").get("name").getAsString(), 1, ticket.get("total_ttc").getAsFloat());
+            for (JsonElement tax : ticket.getAsJsonArray("taxes")) {
+                JsonObject line = tax.getAsJsonObject();
+                add(taxes, line.getAsJsonObject("tax").get("name").getAsString(), 1, line.get("total_tva").getAsFloat(), line.get("total_ht").getAsFloat(), line.get("total_ttc").getAsFloat());
+            }
+            Set<String> paid = new HashSet<>();
+            for (JsonElement kept : ticket.getAsJsonArray("payments")) {
+                JsonObject payment = kept.getAsJsonObject();
+                long mean = payment.get("id_payment_mean").getAsLong();
+                float sum = payment.get("sum").getAsFloat();
+                Map<String, float[]> means = money.contains(mean) ? cash : mean == -15 || mean == -30 ? credits : payments;
+                add(means, payment.get("payment_mean").getAsString(), paid.add(payment.get("payment_mean").getAsString()) ? 1 : 0, sum);
+                if (means == cash) add(totals, "cash", paid.add("cash") ? 1 : 0, sum);
+                add(totals, "payments", 0, sum);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        float[] tickets = totals.getOrDefault("tickets", new float[4]);
+        if (path.startsWith("/general")) {
+            answer.addProperty("n_tickets", (int) tickets[0]);
+            answer.addProperty("total_ttc", amount(tickets[1]));
+            answer.addProperty("total_ht", amount(tickets[2]));
+            answer.addProperty("average", amount(tickets[0] > 0 ? tickets[1] / tickets[0] : 0));
+            answer.addProperty("n_people", (int) tickets[3]);
+            answer.addProperty("n_people_average", amount(tickets[3] > 0 ? tickets[1] / tickets[3] : 0));
+            answer.add("sale_methods", lines(saleMethods, "quantity", "total_ttc"));
+            answer.add("taxes", lines(taxes, "quantity", "total_tax", "total_ht", "total_ttc"));
+            for (JsonElement tax : answer.getAsJsonArray("taxes")) tax.getAsJsonObject().add("tax_name", tax.getAsJsonObject().get("name"));
+        } else {
+            float[] inCash = totals.getOrDefault("cash", new float[2]);
+            JsonObject cashLine = new JsonObject();
+            cashLine.addProperty("quantity", (int) inCash[0]);
+            cashLine.addProperty("total", amount(inCash[1]));
+            cashLine.add("subs", lines(cash, "quantity", "total"));
+            answer.add("cash", cashLine);
+            answer.add("payments", lines(payments, "quantity", "total"));
+            answer.add("credit_payments", lines(credits, "quantity", "total"));
+            answer.addProperty("total", amount(totals.getOrDefault("payments", new float[2])[1]));
+        }
+        return answer;
+    }
+
+    private static void add(Map<String, float[]> totals, String key, float... values) {
+        float[] sums = totals.computeIfAbsent(key, k -> new float[values.length]);
+        for (int i = 0; i < values.length; i++) sums[i] += values[i];
+    }
+
+    /** One {name, first field (a count), then amounts} per key. */
+    private static JsonArray lines(Map<String, float[]> totals, String... fields) {
+        JsonArray lines = new JsonArray();
+        for (Map.Entry<String, float[]> entry : totals.entrySet()) {
+            JsonObject line = new JsonObject();
+            line.addProperty("name", entry.getKey());
+            line.addProperty(fields[0], (int) entry.getValue()[0]);
+            for (int i = 1; i < fields.length; i++) line.addProperty(fields[i], amount(entry.getValue()[i]));
+            lines.add(line);
+        }
+        return lines;
+    }
+
+    private static String amount(float value) {
+        return String.format(Locale.ROOT, "%.2f", value);
     }
 
     /** Adds the element to the path's list under the id given (else its own, else a new one), replacing the one of that id. */

@@ -48,6 +48,14 @@ public class MovementActivityTest {
         return db.noteHelper.get(screen.getTicketToEdit().idTicket);
     }
 
+    /** The note paid 29.00 by card: the ticket it is closed as. */
+    public static NoteTicket closeByCard(_MainDatabaseHelper db) throws Exception {
+        MovementActivity screen = payScreen(db);
+        screen._addMovementToList(new Movement(1, 1, MovementConstant.getCreditCard(screen), 29f, Tools.now(), screen.getTicketToEdit().serviceDate, "", 1, null), "");
+        TestTill.waitUntil(screen::isFinishing);
+        return db.noteHelper.get(screen.getTicketToEdit().idTicket);
+    }
+
     @Test
     public void cashWithChangeClosesTheNoteAsASignedTicket() throws Exception {
         _MainDatabaseHelper db = TestTill.open();

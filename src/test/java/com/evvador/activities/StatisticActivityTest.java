@@ -1,14 +1,18 @@
 package com.evvador.activities;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
+import com.evvador.database._MainDatabaseHelper;
 import com.evvador.http.SynchronizationTest;
+import com.evvador.printing.DeviceType;
+import com.evvador.printing.manager.PrintServiceManager;
+import com.evvador.service.PrintService;
+import com.evvador.service.PrintServiceTest;
 import com.evvador.tools.Tools;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,24 +20,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standins.BackendServer;
+import standins.EscPosPrinter;
 
-/** The day's figures from the back office: 9.50 paid in cash and 20.00 by card. */
+/** The day's figures from the back office, after two tickets of 29.00 were sent: one paid in cash (50.00, 21.00 given back), one by card. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticActivityTest {
 
     @Test
-    public void theScreenShowsTheCashAndTheCardLines() throws Exception {
-        JsonObject catalogue = ScreensTest.catalogue();
-        catalogue.add("/general/statistics", JsonParser.parseString("{n_tickets:2,total_ttc:'29.50',total_ht:'26.00',average:'14.75',sale_methods:[]}"));
-        catalogue.add("/payments/statistics", JsonParser.parseString("{total:'29.50',cash:{quantity:1,total:'9.50',subs:[]},"
-                + "payments:[{quantity:1,name:'Card',total:'20.00'}],credit_payments:[]}"));
-        try (BackendServer backend = ScreensTest.start(catalogue)) {
+    public void theScreenShowsAndPrintsTheTicketsTheirTotalsAndTheCashAndCardLines() throws Exception {
+        _MainDatabaseHelper db = TestTill.open();
+        PrintServiceTest.networkPrinter(DeviceType.Ticket, PrintServiceTest.HOST, 1);
+        try (BackendServer backend = SynchronizationTest.startBackend(SynchronizationTest.USER_KEY);
+             EscPosPrinter printer = new EscPosPrinter(PrintServiceTest.HOST, PrintServiceTest.RAW_PORT)) {
+            MovementActivityTest.closeInCash(db);
+            MovementActivityTest.closeByCard(db);
+            SynchronizationTest.await(() -> backend.list("/tickets").size() == 2);
+
             StatisticActivity screen = Robolectric.buildActivity(StatisticActivity.class).setup().get();
             RecyclerView list = screen.findViewById(android.R.id.list);
             SynchronizationTest.await(() -> list.getAdapter().getItemCount() > 4);
-            String shown = TestTill.rows(list);
-            assertTrue(shown, shown.contains(";1 " + screen.getString(R.string.payment_mean_cash).toUpperCase() + ":" + Tools.roundDecimals(screen, 9.5f) + "€;"));
-            assertTrue(shown, shown.contains(";1 Card:" + Tools.roundDecimals(screen, 20f) + "€;"));
+            String shown = TestTill.rows(list), euros = "€;";
+            assertTrue(shown, shown.startsWith(screen.getString(R.string.invoices) + ":2;" + screen.getString(R.string.total_ttc) + ":" + Tools.roundDecimals(screen, 58f) + euros));
+            assertTrue(shown, shown.contains(";" + screen.getString(R.string.average) + ":" + Tools.roundDecimals(screen, 29f) + euros));
+            assertTrue(shown, shown.contains(";1 " + screen.getString(R.string.payment_mean_cash).toUpperCase() + ":" + Tools.roundDecimals(screen, 29f) + euros));
+            assertTrue(shown, shown.contains(";1 " + screen.getString(R.string.payment_mean_credit_card).toUpperCase() + ":" + Tools.roundDecimals(screen, 29f) + euros));
+
+            PrintServiceManager.Companion.getInstance().startService(screen, PrintService::resetPrinters);
+            shadowOf(screen).clickMenuItem(R.id.action_print);
+            SynchronizationTest.await(() -> printer.text().contains("2 " + screen.getString(R.string.invoices)));
+            String printed = printer.text();
+            assertTrue(printed, printed.contains(" : " + Tools.roundDecimals(screen, 29f)) && printed.contains("1 ESPECES") && printed.contains("1 CARTE BANCAIRE"));
         }
     }
 }

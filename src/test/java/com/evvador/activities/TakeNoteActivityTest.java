@@ -7,13 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evvador.R;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.NoteTicket;
 import com.evvador.datas.OrderDetail;
+import com.evvador.datas.TestShop;
+import com.evvador.dialogs.ConfirmDialog;
+import com.evvador.http.SynchronizationTest;
 import com.evvador.manager.QuantityManager;
 import com.evvador.utility.SaveImageUtility;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+
+import standins.BackendServer;
 
 /** A note taken for a sale method and parked among the waiting notes; a photo taken for it. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +97,30 @@ public class TakeNoteActivityTest {
         // the note's info dialog, from the order screen's menu
         shadowOf(screen).clickMenuItem(R.id.menu_comment_order);
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.picture).getVisibility());
+    }
+
+    /** With the stock option, the back office holds 1 cola and 10 burgers: two colas are short of it, a burger goes on to payment. */
+    @Test
+    public void theStockCheckReportsAShortageAndLetsANoteWithinTheStockGoToPayment() throws Exception {
+        _MainDatabaseHelper db = TestTill.open();
+        TestShop.setAccount("features", new JSONArray("[{name:'STOCK_GESTION'}]"));
+        JsonObject catalogue = BackendServer.catalogue("stubs/devices/standins/backend-catalogue.json");
+        catalogue.add("/stocks/1", JsonParser.parseString("{list: [{n_product: 'COLA', id_product: 100, stock: 1}, {n_product: 'BURGER', id_product: 101, stock: 10}]}"));
+        try (BackendServer ignored = SynchronizationTest.startBackend(SynchronizationTest.USER_KEY, catalogue)) {
+            TakeNoteActivity screen = takeNote(db);
+            screen.cash(null);
+            SynchronizationTest.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+            ConfirmDialog shortage = (ConfirmDialog) ShadowDialog.getLatestDialog();
+            assertEquals(screen.getString(R.string.out_of_stock), ((TextView) shortage.findViewById(R.id.txt_dia)).getText().toString());
+            assertEquals("COLA (" + screen.getString(R.string.quantity_stay) + " : 1.0)", shortage.getTextView().getText().toString());
+            assertFalse(screen.isFinishing());
+
+            TakeNoteActivity within = TestTill.newNote();
+            within.addOrderable(db.productHelper.getOrderable(TestTill.SALE_METHOD, TestTill.BURGER), true, 1, 0);
+            within.cash(null);
+            SynchronizationTest.await(within::isFinishing);
+            assertEquals(MovementActivity.class.getName(), shadowOf(within).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     private static com.evvador.datas.InfoNote compulsoryTable() {

@@ -33,6 +33,18 @@ import standins.EscPosPrinter;
 @RunWith(RobolectricTestRunner.class)
 public class SyncAdvancePaymentTaskTest {
 
+    /** These payments made on client 21's account, as the advance payment screen's validation sends them. */
+    public static void pay(Activity screen, PaymentArrayList payments) throws InterruptedException {
+        AdvancePayment[] recorded = {null};
+        new SyncAdvancePaymentTask(screen, new AdvancePayment(-99L, 21, "2024-03-01", Tools.now(), payments), false) {
+            @Override
+            public void onSuccess(AdvancePayment advancePayment) {
+                recorded[0] = advancePayment;
+            }
+        }.execute();
+        SynchronizationTest.await(() -> recorded[0] != null);
+    }
+
     @Test
     public void anAdvancePaymentIsCreditedByTheServerRecordedAndPrinted() throws Exception {
         _MainDatabaseHelper db = TestTill.open();
@@ -46,14 +58,7 @@ public class SyncAdvancePaymentTaskTest {
             PaymentArrayList payments = new PaymentArrayList();
             payments.add(new Movement(1, 1, MovementConstant.getCash(screen), 20f, Tools.now(), "2024-03-01", "", 1, null));
             payments.add(new Movement(1, 1, new PaymentMean(2, "Card"), 10f, Tools.now(), "2024-03-01", "", 1, null));
-            AdvancePayment[] recorded = {null};
-            new SyncAdvancePaymentTask(screen, new AdvancePayment(-99L, 21, "2024-03-01", Tools.now(), payments), false) {
-                @Override
-                public void onSuccess(AdvancePayment advancePayment) {
-                    recorded[0] = advancePayment;
-                }
-            }.execute();
-            SynchronizationTest.await(() -> recorded[0] != null);
+            pay(screen, payments);
 
             assertEquals("30.00", backend.list("/clients").get(0).getAsJsonObject().get("credit_amount").getAsString());
             assertEquals(30f, db.clientHelper.getByCloudID(21).getCreditAmount(), 0.001);
