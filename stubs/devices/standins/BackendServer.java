@@ -270,7 +270,7 @@ public class BackendServer implements Closeable {
         JsonObject payment = body.deepCopy();
         payment.addProperty("old_credit", credit);
         payment.addProperty("new_credit", credit + body.get("amount").getAsFloat());
-        client.addProperty("credit_amount", String.format(Locale.ROOT, "%.2f", payment.get("new_credit").getAsFloat()));
+        client.addProperty("credit_amount", amount(payment.get("new_credit").getAsFloat()));
         JsonObject answer = post("/advance_payments", payment);
         answer.add("client", client.deepCopy());
         return answer;
@@ -377,12 +377,7 @@ public class BackendServer implements Closeable {
                 page.append("Back office: signed in as ").append(token.getAsJsonObject().get("mail").getAsString()).append('\n');
             }
         }
-        byte[] bytes = (page.length() == 0 ? "Not found" : page.toString()).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        exchange.sendResponseHeaders(page.length() == 0 ? 404 : 200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, page.length() == 0 ? 404 : 200, "text/plain", page.length() == 0 ? "Not found" : page.toString());
     }
 
     /**
@@ -696,8 +691,12 @@ public class BackendServer implements Closeable {
     }
 
     private static void send(HttpExchange exchange, int status, JsonObject answer) throws IOException {
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json", answer.toString());
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String content) throws IOException {
+        byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
