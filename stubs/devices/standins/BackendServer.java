@@ -36,6 +36,9 @@
  * (POST /stocks/{point of sale}: each product of the note's lines with its stock before and after
  * them, from that point of sale's stock list and the inputs posted to /stocks/list); and the
  * statistics (GET /general/statistics and /payments/statistics) of the tickets sent in the period.
+ * An order posted is kept and served in the shape the back office answers it: its point of sale,
+ * client and level (/order_levels) as held under their ids, and its credit_fidelity_amount, what
+ * its fidelity lines (product -6) take off.
  *
  * Start: java -cp target/test-classes:<gson jar> standins.BackendServer PORT [CATALOGUE.json]
  */
@@ -324,12 +327,35 @@ public class BackendServer implements Closeable {
     private JsonObject order(String path, JsonObject body) {
         JsonObject answer = post(path, body);
         JsonObject order = find("/orders", answer.get("id").getAsLong());
+        heldOrder(order);
         if (!order.has("reference") || order.get("reference").getAsString().isEmpty()) order.addProperty("reference", "W-" + (500 + list("/orders").size()));
         order.addProperty("link", address("orders/" + order.get("id").getAsLong()));
         answer.add("reference", order.get("reference"));
         answer.add("link", order.get("link"));
         answer.add("object", order.deepCopy());
         return answer;
+    }
+
+    /**
+     * An order in the shape the back office serves it: its point of sale, client and level as held
+     * under their ids, and credit_fidelity_amount, the fidelity credit it uses: what its fidelity
+     * lines (product -6), and those among their options, take off (0 without one).
+     */
+    private void heldOrder(JsonObject order) {
+        String[][] held = {{"point_of_sale", "/points_of_sale"}, {"client", "/clients"}, {"order_level", "/order_levels"}};
+        for (String[] field : held) {
+            JsonObject element = order.has(field[0]) && order.get(field[0]).isJsonObject() ? find(field[1], order.getAsJsonObject(field[0]).get("id").getAsLong()) : null;
+            if (element != null) order.add(field[0], element.deepCopy());
+        }
+        float credit = 0;
+        for (JsonElement line : order.has("details") ? order.getAsJsonArray("details") : new JsonArray()) {
+            List<JsonElement> lines = new ArrayList<>(List.of(line));
+            if (line.getAsJsonObject().has("details")) line.getAsJsonObject().getAsJsonArray("details").forEach(lines::add);
+            for (JsonElement fidelity : lines) {
+                if (fidelity.getAsJsonObject().get("id_product").getAsLong() == -6) credit -= fidelity.getAsJsonObject().get("total_ttc").getAsFloat();
+            }
+        }
+        order.addProperty("credit_fidelity_amount", amount(credit));
     }
 
     /** The tickets served, each with the address of its document. */

@@ -2,9 +2,13 @@ package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
 import com.evvador.database._MainDatabaseHelper;
@@ -27,7 +31,8 @@ import standins.BackendServer;
 
 /**
  * An order taken for a client on the order screen and saved on the back office, which gives it
- * its reference and the link of its page: the saved dialog prints that page on A4.
+ * its reference and the link of its page: the saved dialog prints that page on A4. Saved again,
+ * it stays one order, which the orders screen lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TakeOrderActivityTest {
@@ -41,15 +46,19 @@ public class TakeOrderActivityTest {
         try (BackendServer backend = SynchronizationTest.startBackend(SynchronizationTest.USER_KEY, catalogue)) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakeOrderActivity.class).putExtra("SALE_METHOD", TestTill.SALE_METHOD);
             TakeOrderActivity screen = Robolectric.buildActivity(TakeOrderActivity.class, intent).setup().get();
-            SynchronizationTest.await(() -> screen.getNoteDetailAdapter() != null);
-            // the client the screen asks for first, as its chooser hands it back
-            screen.getTicketToEdit().setClient(screen, db.clientHelper.getByCloudID(21), true);
+            // the client the screen asks for first, as its chooser hands it back: the order is saved, then reloaded by its id
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("CLIENT", 21L));
+            SynchronizationTest.await(() -> screen.getTicketToEdit().idTicket > 0 || screen.isFinishing());
+            long id = backend.list("/orders").get(0).getAsJsonObject().get("id").getAsLong();
+            assertEquals(id, screen.getTicketToEdit().idTicket);
             screen.addOrderable(db.productHelper.getOrderable(TestTill.SALE_METHOD, TestTill.COLA), true, 1, 0);
             screen.addOrderable(db.productHelper.getOrderable(TestTill.SALE_METHOD, TestTill.BURGER), true, 1, 0);
             assertEquals(Tools.roundDecimals(screen, 11.5f) + "€", ((TextView) screen.findViewById(R.id.total_order)).getText().toString());
 
             screen.cash(null);
-            SynchronizationTest.await(() -> backend.list("/orders").size() == 1);
+            SynchronizationTest.await(() -> ShadowDialog.getLatestDialog() instanceof OrderSavedDialog);
+            assertTrue(backend.received.stream().anyMatch(request -> request.startsWith("POST /orders/" + id + " ")));
+            assertEquals(1, backend.list("/orders").size());
             JsonObject order = backend.list("/orders").get(0).getAsJsonObject();
             assertEquals(11.5, order.get("total").getAsDouble(), 0.001);
             JsonArray lines = order.getAsJsonArray("details");
@@ -57,13 +66,18 @@ public class TakeOrderActivityTest {
             assertEquals(2.5, lines.get(0).getAsJsonObject().get("total_ttc").getAsDouble(), 0.001);
             assertEquals(9.0, lines.get(1).getAsJsonObject().get("total_ttc").getAsDouble(), 0.001);
 
-            SynchronizationTest.await(() -> ShadowDialog.getLatestDialog() instanceof OrderSavedDialog);
             assertEquals("W-501", order.get("reference").getAsString());
             ShadowDialog.getLatestDialog().findViewById(R.id.printA4Button).performClick();
             assertEquals(order.get("link").getAsString(), TestTill.LastWebView.last.getLastLoadedUrl());
             assertTrue(TestTill.page(order.get("link").getAsString()).startsWith("W-501\n1 x COLA  2.5\n"));
             ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
             assertTrue(screen.isFinishing());
+
+            // the orders screen lists it among the day's orders, with its reference
+            RecyclerView orders = Robolectric.buildActivity(OrdersActivity.class).setup().get().findViewById(R.id.ordersRecyclerView);
+            SynchronizationTest.await(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1);
+            TestTill.layOut(orders);
+            assertEquals("#W-501", ((TextView) orders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textViewOrderReference)).getText().toString());
         }
     }
 }
