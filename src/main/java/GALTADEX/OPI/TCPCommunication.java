@@ -108,6 +108,14 @@ public class TCPCommunication {
             } catch (IOException closed) {
                 // the peer or the workstation closed the connection
             }
+            if (aChannel1 != null) {
+                mOpen.remove(aChannel1);
+                try {
+                    aChannel1.close();
+                } catch (IOException ignored) {
+                    // already closed
+                }
+            }
         });
     }
 
