@@ -43,9 +43,10 @@ class AlrotroManager private constructor() {
         val resultObject = data.extras?.getString("response")
         val response: TransactionResponse? =
             Gson().fromJson(resultObject, TransactionResponse::class.java)
-        // On a null response neither success nor failed is called on the runnable.
+        // On a null response the runnable is told the payment failed.
         if (response == null) {
             Debug.traceLog(ctx, "AlrotroManager", "response == null")
+            runnable.failed(null)
             return
         } else {
             Debug.d(TAG, "response $response")
