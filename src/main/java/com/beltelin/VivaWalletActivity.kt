@@ -36,10 +36,12 @@ class VivaWalletActivity : MyAppCompatActivity() {
         setContentView(R.layout.viva_wallet_activity)
         val cancel : Button = findViewById(R.id.cancel_button)
         cancel.setOnClickListener(this::onClickCancelButton)
-        if(paymentParams.amount > 0.0f) {
-            sendTransactionPayment()
-        } else {
-            sendRefundRequest()
+        if(savedInstanceState == null) {
+            if(paymentParams.amount > 0.0f) {
+                sendTransactionPayment()
+            } else {
+                sendRefundRequest()
+            }
         }
     }
 
@@ -116,7 +118,7 @@ class VivaWalletActivity : MyAppCompatActivity() {
                     finish()
                 }
             } else if(status == "fail") {
-                if(state == "ABORT"){
+                if(state.equals("ABORT", ignoreCase = true)){
                     val errorMsg = data.getQueryParameter("message")
                     if (errorMsg != null && errorMsg.isNotEmpty()) {
                         val referenceNumber = LocalPreferenceManager.getInstance(ctx).getLong(
@@ -204,7 +206,12 @@ class VivaWalletActivity : MyAppCompatActivity() {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (noSuchActivity: ActivityNotFoundException) {
+            Toast.makeText(applicationContext, getString(R.string.impossible_operation), Toast.LENGTH_LONG).show()
+            finish()
+        }
     }
 
     private fun onClickCancelButton(view: View) {
