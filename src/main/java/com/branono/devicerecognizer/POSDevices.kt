@@ -4,7 +4,7 @@ import android.os.Build
 import java.util.Locale
 
 /**
- * Every check reads Build.MANUFACTURER and/or Build.MODEL, upper-cases them with the default
+ * Every check reads Build.MANUFACTURER and/or Build.MODEL, upper-cases them with the root
  * locale and compares by exact equality, never by prefix or substring. A constant can only ever
  * match if it is written in upper case. Build values do not change while the app runs, so each
  * method gives the same answer on every call.
@@ -179,18 +179,18 @@ object POSDevices {
     private const val ROCKCHIP_D1 = "D1"
 
     fun isProsima(): Boolean {
-        val manufacturer = Build.MANUFACTURER.uppercase(Locale.getDefault())
+        val manufacturer = Build.MANUFACTURER.uppercase(Locale.ROOT)
         if (manufacturer == ROCKCHIP) {
-            val model = Build.MODEL.uppercase(Locale.getDefault())
+            val model = Build.MODEL.uppercase(Locale.ROOT)
             if (model == RK3568_R) return true
         }
         return false
     }
 
     fun isNEWPOS9220(): Boolean {
-        val manufacturer = Build.MANUFACTURER.uppercase(Locale.getDefault())
+        val manufacturer = Build.MANUFACTURER.uppercase(Locale.ROOT)
         if (manufacturer == NEWPOS) {
-            val model = Build.MODEL.uppercase(Locale.getDefault())
+            val model = Build.MODEL.uppercase(Locale.ROOT)
             if (model == NEW9220) return true
         }
         return false
@@ -201,9 +201,9 @@ object POSDevices {
      * against SOLRALIO in isSolralioT650.
      */
     fun isSolralio(): Boolean {
-        val manufacturer = Build.MANUFACTURER.uppercase(Locale.getDefault())
+        val manufacturer = Build.MANUFACTURER.uppercase(Locale.ROOT)
         if (manufacturer == SolralioManufacturerWintec) {
-            val model = Build.MODEL.uppercase(Locale.getDefault())
+            val model = Build.MODEL.uppercase(Locale.ROOT)
             if ((model == SolralioModel) || (model == SolralioModel2)) return true
         }
         return false
@@ -214,37 +214,37 @@ object POSDevices {
      * models fall through to false.
      */
     fun isAxiumDX8000(): Boolean {
-        return if ((Build.MANUFACTURER.uppercase(Locale.getDefault()) == GallaVio)
-            || (Build.MANUFACTURER.uppercase(Locale.getDefault()) == Ingenico)
+        return if ((Build.MANUFACTURER.uppercase(Locale.ROOT) == GallaVio)
+            || (Build.MANUFACTURER.uppercase(Locale.ROOT) == Ingenico)
         ) {
-            Build.MODEL.uppercase(Locale.getDefault()) == GallaVio_DX8000
+            Build.MODEL.uppercase(Locale.ROOT) == GallaVio_DX8000
         } else {
             false
         }
     }
 
     fun isCiontekCS20(): Boolean {
-        val manufacturer = Build.MANUFACTURER.uppercase(Locale.getDefault())
+        val manufacturer = Build.MANUFACTURER.uppercase(Locale.ROOT)
         if (manufacturer == CIONTEK) {
-            val model = Build.MODEL.uppercase(Locale.getDefault())
+            val model = Build.MODEL.uppercase(Locale.ROOT)
             if ((model == CIONTEK_CS20) || (model == CIONTEK_CS50)) return true
         }
         return false
     }
 
     fun isOxhooR15(): Boolean {
-        val manufacturer = Build.MANUFACTURER.uppercase(Locale.getDefault())
+        val manufacturer = Build.MANUFACTURER.uppercase(Locale.ROOT)
         if (manufacturer == ROCKCHIP) {
-            val model = Build.MODEL.uppercase(Locale.getDefault())
+            val model = Build.MODEL.uppercase(Locale.ROOT)
             if ((model == OxhooNewModel)) return true
         }
         return false
     }
 
     fun isSolralioT650(): Boolean {
-        val manufacturer = Build.MANUFACTURER.uppercase(Locale.getDefault())
+        val manufacturer = Build.MANUFACTURER.uppercase(Locale.ROOT)
         if (manufacturer == SolralioManufacturer) {
-            val model = Build.MODEL.uppercase(Locale.getDefault())
+            val model = Build.MODEL.uppercase(Locale.ROOT)
             if (
                 model == SolralioT650P
                 || model == SolralioT650C
@@ -260,9 +260,9 @@ object POSDevices {
      * not this one.
      */
     fun isSolralioT650WithPrinter(): Boolean {
-        val manufacturer = Build.MANUFACTURER.uppercase(Locale.getDefault())
+        val manufacturer = Build.MANUFACTURER.uppercase(Locale.ROOT)
         if (manufacturer == SolralioManufacturer) {
-            val model = Build.MODEL.uppercase(Locale.getDefault())
+            val model = Build.MODEL.uppercase(Locale.ROOT)
             if (
                 model == SolralioT650P
                 || model == SolralioT650C
@@ -273,18 +273,18 @@ object POSDevices {
     }
 
     fun isPaxE700(): Boolean {
-        val Manufacturer = Build.MANUFACTURER.uppercase(Locale.getDefault())
+        val Manufacturer = Build.MANUFACTURER.uppercase(Locale.ROOT)
         if (Manufacturer == PAX) {
-            val model = Build.MODEL.uppercase(Locale.getDefault())
+            val model = Build.MODEL.uppercase(Locale.ROOT)
             if (model == E700 || model == E700M) return true
         }
         return false
     }
 
     fun isPaxE800(): Boolean {
-        val Manufacturer = Build.MANUFACTURER.uppercase(Locale.getDefault())
+        val Manufacturer = Build.MANUFACTURER.uppercase(Locale.ROOT)
         if (Manufacturer == PAX) {
-            val model = Build.MODEL.uppercase(Locale.getDefault())
+            val model = Build.MODEL.uppercase(Locale.ROOT)
             if (model == E800) return true
         }
         return false
@@ -294,12 +294,12 @@ object POSDevices {
      * This checks the manufacturer only, so a DX8000 reporting LANDI passes here too.
      */
     fun isLandi(): Boolean {
-        val manufacturer = Build.MANUFACTURER.uppercase(Locale.getDefault())
+        val manufacturer = Build.MANUFACTURER.uppercase(Locale.ROOT)
         return manufacturer == LANDI
     }
 
     fun isLePhone(): Boolean {
-        val manufacturer = Build.MANUFACTURER.uppercase(Locale.getDefault())
+        val manufacturer = Build.MANUFACTURER.uppercase(Locale.ROOT)
         return manufacturer == LEPHONE
     }
 
@@ -308,12 +308,12 @@ object POSDevices {
      * model-specific PAX checks reject.
      */
     fun isPax(): Boolean {
-        val manufacturer = Build.MANUFACTURER.uppercase(Locale.getDefault())
+        val manufacturer = Build.MANUFACTURER.uppercase(Locale.ROOT)
         return manufacturer == PAX
     }
 
     fun isPellato(): Boolean {
-        val manufacturer = Build.MANUFACTURER.uppercase(Locale.getDefault())
+        val manufacturer = Build.MANUFACTURER.uppercase(Locale.ROOT)
         return manufacturer == PELLATO_RYAEH
     }
 
@@ -322,14 +322,14 @@ object POSDevices {
      * after upper-casing, so it must stay upper case.
      */
     fun isNewLand(): Boolean {
-        val manufacturer = Build.MANUFACTURER.uppercase(Locale.getDefault())
+        val manufacturer = Build.MANUFACTURER.uppercase(Locale.ROOT)
         return manufacturer == "NEWLAND"
     }
 
     fun isPaxE600(): Boolean {
-        val Manufacturer = Build.MANUFACTURER.uppercase(Locale.getDefault())
+        val Manufacturer = Build.MANUFACTURER.uppercase(Locale.ROOT)
         if (Manufacturer == PAX) {
-            val model = Build.MODEL.uppercase(Locale.getDefault())
+            val model = Build.MODEL.uppercase(Locale.ROOT)
             if (model == E600 || model == E600M) return true
         }
         return false
@@ -340,9 +340,9 @@ object POSDevices {
      * those accept also passes here.
      */
     fun isPaxE(): Boolean {
-        val manufacturer = Build.MANUFACTURER.uppercase(Locale.getDefault())
+        val manufacturer = Build.MANUFACTURER.uppercase(Locale.ROOT)
         if (manufacturer == PAX) {
-            val model = Build.MODEL.uppercase(Locale.getDefault())
+            val model = Build.MODEL.uppercase(Locale.ROOT)
             if (model == E500 || model == E600 || model == E600M || model == E700M || model == E700 || model == E800) return true
         }
         return false
@@ -353,7 +353,7 @@ object POSDevices {
      * returns true, whoever made it.
      */
     fun isPaxA920(): Boolean {
-        val model = Build.MODEL.uppercase(Locale.getDefault())
+        val model = Build.MODEL.uppercase(Locale.ROOT)
         if (model == A920 || model == A930 || isPaxA920Pro()) return true
         return false
     }
@@ -363,9 +363,9 @@ object POSDevices {
      * LEPHONE.
      */
     fun isPaxA80(): Boolean {
-        val manufacturer = Build.MANUFACTURER.uppercase(Locale.getDefault())
+        val manufacturer = Build.MANUFACTURER.uppercase(Locale.ROOT)
         if (manufacturer == LEPHONE || manufacturer == PAX) {
-            val model = Build.MODEL.uppercase(Locale.getDefault())
+            val model = Build.MODEL.uppercase(Locale.ROOT)
             if (model == A80) return true
         }
         return false
@@ -375,42 +375,42 @@ object POSDevices {
      * This checks the model only, with no manufacturer test.
      */
     fun isPaxA920Pro(): Boolean {
-        val model = Build.MODEL.uppercase(Locale.getDefault())
+        val model = Build.MODEL.uppercase(Locale.ROOT)
         if (model == A920PRO) return true
         return false
     }
 
     fun isPaxA50(): Boolean {
-        val manufacturer = Build.MANUFACTURER.uppercase(Locale.getDefault())
+        val manufacturer = Build.MANUFACTURER.uppercase(Locale.ROOT)
         if (manufacturer == LEPHONE) {
-            val model = Build.MODEL.uppercase(Locale.getDefault())
+            val model = Build.MODEL.uppercase(Locale.ROOT)
             if (model == A50) return true
         }
         return false
     }
 
     fun isPaxA77(): Boolean {
-        val manufacturer = Build.MANUFACTURER.uppercase(Locale.getDefault())
+        val manufacturer = Build.MANUFACTURER.uppercase(Locale.ROOT)
         if (manufacturer == LEPHONE) {
-            val model = Build.MODEL.uppercase(Locale.getDefault())
+            val model = Build.MODEL.uppercase(Locale.ROOT)
             if (model == A77) return true
         }
         return false
     }
 
     fun isMyPos(): Boolean {
-        val manufacturer = Build.MANUFACTURER.uppercase(Locale.getDefault())
+        val manufacturer = Build.MANUFACTURER.uppercase(Locale.ROOT)
         if (manufacturer == QUALCOMM) {
-            val model = Build.MODEL.uppercase(Locale.getDefault())
+            val model = Build.MODEL.uppercase(Locale.ROOT)
             if (model == QUALCOMM_F20) return true
         }
         return false
     }
 
     fun isNexGoDevice(): Boolean {
-        val manufacturer = Build.MANUFACTURER.uppercase(Locale.getDefault())
+        val manufacturer = Build.MANUFACTURER.uppercase(Locale.ROOT)
         if (manufacturer == SPRD) {
-            val model = Build.MODEL.uppercase(Locale.getDefault())
+            val model = Build.MODEL.uppercase(Locale.ROOT)
             if (model == N86) return true
         }
         return false
@@ -420,7 +420,7 @@ object POSDevices {
      * This checks the model only. Any manufacturer reporting NCR7746 matches.
      */
     fun isNCRPos(): Boolean {
-        val model = Build.MODEL.uppercase(Locale.getDefault())
+        val model = Build.MODEL.uppercase(Locale.ROOT)
         return model == NCR_POS_PX10
     }
 
@@ -433,9 +433,9 @@ object POSDevices {
     }
 
     fun isSunmiV1Pocket(): Boolean {
-        val manufacturer = Build.MANUFACTURER.uppercase(Locale.getDefault())
+        val manufacturer = Build.MANUFACTURER.uppercase(Locale.ROOT)
         if (manufacturer == SUNMI) {
-            val model = Build.MODEL.uppercase(Locale.getDefault())
+            val model = Build.MODEL.uppercase(Locale.ROOT)
             if (model == SUNMI_V1B18 || model == SUNMI_V1SG) return true
         }
         return false
@@ -443,36 +443,36 @@ object POSDevices {
 
     @Suppress("MemberVisibilityCanBePrivate")
     fun isSunmiV2Pocket(): Boolean {
-        return Build.MANUFACTURER.uppercase(Locale.getDefault()) == SUNMI &&
-                (Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_V2_PRO
-                        || Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_V2
-                        || Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_V2S
-                        || Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_V2S_GL
-                        || Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_P2_SE
-                        || Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_P2_PRO_EU
-                        || Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_P2_PRO
-                        || Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_V2S_STGL)
+        return Build.MANUFACTURER.uppercase(Locale.ROOT) == SUNMI &&
+                (Build.MODEL.uppercase(Locale.ROOT) == SUNMI_V2_PRO
+                        || Build.MODEL.uppercase(Locale.ROOT) == SUNMI_V2
+                        || Build.MODEL.uppercase(Locale.ROOT) == SUNMI_V2S
+                        || Build.MODEL.uppercase(Locale.ROOT) == SUNMI_V2S_GL
+                        || Build.MODEL.uppercase(Locale.ROOT) == SUNMI_P2_SE
+                        || Build.MODEL.uppercase(Locale.ROOT) == SUNMI_P2_PRO_EU
+                        || Build.MODEL.uppercase(Locale.ROOT) == SUNMI_P2_PRO
+                        || Build.MODEL.uppercase(Locale.ROOT) == SUNMI_V2S_STGL)
     }
 
     @Suppress("MemberVisibilityCanBePrivate")
     fun isSunmiP2(): Boolean {
-        return Build.MANUFACTURER.uppercase(Locale.getDefault()) == SUNMI &&
-                (Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_P2MINI_8766WB
-                        || Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_P2MINI_8766WBm
-                        || Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_P2MINI
-                        || Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_P2LITE
-                        || Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_P2_LITE_SE
-                        || Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_P2EU
-                        || Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_P2_SE
-                        || Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_P2_PRO
-                        || Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_P2_PRO_EU)
+        return Build.MANUFACTURER.uppercase(Locale.ROOT) == SUNMI &&
+                (Build.MODEL.uppercase(Locale.ROOT) == SUNMI_P2MINI_8766WB
+                        || Build.MODEL.uppercase(Locale.ROOT) == SUNMI_P2MINI_8766WBm
+                        || Build.MODEL.uppercase(Locale.ROOT) == SUNMI_P2MINI
+                        || Build.MODEL.uppercase(Locale.ROOT) == SUNMI_P2LITE
+                        || Build.MODEL.uppercase(Locale.ROOT) == SUNMI_P2_LITE_SE
+                        || Build.MODEL.uppercase(Locale.ROOT) == SUNMI_P2EU
+                        || Build.MODEL.uppercase(Locale.ROOT) == SUNMI_P2_SE
+                        || Build.MODEL.uppercase(Locale.ROOT) == SUNMI_P2_PRO
+                        || Build.MODEL.uppercase(Locale.ROOT) == SUNMI_P2_PRO_EU)
     }
 
     @Suppress("MemberVisibilityCanBePrivate")
     fun isSunmiT1(): Boolean {
-        return Build.MANUFACTURER.uppercase(Locale.getDefault()) == SUNMI
-                && (Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_T1G
-                || Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_T1HOST)
+        return Build.MANUFACTURER.uppercase(Locale.ROOT) == SUNMI
+                && (Build.MODEL.uppercase(Locale.ROOT) == SUNMI_T1G
+                || Build.MODEL.uppercase(Locale.ROOT) == SUNMI_T1HOST)
     }
 
     /**
@@ -480,9 +480,9 @@ object POSDevices {
      * from isSunmiD1 instead.
      */
     fun isSunmiT2(): Boolean {
-        val manufacturer = Build.MANUFACTURER.uppercase(Locale.getDefault())
+        val manufacturer = Build.MANUFACTURER.uppercase(Locale.ROOT)
         if (manufacturer == SUNMI) {
-            val model = Build.MODEL.uppercase(Locale.getDefault())
+            val model = Build.MODEL.uppercase(Locale.ROOT)
             if (model == SUNMI_D2S_PLUS
                 || model == SUNMI_T3_PRO
                 || model == SUNMI_D2S_PLUS_2ND_STGL
@@ -498,35 +498,35 @@ object POSDevices {
      * counts only with model D3 or D1.
      */
     fun isImin(): Boolean {
-        return (Build.MANUFACTURER.uppercase(Locale.getDefault()) == IMIN
-                || Build.MANUFACTURER.uppercase(Locale.getDefault()) == NEOSTRA
-                || (Build.MANUFACTURER.uppercase(Locale.getDefault()) == ROCKCHIP
-                && Build.MODEL.uppercase(Locale.getDefault()) == NEOSTRA_D3)
-                || (Build.MANUFACTURER.uppercase(Locale.getDefault()) == ROCKCHIP
-                && Build.MODEL.uppercase(Locale.getDefault()) == ROCKCHIP_D1))
+        return (Build.MANUFACTURER.uppercase(Locale.ROOT) == IMIN
+                || Build.MANUFACTURER.uppercase(Locale.ROOT) == NEOSTRA
+                || (Build.MANUFACTURER.uppercase(Locale.ROOT) == ROCKCHIP
+                && Build.MODEL.uppercase(Locale.ROOT) == NEOSTRA_D3)
+                || (Build.MANUFACTURER.uppercase(Locale.ROOT) == ROCKCHIP
+                && Build.MODEL.uppercase(Locale.ROOT) == ROCKCHIP_D1))
     }
 
     /**
      * Only the NEOSTRA manufacturer qualifies. The same model string under IMIN returns false.
      */
     fun isIminAndroid13(): Boolean {
-        return (Build.MANUFACTURER.uppercase(Locale.getDefault()) == NEOSTRA
-                && Build.MODEL.uppercase(Locale.getDefault()) == NEOSTRA_I23D01)
-                || (Build.MANUFACTURER.uppercase(Locale.getDefault()) == NEOSTRA
-                && Build.MODEL.uppercase(Locale.getDefault()) == NEOSTRA_I23M02)
-                || (Build.MANUFACTURER.uppercase(Locale.getDefault()) == NEOSTRA
-                && Build.MODEL.uppercase(Locale.getDefault()) == NEOSTRA_I23D02)
+        return (Build.MANUFACTURER.uppercase(Locale.ROOT) == NEOSTRA
+                && Build.MODEL.uppercase(Locale.ROOT) == NEOSTRA_I23D01)
+                || (Build.MANUFACTURER.uppercase(Locale.ROOT) == NEOSTRA
+                && Build.MODEL.uppercase(Locale.ROOT) == NEOSTRA_I23M02)
+                || (Build.MANUFACTURER.uppercase(Locale.ROOT) == NEOSTRA
+                && Build.MODEL.uppercase(Locale.ROOT) == NEOSTRA_I23D02)
     }
 
     fun isIminFalcon1(): Boolean {
-        return Build.MANUFACTURER.uppercase(Locale.getDefault()) == NEOSTRA && Build.MODEL.uppercase(
-            Locale.getDefault()
+        return Build.MANUFACTURER.uppercase(Locale.ROOT) == NEOSTRA && Build.MODEL.uppercase(
+            Locale.ROOT
         ) == NEOSTRA_FALCON1
     }
 
     fun isIminD4(): Boolean {
-        return Build.MANUFACTURER.uppercase(Locale.getDefault()) == NEOSTRA && Build.MODEL.uppercase(
-            Locale.getDefault()
+        return Build.MANUFACTURER.uppercase(Locale.ROOT) == NEOSTRA && Build.MODEL.uppercase(
+            Locale.ROOT
         ) == NEOSTRA_D4
     }
 
@@ -535,97 +535,97 @@ object POSDevices {
      * is not matched here, although isImin accepts it.
      */
     fun isIminD1PRO(): Boolean {
-        return Build.MANUFACTURER.uppercase(Locale.getDefault()) == IMIN &&
-                (Build.MODEL.uppercase(Locale.getDefault()) == IMIND1PRO) || (Build.MANUFACTURER.uppercase(
-        Locale.getDefault()
+        return Build.MANUFACTURER.uppercase(Locale.ROOT) == IMIN &&
+                (Build.MODEL.uppercase(Locale.ROOT) == IMIND1PRO) || (Build.MANUFACTURER.uppercase(
+        Locale.ROOT
         ) == IMIN &&
-                (Build.MODEL.uppercase(Locale.getDefault()) == "D1"))
+                (Build.MODEL.uppercase(Locale.ROOT) == "D1"))
     }
 
     fun isIminM2PRO(): Boolean {
-        return Build.MANUFACTURER.uppercase(Locale.getDefault()) == IMIN && Build.MODEL.uppercase(
-            Locale.getDefault()
+        return Build.MANUFACTURER.uppercase(Locale.ROOT) == IMIN && Build.MODEL.uppercase(
+            Locale.ROOT
         ) == IMINM2PRO
     }
 
     @Suppress("MemberVisibilityCanBePrivate")
     fun isSunmiS2(): Boolean {
-        return Build.MANUFACTURER.uppercase(Locale.getDefault()) == SUNMI
-                && (Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_S2
-                || Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_S2_EU)
+        return Build.MANUFACTURER.uppercase(Locale.ROOT) == SUNMI
+                && (Build.MODEL.uppercase(Locale.ROOT) == SUNMI_S2
+                || Build.MODEL.uppercase(Locale.ROOT) == SUNMI_S2_EU)
     }
 
     @Suppress("MemberVisibilityCanBePrivate")
     fun isSunmi(): Boolean {
         // This is true for any SUNMI model, including ones in none of the model lists above.
-        return Build.MANUFACTURER.uppercase(Locale.getDefault()) == SUNMI
+        return Build.MANUFACTURER.uppercase(Locale.ROOT) == SUNMI
     }
 
     fun isULEFONE(): Boolean {
-        return Build.MANUFACTURER.uppercase(Locale.getDefault()) == ULEFONE
+        return Build.MANUFACTURER.uppercase(Locale.ROOT) == ULEFONE
     }
 
     fun isMOBIWIRE(): Boolean {
-        return Build.MANUFACTURER.uppercase(Locale.getDefault()) == MOBIWIRE
+        return Build.MANUFACTURER.uppercase(Locale.ROOT) == MOBIWIRE
     }
 
     fun isAAVA(): Boolean {
-        return Build.MANUFACTURER.uppercase(Locale.getDefault()) == AAVA
+        return Build.MANUFACTURER.uppercase(Locale.ROOT) == AAVA
     }
 
     /**
      * This is the union of isSunmiD1G, isSunmiT2SLite and isSunmiT2Lite.
      */
     fun isSunmiD1(): Boolean {
-        return Build.MANUFACTURER.uppercase(Locale.getDefault()) == SUNMI
-                && (Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_D1G
-                || Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_T2S_LITE
-                || Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_T2LITE)
+        return Build.MANUFACTURER.uppercase(Locale.ROOT) == SUNMI
+                && (Build.MODEL.uppercase(Locale.ROOT) == SUNMI_D1G
+                || Build.MODEL.uppercase(Locale.ROOT) == SUNMI_T2S_LITE
+                || Build.MODEL.uppercase(Locale.ROOT) == SUNMI_T2LITE)
     }
 
     @Suppress("MemberVisibilityCanBePrivate")
     fun isSunmiD1G(): Boolean {
-        return Build.MANUFACTURER.uppercase(Locale.getDefault()) == SUNMI
-                && Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_D1G
+        return Build.MANUFACTURER.uppercase(Locale.ROOT) == SUNMI
+                && Build.MODEL.uppercase(Locale.ROOT) == SUNMI_D1G
     }
 
     @Suppress("MemberVisibilityCanBePrivate")
     fun isSunmiT2SLite(): Boolean {
-        return Build.MANUFACTURER.uppercase(Locale.getDefault()) == SUNMI
-                && Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_T2S_LITE
+        return Build.MANUFACTURER.uppercase(Locale.ROOT) == SUNMI
+                && Build.MODEL.uppercase(Locale.ROOT) == SUNMI_T2S_LITE
     }
 
     @Suppress("MemberVisibilityCanBePrivate")
     fun isSunmiT2Lite(): Boolean {
-        return Build.MANUFACTURER.uppercase(Locale.getDefault()) == SUNMI
-                && Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_T2LITE
+        return Build.MANUFACTURER.uppercase(Locale.ROOT) == SUNMI
+                && Build.MODEL.uppercase(Locale.ROOT) == SUNMI_T2LITE
     }
 
     @Suppress("MemberVisibilityCanBePrivate")
     fun isSunmiD2Mini(): Boolean {
-        return Build.MANUFACTURER.uppercase(Locale.getDefault()) == SUNMI
-                && Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_D2_MINI
+        return Build.MANUFACTURER.uppercase(Locale.ROOT) == SUNMI
+                && Build.MODEL.uppercase(Locale.ROOT) == SUNMI_D2_MINI
     }
 
     @Suppress("MemberVisibilityCanBePrivate")
     fun isSunmiV3Mix(): Boolean {
-        return Build.MANUFACTURER.uppercase(Locale.getDefault()) == SUNMI
-                && Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_V3_MIX_STD
+        return Build.MANUFACTURER.uppercase(Locale.ROOT) == SUNMI
+                && Build.MODEL.uppercase(Locale.ROOT) == SUNMI_V3_MIX_STD
     }
 
     fun isSunmiT2Mini(): Boolean {
-        return Build.MANUFACTURER.uppercase(Locale.getDefault()) == SUNMI
-                && (Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_T2_MINI_S
-                || Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_T2_MINI)
+        return Build.MANUFACTURER.uppercase(Locale.ROOT) == SUNMI
+                && (Build.MODEL.uppercase(Locale.ROOT) == SUNMI_T2_MINI_S
+                || Build.MODEL.uppercase(Locale.ROOT) == SUNMI_T2_MINI)
     }
 
     @Suppress("MemberVisibilityCanBePrivate")
     fun isSunmiT1Mini(): Boolean {
-        return Build.MANUFACTURER.uppercase(Locale.getDefault()) == SUNMI
-                && (Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_T1_MINI
-                || Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_T1_MINIG
-                || Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_T2_MINI_S
-                || Build.MODEL.uppercase(Locale.getDefault()) == SUNMI_T2_MINI)
+        return Build.MANUFACTURER.uppercase(Locale.ROOT) == SUNMI
+                && (Build.MODEL.uppercase(Locale.ROOT) == SUNMI_T1_MINI
+                || Build.MODEL.uppercase(Locale.ROOT) == SUNMI_T1_MINIG
+                || Build.MODEL.uppercase(Locale.ROOT) == SUNMI_T2_MINI_S
+                || Build.MODEL.uppercase(Locale.ROOT) == SUNMI_T2_MINI)
     }
 
 }
