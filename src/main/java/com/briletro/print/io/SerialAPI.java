@@ -64,9 +64,11 @@ public class SerialAPI implements InterfaceAPI {
         } catch (SecurityException e) {
             Logger.i("serial" + e.getMessage());
             e.printStackTrace();
+            mSerialPort = null;
         } catch (IOException e) {
             e.printStackTrace();
             Logger.i("serial" + e.getMessage());
+            mSerialPort = null;
         }
 
         if (mSerialPort == null) {
@@ -255,6 +257,9 @@ public class SerialAPI implements InterfaceAPI {
 
         }  catch (IOException e) {
             e.printStackTrace();
+            if (readThreadFlg) {
+                mSerialPort.setReadFlag(0);
+            }
             return -1;
         } 
 
