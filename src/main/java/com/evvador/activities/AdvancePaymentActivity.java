@@ -344,9 +344,10 @@ public class AdvancePaymentActivity extends MyAppCompatActivity implements CashI
     public void onResume() {
         super.onResume();
         Debug.d(TAG, "onResume() is called");
-        // onResume re-enables the customer display even when it is disabled in preferences; onStop
+        // onResume re-enables the customer display unless it is disabled in preferences; onStop
         // turns it off again.
-        getPaymentInstancePresentationManager().updatePresentation(this, true);
+        if (!LocalPreferenceManager.getInstance(this).isCustomerDisplayDisabled())
+            getPaymentInstancePresentationManager().updatePresentation(this, true);
     }
 
     @Override

@@ -282,9 +282,9 @@ public class GiftCheckCashActivity extends MyAppCompatActivity implements CashIn
     public void onResume(){
         super.onResume();
         Debug.d(TAG, "onResume() is called");
-        // The customer display is refreshed on every resume, even when it was disabled at
-        // creation, and hidden again in onStop.
-        getPaymentInstancePresentationManager().updatePresentation(this, true);
+        // The customer display is refreshed on every resume, unless disabled, and hidden again
+        // in onStop.
+        if(!LocalPreferenceManager.getInstance(this).isCustomerDisplayDisabled()) getPaymentInstancePresentationManager().updatePresentation(this, true);
     }
 
    @Override

@@ -817,7 +817,8 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
         super.onResume();
         Debug.d(TAG, "onResume() is called");
 
-        this.getPaymentInstancePresentationManager().updatePresentation(this, true);
+        if (!LocalPreferenceManager.getInstance(this).isCustomerDisplayDisabled())
+            this.getPaymentInstancePresentationManager().updatePresentation(this, true);
 
         if(this.getTicketToEdit() != null)
             getPaymentInstancePresentationManager().refresh(this.getTicketToEdit());
