@@ -98,6 +98,10 @@ public class CashFlowActivity extends MyAppCompatActivity {
             @Override
             public void onError(String code) {
                 Debug.d(CashFlowActivity.TAG, "code = " + code);
+                new MyAlertDialog(R.string.error, R.string.error_open_service, context, () -> {
+                    finish();
+                    return null;
+                }).show();
             }
         }.launch(this);
     }
@@ -178,7 +182,7 @@ public class CashFlowActivity extends MyAppCompatActivity {
             // The picker's selection is midnight UTC in milliseconds. It is passed through
             // Tools.dateFromUTC before the local yyyy-MM-dd string is built.
             Long it = Tools.dateFromUTC(epoch).getTime();
-            Log.d("DatePicker Activity", "Date String = ${picker.headerText}:: Date epoch value = ${it}");
+            Log.d("DatePicker Activity", "Date String = " + picker.getHeaderText() + ":: Date epoch value = " + it);
 
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(it);
@@ -200,7 +204,8 @@ public class CashFlowActivity extends MyAppCompatActivity {
 
                 @Override
                 public void onError(String code) {
-
+                    Debug.d(CashFlowActivity.TAG, "code = " + code);
+                    AlertView.showError(R.string.error, CashFlowActivity.this);
                 }
             }.launch(this, date);
         });

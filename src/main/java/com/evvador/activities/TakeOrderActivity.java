@@ -312,7 +312,7 @@ public class TakeOrderActivity extends MyTakeDocumentActivity implements ChooseM
         });
 
         // initialize runs only once the service is known. A null service closes the activity, and
-        // an error is only logged.
+        // an error is shown before it closes.
         getCurrentService();
     }
 
@@ -332,6 +332,10 @@ public class TakeOrderActivity extends MyTakeDocumentActivity implements ChooseM
             @Override
             public void onError(String code) {
                 Debug.d(TAG, "code = " + code);
+                new MyAlertDialog(R.string.error, R.string.error_open_service, ctx, () -> {
+                    finish();
+                    return null;
+                }).show();
             }
         };
         getServiceTask.launch(this);

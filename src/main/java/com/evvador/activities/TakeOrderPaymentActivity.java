@@ -288,8 +288,12 @@ public class TakeOrderPaymentActivity extends MyAppCompatActivity implements Cas
 
             @Override
             public void onError(String code) {
-                // On error only the code is logged; the order is not loaded.
+                // On error the order is not loaded: the error is shown and the screen closes.
                 Debug.d(TAG, "code = " + code);
+                new MyAlertDialog(R.string.error, R.string.error_open_service, context, () -> {
+                    finish();
+                    return null;
+                }).show();
             }
         }.launch(this);
     }

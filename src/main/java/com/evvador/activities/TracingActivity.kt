@@ -184,7 +184,7 @@ class TracingActivity : MyAppCompatActivity() {
             // MaterialDatePicker reports the picked day as UTC midnight in milliseconds, so it
             // goes through Tools.dateFromUTC before being formatted as a local date.
             val dateUTC = Tools.dateFromUTC(it)
-            Log.d("DatePicker Activity", "Date String = \${picker.headerText}:: Date epoch value = \${it}")
+            Log.d("DatePicker Activity", "Date String = ${datePickerDialog.headerText}:: Date epoch value = $it")
 
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = dateUTC.time

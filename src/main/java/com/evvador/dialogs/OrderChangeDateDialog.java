@@ -92,7 +92,7 @@ public abstract class OrderChangeDateDialog extends MyDialog {
             // MaterialDatePicker returns the chosen day as UTC epoch milliseconds, so it goes
             // through Tools.dateFromUTC before being read as a local time.
             selection = Tools.dateFromUTC(selection).getTime();
-            Log.d("DatePicker Activity", "Date String = ${picker.headerText}:: Date epoch value = ${it}");
+            Log.d("DatePicker Activity", "Date String = " + dpd.getHeaderText() + ":: Date epoch value = " + selection);
 
             // Hour and minute are read before dateExecution is replaced below, so a new day keeps
             // the chosen time. For example, 14:30 on the 3rd becomes 14:30 on the 5th when the 5th

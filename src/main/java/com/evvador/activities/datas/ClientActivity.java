@@ -420,7 +420,7 @@ public class ClientActivity extends MyAppCompatActivity implements BarcodeHandle
             // given date /  time in a the unix timestamp but with only day/month/year (time is 00:00:00 in UTC datetime)
             long selectedDate = Tools.dateFromUTC(selection).getTime();
 
-            Log.d("DatePicker Activity", "Date String = ${picker.headerText}:: Date epoch value = ${it}");
+            Log.d("DatePicker Activity", "Date String = " + picker.getHeaderText() + ":: Date epoch value = " + selectedDate);
 
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(selectedDate);
