@@ -293,7 +293,7 @@ public class CreditPaymentActivity extends MyAppCompatActivity implements CashIn
                 // the change would fall below 0. For example, a fund of 10 with a change of -15
                 // gives -5, which is rejected.
                 if(CashFundHelper.isEnable(this)) {
-                    if (MyApplication.getInstance().getDatabase().cashFundHelper.get() + getChange() < 0) {
+                    if (MyApplication.getInstance().getDatabase().cashFundHelper.get() + Tools.round(getChange() - payment.getSum(), 2) < 0) {
                         AlertView.showAlert(null, getString(R.string.alert_no_cashflow), CreditPaymentActivity.this, new Callable<Void>() {
                             @Override
                             public Void call() throws Exception {
