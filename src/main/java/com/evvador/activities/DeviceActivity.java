@@ -207,6 +207,7 @@ public class DeviceActivity extends MyAppCompatActivity implements BroadcastMult
                                 }
                             } catch (Exception e) {
                                 Debug.e(TAG, "Exception " + e.getMessage());
+                                if (getProgressDialog() != null) getProgressDialog().dismiss();
                                 Toast.makeText(context.getApplicationContext(), R.string.error_retry, Toast.LENGTH_SHORT).show();
                             }
                         });
