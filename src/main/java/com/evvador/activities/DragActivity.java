@@ -737,6 +737,8 @@ public class DragActivity extends MyAppCompatActivity implements BookingHandlerI
 			if (MyApplication.getInstance().getMultiposClientservice() != null) {
 				Debug.d(TAG, "getNotes() sendTask is called");
 				MyApplication.getInstance().getMultiposClientservice().sendTask(getApplicationContext(), task);
+			} else {
+				isLoading = false;
 			}
 		}
 		else {
