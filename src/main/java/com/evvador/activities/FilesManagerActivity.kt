@@ -185,6 +185,7 @@ class FilesManagerActivity : MyAppCompatActivity(), FilesManagerAdapter.Companio
                             else Toast.makeText(this@FilesManagerActivity, R.string.download_error, Toast.LENGTH_LONG).show()
                         },
                         {
+                            getProgressDialog().dismiss()
                             Toast.makeText(this@FilesManagerActivity, R.string.download_error, Toast.LENGTH_LONG).show()
                         }
                     )
