@@ -187,7 +187,7 @@ public class HistoryActivity extends MyAppCompatActivity implements KeyEvent.Cal
                 }
             };
             ld.show();
-        }else if (requestCode == 9871 && fragment != null) {
+        }else if (requestCode == 9871 && resultCode == RESULT_OK && fragment != null) {
             Debug.d(TAG, "RequestCodeManager.EDIT_PAYMENT_TICKET");
             // Toast de validation d'édition du paiement !
             Toast.makeText(this, R.string.operation_success, Toast.LENGTH_SHORT).show();

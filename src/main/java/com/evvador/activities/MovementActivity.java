@@ -1850,6 +1850,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
 
         // finish() does not stop execution; the order-taking screen below is still started from
         // this instance.
+        setResult(RESULT_OK);
         this.finish();
 
         // rouvrir la prise de commande une fois la note reglée
