@@ -1020,7 +1020,7 @@ public class HomeActivity extends MyAppCompatActivity implements BroadcastMultiP
                 serviceBtn.setText(getString(R.string.open_service));
             }
 
-            if (serviceActionBtn != null)
+            if (serviceBtn != null)
                 serviceBtn.setVisibility(View.GONE);
 
             // Le label a changé
