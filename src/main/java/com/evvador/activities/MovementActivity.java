@@ -505,7 +505,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
                     dialog.show();// show dialog only with user choice
                 }
                 else{//or--user single choice = manual reversal
-                    dialog.onListItemClick(0);
+                    dialog.onListItemClick(-1);
                 }
 
             }
