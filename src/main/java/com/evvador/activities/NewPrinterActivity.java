@@ -191,8 +191,10 @@ public class NewPrinterActivity extends MyAppCompatActivity {
             device = MyApplication.getInstance().getDatabase().printerHelper.getByID(printerId);
         }
 
-        if (device == null)
+        if (device == null) {
             finish();
+            return;
+        }
 
         prepareDatas = new ArrayList<>();
         prepareDatas.add(getString(R.string.rubrics));
@@ -409,7 +411,8 @@ public class NewPrinterActivity extends MyAppCompatActivity {
             LinearLayoutManager layoutManager = new LinearLayoutManager(ctx);
             productsListView.setLayoutManager(layoutManager);
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(rubricsListView.getContext(), layoutManager.getOrientation());
-            productsListView.addItemDecoration(dividerItemDecoration);
+            if (productsListView.getItemDecorationCount() == 0)
+                productsListView.addItemDecoration(dividerItemDecoration);
             productsListView.setNestedScrollingEnabled(false);
             productsListView.setAdapter(productsRecyclerAdapter);
         }
@@ -929,7 +932,12 @@ public class NewPrinterActivity extends MyAppCompatActivity {
         // terminal printers. They are tested in order and the first match wins, so the typed width
         // survives only for T2 Mini, for Pax and Imin models not listed, and for every other
         // connection.
-        device.width = Integer.parseInt(ticketWidthEditText.getText().toString());
+        try {
+            device.width = Integer.parseInt(ticketWidthEditText.getText().toString());
+        } catch (NumberFormatException ex) {
+            Debug.e(TAG, "NumberFormatException width : " + ex.getMessage());
+            return null;
+        }
 
         if (device.connection.equals(ConnectionMode.Pax.toString())) {
             if (POSDevices.INSTANCE.isPaxE600()) {
