@@ -423,6 +423,7 @@ public class OrdersActivity extends MyAppCompatActivity implements
                 menu.findItem(R.id.action_flag).setVisible(true);
                 menu.findItem(R.id.action_history).setVisible(true);
                 menu.findItem(R.id.action_copy).setVisible(true);
+                menu.findItem(R.id.action_cash).setVisible(true);
 
                 try {
 
