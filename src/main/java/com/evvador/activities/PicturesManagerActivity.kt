@@ -121,16 +121,18 @@ class PicturesManagerActivity : MyAppCompatActivity(), ActivityResultCallback<Ac
             // The copy runs on a worker thread because each image blocks on Glide; list refresh
             // and dialog changes go back through runOnUiThread.
             Thread(Runnable {
+                val addedPictures = mutableListOf<PicturesManagerAdapter.Picture>()
                 for (i in 0 until nombreImages) {
                     val imageUri = data.clipData!!.getItemAt(i).uri
                     val path = copyFileInInternalStorage(imageUri)
                     // An empty path marks a skipped or failed copy, so no entry is listed for it.
-                    if (path.isNotEmpty()) listPicture.add(PicturesManagerAdapter.Picture(path))
+                    if (path.isNotEmpty()) addedPictures.add(PicturesManagerAdapter.Picture(path))
                 }
                 runOnUiThread {
+                    listPicture.addAll(addedPictures)
                     noDataTextView.visibility = View.GONE
                     listPicturesRecyclerView.visibility = View.VISIBLE
-                    progressDialog.hide()
+                    progressDialog.dismiss()
                     adapter.notifyDataSetChanged()
                 }
             }).start()
@@ -143,8 +145,8 @@ class PicturesManagerActivity : MyAppCompatActivity(), ActivityResultCallback<Ac
             Thread(Runnable {
                 val imageUri = data.data
                 val path = copyFileInInternalStorage(imageUri!!)
-                if (path.isNotEmpty()) listPicture.add(PicturesManagerAdapter.Picture(path))
                 runOnUiThread {
+                    if (path.isNotEmpty()) listPicture.add(PicturesManagerAdapter.Picture(path))
                     noDataTextView.visibility = View.GONE
                     listPicturesRecyclerView.visibility = View.VISIBLE
                     progressDialog.dismiss()
@@ -191,10 +193,10 @@ class PicturesManagerActivity : MyAppCompatActivity(), ActivityResultCallback<Ac
                 theBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
                 val bitmapData: ByteArray = bos.toByteArray()
                 //write the bytes in file
-                val fos = FileOutputStream(file)
-                fos.write(bitmapData)
-                fos.flush()
-                fos.close()
+                FileOutputStream(file).use { fos ->
+                    fos.write(bitmapData)
+                    fos.flush()
+                }
                 // Recycled only after its bytes are written; the bitmap must not be used after
                 // this.
                 theBitmap.recycle()
