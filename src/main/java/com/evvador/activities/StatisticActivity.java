@@ -100,6 +100,7 @@ public class StatisticActivity extends MyAppCompatActivity {
 
                     @Override
                     public void onError() {
+                        payments = null;
                         display();
                     }
                 }.executeRoutine(new ApiFulleApps(StatisticActivity.this).getStatisticPayments(params), getProgressDialog());
@@ -107,6 +108,9 @@ public class StatisticActivity extends MyAppCompatActivity {
 
             @Override
             public void onError() {
+                general = null;
+                payments = null;
+                display();
             }
         }.executeRoutine(new ApiFulleApps(this).getStatisticGeneral(params), getProgressDialog());
     }

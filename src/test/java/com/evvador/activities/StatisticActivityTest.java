@@ -1,8 +1,12 @@
 package com.evvador.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
@@ -13,6 +17,10 @@ import com.evvador.printing.manager.PrintServiceManager;
 import com.evvador.service.PrintService;
 import com.evvador.service.PrintServiceTest;
 import com.evvador.tools.Tools;
+import com.google.android.material.datepicker.DateSelector;
+import com.google.android.material.datepicker.MaterialDatePicker;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +35,7 @@ import standins.EscPosPrinter;
 public class StatisticActivityTest {
 
     @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public void theScreenShowsAndPrintsTheTicketsTheirTotalsAndTheCashAndCardLines() throws Exception {
         _MainDatabaseHelper db = TestTill.open();
         PrintServiceTest.networkPrinter(DeviceType.Ticket, PrintServiceTest.HOST, 1);
@@ -50,6 +59,19 @@ public class StatisticActivityTest {
             SynchronizationTest.await(() -> printer.text().contains("2 " + screen.getString(R.string.invoices)));
             String printed = printer.text();
             assertTrue(printed, printed.contains(" : " + Tools.roundDecimals(screen, 29f)) && printed.contains("1 ESPECES") && printed.contains("1 CARTE BANCAIRE"));
+
+            // another period, whose figures the back office cannot give: the day's figures go
+            backend.close();
+            screen.findViewById(R.id.btnItemAdd).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            MaterialDatePicker<?> picker = (MaterialDatePicker<?>) screen.getSupportFragmentManager().findFragmentByTag("HomeDatePickerDialog");
+            Field selector = MaterialDatePicker.class.getDeclaredField("dateSelector");
+            selector.setAccessible(true);
+            long day = MaterialDatePicker.todayInUtcMilliseconds() - 86400000L;
+            ((DateSelector) selector.get(picker)).setSelection(new Pair<>(day, day));
+            picker.requireDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
+            SynchronizationTest.await(() -> list.getAdapter().getItemCount() == 0);
+            assertEquals(0, list.getAdapter().getItemCount());
         }
     }
 }
