@@ -33,6 +33,7 @@ import com.mikepenz.materialdrawer.iconics.IconicsImageHolder
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -45,6 +46,7 @@ class SupportActivity : MyAppCompatActivity() {
     var items: JSONArray? = null
     var adapter: HelpdeskAdapter? = null
     private lateinit var helpdeskRecyclerView: RecyclerView
+    private var helpdeskJob: Job? = null
 
     companion object {
         const val TAG = "SupportActivity"
@@ -178,7 +180,7 @@ class SupportActivity : MyAppCompatActivity() {
         val pDialog = ProgressDialog(this, null)
         pDialog.setTitle(getString(R.string.is_handling))
         pDialog.show()
-        GlobalScope.launch {
+        helpdeskJob = GlobalScope.launch {
             val response = getHelpDesks()
             // Dismissing touches the UI, so it is switched back to the main thread after the
             // request finishes on a background one.
@@ -189,6 +191,11 @@ class SupportActivity : MyAppCompatActivity() {
                 helpdeskRecyclerView.adapter = adapter
             }
         }
+    }
+
+    override fun onDestroy() {
+        helpdeskJob?.cancel()
+        super.onDestroy()
     }
 
     private fun getHelpDesks(): JSONObject {
@@ -221,8 +228,8 @@ class SupportActivity : MyAppCompatActivity() {
 
             try {
                 // Row i reads element i of items. A row missing id, title or date throws
-                // JSONException, which is only logged, so that recycled holder keeps the texts
-                // from its previous binding.
+                // JSONException, which is logged, and that holder is shown blank with no click
+                // target.
                 val jsonObject = items!!.getJSONObject(viewHolder.bindingAdapterPosition)
 
                 val idHelpDesk = jsonObject.getLong("id")
@@ -246,6 +253,9 @@ class SupportActivity : MyAppCompatActivity() {
 
             } catch (e: JSONException) {
                 Debug.e(TAG, e.message)
+                viewHolder.textView.text = ""
+                viewHolder.textView2.text = ""
+                viewHolder.mainView.setOnClickListener(null)
             }
         }
 
