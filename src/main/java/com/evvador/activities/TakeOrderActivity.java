@@ -112,6 +112,7 @@ public class TakeOrderActivity extends MyTakeDocumentActivity implements ChooseM
     private Handler handler;
     private ProgressDialog progressDialog;
     private OrderConfigurationDialog orderConfigurationDialog;
+    private boolean orderConfigurationCash;
     private TextView headerDetail;
 
     private Button smBtn, memorizeBtn, logBtn, chargeBtn, closeBtn;
@@ -1047,13 +1048,14 @@ public class TakeOrderActivity extends MyTakeDocumentActivity implements ChooseM
 
     }
     public void _launchEditInformations(boolean cash) {
-        // The dialog is built once and reused. Its callback keeps the cash flag from that first
+        // The dialog is built once and reused. Its callback reads the cash flag from the latest
         // call.
+        orderConfigurationCash = cash;
         if (orderConfigurationDialog == null) {
 
             orderConfigurationDialog = OrderConfigurationDialog.newInstance(this, () -> {
                 orderConfigurationDialog.dismiss();
-                if (cash)
+                if (orderConfigurationCash)
                     cash(null);
             }, getTicketToEdit());
         }
