@@ -176,6 +176,8 @@ public class TakeOrderPaymentActivity extends MyAppCompatActivity implements Cas
         listViewForPaymentMeanList.setAdapter(adapterForPaymentMeanList);
 
         ItemClickSupport.addTo(listViewForPaymentMeanList).setOnItemClickListener((recyclerView, position, v) -> {
+            if (order == null)
+                return;
             final long idPaymentMean = adapterForPaymentMeanList.getList().get(position).getId();
             // Proposes whatever is still owed: the order total minus payments already recorded on
             // the order and movements added on this screen. With a total of 50.00, 20.00 recorded
@@ -321,8 +323,9 @@ public class TakeOrderPaymentActivity extends MyAppCompatActivity implements Cas
     public void onResume() {
         super.onResume();
         Debug.d(TAG, "onResume() is called");
-        // The customer display is shown again on every resume and hidden on stop.
-        getPaymentInstancePresentationManager().updatePresentation(this, true);
+        // The customer display is shown again on every resume, unless disabled, and hidden on stop.
+        if (!LocalPreferenceManager.getInstance(this).isCustomerDisplayDisabled())
+            getPaymentInstancePresentationManager().updatePresentation(this, true);
     }
 
     @Override
