@@ -94,9 +94,9 @@ class TracingActivity : MyAppCompatActivity() {
                 }
             }
         filterButton.setOnClickListener {
-            // Opening the filter rewinds to the first page, so a validated filter starts at offset
-            // 0.
-            arrayLimit[0] = REQUEST_OFFSET
+            // Opening the filter rewinds to the first page only while nothing is listed; a
+            // validated filter starts at offset 0 through resetRecyclerView.
+            if (audits.isEmpty()) arrayLimit[0] = REQUEST_OFFSET
             tracingFilterDialog.show()
         }
         audits = ArrayList()
@@ -161,8 +161,10 @@ class TracingActivity : MyAppCompatActivity() {
         }
 
         protected fun onPostExecute(listAuditsDatabase: ArrayList<Event>) {
-            progressDialogWeakReference.get()!!.dismiss()
-            tracingActivityWeakReference.get()!!.display(listAuditsDatabase)
+            val activity = tracingActivityWeakReference.get()
+            if (activity == null || activity.isFinishing || activity.isDestroyed) return
+            progressDialogWeakReference.get()?.dismiss()
+            activity.display(listAuditsDatabase)
         }
     }
 
