@@ -232,7 +232,7 @@ public class ClientActivity extends MyAppCompatActivity implements BarcodeHandle
             try {
                 if(isInstantEdit())
                     _executeEditClient(adapter.getItem(position).getId(), 0);
-                if (isTicketMode())
+                else if (isTicketMode())
                     _executeReturnClient(adapter.getItem(position).getId());
                 else
                     _executeEditClient(adapter.getItem(position).getId(), 0);
