@@ -66,6 +66,7 @@ public class HistoryProcedure
     }
     public void _askForReverse(long idToReverse)
 	{
+        launchReverseByCoinAcceptor = false;
         PermissionManager.execute(this.fragment.getActivity(), 9, () -> _confirmReverse(idToReverse));
     }
 
