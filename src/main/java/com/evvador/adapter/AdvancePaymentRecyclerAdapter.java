@@ -91,6 +91,7 @@ public class AdvancePaymentRecyclerAdapter extends RecyclerView.Adapter<AdvanceP
 
         } catch (ParseException e) {
             Debug.e(TAG, "ParseException", e);
+            holder.advancePaymentDate.setText(advancePayment.getDate());
         }
 
         // The rounded amount is followed directly by the merchant's currency symbol, with no space
