@@ -148,7 +148,13 @@ public class ArchiveRecyclerAdapter extends RecyclerView.Adapter<ArchiveRecycler
             toFile = new File(exportDir, item.file);
             try {
                 FileChannel src = new FileInputStream(file).getChannel();
-                FileChannel dst = new FileOutputStream(toFile).getChannel();
+                FileChannel dst;
+                try {
+                    dst = new FileOutputStream(toFile).getChannel();
+                } catch (IOException e) {
+                    src.close();
+                    throw e;
+                }
                 try {
                     src.transferTo(0, src.size(), dst);
                 }

@@ -904,7 +904,13 @@ public class ArchiveGenerator {
             final File destinationDir = new File(folder, fileNameZip);
             try {
                 final FileChannel src = new FileInputStream(fileZip).getChannel();
-                final FileChannel dst = new FileOutputStream(destinationDir).getChannel();
+                final FileChannel dst;
+                try {
+                    dst = new FileOutputStream(destinationDir).getChannel();
+                } catch (IOException e) {
+                    src.close();
+                    throw e;
+                }
                 try {
                     src.transferTo(0, src.size(), dst);
                 } finally {
