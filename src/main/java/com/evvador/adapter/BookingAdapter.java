@@ -61,6 +61,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -80,8 +81,7 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.ViewHold
     private final ClickBookingAdapterListener clickAdapterListener;
     /**
      * Keys are positions in items, not bookings. Unselected entries are deleted, so size() equals
-     * the number of checked rows. After searchBooking rebuilds items, the same keys point at
-     * whatever bookings now sit at those positions.
+     * the number of checked rows. searchBooking clears them when it rebuilds items.
      */
     private final SparseBooleanArray selectedItems;
     private final int adapterBookingLayout;
@@ -112,6 +112,7 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.ViewHold
         Debug.d(TAG, "searchBooking = " + query);
         Debug.d(TAG, "allItems = " + allItems.size());
         items.clear();
+        selectedItems.clear();
 
         if (query.isEmpty()) {
             items.addAll(allItems);
@@ -511,10 +512,9 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.ViewHold
                     }
                     catch (Exception e) {
                         Debug.e(TAG, "Exception updateLevelTo = " + e.getMessage());
-                        // Without a DragActivity host, closing falls back to finishing the current
-                        // selection, which need not include the booking this menu was opened for.
-                        // With nothing selected it does nothing.
-                        updateLevelTo(Booking.FINISHED, "", 0);
+                        // Without a DragActivity host, closing falls back to finishing the booking
+                        // this menu was opened for.
+                        updateLevelTo(Booking.FINISHED, "", 0, Collections.singletonList(booking));
                     }
                 }
             }
@@ -706,8 +706,11 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.ViewHold
      * can therefore open a note screen for each of them.
      */
     private void updateLevelTo(final long level, String comment, int idMotifCancelled) {
+        updateLevelTo(level, comment, idMotifCancelled, getSelectedPositions());
+    }
+
+    private void updateLevelTo(final long level, String comment, int idMotifCancelled, List<Booking> selectedBookings) {
         Debug.d(TAG, "updateLevelTo() is called");
-        ArrayList<Booking> selectedBookings = getSelectedPositions();
 
         for (Booking booking : selectedBookings) {
             Debug.d(TAG, "getSelectedPosition " +booking.getReference());
