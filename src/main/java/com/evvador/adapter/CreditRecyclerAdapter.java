@@ -105,6 +105,7 @@ public class CreditRecyclerAdapter extends RecyclerView.Adapter<CreditRecyclerAd
         // Runs even after an exception, so the selection always matches the new list. Absent keys
         // read as false, so every row starts unselected.
         mSelectedItem = new SparseBooleanArray(mItems.size());
+        updateBtn();
 
         //notify the change
         notifyDataSetChanged();

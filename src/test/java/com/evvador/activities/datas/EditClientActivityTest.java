@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standins.BackendServer;
@@ -94,6 +96,27 @@ public class EditClientActivityTest {
 
             assertEquals("Coffee:4 / 10 (40%);", offers(tab, 0));
             assertEquals("Dessert:5 / 5 (100%);", offers(tab, 1));
+        }
+    }
+
+    @Test
+    public void theCreditTabOffersNoPaymentOnceItsListIsLoadedAgain() throws Exception {
+        JsonObject catalogue = ScreensTest.catalogue();
+        catalogue.add("/clients/credit/21", JsonParser.parseString("{invoices: [{id: 5, credit_type_text: 'Invoice', n_document: 'F-5', total: '30.00', date: '2024-03-01 10:00:00'}], partial_invoices: [], orders: []}"));
+        try (BackendServer ignored = ScreensTest.start(catalogue)) {
+            ActivityController<EditClientActivity> screen = Robolectric.buildActivity(EditClientActivity.class, new Intent().putExtra("TYPE", 0).putExtra("CLIENT", 21L)).setup();
+            SynchronizationTest.await(() -> screen.get().getSupportFragmentManager().findFragmentByTag("f1") != null);
+            View tab = screen.get().getSupportFragmentManager().findFragmentByTag("f1").requireView();
+            RecyclerView credits = tab.findViewById(R.id.historyRecyclerView);
+            SynchronizationTest.await(() -> credits.getAdapter().getItemCount() == 2);
+            tab.findViewById(R.id.selectAll).performClick();
+            Button pay = tab.findViewById(R.id.buttonTextView);
+            assertEquals(View.VISIBLE, pay.getVisibility());
+
+            // back on the screen, the credits are loaded again with none selected: nothing to pay
+            screen.pause().stop().restart().start().resume();
+            SynchronizationTest.await(() -> pay.getVisibility() == View.GONE);
+            assertEquals(View.GONE, pay.getVisibility());
         }
     }
 
