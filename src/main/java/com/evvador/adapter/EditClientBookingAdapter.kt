@@ -103,7 +103,7 @@ class EditClientBookingAdapter(
                     people += if (sharedNote.nTable > 0) {
                         " " + tableInfoNote.name + " " + sharedNote.nTable
                     } else {
-                        (sharedNote.getrNote() + " ").trimIndent()
+                        " " + sharedNote.getrNote()
                     }
                 }
             }
