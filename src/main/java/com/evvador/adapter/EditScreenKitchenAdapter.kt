@@ -25,11 +25,15 @@ class EditScreenKitchenAdapter(private val ctx: Context, private val listKitchen
         val switchScreenKitchenActivate = itemView.findViewById<MaterialSwitch>(R.id.activate_screen_kitchen)
 
         /**
-         * The listener is on click rather than on checked-change, so setting isChecked in
-         * onBindViewHolder never triggers the callback.
+         * The listener is on checked-change so taps and drags both count; setting isChecked in
+         * onBindViewHolder matches the item's state, so it never triggers the callback.
          */
         init {
-            switchScreenKitchenActivate.setOnClickListener(this)
+            switchScreenKitchenActivate.setOnCheckedChangeListener { _, isChecked ->
+                if (listKitchenScreen[adapterPosition].isActivated != isChecked) {
+                    onClick(switchScreenKitchenActivate)
+                }
+            }
         }
         override fun onClick(v: View?) {
             // The position is read at click time, so it reflects the row's current place in the
