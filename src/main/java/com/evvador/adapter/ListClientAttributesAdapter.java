@@ -100,6 +100,10 @@ public class ListClientAttributesAdapter extends RecyclerView.Adapter<ListClient
         // value id to 0.
         if(clientAttr != null && clientAttr.getValue() != null && !clientAttr.getValue().isEmpty()) {
             holder.freeValues.setText(clientAttr.getValue());
+        } else {
+            holder.freeValues.removeTextChangedListener(holder.listenerEditText);
+            holder.freeValues.setText("");
+            holder.freeValues.addTextChangedListener(holder.listenerEditText);
         }
 
     }
