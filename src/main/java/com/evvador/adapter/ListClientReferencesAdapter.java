@@ -118,11 +118,13 @@ public class ListClientReferencesAdapter extends RecyclerView.Adapter<ListClient
             NfcCallback nfcCallback = new NfcCallback() {
                 @Override
                 public void onSuccess(String serial) {
-                    // An empty serial is ignored. A scanned serial fills the reference, and the
-                    // user still confirms both fields in the prompt.
+                    // An empty serial is ignored. A scanned serial pre-fills the prompt, and the
+                    // stored reference only changes once the user confirms both fields.
                     if (!serial.isEmpty()) {
+                        String previousReference = clientReference.getReference();
                         clientReference.setReference(serial);
                         askReference(clientReference, position);
+                        clientReference.setReference(previousReference);
                     }
                 }
 
