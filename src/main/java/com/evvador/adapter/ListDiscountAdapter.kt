@@ -34,8 +34,8 @@ class ListDiscountAdapter(
         val discountGroup = discountGroup_selected.discountGroup
         val name = discountGroup.name
         // A group with id -99 is labelled through the system_discount format string using its
-        // first discount's value. A -99 group with no discounts gets no text here, so the row
-        // keeps whatever text was there before.
+        // first discount's value. A -99 group with no discounts gets empty text, so the row
+        // never keeps text from a previous binding.
         if(discountGroup.id == -99L && !discountGroup.listDiscount.isEmpty())
             holder.textView.text = String.format(
                 ctx.resources.getString(R.string.system_discount),
@@ -43,6 +43,8 @@ class ListDiscountAdapter(
             )
         else if(discountGroup.id != -99L)
             holder.textView.text = name.toString()
+        else
+            holder.textView.text = ""
         // The position is read at click time, not at bind time, so the callback gets the item now
         // shown in this row.
         holder.container.setOnClickListener {
