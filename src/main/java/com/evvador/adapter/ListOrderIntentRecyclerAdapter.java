@@ -337,6 +337,7 @@ public class ListOrderIntentRecyclerAdapter extends RecyclerView.Adapter<ListOrd
             holder.buttonOrderLevel.setText(order.getOrderLevel().getName());
             // The listeners capture the position at bind time; values passed to the listener are
             // row indexes that count header rows.
+            holder.layoutItemOrder.setActivated(selectedItems.get(position, false));
             holder.layoutItemOrder.setOnClickListener(view -> listener.onRowClicked(position));
             holder.layoutItemOrder.setOnLongClickListener(view -> {
                 listener.onRowLongClicked(position);
@@ -372,7 +373,7 @@ public class ListOrderIntentRecyclerAdapter extends RecyclerView.Adapter<ListOrd
             if (order.getShippingAddress() != null) {
                 // geo:0,0 with a q parameter asks the maps app to search for the address text.
                 // Nothing happens when the order has no shipping address.
-                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + order.getShippingAddress().getFullAddress());
+                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(order.getShippingAddress().getFullAddress()));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage(Tools.GOOGLE_MAPS_PACKAGE);
                 activity.startActivity(mapIntent);

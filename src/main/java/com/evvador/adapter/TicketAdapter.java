@@ -606,7 +606,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (Tools.isApplicationInstalled(activity, Tools.GOOGLE_MAPS_PACKAGE)) {
                         try {
 
-                            Uri gmmIntentUri = Uri.parse("google.navigation:q=" + current.getClient().getFullAddress());
+                            Uri gmmIntentUri = Uri.parse("google.navigation:q=" + Uri.encode(current.getClient().getFullAddress()));
                             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                             mapIntent.setPackage(Tools.GOOGLE_MAPS_PACKAGE);
                             activity.startActivity(mapIntent);
