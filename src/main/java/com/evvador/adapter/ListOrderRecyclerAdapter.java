@@ -500,7 +500,7 @@ public class ListOrderRecyclerAdapter extends RecyclerView.Adapter<ListOrderRecy
             if (order.getShippingAddress() != null) {
                 // Opens Google Maps with the shipping address as a search query. Nothing happens
                 // when the order has no shipping address.
-                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + order.getShippingAddress().getFullAddress());
+                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(order.getShippingAddress().getFullAddress()));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage(Tools.GOOGLE_MAPS_PACKAGE);
 
