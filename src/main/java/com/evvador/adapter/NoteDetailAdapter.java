@@ -1,6 +1,7 @@
 package com.evvador.adapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -123,6 +124,7 @@ public class NoteDetailAdapter extends RecyclerView.Adapter<NoteDetailAdapter.Vi
             KitchenLevel level = detail.getOrderable().getKitchenLevel();
             holder.name.setText(level == null ? activity.getString(R.string.automatic_kitchen_level) : level.getName());
             if (level != null && level.getColor() != null) holder.name.setTextColor(Color.parseColor(level.getColor()));
+            else holder.name.setTextColor(holder.nameColors);
             holder.itemView.setOnClickListener(readOnly || clickDelegate == null ? null : v -> clickDelegate.onHeaderClicked(detail));
             return;
         }
@@ -184,6 +186,7 @@ public class NoteDetailAdapter extends RecyclerView.Adapter<NoteDetailAdapter.Vi
 
     static class ViewHolder extends RecyclerView.ViewHolder {
         final TextView quantity, name, content, price;
+        final ColorStateList nameColors;
 
         ViewHolder(View v) {
             super(v);
@@ -192,6 +195,7 @@ public class NoteDetailAdapter extends RecyclerView.Adapter<NoteDetailAdapter.Vi
             name = headerText != null ? headerText : v.findViewById(R.id.adapter_order_name);
             content = v.findViewById(R.id.adapter_order_content);
             price = v.findViewById(R.id.adapter_order_price);
+            nameColors = name.getTextColors();
         }
     }
 }
