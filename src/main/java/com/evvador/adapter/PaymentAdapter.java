@@ -447,13 +447,13 @@ public class PaymentAdapter extends RecyclerView.Adapter {
 
         if (list != null && !list.isEmpty() && list.size() > 1 && list.get(0).getnPayer() > 0) {
             // The sort mutates the shared list, which shifts the positions used by confirmDelete
-            // and performDelete. Pairs involving an unnumbered payer compare equal.
-            // Collections.sort is stable, so those keep their relative order.
+            // and performDelete. Unnumbered payers sort after numbered ones and compare equal to
+            // each other. Collections.sort is stable, so those keep their relative order.
             Collections.sort(list, (m1, m2) -> {
                 if (m1.getnPayer() > 0 && m2.getnPayer() > 0) {
                     return Integer.compare(m1.getnPayer(), m2.getnPayer());
                 }
-                return 0;
+                return Boolean.compare(m1.getnPayer() <= 0, m2.getnPayer() <= 0);
             });
         }
         updateData(list);
