@@ -229,8 +229,8 @@ abstract class PaymentMeanLineAdapter(private val ctx: Activity, private val ite
                 }.show()
             }
         }
-        // A positive id never shows the switch. Id -39 shows it disabled and leaves its checked
-        // state untouched. Every other id shows an enabled switch that is checked when the mean is
+        // A positive id never shows the switch. Id -39 shows it disabled and checked when the mean
+        // is not archived. Every other id shows an enabled switch that is checked when the mean is
         // not archived.
         if (dt.id > 0) {
             holder.mySwitch!!.visibility = View.GONE
@@ -239,6 +239,7 @@ abstract class PaymentMeanLineAdapter(private val ctx: Activity, private val ite
             if (dt.id == -39L) {
                 holder.mySwitch!!.visibility = View.VISIBLE
                 holder.mySwitch!!.isEnabled = false
+                initChecked(dt, holder)
             } else {
                 holder.mySwitch!!.visibility = View.VISIBLE
                 holder.mySwitch!!.isEnabled = true
