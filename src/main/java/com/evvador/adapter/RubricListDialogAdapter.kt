@@ -37,6 +37,8 @@ class RubricListDialogAdapter(private val ctx: Activity, private val saleMethod:
         // The expand control appears only for rubrics whose childs list is non-empty.
         if (rubric.childs != null && !rubric.childs!!.isEmpty()) {
             holder.moreRubric.visibility = View.VISIBLE
+            holder.container.removeAllViews()
+            holder.container.visibility = View.GONE
             holder.moreRubric.setOnClickListener {
                 // The container's child count is the open/closed state. An empty container is
                 // expanded, and a filled one is collapsed by removing its views.
