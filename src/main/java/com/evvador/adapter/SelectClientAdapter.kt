@@ -44,7 +44,9 @@ class SelectClientAdapter(
         private fun onClickClient(view: View) {
             // Reads the position at click time, so a row rebound after list changes reports the
             // entry it now shows.
-            callback.clientSelected(listClient[absoluteAdapterPosition])
+            val position = absoluteAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            callback.clientSelected(listClient[position])
         }
     }
 
