@@ -87,6 +87,7 @@ public class TPERecyclerAdapter extends RecyclerView.Adapter<TPERecyclerAdapter.
     public void bindView(final ViewHolder holder, final int position) {
         TPE tpe = tpes.get(position);
         boolean autorisationTpe = tpe.isUsed();
+        holder.activateTpe.setOnCheckedChangeListener(null);
         if (autorisationTpe) {
             holder.activateTpe.setVisibility(View.VISIBLE);
             holder.activateTpe.setChecked(LocalPreferenceManager.getInstance(activity.getActivity()).getBoolean(LocalPreferenceConstant.activatePaymentTerminal, true));
