@@ -413,6 +413,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The initials text is cleared on every bind. A blocked ticket shows the security
             // image, and a ticket with a log shows the log image with the operator's initials.
             holder.adapter_text_log.setText("");
+            Glide.with(context).clear(holder.adapter_image_log);
 
             if (item.blocked) {
                 Glide.with(context)
@@ -835,10 +836,12 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // after the destroy callback runs.
                     NoteManagement.cDestroy(activity, note, () -> {
                         try {
-                            // Removes by object but notifies with the position captured when the
-                            // menu opened.
-                            items.remove(current);
-                            notifyItemRemoved(position);
+                            // Removes by object and notifies with the object's current index.
+                            int index = items.indexOf(current);
+                            if (index >= 0) {
+                                items.remove(index);
+                                notifyItemRemoved(index);
+                            }
                         } catch (Exception e) {
                             Debug.e(TAG, "Exception  " + e.getMessage());
                         }
@@ -1229,7 +1232,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         for (MyDocument myDocument : items) {
             NoteTicket note = (NoteTicket) myDocument;
 
-            if (note.idNote == id) {
+            if (note != null && note.idNote == id) {
                 return note;
             }
         }
