@@ -134,6 +134,9 @@ public class TicketRecyclerAdapter extends RecyclerView.Adapter<TicketRecyclerAd
             // A missing key stops binding at that point. Texts set earlier stay, and later ones
             // keep the recycled row's values.
             Debug.e(TAG, "JSONException " + e.getMessage());
+            if (holder.printInvoice != null) {
+                holder.printInvoice.setOnClickListener(null);
+            }
         }
         // The tag is set even when binding stopped early.
         holder.itemView.setTag(jsob);
