@@ -260,7 +260,7 @@ public class ChooseProductOptionAdapter extends RecyclerView.Adapter<ChooseProdu
                     price.setText("+" + Tools.roundDecimals(context, orderDetail.getOrderable().getBasePrice()) + MerchantAccount.Companion.getInstance().currency.getCode());
                     price.setVisibility(View.VISIBLE);
                 } else if (orderDetail.getOrderable().getBasePrice() < 0) {
-                    price.setText("-" + Tools.roundDecimals(context, orderDetail.getOrderable().getBasePrice()) + MerchantAccount.Companion.getInstance().currency.getCode());
+                    price.setText("-" + Tools.roundDecimals(context, Math.abs(orderDetail.getOrderable().getBasePrice())) + MerchantAccount.Companion.getInstance().currency.getCode());
                     price.setVisibility(View.VISIBLE);
                 } else {
                     price.setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public class ChooseProductOptionAdapter extends RecyclerView.Adapter<ChooseProdu
      */
     private boolean exceedCategoryMax(Category category) {
         int totalForCategory = 0;
-        int maximum = category.getMaxQuantity() * baseItem.getQuantity();
+        int maximum = category.getMaxQuantity() * Math.max(baseItem.getQuantity(), 1);
         for (OrderDetail orderDetail : orderDetails) {
             if (category.getId() == orderDetail.getOrderable().getCategory()) {
                 totalForCategory += Math.abs(orderDetail.getQuantity());

@@ -237,7 +237,7 @@ public abstract class ChooseProductOptionDialog extends MyDialog {
             if (count < (product.getQuantity() * category.getMinQuantity())) {
                 return category;
             }
-            if (count > (product.getQuantity() * category.getMaxQuantity())) {
+            if (count > (Math.max(product.getQuantity(), 1) * category.getMaxQuantity())) {
                 return category;
             }
         }
