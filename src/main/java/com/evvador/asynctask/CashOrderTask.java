@@ -142,8 +142,8 @@ public class CashOrderTask {
 
     /**
      * Each insert starts only after the previous one succeeded and its print was requested.
-     * onError only logs, so a failed insert stops the chain: later tickets are not inserted, no
-     * sync runs and the progress dialog stays open.
+     * A failed insert stops the chain: later tickets are not inserted, no sync runs and the
+     * error is reported through onPostExecute.
      */
     private void insertNoteTicketAsync(int index) {
         if (index < noteTickets.size()) {
@@ -185,6 +185,7 @@ public class CashOrderTask {
             @Override
             public void onError() {
                 Debug.d(TAG, "InsertNoteTask onError");
+                onPostExecute(new GenerateOrderTicketResponse(GenerateOrderTicketResponse.Status.CODE_ERR_GENERATE, ""));
             }
         }.launch(activity, noteTicket);
     }
