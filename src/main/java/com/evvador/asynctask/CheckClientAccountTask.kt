@@ -42,6 +42,8 @@ abstract class CheckClientAccountTask(
 
     private var dialog: ProgressDialog? = null
 
+    private var strictMode = false
+
     fun execute() {
         Debug.d(TAG, "execute() is called")
         // A negative sum skips every balance check and goes straight to onSuccess.
@@ -61,6 +63,7 @@ abstract class CheckClientAccountTask(
             modeStrict = true
         }
         Debug.d(TAG, "modeStrict = $modeStrict")
+        strictMode = modeStrict
         dialog = ProgressDialog(ctx, ctx.getString(R.string.is_handling))
         dialog!!.show()
 
@@ -104,10 +107,11 @@ abstract class CheckClientAccountTask(
         Debug.d(TAG, "onPostExecute() is called")
         dialog?.dismiss()
 
+        var refreshed = false
         if (response != null) {
             try {
-                // If the response cannot be parsed, the error is only logged and checkSold runs on
-                // the balances already held.
+                // If the response cannot be parsed, the error is logged. In strict mode onError is
+                // called, otherwise checkSold runs on the balances already held.
                 val jA = response.getJSONArray("list")
                 val jO = jA.getJSONObject(0)
                 val freshClient = Client(jO)
@@ -116,6 +120,7 @@ abstract class CheckClientAccountTask(
                 client.creditAmount = freshClient.creditAmount
                 client.creditFidelityAmount = freshClient.creditFidelityAmount
                 client.fidelityPoints = freshClient.fidelityPoints
+                refreshed = true
                 Debug.d(TAG, "client.creditAmount = " + client.creditAmount)
                 Debug.d(TAG, "client.creditFidelityAmount = " + client.creditFidelityAmount)
                 Debug.d(TAG, "client.fidelityPoints = " + client.fidelityPoints)
@@ -124,6 +129,11 @@ abstract class CheckClientAccountTask(
                 Debug.e(TAG, "Exception = " + e.message)
             }
 
+        }
+        if (!refreshed && strictMode) {
+            Toast.makeText(ctx.applicationContext, ctx.getString(R.string.error_synchronize), Toast.LENGTH_LONG).show()
+            onError()
+            return
         }
         checkSold()
     }
