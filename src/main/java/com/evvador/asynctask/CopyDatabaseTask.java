@@ -72,7 +72,12 @@ public class CopyDatabaseTask {
             FileChannel src;
             FileChannel dst;
             src = myInput.getChannel();
-            dst = new FileOutputStream(file).getChannel();
+            try {
+                dst = new FileOutputStream(file).getChannel();
+            } catch (IOException e) {
+                myInput.close();
+                throw e;
+            }
             try {
                 src.transferTo(0, src.size(), dst);
             } finally {
