@@ -71,7 +71,7 @@ public abstract class GetOrdersTask {
         ApiFulleAppsAsyncTask myHttpAsyncTask = new ApiFulleAppsAsyncTask(ctx.get()) {
             @Override
             public void onSuccess(JSONObject result) {
-                // HTTP failures go to onError. Parse failures in onPostExecute only log.
+                // HTTP failures go to onError. List parse failures in onPostExecute also go to onError.
                 GetOrdersTask.this.onPostExecute(result);
             }
 
@@ -112,6 +112,7 @@ public abstract class GetOrdersTask {
 
         } catch (JSONException e) {
             Debug.e(TAG,"JSONException "+e.getMessage());
+            onError();
         }
 
     }
