@@ -54,20 +54,23 @@ class LoadOrderableTask {
 
     protected fun doInBackground(): Int {
         if(search !== null)
-            activity.get()!!.recyclerViewAdapterForProducts.arrayList.addAll(getSearch())
+            loaded = getSearch()
         else {
-            activity.get()!!.recyclerViewAdapterForProducts.arrayList.addAll(getArray(selectedRubrics))
+            loaded = getArray(selectedRubrics)
         }
         return 1
     }
 
     protected fun onPostExecute() {
-        activity.get()!!.recyclerViewAdapterForProducts.updateData()
-        activity.get()!!.progressBar.visibility = View.GONE
+        val act = activity.get() ?: return
+        act.recyclerViewAdapterForProducts.arrayList.addAll(loaded)
+        act.recyclerViewAdapterForProducts.updateData()
+        act.progressBar.visibility = View.GONE
     }
 
     private var orderables = ArrayList<Orderable>()
     private var smOrderables: ArrayList<Orderable>? = ArrayList()
+    private var loaded: ArrayList<Orderable> = ArrayList()
 
     fun getSearch() : ArrayList<Orderable>
     {
