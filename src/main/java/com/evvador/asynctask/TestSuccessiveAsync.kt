@@ -1,6 +1,7 @@
 package com.evvador.asynctask
 
 import com.evvador.utility.Debug
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
@@ -25,6 +26,8 @@ class TestSuccessiveAsync {
                 // All tasks completed successfully
                 callback()  // Invoke the callback function upon completion
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // A failure is only logged, and the callback is not invoked.
             Debug.d("LoadSmTask", "An error occurred: ${e.message}")
@@ -55,6 +58,8 @@ class TestSuccessiveAsync {
                 // All tasks completed successfully
                 callback()  // Invoke the callback function upon completion
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Debug.d("LoadSmTask", "An error occurred: ${e.message}")
         }
