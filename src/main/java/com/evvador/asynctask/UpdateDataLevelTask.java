@@ -97,7 +97,7 @@ public abstract class UpdateDataLevelTask {
                 this::onPostExecute,
                 throwable -> {
                     Debug.e(TAG,"Throwable " + throwable.getMessage());
-                    return null;
+                    return onPostExecute(null);
                 }
         );
 
