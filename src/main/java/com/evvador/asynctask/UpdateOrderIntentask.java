@@ -49,6 +49,7 @@ public abstract class UpdateOrderIntentask {
                 this::onPostExecute,
                 throwable -> {
                     Debug.e(TAG,"Throwable " + throwable.getMessage());
+                    onErrorRequest(null);
                     return null;
                 }
         );
