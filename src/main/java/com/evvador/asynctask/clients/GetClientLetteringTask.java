@@ -76,12 +76,18 @@ public class GetClientLetteringTask {
                 }
 
             } catch (JSONException e) {
-                Toast.makeText(activity.get().getApplicationContext(), activity.get().getString(R.string.error_retry), Toast.LENGTH_SHORT).show();
+                Activity act = activity.get();
+                if (act != null) {
+                    Toast.makeText(act.getApplicationContext(), act.getString(R.string.error_retry), Toast.LENGTH_SHORT).show();
+                }
                 Debug.e(TAG, "JSONException : " + e.getMessage());
             }
         } else {
             // A null response is reported to the user as a connection problem.
-            Toast.makeText(activity.get().getApplicationContext(), activity.get().getString(R.string.error_internet_ok), Toast.LENGTH_SHORT).show();
+            Activity act = activity.get();
+            if (act != null) {
+                Toast.makeText(act.getApplicationContext(), act.getString(R.string.error_internet_ok), Toast.LENGTH_SHORT).show();
+            }
         }
 
         return null;
