@@ -53,6 +53,9 @@ abstract class GetClientRefTask(private val reference: String, private val handl
                     }
                     catch(e: Exception){
                         Debug.d("ApiFulleAppsAsyncTask", "Exception ${e.message}")
+                        if(handleOffline){
+                            onValidate(null)
+                        }
                     }
                 }
 
