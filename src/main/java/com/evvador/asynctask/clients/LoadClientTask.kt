@@ -108,6 +108,11 @@ abstract class LoadClientTask(private val ctx: Context) {
 
                     } catch (e: JSONException) {
 
+                        Debug.e(TAG, "JSONException ${e.message}")
+
+                        isRunning = false
+
+                        progressDialog.dismiss()
                     }
 
                 }
