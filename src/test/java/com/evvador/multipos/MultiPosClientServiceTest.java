@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 
+import com.evvador.asynctask.multipos.GetCashflowTask;
 import com.evvador.asynctask.multipos.InsertNoteTask;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.NoteTicket;
 import com.evvador.datas.Service;
+import com.evvador.datas.payment.MovementConstant;
+import com.evvador.manager.MovementDisplayManager;
 import com.evvador.http.SynchronizationTest;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.tools.Tools;
 import com.evvador.utility.MyApplication;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,5 +83,21 @@ public class MultiPosClientServiceTest {
         SynchronizationTest.await(() -> saved[0] != null);
 
         assertNotNull(database.sharedNoteHelper.get(saved[0].idNote));
+
+        // the cash flow of one payment mean, asked of the server till, is that mean's alone
+        ArrayList<ArrayList<MovementDisplayManager.MovementDisplayItem>> cashflow = new ArrayList<>();
+        new GetCashflowTask() {
+            @Override
+            public void onSuccess(ArrayList<MovementDisplayManager.MovementDisplayItem> items) {
+                cashflow.add(items);
+            }
+
+            @Override
+            public void onError(String code) {
+            }
+        }.launch(activity, MovementConstant.CONSTANT_CHECK);
+        SynchronizationTest.await(() -> !cashflow.isEmpty());
+        assertEquals(1, cashflow.get(0).size());
+        assertEquals(MovementConstant.CONSTANT_CHECK, cashflow.get(0).get(0).getPaymentMean().getId());
     }
 }

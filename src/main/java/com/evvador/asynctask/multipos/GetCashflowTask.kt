@@ -38,7 +38,7 @@ abstract class GetCashflowTask {
             progressDialog = ProgressDialog(ctx, null)
             progressDialog!!.withIcon(R.drawable.ic_multipos)
             progressDialog!!.show()
-            val task = object : WebSocketTask(WebSocketTask.getCashflow(ctx, 0L)) {
+            val task = object : WebSocketTask(WebSocketTask.getCashflow(ctx, pm)) {
                 override fun onResponseCallback(string: JsonObject?) {
                     ctx.runOnUiThread {
                         if (!ctx.isDestroyed && progressDialog != null && progressDialog!!.isShowing) {
