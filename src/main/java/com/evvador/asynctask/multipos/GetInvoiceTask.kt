@@ -55,7 +55,7 @@ abstract class GetInvoiceTask(var context: Context) {
                         try {
                             // A JSON null response means the server has no invoice for this
                             // ticket.
-                            if (jsonObject!!.getAsJsonObject("response").isJsonNull) {
+                            if (jsonObject!!.get("response")?.isJsonNull != false) {
                                 this@GetInvoiceTask.onNotFound()
                             } else {
                                 // Only @Expose fields of MyInvoice are read. Other keys in the
