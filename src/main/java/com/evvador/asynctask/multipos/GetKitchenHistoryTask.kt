@@ -1,6 +1,8 @@
 package com.evvador.asynctask.multipos
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.evvador.asynctask.coroutines.Observable
 import com.evvador.datas.KitchenHistory
 import com.evvador.multipos.MultiPosClientService
@@ -18,6 +20,9 @@ abstract class GetKitchenHistoryTask(protected var idNote: Long, protected var c
     companion object {
         var TAG: String = "GetKitchenHistoryTask"
     }
+
+    @Volatile
+    private var viaWebSocket = false
 
     /**
      * Any error while building the request is dropped silently, and the object is returned as
@@ -38,12 +43,12 @@ abstract class GetKitchenHistoryTask(protected var idNote: Long, protected var c
 
     /**
      * In multipos mode this returns an empty list at once, and the server's list arrives later
-     * through onPostExecute from the websocket callback. execute() hands this returned value on as
-     * well.
+     * through onPostExecute from the websocket callback. execute() does not hand this returned value on.
      */
     protected fun doInBackground(): ArrayList<KitchenHistory> {
         if (MultiPosClientService.isMultiposClientActive(ctx)) {
             Debug.d(TAG, "WebSocketTask")
+            viaWebSocket = true
 
             // doInBackground
             MyApplication.getInstance().multiposClientservice.sendTask(ctx.applicationContext, object: WebSocketTask(getKitchenHistory(idNote)) {
@@ -67,7 +72,7 @@ abstract class GetKitchenHistoryTask(protected var idNote: Long, protected var c
                         Debug.e(GetKitchenHistoryTask.TAG, "Exception ${e.message}")
                     }
                     // onPostExecute
-                    this@GetKitchenHistoryTask.onPostExecute(list)
+                    Handler(Looper.getMainLooper()).post { this@GetKitchenHistoryTask.onPostExecute(list) }
                 }
             })
 
@@ -79,7 +84,7 @@ abstract class GetKitchenHistoryTask(protected var idNote: Long, protected var c
     }
 
     /**
-     * The callable's result is passed to onPostExecute, and errors are ignored.
+     * The callable's result is passed to onPostExecute unless it comes by websocket, and errors are ignored.
      */
     fun execute() {
         Observable.fromCallable(
@@ -87,7 +92,7 @@ abstract class GetKitchenHistoryTask(protected var idNote: Long, protected var c
                 return@fromCallable this@GetKitchenHistoryTask.doInBackground()
             },
             {
-                return@fromCallable onPostExecute(it)
+                if (!viaWebSocket) onPostExecute(it)
             },
             { }
         )
