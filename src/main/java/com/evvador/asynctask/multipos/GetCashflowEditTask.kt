@@ -54,6 +54,10 @@ abstract class GetCashflowEditTask {
             }
             if (MyApplication.getInstance().multiposClientservice != null) MyApplication.getInstance().multiposClientservice!!
                 .sendTask(ctx.applicationContext, task)
+            else {
+                progressDialog!!.dismiss()
+                onError("")
+            }
         } else {
             // On the local path, onSuccess is called synchronously before launch returns, and no
             // dialog is shown.

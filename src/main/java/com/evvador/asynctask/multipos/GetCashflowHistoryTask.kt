@@ -64,6 +64,10 @@ abstract class GetCashflowHistoryTask {
             }
             if (MyApplication.getInstance().multiposClientservice != null) MyApplication.getInstance().multiposClientservice!!
                 .sendTask(ctx.applicationContext, task)
+            else {
+                progressDialog!!.dismiss()
+                onError("")
+            }
         } else {
             // On the local path, onSuccess is called synchronously and no dialog is shown.
             onSuccess(get(ctx, pm))

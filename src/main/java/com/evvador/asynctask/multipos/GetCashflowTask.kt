@@ -74,6 +74,10 @@ abstract class GetCashflowTask {
             }
             if (MyApplication.getInstance().multiposClientservice != null) MyApplication.getInstance().multiposClientservice!!
                 .sendTask(ctx.applicationContext, task)
+            else {
+                progressDialog!!.dismiss()
+                onError("")
+            }
         } else {
             // The local path uses the current service and calls onSuccess synchronously.
             onSuccess(

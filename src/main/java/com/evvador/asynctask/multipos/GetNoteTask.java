@@ -87,9 +87,12 @@ public abstract class GetNoteTask {
                     });
                 }
             };
-            // Without a client service the request is not sent, and neither callback runs.
+            // Without a client service the request is not sent, and onError runs.
             if(MyApplication.getInstance().getMultiposClientservice() != null) {
                 MyApplication.getInstance().getMultiposClientservice().sendTask(ctx.getApplicationContext(), webSocketTask);
+            } else {
+                progressDialog.dismiss();
+                onError("");
             }
         } else {
             // On the local path an unknown id is reported through onError.
