@@ -33,8 +33,7 @@ abstract class GetNotesTask(private val ctx: Activity, private val idUserLog: Lo
                     var list: ArrayList<NoteTicket> = arrayListOf()
                     try {
                         Debug.d(TAG, "GsonBuilder start")
-                        // A missing or malformed response is caught, and onSuccess receives an
-                        // empty list.
+                        // A missing or malformed response is caught and reported through onError.
                         if (jsonObject!!.getAsJsonObject("response").getAsJsonArray("list").size() > 0) {
                             list = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
                                 .fromJson(jsonObject.getAsJsonObject("response").getAsJsonArray("list")
@@ -43,6 +42,8 @@ abstract class GetNotesTask(private val ctx: Activity, private val idUserLog: Lo
                         Debug.d(TAG, "GsonBuilder end")
                     } catch (e: Exception) {
                         Debug.e(TAG, "Exception ${e.message}")
+                        this@GetNotesTask.onError()
+                        return
                     }
                     this@GetNotesTask.onSuccess(list)
                 }
@@ -55,7 +56,7 @@ abstract class GetNotesTask(private val ctx: Activity, private val idUserLog: Lo
                 onError()
             }
         } else {
-            // In local mode a failure shows a toast and does not call onError.
+            // In local mode a failure shows a toast and calls onError.
             Observable.fromCallable(
                 {
                     return@fromCallable getNotes(level)
@@ -65,6 +66,7 @@ abstract class GetNotesTask(private val ctx: Activity, private val idUserLog: Lo
                 },
                 {
                     Toast.makeText(ctx, ctx.resources.getString(R.string.error_synchronize), Toast.LENGTH_LONG).show()
+                    onError()
                 }
             )
         }
