@@ -213,7 +213,12 @@ public class DeviceActivity extends MyAppCompatActivity implements BroadcastMult
                         });
                     }
                 };
-                MyApplication.getInstance().getMultiposClientservice().sendTask(getApplicationContext(), webSocketTask);
+                if (MyApplication.getInstance().getMultiposClientservice() != null) {
+                    MyApplication.getInstance().getMultiposClientservice().sendTask(getApplicationContext(), webSocketTask);
+                } else {
+                    if (getProgressDialog() != null) getProgressDialog().dismiss();
+                    Toast.makeText(context.getApplicationContext(), R.string.error_retry, Toast.LENGTH_SHORT).show();
+                }
                 return true;
             }
             if (itemId == R.id.action_printer_local) {

@@ -115,7 +115,8 @@ public class NoteManagement {
                 }
             };
 
-            MyApplication.getInstance().getMultiposClientservice().sendTask(ctx.getApplicationContext(), webSocketTask);
+            if(MyApplication.getInstance().getMultiposClientservice() != null)
+                MyApplication.getInstance().getMultiposClientservice().sendTask(ctx.getApplicationContext(), webSocketTask);
         }else{
             MyApplication.getInstance().getDatabase().sharedNoteHelper.remove(
                     myNote.idNote,

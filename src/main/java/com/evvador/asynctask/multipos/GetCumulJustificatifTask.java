@@ -26,7 +26,12 @@ public abstract class GetCumulJustificatifTask {
             request.addProperty("action", "get");
             request.addProperty("type", "justificatif_cumul");
             request.addProperty("r_ticket", rTicket);
-            MyApplication.getInstance().getMultiposClientservice().sendTask(ctx.getApplicationContext(), new GetCumulJustificatifWebSocketTask(ctx, this, request));
+            if (MyApplication.getInstance().getMultiposClientservice() != null) {
+                MyApplication.getInstance().getMultiposClientservice().sendTask(ctx.getApplicationContext(), new GetCumulJustificatifWebSocketTask(ctx, this, request));
+            } else {
+                progressDialog.dismiss();
+                onError();
+            }
         } else {
             onSuccess(MyApplication.getInstance().getDatabase().justificatifSignatureHelper.getCumulForTicket(rTicket));
         }

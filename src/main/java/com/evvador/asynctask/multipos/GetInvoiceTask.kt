@@ -47,6 +47,10 @@ abstract class GetInvoiceTask(var context: Context) {
     fun launch(idTicket: Long) {
         if (MultiPosClientService.isMultiposClientActive(context)) {
             val task = getInvoice(idTicket)
+            if (MyApplication.getInstance().multiposClientservice == null) {
+                onError()
+                return
+            }
             MyApplication.getInstance().multiposClientservice.sendTask(context.applicationContext, object: WebSocketTask(task) {
                 override fun onResponseCallback(jsonObject: JsonObject?) {
                     // Posting to the main-looper handler makes the result callbacks run on the UI

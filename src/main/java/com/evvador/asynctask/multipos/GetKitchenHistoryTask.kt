@@ -48,10 +48,11 @@ abstract class GetKitchenHistoryTask(protected var idNote: Long, protected var c
     protected fun doInBackground(): ArrayList<KitchenHistory> {
         if (MultiPosClientService.isMultiposClientActive(ctx)) {
             Debug.d(TAG, "WebSocketTask")
-            viaWebSocket = true
+            // Without a client service nothing is sent, and the empty list below goes to onPostExecute.
+            viaWebSocket = MyApplication.getInstance().multiposClientservice != null
 
             // doInBackground
-            MyApplication.getInstance().multiposClientservice.sendTask(ctx.applicationContext, object: WebSocketTask(getKitchenHistory(idNote)) {
+            MyApplication.getInstance().multiposClientservice?.sendTask(ctx.applicationContext, object: WebSocketTask(getKitchenHistory(idNote)) {
                 override fun onResponseCallback(jsonObject: JsonObject?) {
                     Debug.d(GetKitchenHistoryTask.TAG, "onResponse() is called")
                     var list: ArrayList<KitchenHistory> = arrayListOf()

@@ -72,7 +72,14 @@ public abstract class GetServiceTask {
                     });
                 }
             };
-            MyApplication.getInstance().getMultiposClientservice().sendTask(ctx.getApplicationContext(), webSocketTask);
+            if (MyApplication.getInstance().getMultiposClientservice() != null) {
+                MyApplication.getInstance().getMultiposClientservice().sendTask(ctx.getApplicationContext(), webSocketTask);
+            } else {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                onError("");
+            }
         } else {
             // The local path calls onSuccess directly on the caller's thread and shows no dialog.
             onSuccess(ServiceManager.getInstance().getCurrent());

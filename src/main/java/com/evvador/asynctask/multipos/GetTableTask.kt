@@ -95,7 +95,12 @@ abstract class GetTableTask(private var progressDialog: ProgressDialog) {
                     }
                 }
             }
-            MyApplication.getInstance().multiposClientservice.sendTask(ctx.applicationContext, webSocketTask)
+            if (MyApplication.getInstance().multiposClientservice != null) {
+                MyApplication.getInstance().multiposClientservice.sendTask(ctx.applicationContext, webSocketTask)
+            } else {
+                progressDialog.dismiss()
+                onError()
+            }
         } else {
             // Offline path: no dialog is shown. The issetTable result is fed to
             // sharedNoteHelper.get, and a null note means onNotFound.

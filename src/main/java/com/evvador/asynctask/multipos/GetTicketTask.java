@@ -18,7 +18,11 @@ public abstract class GetTicketTask {
             request.addProperty("action", "get");
             request.addProperty("type", "ticket");
             request.addProperty("id", idTicket);
-            MyApplication.getInstance().getMultiposClientservice().sendTask(ctx.getApplicationContext(), new GetTicketTaskWebSocketTask(ctx, this, request));
+            if (MyApplication.getInstance().getMultiposClientservice() != null) {
+                MyApplication.getInstance().getMultiposClientservice().sendTask(ctx.getApplicationContext(), new GetTicketTaskWebSocketTask(ctx, this, request));
+            } else {
+                onError();
+            }
         } else {
             NoteTicket noteTicket = MyApplication.getInstance().getDatabase().noteHelper.get(idTicket);
             if (noteTicket != null) onSuccess(noteTicket);

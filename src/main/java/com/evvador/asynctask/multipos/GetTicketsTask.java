@@ -26,7 +26,11 @@ public abstract class GetTicketsTask {
             request.addProperty("action", "get");
             request.addProperty("type", "tickets");
             request.add("filters", new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJsonTree(filter));
-            MyApplication.getInstance().getMultiposClientservice().sendTask(ctx.getApplicationContext(), new GetTicketsTaskWebSocketTask(ctx, this, request));
+            if (MyApplication.getInstance().getMultiposClientservice() != null) {
+                MyApplication.getInstance().getMultiposClientservice().sendTask(ctx.getApplicationContext(), new GetTicketsTaskWebSocketTask(ctx, this, request));
+            } else {
+                onError();
+            }
         } else {
             Observable.Companion.fromCallable(
                     () -> MyApplication.getInstance().getDatabase().noteHelper.getAll(filter),

@@ -93,7 +93,12 @@ abstract class InsertJustificatifTask private constructor() {
                     }
                 }
             }
-            MyApplication.getInstance().multiposClientservice.sendTask(ctx.applicationContext, webSocketTask)
+            if (MyApplication.getInstance().multiposClientservice != null) {
+                MyApplication.getInstance().multiposClientservice.sendTask(ctx.applicationContext, webSocketTask)
+            } else {
+                progressDialog.dismiss()
+                onError()
+            }
 
         } else {
             // Offline path: each item is inserted locally and the input list is reported back as

@@ -78,7 +78,12 @@ abstract class InsertMovementTask private constructor() {
                     }
                 }
             }
-            MyApplication.getInstance().multiposClientservice.sendTask(ctx.applicationContext, webSocketTask)
+            if (MyApplication.getInstance().multiposClientservice != null) {
+                MyApplication.getInstance().multiposClientservice.sendTask(ctx.applicationContext, webSocketTask)
+            } else {
+                progressDialog?.dismiss()
+                onError()
+            }
 
         } else {
             // The fund value is read before the insert and again after it. The two values passed

@@ -73,7 +73,12 @@ public abstract class InsertNoteInformationTask {
                     });
                 }
             };
-            MyApplication.getInstance().getMultiposClientservice().sendTask(ctx.getApplicationContext(), webSocketTask);
+            if (MyApplication.getInstance().getMultiposClientservice() != null) {
+                MyApplication.getInstance().getMultiposClientservice().sendTask(ctx.getApplicationContext(), webSocketTask);
+            } else {
+                progressDialog.dismiss();
+                onError();
+            }
         } else {
             // Notes above PAYABLE are updated in noteHelper, with the table number taken from the
             // first location value when one exists. All other notes go to sharedNoteHelper.

@@ -109,7 +109,9 @@ public abstract class InsertNoteTask{
                     });
                 }
             };
-            MyApplication.getInstance().getMultiposClientservice().sendTask(ctx.getApplicationContext(), insertTask);
+            if(MyApplication.getInstance().getMultiposClientservice() != null) {
+                MyApplication.getInstance().getMultiposClientservice().sendTask(ctx.getApplicationContext(), insertTask);
+            } else launchError();
         } else {
             Debug.d(TAG, "noteTicket.getLevel() = "+ noteTicket.level);
             // The preparation print starts before the note is saved, using the note object as the

@@ -72,7 +72,12 @@ abstract class InsertOrderPaymentTask(
                     }
                 }
             }
-            MyApplication.getInstance().multiposClientservice.sendTask(context.applicationContext, webSocketTask)
+            if (MyApplication.getInstance().multiposClientservice != null) {
+                MyApplication.getInstance().multiposClientservice.sendTask(context.applicationContext, webSocketTask)
+            } else {
+                progressDialog!!.dismiss()
+                onError(R.string.error_retry)
+            }
         } else {
             // The onPostExecute path stores the payments locally. It relies on insert() having
             // saved idOrder and movements first.

@@ -56,7 +56,11 @@ abstract class SyncPrinterTask {
                 }
             }
         }
-        MyApplication.getInstance().multiposClientservice.sendTask(activity, webSocketTask)
+        if (MyApplication.getInstance().multiposClientservice != null) {
+            MyApplication.getInstance().multiposClientservice.sendTask(activity, webSocketTask)
+        } else {
+            onError()
+        }
     }
 
     /**

@@ -50,7 +50,11 @@ abstract class TransferOperatorTask(private var progressDialog: ProgressDialog?)
                     }
                 }
             }
-            MyApplication.getInstance().multiposClientservice.sendTask(ctx.applicationContext, webSocketTask)
+            if (MyApplication.getInstance().multiposClientservice != null) {
+                MyApplication.getInstance().multiposClientservice.sendTask(ctx.applicationContext, webSocketTask)
+            } else {
+                onError()
+            }
         } else {
             // une note au-delà du niveau payable ne peut pas être transférée
             if (noteTicket != null) {
