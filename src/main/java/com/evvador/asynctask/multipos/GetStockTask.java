@@ -80,17 +80,17 @@ public abstract class GetStockTask {
                             MyApplication.getInstance().getDatabase().stockModelHelper.insert(jsonObject.getJSONArray("list"));
                         }
 
-                        // A missing "list" is swallowed, and neither onTaskSuccess nor onError
-                        // runs. API failures also never reach the abstract onError.
+                        // A missing "list" or an API failure is reported through the abstract
+                        // onError.
                         onTaskSuccess(jsonObject.getJSONArray("list"));
                     } catch (JSONException ignored){
-
+                        GetStockTask.this.onError();
                     }
                 }
 
                 @Override
                 public void onError() {
-
+                    GetStockTask.this.onError();
                 }
 
             }.executeRoutine(new ApiFulleApps(ctx).getStocks(MyApplication.getPointOfSaleInfos().getId(), idProduct, getAll, onlyMinimum), progressDialog);
@@ -115,9 +115,11 @@ public abstract class GetStockTask {
                 }
             };
 
-            // Without a client service nothing is sent, and no callback runs.
+            // Without a client service nothing is sent, and onError runs.
             if (MyApplication.getInstance().getMultiposClientservice() != null) {
                 MyApplication.getInstance().getMultiposClientservice().sendTask(ctx.getApplicationContext(), webSocketTask);
+            } else {
+                onError();
             }
         } else {
             Debug.d(TAG, "doInBackgroundStock");
