@@ -16,7 +16,7 @@ internal class GetCumulJustificatifWebSocketTask(
     override fun onResponseCallback(jsonObject: JsonObject?) {
         ctx.runOnUiThread {
             // The dialog is dismissed before either outcome.
-            task.progressDialog.dismiss()
+            if (!ctx.isDestroyed) task.progressDialog.dismiss()
             if ((jsonObject == null)) {
                 Debug.e("GetCumulJustificatifTask", "jsonObject == null")
                 task.onError()

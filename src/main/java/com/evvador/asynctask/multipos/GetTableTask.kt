@@ -72,7 +72,7 @@ abstract class GetTableTask(private var progressDialog: ProgressDialog) {
                 override fun onResponseCallback(jsonObject: JsonObject?) {
                     // The dialog is dismissed and the callbacks are invoked on the UI thread.
                     ctx.runOnUiThread {
-                        progressDialog.dismiss()
+                        if (!ctx.isDestroyed) progressDialog.dismiss()
                         // No response at all is reported as onError. This keeps it apart from
                         // onNotFound, which means the server answered but no note could be read.
                         if (jsonObject == null) {

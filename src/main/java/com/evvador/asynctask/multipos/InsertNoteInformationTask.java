@@ -53,7 +53,9 @@ public abstract class InsertNoteInformationTask {
                 @Override
                 public void onResponseCallback(JsonObject jsonObject) {
                     ctx.runOnUiThread(() -> {
-                        progressDialog.dismiss();
+                        if (!ctx.isDestroyed()) {
+                            progressDialog.dismiss();
+                        }
                         try {
                             Debug.d(TAG, jsonObject.toString());
                             Gson gsonBuilder = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();

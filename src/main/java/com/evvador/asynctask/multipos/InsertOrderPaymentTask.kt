@@ -1,5 +1,6 @@
 package com.evvador.asynctask.multipos
 
+import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -52,7 +53,7 @@ abstract class InsertOrderPaymentTask(
                     // The callback work touches the dialog and the subclass callbacks, so it is
                     // posted to the main looper.
                     handler!!.post {
-                        if(progressDialog != null)
+                        if(progressDialog != null && (context as? Activity)?.isDestroyed != true)
                             if(progressDialog!!.isShowing)
                                 progressDialog!!.dismiss()
                         if (jsonObject != null) {
