@@ -86,7 +86,7 @@ abstract class InsertOrderPaymentTask(
         }
     }
 
-    fun insert(idOrder: Long, m: PaymentArrayList): JSONObject {
+    fun insert(idOrder: Long, m: PaymentArrayList): JSONObject? {
         // These fields are kept so that onPostExecute can write the same payments under the same
         // order once the server confirms them.
         this.movements = m
@@ -104,7 +104,7 @@ abstract class InsertOrderPaymentTask(
         }
 
         val myHttpConnection = MyHttpConnection(context)
-        return myHttpConnection.apiFulleApps(context, "POST", "/order_payments/" + idOrder, params)!!;
+        return myHttpConnection.apiFulleApps(context, "POST", "/order_payments/" + idOrder, params);
     }
 
     fun onPostExecute(result: JSONObject?) {
