@@ -121,7 +121,9 @@ public class AccountHelper {
 		Cursor cursor = myDataBase.query(TABLE, new String [] { COLUMN_DEVICE_DATA }, null, null, null, null, null);
 		if (cursor.moveToFirst()) {
 			JsonObject oldObject = new Gson().fromJson(cursor.getString(0), JsonObject.class);
-			object = oldObject;
+			if (oldObject != null) {
+				object = oldObject;
+			}
 		}
 		cursor.close();
 		return object;
