@@ -300,10 +300,10 @@ public class CBReceiptHelper {
 
         for(CBReceipt flow : flows) {
             boolean exists = false;
-            // Receipts with an id of 0 or less skip the duplicate check and are always inserted.
-            if(flow.getId() > 0) {
+            // Receipts with an id of 0 or less, or without a UUID, skip the duplicate check and are always inserted.
+            if(flow.getId() > 0 && flow.getUuid() != null) {
                 Cursor c = myDataBase.query(TABLE, new String[] {COLUMN_ID}, COLUMN_ID_NOTE + " = ? AND " + COLUMN_UUID + " = ? ", new String[]{
-                        String.valueOf(flow.getId()),
+                        String.valueOf(flow.getIdNote()),
                         flow.getUuid()
                 }, null, null, null);
 
@@ -349,7 +349,9 @@ public class CBReceiptHelper {
 
         cv.put(COLUMN_REFERENCE, flow.getReference());
 
-        // UUID is not set here and stays NULL. ID keeps its default 0 until setSync.
+        cv.put(COLUMN_UUID, flow.getUuid());
+
+        // ID keeps its default 0 until setSync.
         cv.put(COLUMN_SYNCHRONIZED, 0);
 
         long result = myDataBase.insert(TABLE, null, cv);
