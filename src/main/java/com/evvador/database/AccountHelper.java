@@ -71,9 +71,12 @@ public class AccountHelper {
 		}
 
 		try {
-			// Both columns are added in the first run that finds them absent. In later runs the
-			// first ALTER throws, the exception is logged, and the second ALTER is skipped.
+			// Each ALTER has its own try, so DEVICE_DATA is added even where LAST_UPDATE exists.
 			myDataBase.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_LAST_UPDATE + " TEXT");
+		} catch (SQLException e) {
+			Debug.e(TAG, "SQLException " + e.getMessage());
+		}
+		try {
 			myDataBase.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_DEVICE_DATA + " TEXT");
 		} catch (SQLException e) {
 			Debug.e(TAG, "SQLException " + e.getMessage());

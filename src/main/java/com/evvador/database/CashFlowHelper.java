@@ -145,13 +145,29 @@ public class CashFlowHelper {
             Debug.e("_MainDatabaseHelper", "SQLException", e);
         }
         // These columns were added after the table was first created. On a table that already has
-        // a column, SQLite rejects the ALTER. The catch then ends the whole block, so the
-        // statements after it are not run.
+        // a column, SQLite rejects the ALTER. Each ALTER has its own catch, so the statements
+        // after it still run.
         try {
             database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_TIPS + " REAL");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException " + e.getMessage());
+        }
+        try {
             database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_N_PAYER + " INTEGER");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException " + e.getMessage());
+        }
+        try {
             database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_CASH_FUND + " INTEGER");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException " + e.getMessage());
+        }
+        try {
             database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_ORDER + " INTEGER");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException " + e.getMessage());
+        }
+        try {
             database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_CLIENT + " INTEGER");
         } catch (SQLException e) {
             Debug.e(TAG, "SQLException " + e.getMessage());
@@ -227,9 +243,9 @@ public class CashFlowHelper {
         // Asking for -9 also counts rows with -10 and -46. The id is a long, so concatenating it
         // only adds digits and a minus sign.
         String selection = paymentId == -9 ? "(" + COLUMN_ID_PAYMENT_MEAN + " = " + paymentId + " OR " + COLUMN_ID_PAYMENT_MEAN + " = -10 OR " + COLUMN_ID_PAYMENT_MEAN + " = -46) AND SERVICE_DATE = ?" : COLUMN_ID_PAYMENT_MEAN + " = " + paymentId + " AND SERVICE_DATE = ?";
-        // In SQL, NULL != 'REGUL_SERVICE' is not true, so rows with a NULL COMMENT are left out as
-        // well.
-        selection += " AND " + COLUMN_COMMENT + " != 'REGUL_SERVICE' ";
+        // In SQL, NULL != 'REGUL_SERVICE' is not true, so rows with a NULL COMMENT are matched
+        // explicitly.
+        selection += " AND (" + COLUMN_COMMENT + " IS NULL OR " + COLUMN_COMMENT + " != 'REGUL_SERVICE') ";
         Cursor cursor = database.query(
                 TABLE,
                 new String[] {COLUMN_AMOUNT, COLUMN_QUANTITY},
@@ -450,12 +466,12 @@ public class CashFlowHelper {
         // column stays NULL, and get(idNote, true) will not return this row for later reversal.
         long idCashFundRegister = -99;
         if(isCloseCashFund) {
-            // For means -9, -10 and -46 the comment must not be null, because equals() is called
-            // on it. With "solvovex" the amount is booked under -55.
+            // For means -9, -10 and -46 the comment may be null. With "solvovex" the amount is
+            // booked under -55.
             if((movement.getPaymentMean().getId() == -9L ||
                     movement.getPaymentMean().getId() == -10L ||
                     movement.getPaymentMean().getId() == -46L ) &&
-                    movement.getComment().equals("solvovex")) {
+                    "solvovex".equals(movement.getComment())) {
                 idCashFundRegister = MyApplication.getInstance().getDatabase().cashFundHelper.update(
                         context,
                         -55L,
@@ -527,9 +543,13 @@ public class CashFlowHelper {
             // The amount is negated so the fund receives the opposite of what was booked. For
             // example, 20.0 paid becomes -20.0.
             movement.setAmount(-movement.getAmount());
+            boolean isCashRecycler = (movement.getPaymentMean().getId() == -9L ||
+                    movement.getPaymentMean().getId() == -10L ||
+                    movement.getPaymentMean().getId() == -46L ) &&
+                    "solvovex".equals(movement.getComment());
             MyApplication.getInstance().getDatabase().cashFundHelper.update(
                     context,
-                    movement.getPaymentMean().getId(),
+                    isCashRecycler ? -55L : movement.getPaymentMean().getId(),
                     "Supp_Encaissement " + movement.getPaymentMean().getName(),
                     movement.getSum()
             );

@@ -92,12 +92,20 @@ public class DuplicataHelper {
         } catch (SQLException latestDuplicataError) {
             Debug.e("_MainDatabaseHelper", "SQLException",latestDuplicataError);
         }
-        // These columns are added after creation. All three share one try, so if the first fails
-        // because its column already exists, the other two are not attempted in that call.
+        // These columns are added after creation. Each has its own try, so one whose column
+        // already exists does not stop the other two.
         try {
             activity.myDataBase.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_TYPE_PRINT + " INTEGER DEFAULT 0");
 
+        } catch (SQLException alterTableError) {
+            Debug.e("_MainDatabaseHelper", "SQLException",alterTableError);
+        }
+        try {
             activity.myDataBase.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_SOFTWARE_VERSION + " TEXT");
+        } catch (SQLException alterTableError) {
+            Debug.e("_MainDatabaseHelper", "SQLException",alterTableError);
+        }
+        try {
             activity.myDataBase.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_COMMENT + " TEXT");
 
         } catch (SQLException alterTableError) {

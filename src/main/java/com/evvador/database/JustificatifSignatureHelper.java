@@ -62,10 +62,11 @@ public class JustificatifSignatureHelper {
                     ") ");
         } catch (SQLException e) { Debug.e("JustificatifSignatureHelper", "SQLException", e); }
 
-        // Both ALTERs share one try. Once ID_TICKET exists, the first statement throws and the
-        // second is skipped, so SERVICE_DATE is added only on the run that adds ID_TICKET.
+        // Each ALTER has its own try, so SERVICE_DATE is added even where ID_TICKET exists.
         try {
             myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN "+COLUMN_ID_TICKET+" INTEGER ");
+        } catch (SQLException e) { Debug.e("_MainDatabaseHelper", "SQLException", e); }
+        try {
             myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN "+COLUMN_SERVICE_DATE+" TEXT ");
         } catch (SQLException e) { Debug.e("_MainDatabaseHelper", "SQLException", e); }
     }

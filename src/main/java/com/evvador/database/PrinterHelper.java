@@ -97,20 +97,52 @@ public class PrinterHelper {
             Debug.e("_MainDatabaseHelper", "SQLException", mSQLException);
         }
 
-        // All ALTER statements share one try block. Once LANG_ENCODE exists, the first statement
-        // throws and none of the following ones run. Existing rows receive the declared DEFAULT
-        // values; ORIGIN_ID and the two product columns start as NULL.
+        // Each ALTER has its own try, so one whose column exists does not stop the others.
+        // Existing rows receive the declared DEFAULT values; ORIGIN_ID and the two product
+        // columns start as NULL.
         try {
             myDataBase.execSQL("ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_LANG_ENCODE+" INTEGER DEFAULT 0");
 
+        } catch (SQLException e){
+            Debug.e("PrinterHelper", "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_PRODUCTS+" TEXT");
+        } catch (SQLException e){
+            Debug.e("PrinterHelper", "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_PRODUCTS_INFORME+" TEXT");
 
+        } catch (SQLException e){
+            Debug.e("PrinterHelper", "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_FEED_BOTTOM+" INTEGER DEFAULT 7");
+        } catch (SQLException e){
+            Debug.e("PrinterHelper", "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_RECLAM_LIGHT+" INTEGER DEFAULT 0");
+        } catch (SQLException e){
+            Debug.e("PrinterHelper", "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_ID_BACKUP+" INTEGER DEFAULT 0");
+        } catch (SQLException e){
+            Debug.e("PrinterHelper", "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_BUZZER+" INTEGER DEFAULT 1");
+        } catch (SQLException e){
+            Debug.e("PrinterHelper", "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_ID_LOG+" INTEGER DEFAULT 0");
+        } catch (SQLException e){
+            Debug.e("PrinterHelper", "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_ORIGIN_ID+" INTEGER");
         } catch (SQLException e){
             Debug.e("PrinterHelper", "SQLException", e);

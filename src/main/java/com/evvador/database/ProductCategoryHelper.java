@@ -98,13 +98,24 @@ public class ProductCategoryHelper {
             Debug.e("_MainDatabaseHelper", "SQLException", e);
         }
 
-        // The four columns share one try. Once the first ALTER fails because the column exists,
-        // the next three are not attempted, so they are only ever added together. DEFAULT 0 gives
-        // older rows false flags and no kitchen level.
+        // Each of the four ALTERs has its own try, so one whose column exists does not stop the
+        // others. DEFAULT 0 gives older rows false flags and no kitchen level.
         try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCT_CATEGORY + " ADD COLUMN " + COLUMN_CAT_DISTINCT_SELECTION + " INTEGER DEFAULT 0");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCT_CATEGORY + " ADD COLUMN " + COLUMN_CAT_MIN_QUANTITY + " INTEGER DEFAULT 0");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCT_CATEGORY + " ADD COLUMN " + COLUMN_CAT_AUTOMATIC + " INTEGER DEFAULT 0");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCT_CATEGORY + " ADD COLUMN " + COLUMN_CAT_ID_KITCHEN_LEVEL + " INTEGER DEFAULT 0");
         } catch (SQLException e) {
             Debug.e("_MainDatabaseHelper", "SQLException", e);

@@ -92,10 +92,15 @@ public class StockModelHelper {
             Debug.e("_MainDatabaseHelper", "SQLException", e);
         }
 
-        // Both ALTERs share one try, so once DATE exists the first one throws and the LAST_UPDATE
-        // ALTER is not attempted either.
+        // Each ALTER has its own try, so LAST_UPDATE is added even where DATE exists.
         try{
             myDataBase.execSQL(" ALTER TABLE "+TABLE_PRODUCTION+" ADD COLUMN "+COLUMN_DET_DATE+" TEXT DEFAULT NULL");
+        }
+        catch(SQLException e)
+        {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try{
             myDataBase.execSQL(" ALTER TABLE "+TABLE_PRODUCTION+" ADD COLUMN "+COLUMN_DET_LAST_UPDATE+" TEXT DEFAULT NULL");
         }
         catch(SQLException e)

@@ -60,8 +60,20 @@ public class OperatorHelper {
         }
         try {
             myDataBase.execSQL("ALTER TABLE logs ADD COLUMN "+COLUMN_PHONE+" TEXT");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException " + e.getMessage());
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE logs ADD COLUMN "+COLUMN_MAIL+" TEXT");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException " + e.getMessage());
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE logs ADD COLUMN "+COLUMN_REFERENCE+" TEXT");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException " + e.getMessage());
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE logs ADD COLUMN "+COLUMN_IS_DEFAULT+" INTEGER");
         } catch (SQLException e) {
             Debug.e(TAG, "SQLException " + e.getMessage());

@@ -110,24 +110,74 @@ public class ProductHelper {
             Debug.e(TAG, "SQLException", e);
         }
 
-        // The statements in this block stop at the first one that throws. On a database that
-        // already has UNIT_MEASURE_VALUE, that first ALTER fails and none of the later ones run. A
-        // column appended here therefore only reaches databases that still lack every earlier
-        // column.
+        // Each ALTER has its own try, so one whose column already exists does not stop the
+        // later ones.
         try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_UNIT_MEASURE_VALUE + " REAL");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_UNIT_MEASURE + " INTEGER");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_EXPIRATION + " INTEGER DEFAULT 0");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_BLOCKED + " INTEGER DEFAULT 0");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_OPTIONAL_SELECTION + " INTEGER DEFAULT 0");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_POINTS + " TEXT");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_FIDELITY_POINTS + " TEXT");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_SUFFIX_KITCHEN_LEVEL + " TEXT");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_ID_KITCHEN_LEVEL + " INTEGER");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_DESCRIPTION + " TEXT");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_ORDER_NAME + " TEXT");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_EXTERNAL_ID + " TEXT");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_STOCK_MINIMUM + " REAL");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_ACCOUNT_ID + " INTEGER");
         } catch (SQLException e) {
             Debug.e(TAG, "SQLException", e);
@@ -148,6 +198,10 @@ public class ProductHelper {
 
         try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS_PRICES + " ADD COLUMN " + COLUMN_PRICE_FOR_SALE + " INTEGER DEFAULT 1 ");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS_PRICES + " ADD COLUMN " + COLUMN_PRICE_ID_PRICE_PERIOD + " INTEGER DEFAULT 0 ");
         } catch (SQLException e) {
             Debug.e(TAG, "SQLException", e);

@@ -198,20 +198,52 @@ public class SharedNoteHelper {
         } catch (SQLException sqle) {
             Debug.e("_MainDatabaseHelper", "SQLException", sqle);
         }
-        // These statements share one try block, so the first ALTER that fails on an existing
-        // column skips all the ones after it. New columns must be appended at the end.
+        // Each ALTER has its own try, so one that fails on an existing column does not stop the
+        // others.
         try {
             myDataBase.execSQL("ALTER TABLE "+MAIN_TABLE+" ADD COLUMN "+ COLUMN_REVERSAL +" INTEGER");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL(" ALTER TABLE "+MAIN_TABLE+" ADD COLUMN "+ COLUMN_REFERENCE +" TEXT ");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL(" ALTER TABLE "+MAIN_TABLE+" ADD COLUMN "+ COLUMN_JSON +" TEXT ");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+MAIN_TABLE+" ADD COLUMN "+ COLUMN_TOTAL_PAYMENTS +" REAL DEFAULT 0 ");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+MAIN_TABLE+" ADD COLUMN "+ COLUMN_N_SERVICE_NOTE +" INTEGER DEFAULT 0 ");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+MAIN_TABLE+" ADD COLUMN "+ COLUMN_N_PARTS +" INTEGER");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+MAIN_TABLE+" ADD COLUMN "+ COLUMN_ID_BOOKING +" INTEGER");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+MAIN_TABLE+" ADD COLUMN "+ COLUMN_ID_CLOUD_CLIENT +" INTEGER");
-            // This backfills ID_CLOUD_CLIENT from the local clients table. It only gets here on
-            // the run where the column before it was just added.
+            // This backfills ID_CLOUD_CLIENT from the local clients table. It only runs on the
+            // pass where that column was just added.
             myDataBase.execSQL(" UPDATE "+MAIN_TABLE+" SET "+ COLUMN_ID_CLOUD_CLIENT +" = (SELECT c.ID from clients c WHERE c._id = ID_CLIENT)");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+MAIN_TABLE+" ADD COLUMN "+ COLUMN_SENDED +" INTEGER");
         } catch (SQLException sqle) {
             Debug.e("_MainDatabaseHelper", "SQLException", sqle);

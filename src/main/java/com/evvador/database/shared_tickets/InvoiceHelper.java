@@ -120,33 +120,88 @@ public class InvoiceHelper {
         } catch (SQLException e) {
             Debug.e(TAG, "SQLException", e);
         }
-        // All ALTERs share one try block, so the first one that throws (its column already exists)
-        // skips every later statement. This includes the ID_CLIENT update, which therefore runs
-        // only on the pass where every column is still missing. A column appended here is never
-        // added to a database where the earlier columns already exist.
+        // Each ALTER has its own try, so one that throws (its column already exists) does not
+        // stop the others. The ID_CLIENT update shares the first one's try, so it runs only on
+        // the pass where TRANS_SOCIETY, and with it every later column, is still missing.
         try {
             this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN TRANS_SOCIETY TEXT ");
-            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN TRANS_ADDRESS TEXT ");
-            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN TRANS_POSTAL_CODE TEXT ");
-            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN TRANS_CITY TEXT ");
-            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN TRANS_COUNTRY TEXT ");
-            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN COLUMN_TOTAL_TAX REAL DEFAULT 0 ");
-            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN COLUMN_TOTAL_DISCOUNT REAL DEFAULT 0 ");
-            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN COLUMN_N_VENDOR TEXT ");
-            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN COLUMN_ID_VENDOR INTEGER ");
-
-            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN SOFTWARE_VERSION TEXT ");
-            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN TYPE_DOCUMENT TEXT ");
-            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN DATE TEXT ");
-            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN SERVICE_DATE TEXT ");
-            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN JSON TEXT ");
-            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN TOTAL_TTC REAL ");
-
             Debug.d(TAG, "UPDATE TABLE ID_CLIENT");
             // Replaces the stored ID_CLIENT with clients.ID from the clients row whose _id matches
             // it. Rows with no matching client get NULL. Running it a second time would remap
             // values that were already converted.
             this.myDataBase.execSQL(" UPDATE notes_clients_informations SET ID_CLIENT = (SELECT c.ID from clients c WHERE c._id = ID_CLIENT) ");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
+            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN TRANS_ADDRESS TEXT ");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
+            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN TRANS_POSTAL_CODE TEXT ");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
+            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN TRANS_CITY TEXT ");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
+            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN TRANS_COUNTRY TEXT ");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
+            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN COLUMN_TOTAL_TAX REAL DEFAULT 0 ");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
+            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN COLUMN_TOTAL_DISCOUNT REAL DEFAULT 0 ");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
+            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN COLUMN_N_VENDOR TEXT ");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
+            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN COLUMN_ID_VENDOR INTEGER ");
+
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
+            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN SOFTWARE_VERSION TEXT ");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
+            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN TYPE_DOCUMENT TEXT ");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
+            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN DATE TEXT ");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
+            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN SERVICE_DATE TEXT ");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
+            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN JSON TEXT ");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
+            this.myDataBase.execSQL(" ALTER TABLE notes_clients_informations ADD COLUMN TOTAL_TTC REAL ");
+
         } catch (SQLException e) {
             Debug.e("_MainDatabaseHelper", "SQLException", e);
         }

@@ -248,12 +248,15 @@ public class TicketHelper{
 
         // The CREATE TABLE above lacks JSON, ID_CLOUD_CLIENT, NB_PRINT_G, CURRENT_FIDELITY_POINTS,
         // ID_ORDER and PAYMENT_RESUME, so even a fresh table needs this block before any query
-        // using COLUMNS can run. Each ALTER throws once its column exists, and the first throw
-        // skips every statement after it. A new column therefore has to be appended at the end of
-        // this block.
+        // using COLUMNS can run. Each ALTER throws once its column exists; each has its own try,
+        // so the others still run.
         try{
             myDataBase.execSQL(" ALTER TABLE "+ TABLE +" ADD COLUMN "+ COLUMN_JSON+" TEXT ");
 
+        }catch (SQLException exp){
+            Debug.e(TAG, "ALTER SQLException", exp);
+        }
+        try{
             Debug.d(TAG, "ALTER TABLE COLUMN_ID_CLOUD_CLIENT");
             myDataBase.execSQL("ALTER TABLE "+ TABLE +" ADD COLUMN "+ COLUMN_ID_CLOUD_CLIENT+" INTEGER");
 
@@ -261,13 +264,29 @@ public class TicketHelper{
             // This fills the cloud client id from the clients row whose local _id matches the old
             // CLIENT column. It runs only on the pass where ID_CLOUD_CLIENT has just been added.
             myDataBase.execSQL(" UPDATE "+ TABLE +" SET "+ COLUMN_ID_CLOUD_CLIENT+" = (SELECT c.ID from clients c WHERE c._id = CLIENT)");
+        }catch (SQLException exp){
+            Debug.e(TAG, "ALTER SQLException", exp);
+        }
+        try{
             Debug.d(TAG, "ALTER TABLE COLUMN_NB_PRINT_G");
             myDataBase.execSQL("ALTER TABLE "+ TABLE +" ADD COLUMN "+ COLUMN_NB_PRINT_G+" INTEGER");
 
+        }catch (SQLException exp){
+            Debug.e(TAG, "ALTER SQLException", exp);
+        }
+        try{
             Debug.d(TAG, "ALTER TABLE COLUMN_CURRENT_FIDELITY_POINTS");
             myDataBase.execSQL("ALTER TABLE "+ TABLE +" ADD COLUMN "+ COLUMN_CURRENT_FIDELITY_POINTS+" REAL");
+        }catch (SQLException exp){
+            Debug.e(TAG, "ALTER SQLException", exp);
+        }
+        try{
             Debug.d(TAG, "ALTER TABLE COLUMN_ID_ORDER");
             myDataBase.execSQL("ALTER TABLE "+ TABLE +" ADD COLUMN "+ COLUMN_ID_ORDER+" TEXT");
+        }catch (SQLException exp){
+            Debug.e(TAG, "ALTER SQLException", exp);
+        }
+        try{
             Debug.d(TAG, "ALTER TABLE COLUMN_PAYMENT_RESUME");
             myDataBase.execSQL("ALTER TABLE "+ TABLE +" ADD COLUMN "+ COLUMN_PAYMENT_RESUME+" TEXT");
         }catch (SQLException exp){
