@@ -385,8 +385,7 @@ public class ClientHelper {
 	}
 
     /**
-     * All rows share one transaction. Any exception is swallowed and the whole batch rolls back,
-     * with nothing logged.
+     * All rows share one transaction. Any exception is logged and the whole batch rolls back.
      */
     public void insert(JSONArray jsonArray){
 		myDataBase.beginTransaction();
@@ -396,6 +395,7 @@ public class ClientHelper {
 			myDataBase.setTransactionSuccessful();
 		}
 		catch (Exception e){
+			Debug.e(TAG,"Exception",e);
 		}
 		finally {
 			myDataBase.endTransaction();
