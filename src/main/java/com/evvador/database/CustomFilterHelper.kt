@@ -31,15 +31,19 @@ class CustomFilterHelper(activity: _MainDatabaseHelper) {
 
     fun insertAll(jsonArray: JSONArray) {
         // Every filter is removed before the import, so the table ends up holding only the given
-        // array. If a JSONException stops the loop, only the elements before the failing one
-        // remain.
-        delete(0)
+        // array. If a JSONException stops the loop, the transaction is rolled back and the
+        // previous filters remain.
+        myDataBase.beginTransaction()
         try {
+            delete(0)
             for (i in 0 until jsonArray.length()) {
                 insertOrUpdate(JSONObject(jsonArray[i].toString()));
             }
+            myDataBase.setTransactionSuccessful()
         } catch (e: JSONException) {
             Debug.e(TAG, "JSONException : " + e.message)
+        } finally {
+            myDataBase.endTransaction()
         }
     }
 
