@@ -44,8 +44,8 @@ public class CustomTracingHelper {
 
     private final SQLiteDatabase myDataBase;
 
-    private final DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-    private final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private final DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+    private final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     CustomTracingHelper(SQLiteDatabase database) {
         myDataBase = database;
@@ -200,6 +200,8 @@ public class CustomTracingHelper {
                         cursor.getString(4), // terminal
                         cursor.getString(9) // signature
                 );
+                item.setPreviousSignature(cursor.getString(10));
+                item.setHasReportSignature(cursor.getString(11));
 
                 array.put(item.writeJSON());
             } while (cursor.moveToNext());

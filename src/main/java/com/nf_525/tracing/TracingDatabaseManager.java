@@ -43,7 +43,7 @@ public class TracingDatabaseManager {
             COLUMN_DATE, COLUMN_LOG, COLUMN_CODE_DEVICE, COLUMN_SIGNATURE, COLUMN_PREVIOUS_SIGNATURE,
             COLUMN_FIRST_SIGNATURE, COLUMN_SYNCHRONIZED};
 
-    private final DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+    private final DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
     private final String file;
     private SQLiteDatabase database;
