@@ -124,7 +124,7 @@ public class PointOfSaleHelper {
         String taxName = "";
 
         try {
-            taxName = jsonObject.getJSONArray("list").getJSONObject(0).getJSONObject("country").getString("tax_name");
+            if (jsonObject != null) taxName = jsonObject.getJSONArray("list").getJSONObject(0).getJSONObject("country").getString("tax_name");
         } catch (JSONException e) {
             Debug.e("AccountHelper", "JSONException", e);
         }
@@ -141,8 +141,8 @@ public class PointOfSaleHelper {
         float taxProcessingFees = -1;
 
         try {
-            taxProcessingFees = Float.parseFloat(jsonObject.getJSONArray("list").getJSONObject(0).getJSONObject("country").getString("tax_processing_fees"));
-        } catch (JSONException e) {
+            if (jsonObject != null) taxProcessingFees = Float.parseFloat(jsonObject.getJSONArray("list").getJSONObject(0).getJSONObject("country").getString("tax_processing_fees"));
+        } catch (JSONException | NumberFormatException e) {
             Debug.e("AccountHelper", "JSONException", e);
         }
 
