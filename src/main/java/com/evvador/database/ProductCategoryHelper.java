@@ -522,7 +522,7 @@ public class ProductCategoryHelper {
     }
 
     /**
-     * Deletes only the category row with this id.
+     * Deletes the category row with this id and its option rows.
      */
     public void remove(long id_category) {
 
@@ -530,6 +530,8 @@ public class ProductCategoryHelper {
 
         // delete selected category
         myDataBase.delete(PRODUCT_CATEGORY, COLUMN_CAT_ID + " = " + id_category, null);
+        // delete its options
+        myDataBase.delete(PRODUCT_CATEGORY_OPTIONS, COLUMN_OPT_ID_CATEGORY + " = " + id_category, null);
 
     }
 
