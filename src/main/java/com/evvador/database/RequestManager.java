@@ -165,6 +165,15 @@ public class RequestManager {
                 stringBuilder.append(" WHERE " + this.getWheres() + " ");
             }
         }
+        else if(this.type.equals(DELETE)) {
+
+            stringBuilder.append("DELETE FROM ");
+            stringBuilder.append(" " + this.getTables() + " ");
+
+            if(!wheres.isEmpty()) {
+                stringBuilder.append(" WHERE " + this.getWheres() + " ");
+            }
+        }
         Debug.d(TAG, "stringBuilder = " + stringBuilder.toString());
         return stringBuilder.toString();
     }
