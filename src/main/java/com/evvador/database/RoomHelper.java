@@ -92,14 +92,33 @@ public class RoomHelper {
             Debug.e("_MainDatabaseHelper", "SQLException", sQLException);
         }
 
-        // The six ALTERs share one try, so the first one that throws ends the block and the
-        // statements after it are not run.
+        // Each ALTER has its own try, so one that throws does not stop the statements after it.
         try {
             myDataBase.execSQL("ALTER TABLE "+TABLE+" ADD COLUMN "+RoomHelper.COLUMN_TYPE_TABLE+ " INTEGER DEFAULT 0 ");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+TABLE+" ADD COLUMN "+RoomHelper.COLUMN_TYPE_BAR+ " INTEGER DEFAULT 0 ");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+TABLE+" ADD COLUMN "+RoomHelper.COLUMN_TYPE_TRANSAT+ " INTEGER DEFAULT 0 ");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+TABLE+" ADD COLUMN "+RoomHelper.COLUMN_ID_CLOUD+ " INTEGER DEFAULT 0 ");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+TABLE+" ADD COLUMN "+RoomHelper.COLUMN_DATE+ " TEXT");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+TABLE+" ADD COLUMN "+RoomHelper.COLUMN_SERVICE+ " INTEGER");
 
 
