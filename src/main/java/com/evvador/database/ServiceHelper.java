@@ -95,16 +95,24 @@ public class ServiceHelper {
             Debug.e("_MainDatabaseHelper", "SQLException", sQLException);
         }
 
-        // All six ALTERs share one try, so the first one that throws ends the block and the
-        // statements after it are not run.
+        // Each ALTER runs through execAlter, which logs its own SQLException, so one that throws
+        // does not stop the statements after it.
         try {
-            myDataBase.execSQL("ALTER TABLE "+ServiceHelper.TABLE+" ADD COLUMN "+ServiceHelper.COLUMN_SYNCHRONIZED+" INTEGER DEFAULT 0");
-            myDataBase.execSQL("ALTER TABLE "+ServiceHelper.TABLE+" ADD COLUMN "+ServiceHelper.COLUMN_WEATHER+" INTEGER DEFAULT 0");
-            myDataBase.execSQL("ALTER TABLE "+ServiceHelper.TABLE+" ADD COLUMN "+ServiceHelper.COLUMN_DATE_CLOSE+" TEXT");
-            myDataBase.execSQL("ALTER TABLE "+ServiceHelper.TABLE+" ADD COLUMN "+ServiceHelper.COLUMN_N_DELETED_LINES+" INTEGER");
-            myDataBase.execSQL("ALTER TABLE "+ServiceHelper.TABLE+" ADD COLUMN "+ServiceHelper.COLUMN_N_DELETED_NOTES +" INTEGER");
-            myDataBase.execSQL("ALTER TABLE "+ServiceHelper.TABLE+" ADD COLUMN "+ServiceHelper.COLUMN_N_DELETED_ORDERS +" INTEGER");
+            execAlter("ALTER TABLE "+ServiceHelper.TABLE+" ADD COLUMN "+ServiceHelper.COLUMN_SYNCHRONIZED+" INTEGER DEFAULT 0");
+            execAlter("ALTER TABLE "+ServiceHelper.TABLE+" ADD COLUMN "+ServiceHelper.COLUMN_WEATHER+" INTEGER DEFAULT 0");
+            execAlter("ALTER TABLE "+ServiceHelper.TABLE+" ADD COLUMN "+ServiceHelper.COLUMN_DATE_CLOSE+" TEXT");
+            execAlter("ALTER TABLE "+ServiceHelper.TABLE+" ADD COLUMN "+ServiceHelper.COLUMN_N_DELETED_LINES+" INTEGER");
+            execAlter("ALTER TABLE "+ServiceHelper.TABLE+" ADD COLUMN "+ServiceHelper.COLUMN_N_DELETED_NOTES +" INTEGER");
+            execAlter("ALTER TABLE "+ServiceHelper.TABLE+" ADD COLUMN "+ServiceHelper.COLUMN_N_DELETED_ORDERS +" INTEGER");
 
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+    }
+
+    private void execAlter(String sql) {
+        try {
+            myDataBase.execSQL(sql);
         } catch (SQLException e) {
             Debug.e("_MainDatabaseHelper", "SQLException", e);
         }
