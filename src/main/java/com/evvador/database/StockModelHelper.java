@@ -286,7 +286,7 @@ public class StockModelHelper {
                 // Quantity is always 1 and quantityDecimal carries the stored amount, so their
                 // product gives back the model quantity.
                 OrderDetail detail = new OrderDetail(new Orderable(cursor.getLong(1), cursor.getString(2), cursor.getString(3)), 1);
-                detail.setQuantityDecimal(cursor.getInt(0));
+                detail.setQuantityDecimal(cursor.getFloat(0));
                 detail.getOrderable().setPoints(1.f);
                 results.add(detail);
             }while(cursor.moveToNext());
@@ -313,7 +313,7 @@ public class StockModelHelper {
                 Cursor cDetail = myDataBase.rawQuery(request, null);
                 if(cDetail.moveToFirst()){
                     do{
-                        sm.getDetails().add(new StockDetail(cDetail.getLong(1), -99, cDetail.getInt(0)));
+                        sm.getDetails().add(new StockDetail(cDetail.getLong(1), -99, cDetail.getFloat(0)));
                     }while(cDetail.moveToNext());
                 }
                 cDetail.close();
