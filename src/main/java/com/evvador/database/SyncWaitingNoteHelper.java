@@ -125,6 +125,7 @@ public class SyncWaitingNoteHelper   {
             }
         } catch (Exception e){
             Debug.d(TAG, "Exception insertNoteDetails "+e.getMessage());
+            return false;
         }
 
         return true;
