@@ -41,6 +41,7 @@ import com.nf_525.tracing.NF525_Events;
 import com.nf_525.tracing.TracingDatabaseManager;
 import com.galvivan.database.WaitingNotePmsBookingsHelper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -125,11 +126,13 @@ public class _MainDatabaseHelper extends SQLiteOpenHelper {
 	public String getSQLiteVersion(){
 		String version = "";
 
+		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
 			// A throwaway in-memory database is enough to ask the linked SQLite library for its
 			// version.
-			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(":memory:", null);
-			Cursor cursor = db.rawQuery("select sqlite_version() AS sqlite_version", null);
+			db = SQLiteDatabase.openOrCreateDatabase(":memory:", null);
+			cursor = db.rawQuery("select sqlite_version() AS sqlite_version", null);
 
 			if (cursor.moveToNext()) {
 				// This yields "SQLITE V" followed by the library version. On any failure the
@@ -137,10 +140,15 @@ public class _MainDatabaseHelper extends SQLiteOpenHelper {
 				version = "SQLITE V" + cursor.getString(0);
 			}
 
-			cursor.close();
-
 		} catch (Exception e) {
 			Debug.e(TAG, "Exception "+e.getMessage());
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			if (db != null) {
+				db.close();
+			}
 		}
 
 		return version;
@@ -189,6 +197,7 @@ public class _MainDatabaseHelper extends SQLiteOpenHelper {
 
 			} catch (IOException e) {
 				Debug.e(TAG, "IOException", e);
+				new File(DB_PATH).delete();
 			}
 		}
 
@@ -227,26 +236,30 @@ public class _MainDatabaseHelper extends SQLiteOpenHelper {
 
 		//Open your local db as the input stream
 		InputStream myInput = myContext.getAssets().open(DB_NAME);
+		try {
+			// Path to the just created empty db
+			String outFileName = DB_PATH;
 
-		// Path to the just created empty db
-		String outFileName = DB_PATH;
+			//Open the empty db as the output stream
+			OutputStream myOutput = new FileOutputStream(outFileName);
+			try {
+				//transfer bytes from the inputfile to the outputfile
+				byte[] buffer = new byte[1024];
+				int length;
+				// read returns -1 at end of stream, so the loop stops there. A short read just writes
+				// fewer bytes.
+				while ((length = myInput.read(buffer))>0){
+					myOutput.write(buffer, 0, length);
+				}
 
-		//Open the empty db as the output stream
-		OutputStream myOutput = new FileOutputStream(outFileName);
-
-		//transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[1024];
-		int length;
-		// read returns -1 at end of stream, so the loop stops there. A short read just writes
-		// fewer bytes.
-		while ((length = myInput.read(buffer))>0){
-			myOutput.write(buffer, 0, length);
+				//Close the streams
+				myOutput.flush();
+			} finally {
+				myOutput.close();
+			}
+		} finally {
+			myInput.close();
 		}
-
-		//Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 
 	}
 
@@ -502,9 +515,9 @@ public class _MainDatabaseHelper extends SQLiteOpenHelper {
 			Cursor cursorFiscArch = this.myDataBase.rawQuery(sqlFiscArch, null);
 
 			if (cursorFiscArch.moveToFirst()) {
-				// Every LEVEL 4 note on or before the cutoff is selected, including earlier
-				// months. Only the cutoff month's archive was checked above.
-				String sql = " SELECT _id FROM notes WHERE SERVICE_DATE <= '"+serviceDate+"' AND LEVEL = 4 ";
+				// LEVEL 4 notes on or before the cutoff are selected only when the fiscal archive
+				// of their own month is synchronized.
+				String sql = " SELECT _id FROM notes WHERE SERVICE_DATE <= '"+serviceDate+"' AND LEVEL = 4 AND ('M-' || strftime('%Y',SERVICE_DATE) || '-' || strftime('%m',SERVICE_DATE)) IN (SELECT PERIOD FROM nf525_fisc_archives WHERE SYNCHRONIZED = 1) ";
 				Debug.d(TAG, sql);
 				Cursor c = this.myDataBase.rawQuery(sql, null);
 	            
