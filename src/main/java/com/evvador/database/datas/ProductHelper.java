@@ -523,7 +523,8 @@ public class ProductHelper {
 
         List<Product> products = new ArrayList<>();
 
-        String query = " SELECT p.ID, p.N_PRODUCT, p.A_PRODUCT, p.ID_RUBRIC, p.ARCHIVE, pf.FAVORITE, p.ID, " +
+        String query = " SELECT DISTINCT p.ID, p.N_PRODUCT, p.A_PRODUCT, p.ID_RUBRIC, p.ARCHIVE, pf.FAVORITE, " +
+                " (SELECT pg.IMAGE_LINK FROM product_gallery pg where pg.ID_PRODUCT = p.ID), " +
                 " \tp.FREE_PRICE, p.TYPE, p.PRESTATION_QUANTITY, p.PRESTATION_DISPLAY, p." + COLUMN_STOCK_MINIMUM + ", p." + COLUMN_EXTERNAL_ID +
                 ", p." + COLUMN_ORDER_NAME + " ,p." + COLUMN_POINTS + " , p." + COLUMN_FIDELITY_POINTS + " , p." + COLUMN_EXPIRATION +
                 " FROM rubrics r, products p ";
@@ -543,7 +544,7 @@ public class ProductHelper {
         }
         if (paramQueryProduct.getSaleMethod() > -1) {
             // Splices the price and sale method joins in front of the first WHERE. This relies on
-            // no earlier part of the query containing that word. sm is joined only through
+            // no earlier part of the query containing that word in upper case. sm is joined only through
             // for-sale prices, so filtering on sm.ID keeps products for sale in that method.
             query = query.replaceFirst("WHERE", " LEFT join products_prices pp on pp.ID_PRODUCT = p.ID" +
                     " LEFT join sale_methods sm ON pp.FOR_SALE = 1 AND pp.ID_SALE_METHOD = sm.ID WHERE ");
@@ -662,9 +663,10 @@ public class ProductHelper {
     /**
      * Replaces one product. Its row and prices are removed first so the plain price INSERT in
      * insertFast does not duplicate them, then its barcodes are swapped for "barcode_variations".
-     * Any exception stops the remaining steps and is only logged.
+     * Any exception rolls back every step and is only logged.
      */
     public void insert(JSONObject object) {
+        this.myDataBase.beginTransactionNonExclusive();
         try {
 
             MyApplication.getInstance().getDatabase().productHelper.remove(object.getLong("id"));
@@ -678,8 +680,11 @@ public class ProductHelper {
 
             MyApplication.getInstance().getDatabase().barCodeHelper.insertAll(object.getJSONArray("barcode_variations"));
 
+            this.myDataBase.setTransactionSuccessful();
         } catch (Exception e) {
             Debug.e(TAG, "Exception " + e.getMessage());
+        } finally {
+            this.myDataBase.endTransaction();
         }
     }
 
@@ -723,6 +728,7 @@ public class ProductHelper {
 
         SQLiteStatement statementProductCat = this.myDataBase.compileStatement(sql);
 
+        try {
         for (int i = 0; i < products.length(); i++) {
             try {
                 JSONObject object = new JSONObject(products.get(i).toString());
@@ -806,8 +812,13 @@ public class ProductHelper {
             }
 
         }
-        this.myDataBase.setTransactionSuccessful();
-        this.myDataBase.endTransaction();
+            this.myDataBase.setTransactionSuccessful();
+        } finally {
+            statement.close();
+            statementPrice.close();
+            statementProductCat.close();
+            this.myDataBase.endTransaction();
+        }
 
         // Runs after the commit. When remove() was called first, this drops products the sync did
         // not send. Otherwise it only affects rows already holding 2.
