@@ -91,7 +91,7 @@ class DiscountProductRubricHelper internal constructor(
         val c = database.query(TABLE,COLUMNS,WHERE, arrayOf(idDiscounts.toString()),null,null,COLUMN_ID+" DESC")
         // Only the row with the highest ID for the group is returned, or null if there is none.
         val discount = if (c.moveToFirst()){
-            Discount(c.getLong(0),c.getLong(1),c.getLong(3),c.getFloat(4), c.isNull(2), !c.isNull(2))
+            Discount(c.getLong(0),c.getLong(1),if (c.isNull(2)) c.getLong(3) else c.getLong(2),c.getFloat(4), !c.isNull(2), c.isNull(2))
         }else{
             null
         }
@@ -120,9 +120,9 @@ class DiscountProductRubricHelper internal constructor(
             values.put(COLUMN_VALUE,discount.valueDiscount)
             discount.id = database.insert(TABLE,null,values)
         }else{
-            // The lookup uses discount.id as the group ID. If the newest row found has the same
+            // The lookup uses discount.idDiscountGroup as the group ID. If the newest row found has the same
             // object ID it is updated; otherwise a new rubric row is added.
-            val d = getDiscount(discount.id)
+            val d = getDiscount(discount.idDiscountGroup)
             if (d != null && discount.idObjectDiscount == d.idObjectDiscount){
                 discount.id = update(discount)
             }else{
