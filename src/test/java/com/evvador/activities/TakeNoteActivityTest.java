@@ -69,6 +69,11 @@ public class TakeNoteActivityTest {
         assertEquals(TestTill.STEAK, steak.getOrderable().getId());
         assertEquals(TestTill.RARE, steak.getAttributes().get(0).getOrderable().getId());
         assertEquals(29f, note.getDynamicTotalTTC(), 0.001);
+
+        // a line whose tax group has gone is saved again, untaxed
+        note.getDetails().get(0).getOrderable().setTvaCode(null);
+        assertEquals(note.idNote, db.sharedNoteHelper.insert(screen, note));
+        assertEquals(3, db.sharedNoteHelper.get(note.idNote).getDetails().size());
     }
 
     @Test

@@ -155,18 +155,21 @@ public class SharedNoteDetailHelper {
         } catch (SQLException e) {
             Debug.e(TAG, "SQLException", e);
         }
-        // The ALTER statements run in order inside one try. The first one that fails, for example
-        // because its column already exists, ends the block and the statements after it do not
-        // run.
+        // The ALTER statements run in order, each on its own. One that fails, for example
+        // because its column already exists, is logged and the statements after it still run.
+        addColumn(COLUMN_DETAIL_ARCHIVE + " INTEGER DEFAULT 0");
+        addColumn(COLUMN_DETAIL_TOTAL_HT + " INTEGER DEFAULT NULL");
+        addColumn(COLUMN_DETAIL_DISCOUNT_ID + " INTEGER");
+        addColumn(COLUMN_DETAIL_BARCODE + " TEXT ");
+        addColumn(COLUMN_DETAIL_TOTAL_TTC + " REAL");
+        addColumn(COLUMN_USE_FIDELITY + " INTEGER");
+        addColumn(COLUMN_POINTS + " REAL");
+        addColumn(COLUMN_DETAIL_ID_KITCHEN_LEVEL + " INTEGER");
+    }
+
+    private void addColumn(String definition) {
         try {
-            this.myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_DETAIL_ARCHIVE + " INTEGER DEFAULT 0");
-            this.myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_DETAIL_TOTAL_HT + " INTEGER DEFAULT NULL");
-            this.myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_DETAIL_DISCOUNT_ID + " INTEGER");
-            this.myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_DETAIL_BARCODE + " TEXT ");
-            this.myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_DETAIL_TOTAL_TTC + " REAL");
-            this.myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_USE_FIDELITY + " INTEGER");
-            this.myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_POINTS + " REAL");
-            this.myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_DETAIL_ID_KITCHEN_LEVEL + " INTEGER");
+            this.myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + definition);
         } catch (SQLException e) {
             Debug.e("_MainDatabaseHelper", "SQLException", e);
         }
@@ -340,12 +343,12 @@ public class SharedNoteDetailHelper {
 
     public boolean insertDetails(long idNote, NoteTicket ticket) {
         ContentValues values = new ContentValues();
-        // Before writing, every earlier row of this note is set to ARCHIVE 2 with DATE set to now.
+        // Before writing, every active row of this note is set to ARCHIVE 2 with DATE set to now.
         // The new rows become the only active (ARCHIVE 0) set, and the older ones stay in the
         // table as inactive history.
         values.put(COLUMN_DETAIL_ARCHIVE, 2);// 2 = date de mise en attente et devient inactif
         values.put(COLUMN_DATE, Tools.now());
-        long id = myDataBase.update(DETAILS_TABLE, values, COLUMN_DETAIL_ID_NOTE + " = ?",
+        long id = myDataBase.update(DETAILS_TABLE, values, COLUMN_DETAIL_ID_NOTE + " = ? AND " + COLUMN_DETAIL_ARCHIVE + " = 0",
                 new String[]{String.valueOf(idNote)});
         if (id < 0) return false;
         // An empty ticket still archives the old rows, leaving the note with no active details.
@@ -357,8 +360,8 @@ public class SharedNoteDetailHelper {
         for (OrderDetail d : ticket.getDetails()) {
             // values for table
             ContentValues initialValues2 = new ContentValues();
-            // Top-level row: ID_LINE is left unset, so it reads back as a parent row. Its tax code
-            // is dereferenced without a null check, so a tax code is required here.
+            // Top-level row: ID_LINE is left unset, so it reads back as a parent row. Without a
+            // tax code, ID_TVA_CODE is left unset.
             initialValues2.put(COLUMN_DETAIL_ID_NOTE, idNote);
             initialValues2.put(COLUMN_DETAIL_N_DOCUMENT, ticket.getIdentification());
             initialValues2.put(COLUMN_DETAIL_N_LINE, incrementor.line);
@@ -367,7 +370,9 @@ public class SharedNoteDetailHelper {
             initialValues2.put(COLUMN_DETAIL_ORIGIN, d.getOrigin());
             initialValues2.put(COLUMN_DETAIL_NAME, d.getOrderable().getName());
             initialValues2.put(COLUMN_DETAIL_QUANTITY, d.getQuantity());
-            initialValues2.put(COLUMN_DETAIL_ID_TVA_CODE, d.getOrderable().getTvaCode().getId());
+            if (d.getOrderable().getTvaCode() != null) {
+                initialValues2.put(COLUMN_DETAIL_ID_TVA_CODE, d.getOrderable().getTvaCode().getId());
+            }
             initialValues2.put(COLUMN_DETAIL_BASE_PRICE, d.getOrderable().getBasePrice());
 
             // Copies the base price onto the detail so the totals computed next match the

@@ -239,14 +239,14 @@ public class SharedNotePaymentHelper {
         PaymentArrayList payments = get(id_note);
         // mise à jour de l'état
         ContentValues contentValues = new ContentValues();
-        // ARCHIVE = 2 hides every existing row of this note from get(), which only returns ARCHIVE
-        // = 0. Rows are kept, not deleted.
+        // ARCHIVE = 2 hides every live row of this note from get(), which only returns ARCHIVE
+        // = 0. Rows are kept, not deleted, and rows archived earlier keep their date.
         contentValues.put(COLUMN_ARCHIVE, 2);
         contentValues.put(COLUMN_DATE, Tools.now());
         // Archiving and the inserts below are separate statements with no transaction. A failed
         // insert returns false after the old rows are already archived and earlier new rows are
         // already written.
-        database.update(TABLE_NOTE_PAYMENTS, contentValues, COLUMN_ID_NOTE + " = ? ", new String[]{String.valueOf(id_note)});
+        database.update(TABLE_NOTE_PAYMENTS, contentValues, COLUMN_ID_NOTE + " = ? AND " + COLUMN_ARCHIVE + " = 0 ", new String[]{String.valueOf(id_note)});
         // ajout des multiples règlements de l'addition
         for (Movement movement: noteTicket.getPayments()) {
             // Stops at the first insert that returns -1. Later payments of the ticket are not

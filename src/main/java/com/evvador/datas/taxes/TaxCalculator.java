@@ -25,7 +25,7 @@ public class TaxCalculator {
     public float priceHT_Additional, priceTTC_Additional, priceTax_Additional;
 
     public TaxCalculator(TaxGrouping taxGrouping, float priceWithoutDiscount, float discount, float amount) {
-        this.taxGrouping = taxGrouping;
+        this.taxGrouping = taxGrouping != null ? taxGrouping : new TaxGrouping(0);
         this.priceWithoutDiscount = priceWithoutDiscount;
         this.discount = discount;
         this.amount = amount;
