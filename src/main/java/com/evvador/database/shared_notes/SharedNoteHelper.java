@@ -283,13 +283,12 @@ public class SharedNoteHelper {
             int nPartsNoteService = cursorNote.getInt(34);
 
             SaleMethod saleMethod;
-            // The cache key is the id of the fetched object. It only gets a hit when that id
-            // equals the column value.
+            // The cache key is the column value, so a missing sale method is cached as null.
             if(cachedSaleMethods.containsKey(cursorNote.getLong(1))) {
                 saleMethod = cachedSaleMethods.get(cursorNote.getLong(1));
             } else {
                 saleMethod = activity.saleMethodHelper.get(cursorNote.getLong(1));
-                cachedSaleMethods.put(saleMethod.getId(), saleMethod);
+                cachedSaleMethods.put(cursorNote.getLong(1), saleMethod);
             }
 
             UserLog userLog;
@@ -478,13 +477,15 @@ public class SharedNoteHelper {
 
         Cursor cursor = myDataBase.query(MAIN_TABLE, COLUMNS, where, null, null, null, orderBy, " 200 ");
 
-        if(cursor.moveToFirst()) {
+        try {
+            if(cursor.moveToFirst()) {
 
-            ArrayList<NoteTicket> notes = generate(cursor, getDetails);
+                ArrayList<NoteTicket> notes = generate(cursor, getDetails);
+                return notes;
+            }
+        } finally {
             cursor.close();
-            return notes;
         }
-        cursor.close();
 
         return new ArrayList<>();
     }
@@ -675,8 +676,8 @@ public class SharedNoteHelper {
     }
 
     /**
-     * Both notes must exist, since get() returns null otherwise. This always returns 1 after work
-     * is done, and also when merge is empty.
+     * Both notes must exist, since get() returns null otherwise. This returns 1 after work is
+     * done, and also when merge is empty, or 0 when the destination could not be saved.
      */
     public int joinItems(Context context, long from, long to, List<OrderDetail> merge) {
         if(merge == null || merge.isEmpty()) return 1;
@@ -725,7 +726,9 @@ public class SharedNoteHelper {
 
         // The destination is saved first. The source is then deleted if it is empty, or saved with
         // its reduced lines.
-        this.insert(context, toNote);
+        if(this.insert(context, toNote) <= 0) {
+            return 0;
+        }
 
         if(fromNote.getDetails().isEmpty()) {
             this.remove(fromNote.idNote, fromNote.getrNote());
@@ -775,7 +778,9 @@ public class SharedNoteHelper {
 
         // The destination is saved before the source is soft-deleted, so the lines exist somewhere
         // at every step.
-        insert(context, to);
+        if(insert(context, to) <= 0) {
+            return 0;
+        }
 
         remove(idNoteFrom, from.getrNote());
 
