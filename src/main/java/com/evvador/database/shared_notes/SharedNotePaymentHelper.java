@@ -107,17 +107,20 @@ public class SharedNotePaymentHelper {
         }catch (SQLException e){
             Debug.e("_MainDatabaseHelper", "SQLException", e);
         }
-        // All ALTERs share one try block, so the first one that fails stops the rest. On a table
-        // that already has ARCHIVE, none of the later ALTERs run. New columns must be appended
-        // after the last ALTER.
+        // Each ALTER runs in its own try block, so a column that already exists does not stop the
+        // others. New columns must be appended after the last ALTER.
+        addColumn(COLUMN_ARCHIVE + " INTEGER DEFAULT 0 ");
+        addColumn(COLUMN_UUID + " TEXT");
+        addColumn(COLUMN_TIPS + " REAL");
+        addColumn(COLUMN_ID_PAYER + " INTEGER");
+        addColumn(COLUMN_ID_CASH_FUND + " INTEGER");
+        addColumn(COLUMN_ID_ORDER + " INTEGER");
+        addColumn(COLUMN_ID_CLIENT + " INTEGER");
+    }
+
+    private void addColumn(String definition){
         try {
-            database.execSQL("ALTER TABLE " + TABLE_NOTE_PAYMENTS + " ADD COLUMN " + COLUMN_ARCHIVE + " INTEGER DEFAULT 0 ");
-            database.execSQL("ALTER TABLE " + TABLE_NOTE_PAYMENTS + " ADD COLUMN " + COLUMN_UUID + " TEXT");
-            database.execSQL("ALTER TABLE " + TABLE_NOTE_PAYMENTS + " ADD COLUMN " + COLUMN_TIPS + " REAL");
-            database.execSQL("ALTER TABLE " + TABLE_NOTE_PAYMENTS + " ADD COLUMN " + COLUMN_ID_PAYER + " INTEGER");
-            database.execSQL("ALTER TABLE " + TABLE_NOTE_PAYMENTS + " ADD COLUMN " + COLUMN_ID_CASH_FUND + " INTEGER");
-            database.execSQL("ALTER TABLE " + TABLE_NOTE_PAYMENTS + " ADD COLUMN " + COLUMN_ID_ORDER + " INTEGER");
-            database.execSQL("ALTER TABLE " + TABLE_NOTE_PAYMENTS + " ADD COLUMN " + COLUMN_ID_CLIENT + " INTEGER");
+            database.execSQL("ALTER TABLE " + TABLE_NOTE_PAYMENTS + " ADD COLUMN " + definition);
         } catch (SQLException e){
             Debug.e(TAG, "SQLException " + e.getMessage());
         }
