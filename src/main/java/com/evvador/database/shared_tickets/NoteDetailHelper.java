@@ -247,16 +247,16 @@ public class NoteDetailHelper {
             Debug.e(TAG, "SQLException", e);
         }
 
-        // Each ALTER throws once its column exists, and that throw skips every later statement in
-        // this block. On a table just created above, all seven succeed in order.
+        // Each ALTER throws once its column exists; that throw is logged on its own, so later
+        // statements in this block still run. On a table just created above, all seven succeed in order.
         try {
-            myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_HT_TOTAL_PRICE + " REAL");
-            myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_TTC_TOTAL_PRICE + " REAL");
-            myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_HT_UNIT_PRICE + " REAL");
-            myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_TTC_UNIT_PRICE + " REAL");
-            myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_DISCOUNT + " INTEGER DEFAULT NULL");
-            myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_USE_FIDELITY + " INTEGER");
-            myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_POINTS + " REAL");
+            try { myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_HT_TOTAL_PRICE + " REAL"); } catch (SQLException e) { Debug.e(TAG, "SQLException", e); }
+            try { myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_TTC_TOTAL_PRICE + " REAL"); } catch (SQLException e) { Debug.e(TAG, "SQLException", e); }
+            try { myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_HT_UNIT_PRICE + " REAL"); } catch (SQLException e) { Debug.e(TAG, "SQLException", e); }
+            try { myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_TTC_UNIT_PRICE + " REAL"); } catch (SQLException e) { Debug.e(TAG, "SQLException", e); }
+            try { myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_DISCOUNT + " INTEGER DEFAULT NULL"); } catch (SQLException e) { Debug.e(TAG, "SQLException", e); }
+            try { myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_USE_FIDELITY + " INTEGER"); } catch (SQLException e) { Debug.e(TAG, "SQLException", e); }
+            try { myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_POINTS + " REAL"); } catch (SQLException e) { Debug.e(TAG, "SQLException", e); }
         } catch (SQLException e) {
             Debug.e(TAG, "SQLException", e);
         }
@@ -465,6 +465,7 @@ public class NoteDetailHelper {
                 if (!insertDetails(idNote, note, idLigne, nLine, values, orderDetail.getAttributes(), updateStock)) {
                     return false;
                 }
+                nLine = values.getAsInteger(COLUMN_N_LINE) + 1;
             } else {
                 return false;
             }
@@ -525,6 +526,7 @@ public class NoteDetailHelper {
                 if (!insertDetails(idNote, note, idLigne, nLine, values, orderDetail.getAttributes(), updateStock)) {
                     return false;
                 }
+                nLine = values.getAsInteger(COLUMN_N_LINE) + 1;
             } else {
                 return false;
             }
