@@ -717,7 +717,7 @@ public class TicketHelper{
         String strFilter = COLUMN_ID + " = ?";
         String[] args = { String.valueOf(note.idTicket) };
         ContentValues values = new ContentValues();
-        values.put(COLUMN_NB_PRINT_G, note.nbPrintJ);
+        values.put(COLUMN_NB_PRINT_G, note.getNbPrintG());
         this.myDataBase.update(TABLE, values, strFilter, args);
     }
 
@@ -1001,13 +1001,13 @@ public class TicketHelper{
 
         values.put(COLUMN_CURRENT_FIDELITY_POINTS, note.currentFidelityPoints);
 
-        // Building these values also credits fidelity points to the client as a side effect. Each
-        // call applies note.getTotalPoints() again, on the insert and the update paths alike.
+        // Building these values also credits fidelity points to the client as a side effect. Only
+        // the insert path applies note.getTotalPoints(), so an update does not credit them again.
         if(note.getClient() != null){
             values.put(COLUMN_ID_CLOUD_CLIENT, note.getClient().getId());
 
             float points = note.getTotalPoints();
-            if(points != 0){
+            if(points != 0 && !update){
 
                 this.activity.clientHelper.updateFidelityPoints(note.getClient().getId(), points);
             }
@@ -1481,6 +1481,7 @@ public class TicketHelper{
                 if (currentDay.before(lastTicketDay)) {
 
                     Debug.d(TAG, "isAfterLastTicket return false");
+                    cursor.close();
                     return false;
                 }
             } catch (ParseException e) {
