@@ -9,7 +9,9 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterInside
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
@@ -54,22 +56,23 @@ class GlideImageOrderable {
                 val product_file = File(mainDirectory, nameFile)
                 if (product_file.exists()) {
                     val requestOptions: RequestOptions =
-                        if (CustomBrands.isOrderableListImageCircle(ctx!!)) {
+                        (if (CustomBrands.isOrderableListImageCircle(ctx!!)) {
                             RequestOptions.circleCropTransform()
                         } else {
                             RequestOptions.bitmapTransform(
-                                RoundedCorners(
-                                    CustomBrands.getOrderableListImageRadius(
-                                        ctx
+                                MultiTransformation(
+                                    CenterInside(),
+                                    RoundedCorners(
+                                        CustomBrands.getOrderableListImageRadius(
+                                            ctx
+                                        )
                                     )
                                 )
                             )
-                        }
-                    requestOptions
+                        })
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .signature(ObjectKey(nameFile))
-                    requestOptions.centerInside()
-                    requestOptions.format(DecodeFormat.PREFER_ARGB_8888)
+                        .format(DecodeFormat.PREFER_ARGB_8888)
 
                     Glide.with(ctx)
                         .load(Uri.fromFile(product_file))
