@@ -48,7 +48,6 @@ data class KitchenScreen(val id:Int,
         result = 31 * result + number
         result = 31 * result + type
         result = 31 * result + touchMode
-        result = 31 * result + if (isActivated) 1 else 0 // Inclure la propriété supplémentaire
         return result
     }
 
