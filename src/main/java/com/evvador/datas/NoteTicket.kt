@@ -1062,7 +1062,9 @@ open class NoteTicket constructor() : MyDocument() {
             }
 
             note.put("sale_method", saleMethod.toJSON())
-            note.put("service", service!!.toJSON())
+            if (service != null) {
+                note.put("service", service!!.toJSON())
+            }
 
             val pointOfSale = JSONObject()
             val countryObj = JSONObject()
@@ -1412,12 +1414,12 @@ open class NoteTicket constructor() : MyDocument() {
 
     private val countryCode: String
         get() {
-            // "FR" is kept when reading code_country throws a JSONException.
+            // "FR" is kept when code_country is missing or cannot be read.
             var codeCountry = "FR"
             try {
                 codeCountry = invoicingTerms!!.get("code_country").asString
-            } catch (e: JSONException) {
-                Debug.d(TAG, "JSONException " + e.message)
+            } catch (e: Exception) {
+                Debug.d(TAG, "Exception " + e.message)
             }
 
             return codeCountry
@@ -1506,7 +1508,7 @@ open class NoteTicket constructor() : MyDocument() {
                 return if (invoicingTerms!!.has("customer_society") && invoicingTerms!!.getAsJsonArray("customer_society").size() > 0) {
                     invoicingTerms!!.getAsJsonArray("customer_society")
                 } else {
-                    invoicingTerms!!.getAsJsonArray("customer_physical")
+                    invoicingTerms!!.getAsJsonArray("customer_physical") ?: JsonArray()
                 }
             } catch (e: JSONException) {
                 Debug.d(TAG, "JSONException " + e.message)
