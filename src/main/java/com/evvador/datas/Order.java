@@ -127,8 +127,8 @@ public class Order extends MyDocument {
             this.dateExecution = jsonObject.getString("date_execution");
             this.hourExecution = jsonObject.getString("hour_execution");
 
-            setComment(jsonObject.getString("comment"));
-            this.documentLink = jsonObject.getString("link");
+            setComment(jsonObject.optString("comment"));
+            this.documentLink = jsonObject.optString("link");
 
             // isNull is also true for an absent key, so both prices default to 0.
             if (!jsonObject.isNull("shipping_price"))
@@ -262,17 +262,17 @@ public class Order extends MyDocument {
                         if (product.getRubric() > 0)
                             rubric = MyApplication.getInstance().getDatabase().rubricHelper.get(product.getRubric());
                         else
-                            rubric = MyApplication.getInstance().getDatabase().rubricHelper.get(detailParent.getOrderable().getRubric());
+                            rubric = detailParent != null ? MyApplication.getInstance().getDatabase().rubricHelper.get(detailParent.getOrderable().getRubric()) : null;
 
                         if(rubric==null) {
                             Debug.d(TAG, "rubric is null "+orderdetail.getLong("id_product"));
-                            return;
+                            continue;
                         }else{
                             Debug.d(TAG, "rubric is not null "+rubric.getName());
                         }
                         if(rubric.getDefaultTaxGrouping()==null) {
                             Debug.d(TAG, "rubric.getTvaCode() is null " + orderdetail.toString());
-                            return;
+                            continue;
                         }
 
                         orderable = new Orderable(product.getId(), rubric.getId(),  product.getName(), product.getShortName(), rubric.getTaxGroupingForSaleMethod(getSaleMethod().getId()), 0, rubric.getDecimals(), false, rubric.isExcluded(), product.getMinimumStock(), product.getExternalID(), product.getType(), false, false);
@@ -328,9 +328,9 @@ public class Order extends MyDocument {
     public boolean isPaid() {
         boolean isPaid;
         float totalorder = getDynamicTotalTTC();
-        // Compares the payment total with the dynamically recomputed total using exact float
-        // equality, with no rounding.
-        isPaid = getPayments().getTotal() == totalorder;
+        // Compares the payment total with the dynamically recomputed total, both rounded to two
+        // decimals.
+        isPaid = Tools.round(getPayments().getTotal(), 2) == Tools.round(totalorder, 2);
         Debug.d(TAG, "isPaid = " + isPaid);
         return isPaid;
     }
@@ -408,9 +408,8 @@ public class Order extends MyDocument {
     public Calendar getDateCalendarExecution(){
         try {
             Calendar dateCal = Calendar.getInstance(Locale.getDefault());
-            // No midnight default is applied here, so an hour stored as "null" fails to parse and
-            // this returns null.
-            Date date = DateFormatter.parse(DateFormatter.DATETIME, getDateExecution()+" "+getHourExecution());
+            // A missing hour is replaced by midnight before parsing.
+            Date date = DateFormatter.parse(DateFormatter.DATETIME, getDateExecution()+" "+((getHourExecution() == null || getHourExecution().equals("null")) ? "00:00:00" : getHourExecution()));
             dateCal.setTime(date);
             return dateCal;
         } catch (ParseException e) {
@@ -530,7 +529,7 @@ public class Order extends MyDocument {
                 note.setClient(context, client, false);
             }
             if(getClientReceiver()!=null) {
-                if(getClientReceiver().getId() != getClient().getId() )
+                if(getClient() == null || getClientReceiver().getId() != getClient().getId() )
                     note.clientShipping = MyApplication.getInstance().getDatabase().clientHelper.getByCloudID(getClientReceiver().getId());
 
             }
@@ -682,6 +681,7 @@ public class Order extends MyDocument {
                                     // JSON kept by the constructor.
                                     Intent intent = new Intent("com.service.MultiPosServerService");
                                     intent.putExtra("json", Order.this.jsonObject.toString());
+                                    intent.setPackage(activity.getPackageName());
                                     activity.sendBroadcast(intent);
                                 }
                                 @Override
