@@ -890,7 +890,7 @@ public class OrderDetail implements Cloneable {
                     // and was entered by the operator logged in now. Discount, comment and
                     // catalogue price must match. The summed quantity must stay within ±9999,
                     // negative because reversed lines carry negative quantities.
-                    if (!cumul.isFree() && cumul.getDiscount() == response.getDiscount() && cumul.getQuantityDecimal() == 1 && cumul.isNotSended() && cumul.getComment().equals(response.getComment()) && Math.abs(response.getOrderable().getBasePrice()) == cumul.getOrderable().getBasePrice() && cumul.getAttributes().isEmpty() && cumul.getLog() == MyApplication.getInstance().getUserLogManager().getLoggedOperatorID() && testedKitchenLevel && (response.getQuantity() + cumul.getQuantity() <= 9999) && (response.getQuantity() + cumul.getQuantity() >= -9999)) {
+                    if (!cumul.isFree() && cumul.getDiscount() == response.getDiscount() && cumul.getQuantityDecimal() == 1 && cumul.isNotSended() && cumul.getComment().equals(response.getComment()) && response.getOrderable().getBasePrice() == cumul.getOrderable().getBasePrice() && cumul.getAttributes().isEmpty() && cumul.getLog() == MyApplication.getInstance().getUserLogManager().getLoggedOperatorID() && testedKitchenLevel && (response.getQuantity() + cumul.getQuantity() <= 9999) && (response.getQuantity() + cumul.getQuantity() >= -9999)) {
                         Debug.d(TAG, "testCumul() found = " + j);
                         return j;
                     }
