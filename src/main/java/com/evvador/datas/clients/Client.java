@@ -129,10 +129,10 @@ public class Client extends BaseObservable implements Serializable {
         this.firstName = firstName.trim();
         this.lastName = lastName.trim();
         this.society = society.trim();
-        // Emails are trimmed and lowercased with the device locale. Every trimmed argument must be
+        // Emails are trimmed and lowercased independently of the device locale. Every trimmed argument must be
         // non-null. Description and birthDate are kept as given and may be null.
-        this.mail = mail.trim().toLowerCase(Locale.getDefault());
-        this.secondaryMail = secondaryMail.trim().toLowerCase(Locale.getDefault());
+        this.mail = mail.trim().toLowerCase(Locale.ROOT);
+        this.secondaryMail = secondaryMail.trim().toLowerCase(Locale.ROOT);
         this.mobile = mobile.trim();
         this.phone = phone.trim();
         this.address = address.trim();
@@ -403,6 +403,12 @@ public class Client extends BaseObservable implements Serializable {
     public void setBirthDate( String birthDate )
     {
         this.birthDate = birthDate;
+        if (birthDate == null)
+        {
+            this.birthDay = 0;
+            this.birthMonth = 0;
+            this.birthYear = 0;
+        }
         buildBirthFields();
     }
 
