@@ -59,7 +59,7 @@ public class EndOfPeriodService {
     }
 
     /**
-     * This resets the counts, amounts, average and tips, then recomputes them from the invoices.
+     * This resets the counts, amounts, cash totals, average and tips, then recomputes them from the invoices.
      */
     public void setUp() {
         this.sizeTickets = 0;
@@ -69,6 +69,9 @@ public class EndOfPeriodService {
         this.amountAbsoluteTTC = 0;
         this.averageTTC = 0;
         this.tips = 0;
+        this.cashTotal = 0;
+        this.cashMoney = 0;
+        this.cashCashback = 0;
         for (EndOfPeriodInvoice invoice : this.invoices) {
             // Reversed invoices still add their signed TTC and HT to the amounts.
             if (invoice.reversed)
