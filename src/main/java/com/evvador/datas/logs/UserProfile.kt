@@ -64,6 +64,7 @@ class UserProfile {
             profile = JSONObject()
             profile.put("id", id)
             profile.put("name", name)
+            profile.put("is_default", if (isDefault) 1 else 0)
             profile.put("ask_password", if (isAskPassword) 1 else 0)
             val permissions = JSONArray()
             // A null permission list is written as an empty array.
