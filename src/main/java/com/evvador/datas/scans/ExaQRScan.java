@@ -58,6 +58,7 @@ public class ExaQRScan {
 
                     if (LocalPreferenceManager.getInstance(activity.getContext()).getBoolean(LocalPreferenceConstant.SCALES_CONVERT_EUROS, false)) {
 						productPrice /= BalanceScan.FRANC_EURO_CONVERT;
+						price /= BalanceScan.FRANC_EURO_CONVERT;
                     }
 
                     Debug.d(TAG, price + " " + type + " " + _id + " " + quantity + " " + productPrice);
