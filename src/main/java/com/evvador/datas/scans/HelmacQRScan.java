@@ -54,6 +54,7 @@ public class HelmacQRScan {
 
                     if (LocalPreferenceManager.getInstance(activity.getContext()).getBoolean(LocalPreferenceConstant.SCALES_CONVERT_EUROS, false)) {
 						productPrice /= BalanceScan.FRANC_EURO_CONVERT;
+						price /= BalanceScan.FRANC_EURO_CONVERT;
                     }
 
                     Debug.d(TAG, price + " " + type + " " + _id + " " + quantity + " " + productPrice);
