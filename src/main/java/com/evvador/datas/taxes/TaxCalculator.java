@@ -68,8 +68,9 @@ public class TaxCalculator {
             priceTax_2 = Tools.round(priceTTC_2 - priceHT_2, 2);
             priceTax_Additional = priceTTC_Additional;
             priceHT = Tools.round(priceHT_1 + priceHT_2, 2);
-            priceDiscount_2 = Tools.round(discountAmount * share2, 2);
-            priceDiscount_1 = Tools.round(discountAmount - priceDiscount_2, 2);
+            float discountHT = discountAmount / (1 + share1 * rate1 + share2 * rate2 + rateAdditional);
+            priceDiscount_2 = Tools.round(discountHT * share2 * (1 + rate2), 2);
+            priceDiscount_1 = Tools.round(discountAmount - priceDiscount_2 - Tools.round(discountHT * rateAdditional, 2), 2);
         }
         priceHT_Additional = 0f;
         return this;
