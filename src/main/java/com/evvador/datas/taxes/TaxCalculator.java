@@ -22,7 +22,7 @@ public class TaxCalculator {
     public float priceHT, priceTTC;
     public float priceHT_1, priceTTC_1, priceTax_1, priceDiscount_1;
     public float priceHT_2, priceTTC_2, priceTax_2, priceDiscount_2;
-    public float priceHT_Additional, priceTTC_Additional, priceTax_Additional;
+    public float priceHT_Additional, priceTTC_Additional, priceTax_Additional, priceDiscount_Additional;
 
     public TaxCalculator(TaxGrouping taxGrouping, float priceWithoutDiscount, float discount, float amount) {
         this.taxGrouping = taxGrouping != null ? taxGrouping : new TaxGrouping(0);
@@ -56,6 +56,7 @@ public class TaxCalculator {
             priceTTC = Tools.round(priceTTC_1 + priceTTC_2 + priceTTC_Additional, 2);
             priceDiscount_2 = Tools.round(discountAmount * share2 * (1 + rate2), 2);
             priceDiscount_1 = Tools.round(discountAmount * share1 * (1 + rate1), 2);
+            priceDiscount_Additional = Tools.round(discountAmount * rateAdditional, 2);
         } else {
             priceTTC = Tools.round(amount, 2);
             float ht = priceTTC / (1 + share1 * rate1 + share2 * rate2 + rateAdditional);
@@ -70,7 +71,8 @@ public class TaxCalculator {
             priceHT = Tools.round(priceHT_1 + priceHT_2, 2);
             float discountHT = discountAmount / (1 + share1 * rate1 + share2 * rate2 + rateAdditional);
             priceDiscount_2 = Tools.round(discountHT * share2 * (1 + rate2), 2);
-            priceDiscount_1 = Tools.round(discountAmount - priceDiscount_2 - Tools.round(discountHT * rateAdditional, 2), 2);
+            priceDiscount_Additional = Tools.round(discountHT * rateAdditional, 2);
+            priceDiscount_1 = Tools.round(discountAmount - priceDiscount_2 - priceDiscount_Additional, 2);
         }
         priceHT_Additional = 0f;
         return this;

@@ -90,7 +90,7 @@ class TaxeManager {
             }
 
             if(totalTaxCalculator.priceTTC_Additional != 0f){
-                add(note, note.taxes!!, totalTaxCalculator.taxGrouping.additionalTax, totalTaxCalculator.priceTTC_Additional, totalTaxCalculator.priceTax_Additional, totalTaxCalculator.priceHT_Additional, totalTaxCalculator.priceDiscount_2)
+                add(note, note.taxes!!, totalTaxCalculator.taxGrouping.additionalTax, totalTaxCalculator.priceTTC_Additional, totalTaxCalculator.priceTax_Additional, totalTaxCalculator.priceHT_Additional, totalTaxCalculator.priceDiscount_Additional)
 
                 //DETAIL TVA 3/ADDITIONAL
                 val dAdditional = DetailTVACursor()
@@ -105,7 +105,7 @@ class TaxeManager {
                 dAdditional.ttcUnit = unitTaxCalculator.priceTTC_Additional
                 dAdditional.htTotal = totalTaxCalculator.priceHT_Additional
                 dAdditional.ttcTotal = totalTaxCalculator.priceTTC_Additional
-                dAdditional.discountTotal = totalTaxCalculator.priceDiscount_2
+                dAdditional.discountTotal = totalTaxCalculator.priceDiscount_Additional
                 dAdditional.nTva = detail.orderable.tvaCode.additionalTax.name
                 dAdditional.idTva = detail.orderable.tvaCode.additionalTax.id
                 detail.taxes.add(dAdditional)

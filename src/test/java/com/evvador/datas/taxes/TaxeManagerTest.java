@@ -42,5 +42,19 @@ public class TaxeManagerTest {
         assertEquals(1.2f, rate10.getTotalTVA(), 0.001);
         assertEquals(2, note.taxes.size());
         assertEquals(2, note.getDetails().get(1).getTaxes().size());
+
+        // A discounted menu: 2.28 off 22.80 follows each rate's part of the price, 13.20 / 9.60;
+        // a 5 % additional tax keeps its own part of the discount.
+        NoteTicket discounted = new NoteTicket();
+        OrderDetail menu = TestShop.line(3, TestShop.MENU, 22.8f, 1);
+        menu.setManualDiscount(10);
+        discounted.getDetails().add(menu);
+        OrderDetail taxed = TestShop.line(4, new TaxGrouping(12, "tax", TestShop.VAT_20, null, new Tax(3, "T", 5f), 100f, 0f, false), 12.5f, 1);
+        taxed.setManualDiscount(10);
+        discounted.getDetails().add(taxed);
+        new TaxeManager().process(RuntimeEnvironment.getApplication(), discounted);
+        assertEquals(1.32f, discounted.taxes.get(0).getTotalDiscount(), 0.001);
+        assertEquals(2.16f, discounted.taxes.get(1).getTotalDiscount(), 0.001);
+        assertEquals(0.05f, discounted.taxes.get(2).getTotalDiscount(), 0.001);
     }
 }
