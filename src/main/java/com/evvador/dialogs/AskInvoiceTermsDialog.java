@@ -205,6 +205,7 @@ public abstract class AskInvoiceTermsDialog extends MyDialog {
             baseInvoicingTerms = jsonObject.getJSONObject("object");
         } catch (JSONException e) {
             Debug.e(TAG, "JSONException = " + e.getMessage());
+            return null;
         }
         Debug.d(TAG, "invoicingTerms = " + jsonObject);
         // TRANSMITTER
