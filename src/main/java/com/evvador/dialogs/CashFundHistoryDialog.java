@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,6 +40,7 @@ public class CashFundHistoryDialog extends MyDialogFragment {
     private Activity context;
     private Spinner pmSpinner;
     private RecyclerView recyclerView;
+    private long currentPmId;
 
     /**
      * The activity is kept in a field, not in the arguments Bundle. Positive and negative both use
@@ -83,7 +85,7 @@ public class CashFundHistoryDialog extends MyDialogFragment {
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
 
                 // Every selection starts a new task, and each success replaces the adapter. When
-                // several loads overlap, the task that finishes last decides what is shown.
+                // several loads overlap, only the result of the latest selection is shown.
                 load(pms.get(position).getId());
             }
 
@@ -108,9 +110,13 @@ public class CashFundHistoryDialog extends MyDialogFragment {
 
     private void load(long pmId) {
         Debug.d(TAG, "load() is called = " + pmId);
+        currentPmId = pmId;
         GetCashflowHistoryTask getCashflowHistoryTask = new GetCashflowHistoryTask() {
             @Override
             public void onSuccess(ArrayList<CashFundHistory> result) {
+                if (pmId != currentPmId) {
+                    return;
+                }
                 // The adapter is replaced, not merged, so each result stands alone for the
                 // selected mean.
                 recyclerView.setAdapter(new CashFundRecyclerAdapter(CashFundHistoryDialog.this.getContext(), result));
@@ -118,7 +124,11 @@ public class CashFundHistoryDialog extends MyDialogFragment {
 
             @Override
             public void onError(String message) {
-
+                if (pmId != currentPmId) {
+                    return;
+                }
+                recyclerView.setAdapter(null);
+                Toast.makeText(context, R.string.error_retry, Toast.LENGTH_SHORT).show();
             }
         };
         getCashflowHistoryTask.launch(context, pmId);
