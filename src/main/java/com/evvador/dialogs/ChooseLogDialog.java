@@ -60,11 +60,11 @@ public abstract class ChooseLogDialog extends MyDialog {
         // Enter and Tab both end a scanned reference.
         if(k.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             Debug.d(TAG, "dispatchKeyEvent / KeyEvent = KEYCODE_ENTER");
-            validateLog();
+            if (k.getAction() == KeyEvent.ACTION_UP) validateLog();
             return false;
         } else if(k.getKeyCode() == KeyEvent.KEYCODE_TAB) {
             Debug.d(TAG, "dispatchKeyEvent / KeyEvent = KEYCODE_TAB");
-            validateLog();
+            if (k.getAction() == KeyEvent.ACTION_UP) validateLog();
             return false;
         } else if(k.getKeyCode() == KeyEvent.KEYCODE_SPACE) {
             // Space is consumed so it never reaches the dialog.
