@@ -517,7 +517,7 @@ public class ClientNumberManagement extends DialogFragment {
                 }
                 break;
             case TRANSFER_CARD:
-                if(client == null){
+                if(client == null && askNumberPhoneFragment.isAdded()){
                     askNumberPhoneFragment.setError(ctx.getString(R.string.error_internet_ok));
                 }
                 getProgressDialog().hide();
