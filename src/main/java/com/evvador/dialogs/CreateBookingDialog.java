@@ -20,6 +20,10 @@ public class CreateBookingDialog extends DialogFragment {
 
     private final Booking booking;
 
+    public CreateBookingDialog() {
+        this(null);
+    }
+
     public CreateBookingDialog(Booking booking) {
         this.booking = booking;
     }
