@@ -81,10 +81,10 @@ class DialogTestPing(private val ctx: Activity) : DialogFragment(), PingThreadIn
         PrintServiceManager.getInstance().startService(activity!!.applicationContext, object : PrintServiceManager.MyServiceListener {
             override fun onServiceResult(printService : PrintService) {
                 initThread(printService)
+                // start the thread automatically
+                ctx.runOnUiThread { onClickStartButton(null) }
             }
         })
-        // start the thread automatically
-        onClickStartButton(null)
     }
 
     /**
@@ -107,19 +107,20 @@ class DialogTestPing(private val ctx: Activity) : DialogFragment(), PingThreadIn
             whoResponded.name,address, ping
         )
 
-        // to avoid a too much full list, keeps the last 50
-        if(listPing.size < 50)
-            listPing.add(pingData)
-        else{
-            // Once 50 entries are held, each new ping is appended and the oldest (index 0)
-            // removed, so the list stays at 50.
-            val firstPingData : DialogTestPingAdapter.PingData = listPing.toList()[0]
-            listPing.add(pingData)
-            listPing.remove(firstPingData)
-        }
         // Views are changed only inside runOnUiThread, so this callback may be invoked from any
         // thread.
         ctx.runOnUiThread{
+            // to avoid a too much full list, keeps the last 50
+            if(listPing.size < 50)
+                listPing.add(pingData)
+            else{
+                // Once 50 entries are held, each new ping is appended and the oldest (index 0)
+                // removed, so the list stays at 50.
+                val firstPingData : DialogTestPingAdapter.PingData = listPing.toList()[0]
+                listPing.add(pingData)
+                listPing.remove(firstPingData)
+            }
+
             if(noDataPing.visibility == View.VISIBLE)
                 noDataPing.visibility = View.GONE
 
