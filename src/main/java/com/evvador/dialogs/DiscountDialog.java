@@ -198,6 +198,7 @@ class DiscountDialog extends MyDialog {
                     DialogChoiceTypeFree
                             .Companion.newInstance((AppCompatActivity) ctx, callback, null)
                             .show(ctx.getSupportFragmentManager(), "DialogChoiceTypeFree");
+                    return;
                 } else note.setDiscount(saisie, true);
             } else {
                 infos.put("data_3", order.getQuantity() + " " + order.getOrderable().getShortName());
