@@ -87,6 +87,13 @@ public abstract class ExchangeItemDialog extends MyDialog {
                 return;
             }
 
+            // Moving every item of an ongoing note would leave it empty, so a selection equal
+            // to its total is refused before the list is changed.
+            if (noteIsOngoing && String.valueOf(Tools.roundDecimals(ctx, totalToSplit)).equals(String.valueOf(Tools.roundDecimals(ctx, (float) ticketToSplit.getDynamicTotalTTC())))) {
+                Toast.makeText(ctx.getApplicationContext(), R.string.error_too_many_items_selected, Toast.LENGTH_SHORT).show();
+                return;
+            }
+
             // Unselected lines must go first, or reOrganizeAttributes could attach lines to a
             // parent that was not picked.
             removeNoSelectedArticle();
@@ -95,13 +102,6 @@ public abstract class ExchangeItemDialog extends MyDialog {
             if (!noteIsOngoing) {
                 // Negate the quantity of each selected detail
                 negativeFromNote(splitDetails);
-            } else {
-                // Moving every item of an ongoing note would leave it empty, so a selection equal
-                // to its total is refused.
-                if (totalToSplit == ticketToSplit.getDynamicTotalTTC()) {
-                    Toast.makeText(ctx.getApplicationContext(), R.string.error_too_many_items_selected, Toast.LENGTH_SHORT).show();
-                    return;
-                }
             }
 
             finish();
@@ -158,6 +158,9 @@ public abstract class ExchangeItemDialog extends MyDialog {
             @Override
             public void onError() {
                 Debug.d(TAG, "InsertNoteTask onError");
+                // Quantities go back to positive so that validating again negates them only once.
+                if (!noteIsOngoing) negativeFromNote(splitDetails);
+                Toast.makeText(ExchangeItemDialog.this.ctx.getApplicationContext(), R.string.error_retry, Toast.LENGTH_SHORT).show();
             }
         }.launch(this.ctx, newNote);
     }
@@ -265,7 +268,7 @@ public abstract class ExchangeItemDialog extends MyDialog {
 
     private List<OrderDetail> generateSplitDetails() {
         splitDetails = new ArrayList<>();
-        List<OrderDetail> temp = addToList(ticketToSplit.getDetails());
+        List<OrderDetail> temp = ticketToSplit != null ? addToList(ticketToSplit.getDetails()) : new ArrayList<>();
         for (OrderDetail detail : temp) {
             // Lines with a zero unit price cannot be exchanged and are dropped.
             if (detail.getUnitTTC() != 0)
