@@ -24,6 +24,7 @@ public abstract class FidelityChooseDialog extends MyDialog {
 
     private final NoteTicket note;
     private final List<OrderDetail> lines = new ArrayList<>();
+    private final List<Boolean> initiallyUsed = new ArrayList<>();
 
     public FidelityChooseDialog(MyAppCompatActivity ctx, NoteTicket note) {
         super(ctx, new ScrollView(ctx));
@@ -49,6 +50,7 @@ public abstract class FidelityChooseDialog extends MyDialog {
                 updateTitle();
             });
             lines.add(detail);
+            initiallyUsed.add(detail.getUsedFidelityPoints());
             list.addView(box);
         }
         updateTitle();
@@ -58,7 +60,7 @@ public abstract class FidelityChooseDialog extends MyDialog {
         });
         setNegativeListener(v -> {
             // Skipping leaves the note as it was before the dialog.
-            for (OrderDetail detail : lines) detail.setUsedFidelityPoints(false);
+            for (int i = 0; i < lines.size(); i++) lines.get(i).setUsedFidelityPoints(initiallyUsed.get(i));
             dismiss();
             onFinished();
         });
