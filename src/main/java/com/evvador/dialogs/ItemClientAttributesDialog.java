@@ -73,7 +73,9 @@ public abstract class ItemClientAttributesDialog extends MyDialog {
             this.clientAttributes = clientAttributes;
             // Adding or removing rows changes only this list until save copies it into
             // clientAttributes.
-            listClientAttributesValues.addAll(clientAttributes.getValues());
+            for (ClientAttributes.ClientAttributesValues value : clientAttributes.getValues()) {
+                listClientAttributesValues.add(new ClientAttributes.ClientAttributesValues(value.getId(), value.getValue()));
+            }
         }
 
         name.setText(this.clientAttributes.getName());
