@@ -25,7 +25,7 @@ import org.json.JSONObject
  * Build through newInstance(), which puts the layout, button labels, gravity and full-width flag
  * into the arguments bundle.
  */
-class ListCountryToActivateDialog private constructor() : MyDialogFragment() {
+class ListCountryToActivateDialog constructor() : MyDialogFragment() {
 
     private val TAG = "ListCountryToActivateDialog"
 
