@@ -33,7 +33,8 @@ public abstract class NewAddressDialog extends MyDialog {
         setNegativeListener(v -> dismiss());
         setPositiveListener(v -> {
             if (address.getText().toString().trim().isEmpty() || city.getText().toString().trim().isEmpty()) {
-                address.setError(ctx.getString(R.string.error_entry));
+                if (address.getText().toString().trim().isEmpty()) address.setError(ctx.getString(R.string.error_entry));
+                if (city.getText().toString().trim().isEmpty()) city.setError(ctx.getString(R.string.error_entry));
                 return;
             }
             JSONObject params = new JSONObject();
