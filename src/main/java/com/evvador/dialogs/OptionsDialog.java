@@ -309,7 +309,12 @@ public class OptionsDialog extends  MyDialog {
                     PromptDialog promptDialog = new PromptDialog(ctx.getContext(), R.string.change_quantity, String.valueOf(item.getQuantity()), InputType.TYPE_CLASS_NUMBER, 0) {
                         @Override
                         public boolean onOkClicked(String value, boolean isChecked) {
-                            int qty = Integer.parseInt(value);
+                            int qty;
+                            try {
+                                qty = Integer.parseInt(value);
+                            } catch (NumberFormatException e) {
+                                return false;
+                            }
                             if (qty > 0 && qty <= item.getQuantity()) {
                                 KitchenLevelManager.Companion.setKitchenLevel(note, item, qty, kitchenLevel);
                                 orderAdapter.notifyDataChanged();
