@@ -45,7 +45,7 @@ import org.json.JSONObject;
 /**
  * Dialog that edits an order's execution date and hour, time slot, level, client, shipping client
  * and address, comment and info-note values. Fields are copied into the passed NoteTicket when
- * Valid is pressed, except the date (see below).
+ * Valid is pressed.
  */
 public class OrderConfigurationDialog extends MyDialogFragment {
 
@@ -248,20 +248,21 @@ public class OrderConfigurationDialog extends MyDialogFragment {
             }
         }
 
-        // This reuses the order's own Calendar, so the pickers change order.dateExecution as soon
-        // as they are confirmed, even if the dialog is then closed with Back.
+        // This works on a copy of the order's Calendar, so the pickers change order.dateExecution
+        // only when Valid is pressed.
         if(order.dateExecution != null) {
-            dateExecution = order.dateExecution;
+            dateExecution = (Calendar) order.dateExecution.clone();
         } else {
             dateExecution = Calendar.getInstance();
         }
         // The picker always opens on today. Its selection is UTC millis, converted by
-        // Tools.dateFromUTC. setTimeInMillis replaces the whole instant, so an hour picked earlier
-        // is overwritten.
+        // Tools.dateFromUTC. Only year, month and day change, so an hour picked earlier is kept.
         dpd = MaterialDatePicker.Builder.datePicker().setSelection(Calendar.getInstance().getTime().getTime()).setInputMode(MaterialDatePicker.INPUT_MODE_CALENDAR)
                 .build();
         dpd.addOnPositiveButtonClickListener(selection -> {
-            dateExecution.setTimeInMillis(Tools.dateFromUTC(selection).getTime());
+            Calendar picked = Calendar.getInstance();
+            picked.setTimeInMillis(Tools.dateFromUTC(selection).getTime());
+            dateExecution.set(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH));
             refreshTimeDate();
         });
 
@@ -378,7 +379,8 @@ public class OrderConfigurationDialog extends MyDialogFragment {
         order.setComment(inputComment.getText().toString());
 
         // With delivery off or nothing selected, any existing shippingAddress is left as it was.
-        if (order.getSaleMethod().isEnableDelivery() && shippingSpinner.getSelectedItemPosition() >= 0) {
+        if (order.getSaleMethod().isEnableDelivery() && shippingSpinner.getSelectedItemPosition() >= 0
+                && shippingSpinner.getSelectedItemPosition() < shippingAddresses.size()) {
             order.shippingAddress = shippingAddresses.get(shippingSpinner.getSelectedItemPosition());
         }
 
