@@ -37,8 +37,8 @@ public class OverViewOrderDialog extends MyDialogFragment {
     private Order order;
 
     /**
-     * Only layout and button settings go into the arguments; idOrder and activity are held in
-     * fields set here.
+     * Layout, button settings and idOrder go into the arguments; activity is held in a field
+     * set here.
      */
     public static OverViewOrderDialog newInstance(Activity context, long idOrder) {
         OverViewOrderDialog frag = new OverViewOrderDialog();
@@ -47,6 +47,7 @@ public class OverViewOrderDialog extends MyDialogFragment {
         args.putInt("layout", R.layout.fragment_order_overview);
         args.putInt("negative", R.string.back);
         args.putBoolean("full_width", true);
+        args.putLong("idOrder", idOrder);
 
         frag.setArguments(args);
         frag.idOrder = idOrder;
@@ -59,6 +60,8 @@ public class OverViewOrderDialog extends MyDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Debug.d(TAG, "onCreateView() is called");
+        if (activity == null) activity = getActivity();
+        if (getArguments() != null) idOrder = getArguments().getLong("idOrder", idOrder);
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
         setPositiveVisibility(View.GONE);
