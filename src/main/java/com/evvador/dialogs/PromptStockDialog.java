@@ -93,7 +93,8 @@ public abstract class PromptStockDialog extends MyDialog {
         }
 
 
-        // With a client, show() is called only from onSuccess, after the fields are pre-filled.
+        // With a client, show() is called once the last-stock request completes, after the fields
+        // are pre-filled on success.
         // Without a client, the dialog is shown at once.
         if(client != null) {
             new GetLastStockTask(ctx, orderable.getId(), client.getId()) {
@@ -117,7 +118,7 @@ public abstract class PromptStockDialog extends MyDialog {
 
                 @Override
                 public void onError() {
-
+                    PromptStockDialog.this.show();
                 }
             }.execute();
         }else
