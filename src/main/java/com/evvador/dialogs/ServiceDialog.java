@@ -274,12 +274,21 @@ public abstract class ServiceDialog extends MyDialog {
 
             // Read here so the callable works only on the captured text, not on the view.
             cashFlowText = cashFlowEditText.getText().toString();
+            // An exception in the background work is turned into a null result, which reaches
+            // the error callback below.
             Observable.Companion.fromCallable(
-                    this::doInBackground,
+                    () -> {
+                        try {
+                            return doInBackground();
+                        } catch (Exception e) {
+                            Debug.e(TAG, "Exception " + e.getMessage());
+                            return null;
+                        }
+                    },
                     this::onPostExecute,
                     throwable -> {
                         Debug.e(TAG, "Throwable " + throwable.getMessage());
-                        return null;
+                        return onPostExecute(1);
                     }
             );
         }
