@@ -125,7 +125,7 @@ public class SplitNoteDialog extends MyDialog {
     private void onValid() {
         // Zero means nothing is ticked; the full total means everything is ticked and the original
         // note would be left empty.
-        if (totalToSplit == 0 || totalToSplit == ticketToSplit.getDynamicTotalTTC() ) {
+        if (totalToSplit == 0 || totalToSplit == ticketToSplit.getDynamicTotalTTC() || allRowsTicked()) {
             Toast.makeText(this.ctx.getApplicationContext(),
                     R.string.error_entry, Toast.LENGTH_SHORT).show();
         } else {
@@ -221,11 +221,20 @@ public class SplitNoteDialog extends MyDialog {
                 @Override
                 public void onError() {
                     Debug.d(TAG, "InsertNoteTask onError");
+                    SplitNoteDialog.this.dismiss();
                 }
             };
 
             task.launch(ctx, this.ticketToSplit);
         }
+    }
+
+    private boolean allRowsTicked() {
+        for (OrderDetail detail : splitDetails) {
+            if (detail.getQuantity() == 0)
+                return false;
+        }
+        return true;
     }
 
     /**
