@@ -12,7 +12,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -107,7 +106,7 @@ public class ChooseMenuProductDialogFragment extends MyDialogFragment implements
             /* Tab mode: both fragments in a view pager */
             tabLayout = v.findViewById(R.id.tabs);
             ViewPager2 viewPager2 = v.findViewById(R.id.viewpager);
-            ViewPagerAdapter adapter = new ViewPagerAdapter(requireActivity());
+            ViewPagerAdapter adapter = new ViewPagerAdapter(this);
 
             // Tab order matters: orderables sit at position 0 and the selection at position 1, and
             // refresh() retitles tab 1 by index.
@@ -412,8 +411,8 @@ public class ChooseMenuProductDialogFragment extends MyDialogFragment implements
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<TabHomeItem> CONTENT = new ArrayList<>();
 
-        public ViewPagerAdapter(FragmentActivity fa) {
-            super(fa);
+        public ViewPagerAdapter(Fragment fragment) {
+            super(fragment);
         }
 
         public void addFragment(Fragment fragment, String title) {
