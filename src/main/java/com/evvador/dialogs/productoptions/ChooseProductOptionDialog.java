@@ -103,8 +103,10 @@ public abstract class ChooseProductOptionDialog extends MyDialog {
 
         numberPickerView.setValue(item.getQuantity());
         numberPickerView.setOnLessClickListener(view -> {
-            // Lowering the quantity leaves room again, so "valid and new" comes back.
-            setNegativeVisibility(View.VISIBLE);
+            // Lowering the quantity leaves room again, so "valid and new" comes back when there is a "new" step.
+            if (maxQty != 1 && !update) {
+                setNegativeVisibility(View.VISIBLE);
+            }
             item.setRQuantity(numberPickerView.getValue());
             adapter.notifyDataSetChanged();
         });
