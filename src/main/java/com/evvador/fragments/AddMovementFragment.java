@@ -358,7 +358,7 @@ public class AddMovementFragment extends Fragment {
 
             @Override
             public void onError() {
-
+                AlertView.showError(R.string.error_retry, getActivity());
             }
         }.launch(activity, -99L, report.getPayment(), true);
     }
