@@ -19,6 +19,7 @@ import com.evvador.adapter.ListClientAttributesAdapter
 import com.evvador.datas.clients.Civility
 import com.evvador.datas.clients.Client
 import com.evvador.datas.clients.ClientAttributesClient
+import com.evvador.dialogs.AlertView
 import com.evvador.fragments.askNumberPhone.AskNumberPhone
 import com.evvador.http.MyHttpConnectionError
 import com.evvador.http.api.ApiFulleApps
@@ -206,6 +207,7 @@ class CreateAndModifyClient(val callback: CallbackCreateClientAndBooking) : Frag
             contactLastnameLayout.editText!!.setText(clientSelected.lastName)
             contactEmailLayout.editText!!.setText(clientSelected.mail)
             phoneFragment.setClient(client)
+            contactCivilityValue = clientSelected.civility
             // A negative civility means none is set, so the first entry is shown. A civility id
             // found in no entry also falls back to the first entry.
             if(clientSelected.civility < 0) {
@@ -261,7 +263,8 @@ class CreateAndModifyClient(val callback: CallbackCreateClientAndBooking) : Frag
             contactLastnameLayout.editText!!.setText("")
             contactEmailLayout.editText!!.setText("")
             phoneFragment.setClient(null)
-            contactCivility.setSelection(0)
+            contactCivility.setText("", false)
+            contactCivilityValue = 0
 
             adapterClientAttributes = ListClientAttributesAdapter(
                 requireContext(),
@@ -278,11 +281,12 @@ class CreateAndModifyClient(val callback: CallbackCreateClientAndBooking) : Frag
     }
 
     /**
-     * adapterClientAttributes is assigned only in refreshClient, so that call must come first.
-     * Returns null when the adapter holds no list, an empty array for an empty list, and otherwise
-     * one JSON object per attribute.
+     * adapterClientAttributes is assigned only in refreshClient.
+     * Returns null when the adapter is not assigned yet or holds no list, an empty array for an
+     * empty list, and otherwise one JSON object per attribute.
      */
     private fun getAttributesClients(): JSONArray? {
+        if (!::adapterClientAttributes.isInitialized) return null
         val clientAttributesClient = adapterClientAttributes.clientAttributesClient
         return if (clientAttributesClient != null) {
             val attributes = JSONArray()
@@ -332,8 +336,7 @@ class CreateAndModifyClient(val callback: CallbackCreateClientAndBooking) : Frag
      */
     private fun modifyClient() {
         val informations = verifyInformation()
-        // On failed validation the existing client keeps its old values, and the save below still
-        // sends them.
+        // On failed validation the existing client keeps its old values.
         if(informations != null) {
             if (informations.isNotEmpty()) {
                 client?.let {
@@ -354,6 +357,7 @@ class CreateAndModifyClient(val callback: CallbackCreateClientAndBooking) : Frag
         if (client == null) {
             client = getClient()
         } else {
+            if (verifyInformation() == null) return
             modifyClient()
         }
         if (client != null) {
@@ -400,7 +404,10 @@ class CreateAndModifyClient(val callback: CallbackCreateClientAndBooking) : Frag
                     }
                 }
 
-                override fun onError() {}
+                override fun onError() {
+                    AlertView.showError(R.string.error_retry, requireContext())
+                    callback.onError()
+                }
             }.executeRoutine(
                 ApiFulleApps(requireContext()).updateOrCreateClient(clientJSON),
                 null
