@@ -196,8 +196,9 @@ class CreateBookingFragment : Fragment() {
     }
 
     private fun checkQuantity(): Boolean {
-        // The check passes only when the field is non-empty and no error is currently shown.
-        if (quantityInputLayout.editText!!.text.toString().isNotEmpty() && !quantityInputLayout.isErrorEnabled) {
+        // The check passes when the field is non-empty, and then clears an error shown earlier.
+        if (quantityInputLayout.editText!!.text.toString().isNotEmpty()) {
+            quantityInputLayout.isErrorEnabled = false
             return true
         }
         quantityInputLayout.isErrorEnabled = true
@@ -205,7 +206,7 @@ class CreateBookingFragment : Fragment() {
             R.string.booking,
             R.string.booking_ask_quantity_person,
             requireContext()
-        ) { this@CreateBookingFragment.makeReservation(); null }.show()
+        ) { if (quantityInputLayout.editText!!.text.toString().isNotEmpty()) this@CreateBookingFragment.makeReservation(); null }.show()
         return false
     }
 
@@ -264,6 +265,10 @@ class CreateBookingFragment : Fragment() {
             })
             ad.show(requireActivity().supportFragmentManager.beginTransaction(), "DialogMakeReservation")
         } else {
+            if (servicesAvailability.size == 0) {
+                Debug.d(TAG, "this.servicesAvailability.size == 0")
+                return
+            }
             // The current form values are copied into booking before it is sent.
             bookingUpdate()
 
@@ -367,6 +372,8 @@ class CreateBookingFragment : Fragment() {
                 if (position != 0) {
                     containerReservation.visibility = View.VISIBLE
                     getOffersAvailability()
+                } else {
+                    servicesAvailability.clear()
                 }
             }
 
@@ -481,7 +488,7 @@ class CreateBookingFragment : Fragment() {
                     offerAvailabilityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                     spinnerOfferAvailability.adapter = offerAvailabilityAdapter
 
-                    if (isModifyReservation()) {
+                    if (isModifyReservation() && servicesAvailability.isNotEmpty()) {
                         // Slots are matched on start time. Without a match, the first slot is
                         // selected.
                         var availability = servicesAvailability[0]
