@@ -78,7 +78,10 @@ public class EditClientAdvancePaymentFragment extends Fragment {
 
         // load() uses clientToEdit and fragmentBinding. Both are set only when a positive CLIENT
         // id was passed.
-        refreshIcon.setOnClickListener(v -> load());
+        refreshIcon.setOnClickListener(v -> {
+            if (clientToEdit != null && fragmentBinding != null)
+                load();
+        });
 
 
         //retrieve client from args
