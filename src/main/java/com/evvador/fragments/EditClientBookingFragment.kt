@@ -85,7 +85,7 @@ class EditClientBookingFragment : Fragment() {
             val lastDay = calendar.timeInMillis
 
 
-            calendar.clear()
+            calendar.add(Calendar.YEAR, -1)
 
             calendar.add(Calendar.YEAR, -1)
 
