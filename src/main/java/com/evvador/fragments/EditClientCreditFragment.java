@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 
@@ -109,6 +110,7 @@ public class EditClientCreditFragment extends Fragment {
 
                 @Override
                 public void onListItemClick(ListDialogItem listDialogItem) {
+                    if(clientToEdit == null) return;
                     if(listDialogItem.equals(ListDialogItem.MENU_CLIENT_CREDIT_BALANCE)) {
 
                         selectAccountBalanceDate();
@@ -127,7 +129,8 @@ public class EditClientCreditFragment extends Fragment {
             // One flag drives both the button's pressed look and the adapter's selection, so the
             // two stay in step.
             selectAll = !selectAll;
-            selectAllBtn.setPressed(selectAll);
+            // Set after the framework has cleared the tap's own pressed state, even for a quick tap.
+            selectAllBtn.postDelayed(() -> selectAllBtn.setPressed(selectAll), ViewConfiguration.getPressedStateDuration());
             creditRecyclerAdapter.selectAll(selectAll);
         });
 
