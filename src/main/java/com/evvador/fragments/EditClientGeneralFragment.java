@@ -190,12 +190,12 @@ public class EditClientGeneralFragment extends Fragment {
                         if (clientToEdit.getCategory() == Client.CATEGORY_PERSON) {
                             // The category picks the template. A category that is neither person
                             // nor entity leaves the array empty, so the invoicing-terms section is
-                            // hidden. The template elements are edited in place, and these same
-                            // objects later become the view tags that getClient writes into.
-                            finalJsonArray = MerchantAccount.Companion.getInstance().invoicingTerms.get("customer_physical").getAsJsonArray();
+                            // hidden. The template is copied, and the copied objects later become
+                            // the view tags that getClient writes into.
+                            finalJsonArray = MerchantAccount.Companion.getInstance().invoicingTerms.get("customer_physical").getAsJsonArray().deepCopy();
                         }
                         else if (clientToEdit.getCategory() == Client.CATEGORY_ENTITY) {
-                            finalJsonArray = MerchantAccount.Companion.getInstance().invoicingTerms.get("customer_society").getAsJsonArray();
+                            finalJsonArray = MerchantAccount.Companion.getInstance().invoicingTerms.get("customer_society").getAsJsonArray().deepCopy();
                         }
 
                         //pre-fill invoicing_terms from client
@@ -227,10 +227,10 @@ public class EditClientGeneralFragment extends Fragment {
                     clientType == 0 ? Client.CATEGORY_PERSON : Client.CATEGORY_ENTITY,
                     false, "", "", "", "", "", "", "", "", "", "", null, "", "");
             if (clientToEdit.getCategory() == Client.CATEGORY_PERSON) {
-                clientToEdit.setInvoicingTerms(MerchantAccount.Companion.getInstance().invoicingTerms.get("customer_physical").getAsJsonArray());
+                clientToEdit.setInvoicingTerms(MerchantAccount.Companion.getInstance().invoicingTerms.get("customer_physical").getAsJsonArray().deepCopy());
             }
             else if (clientToEdit.getCategory()  == Client.CATEGORY_ENTITY) {
-                clientToEdit.setInvoicingTerms(MerchantAccount.Companion.getInstance().invoicingTerms.get("customer_society").getAsJsonArray());
+                clientToEdit.setInvoicingTerms(MerchantAccount.Companion.getInstance().invoicingTerms.get("customer_society").getAsJsonArray().deepCopy());
             }
             loadClientInformations();
         }
@@ -238,6 +238,9 @@ public class EditClientGeneralFragment extends Fragment {
         addReferenceButton.setOnClickListener(v -> {
             // A client holds at most one reference. Position -1 opens the editor for a new
             // reference, and any further add is refused with a toast.
+            if (referencesAdapter == null) {
+                return;
+            }
             if(referencesAdapter.getItemCount() == 0) {
                 referencesAdapter.editReference(null, -1);
             }
@@ -530,7 +533,7 @@ public class EditClientGeneralFragment extends Fragment {
                 Debug.d(TAG, "CheckBox = " + (((CheckBox) v).isChecked() ? 1 : 0));
                 obj.addProperty("value", ((CheckBox) v).isChecked() ? 1 : 0);
             }
-            else if (v instanceof Spinner) {
+            else if (v instanceof Spinner && ((Spinner) v).getSelectedItem() != null) {
                 Debug.d(TAG, "Spinner = " + ((Spinner) v).getSelectedItem().toString());
                 obj.addProperty("value", ((Spinner) v).getSelectedItem().toString());
             }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Spinner;
 
@@ -40,10 +41,19 @@ public class EditClientActivityTest {
 
     @Test
     public void aClientCreatedInTheFormIsSavedOnTheServerAndListed() throws Exception {
-        try (BackendServer backend = ScreensTest.start(ScreensTest.catalogue())) {
+        JsonObject catalogue = ScreensTest.catalogue();
+        catalogue.getAsJsonObject("/account").getAsJsonObject("object").getAsJsonObject("invoicing_terms")
+                .add("customer_physical", JsonParser.parseString("[{id: 1, name: 'VAT', value: ''}]"));
+        catalogue.getAsJsonObject("/clients").getAsJsonArray("list").get(0).getAsJsonObject()
+                .add("invoicing_terms", JsonParser.parseString("[{id: 1, value: 'FR123'}]"));
+        try (BackendServer backend = ScreensTest.start(catalogue)) {
+            // another client's form opened first leaves its terms to that client alone
+            EditClientActivity ada = Robolectric.buildActivity(EditClientActivity.class, new Intent().putExtra("TYPE", 0).putExtra("CLIENT", 21L)).setup().get();
+            SynchronizationTest.await(() -> ((ViewGroup) ada.findViewById(R.id.InvoicingTermsLayoutForm)).getChildCount() == 1);
             EditClientActivity form = Robolectric.buildActivity(EditClientActivity.class, new Intent().putExtra("TYPE", 0)).setup().get();
             SynchronizationTest.await(() -> form.getSupportFragmentManager().findFragmentByTag("f0") != null);
             EditClientGeneralFragment general = (EditClientGeneralFragment) form.getSupportFragmentManager().findFragmentByTag("f0");
+            assertEquals("", general.getClient().getInvoicingTerms().get(0).getAsJsonObject().get("value").getAsString());
             general.getClient().setLastName("Lovelace");
             form.findViewById(R.id.floatingActionButton).performClick();
             SynchronizationTest.await(form::isFinishing);
