@@ -82,7 +82,9 @@ public class EditClientPictureFragment extends Fragment {
                     // This is notified once after the loop, so all pictures from one response show
                     // together.
                     adapter_item.notifyDataSetChanged();
-                } catch (JSONException ignored) {
+                } catch (JSONException e) {
+                    Debug.d(TAG, "invalid picture response: " + e.getMessage());
+                    adapter_item.notifyDataSetChanged();
                 }
             }
 
