@@ -89,7 +89,7 @@ public class EditHistoryFidelity extends Fragment {
         fidelityOffersValidate = ctx.getResources().getString(R.string.fidelity_offers_validate);
         historyFidelity = ctx.getResources().getString(R.string.history_fidelity);
         // This order fixes the spinner positions: 0 is offers in progress, 1 is validated offers,
-        // 2 is history. loadView(2) and setSelection(2) rely on it.
+        // 2 is history. setSelection(2) relies on it.
         arrayOfOption = new String[]{fidelityOffersInProgress, fidelityOffersValidate, historyFidelity};
         ArrayAdapter<String> adapterListSpinner = new ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_dropdown_item, arrayOfOption);
         spinnerChoiceFidelity.setAdapter(adapterListSpinner);
@@ -185,6 +185,7 @@ public class EditHistoryFidelity extends Fragment {
                                 Debug.d(TAG, "notifyDataSetChanged2");
                                 HistoryFidelityOffersValidateAdapter.notifyDataSetChanged();
                             }
+                            loadView(spinnerChoiceFidelity.getSelectedItemPosition());
 
 
                         } catch (InflateException e) {
@@ -256,8 +257,8 @@ public class EditHistoryFidelity extends Fragment {
 
                         listHistoryFidelity.add(new HistoryFidelity(date, ticket_id, ticket_r_ticket, quantity, name, old_value, new_value, value));
                     }
-                    // Applies the history layout (position 2) now that its list may hold entries.
-                    loadView(2);
+                    // Applies the layout of the selected option now that the history list may hold entries.
+                    loadView(spinnerChoiceFidelity.getSelectedItemPosition());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
