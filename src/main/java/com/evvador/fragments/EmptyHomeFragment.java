@@ -112,6 +112,8 @@ public class EmptyHomeFragment extends Fragment {
             });
         }
 
+        // The views are new, so the birthday query must run again for them.
+        dateOfTheDay = "";
         initWidgets();
 
         if(lastTicketLayout != null){
@@ -359,18 +361,22 @@ public class EmptyHomeFragment extends Fragment {
         }
 
         protected Unit onPostExecute(Integer messageRow) {
+            ViewGroup layout = birthdayLayout.get();
+            TextView textView = birthdaysTextView.get();
+            if (layout == null || textView == null)
+                return null;
             if (!this.birthdays.isEmpty()) {
-                birthdayLayout.get().setVisibility(View.VISIBLE);
+                layout.setVisibility(View.VISIBLE);
                 ArrayList<String> birthdayNames = new ArrayList<>();
                 for(Client birthdayClient : birthdays){
                     birthdayNames.add(birthdayClient.toString());
                 }
-                birthdaysTextView.get().setText(Tools.implode(", ", birthdayNames));
+                textView.setText(Tools.implode(", ", birthdayNames));
             }
 
             // In debug mode the layout is forced visible even when the list is empty.
             if(Debug.debug)
-                birthdayLayout.get().setVisibility(View.VISIBLE);
+                layout.setVisibility(View.VISIBLE);
 
             return null;
         }
