@@ -91,6 +91,7 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private FilterTicketDialog filterTicketDialog;
     private CustomSearch customSearch;
     private ArrayList<Values.HourSlot> hourArray;
+    private int loadGeneration = 0;
 
     public HistoryProcedure getHistoryProcedure() {
         return historyProcedure;
@@ -123,6 +124,7 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         // adapters and arrays are cleared...
         arrayLimit = new int[]{REQUEST_LIMIT, REQUEST_LIMIT_OFFSET};
+        loadGeneration++;
         // The old rows are removed before the request starts, so the first page of the new query
         // is not appended to the previous results.
         adapterForTickets.getItems().clear();
@@ -337,6 +339,7 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
         private final long PaymentMean = filterTicketDialog.getPaymentMean();
         private final long Operator = filterTicketDialog.getOperator();
         private final int serviceNumber = filterTicketDialog.getService();
+        private final int generation = loadGeneration;
         private final int hour;
 
         LoadHistoryTask() {
@@ -380,6 +383,7 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 @Override
                 public void onError() {
                     Toast.makeText(HistoryFragment.this.ctx.getApplicationContext(), HistoryFragment.this.ctx.getString(R.string.error_multipos_connect), Toast.LENGTH_SHORT).show();
+                    if (generation == loadGeneration) mSwipeRefreshLayout.setRefreshing(false);
                 }
             }.launch(ctx, filter);
 
@@ -395,6 +399,7 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
         protected void onPostExecuteTickets(List<NoteTicket> tickets) {
             // A null result returns before the refresh indicator is stopped.
             if(tickets == null) return;
+            if(generation != loadGeneration) return;
 
             Debug.d(TAG, "tickets size = " + tickets.size());
             if(tickets.isEmpty()){
@@ -409,6 +414,7 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 // runs before this block.
                 listViewForTickets.post(() -> {
                     Debug.d(TAG, "listViewForTickets post");
+                    if(generation != loadGeneration) return;
 
                     adapterForTickets.getItems().addAll(tickets);
                     adapterForTickets.notifyDataSetChanged();
@@ -428,17 +434,15 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 
     public void onClickOnSearch(String query) {
-        customSearch = null;
         // With several matching search types the user picks one from a list. With exactly one it
-        // is applied directly. With none, customSearch stays null and nothing is reloaded.
+        // is applied directly. With none, the search is cleared and the date listing is reloaded.
         ArrayList choices = CustomSearch.getChoices(getActivity(), query);
         if(choices.size() > 1){
             new MyListDialog(getActivity(), choices) {
 
                 @Override
                 public void onListItemClick(int position) {
-                    // The list position is used as the search type here, while the single-choice
-                    // branch uses the option id.
+                    // MyListDialog hands on the picked option's id, which is the search type.
                     HistoryFragment.this.customSearch = new CustomSearch(position, query);
                     HistoryFragment.this.loadData();
                 }
@@ -450,6 +454,9 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
             }.show();
         } else if(choices.size() == 1){
             customSearch = new CustomSearch(((MyListDialog.MyListOption) choices.get(0)).id, query);
+            loadData();
+        } else {
+            customSearch = null;
             loadData();
         }
     }
