@@ -130,11 +130,12 @@ class OrderIntentFragment : Fragment(), ListOrderIntentRecyclerAdapter.ClickAdap
 
             Debug.d(TAG, "loadData() is called")
 
-            // Without a current service the list is emptied and the refresh spinner is never
-            // started.
+            // Without a current service the list is emptied and the refresh spinner is
+            // stopped.
             if (ServiceManager.getInstance().getCurrent() == null) {
                 orderRecyclerAdapter!!.getOrders().clear()
                 orderRecyclerAdapter!!.notifyDataSetChanged()
+                mSwipeRefreshLayout.isRefreshing = false
                 return
             }
             mSwipeRefreshLayout.isRefreshing = true
