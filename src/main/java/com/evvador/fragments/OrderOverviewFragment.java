@@ -32,6 +32,7 @@ public class OrderOverviewFragment extends Fragment {
         webViewOrder.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (view != webViewOrder) return;
                 pageLoaded = true;
                 if (pending != null) {
                     view.loadUrl(pending);
@@ -39,8 +40,16 @@ public class OrderOverviewFragment extends Fragment {
                 }
             }
         });
+        pageLoaded = false;
         webViewOrder.loadUrl("file:///android_asset/my-order/commande.html");
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        webViewOrder = null;
+        pageLoaded = false;
     }
 
     public void load(String javascript) {
