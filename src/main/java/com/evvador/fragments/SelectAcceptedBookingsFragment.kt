@@ -100,7 +100,7 @@ class SelectAcceptedBookingsFragment : Fragment() {
     private fun selectDate() {
         // load previous selected date
         val constraintsBuilder = CalendarConstraints.Builder()
-            .setValidator(DateValidatorPointForward.from(Calendar.getInstance().time.time))
+            .setValidator(DateValidatorPointForward.from(MaterialDatePicker.todayInUtcMilliseconds()))
         val datePicker = MaterialDatePicker.Builder.datePicker()
             .setSelection(selectedDate!!.time)
             .setInputMode(MaterialDatePicker.INPUT_MODE_CALENDAR)
@@ -540,6 +540,7 @@ class SelectAcceptedBookingsFragment : Fragment() {
         if (hmRecyclerViewState["bookingsList"] != null) {
             val recyclerViewState = hmRecyclerViewState["bookingsList"]
             recyclerView.layoutManager!!.onRestoreInstanceState(recyclerViewState)
+            hmRecyclerViewState.remove("bookingsList")
         }
     }
 
