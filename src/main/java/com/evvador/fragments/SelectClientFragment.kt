@@ -1,5 +1,6 @@
 package com.evvador.fragments
 
+import android.content.Context
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -38,6 +39,10 @@ class SelectClientFragment(
 
     private var clientSelected : Client? = null
 
+    private var lastRequest = 0
+
+    private lateinit var appContext: Context
+
     private lateinit var adapter: SelectClientAdapter
 
     private val listClients: MutableList<SelectClientAdapter.Companion.ClientSelected> = ArrayList()
@@ -62,6 +67,7 @@ class SelectClientFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        appContext = requireContext().applicationContext
         textfieldCustomer = view.findViewById(R.id.textField)
         recyclerView = view.findViewById(R.id.list_client)
         recyclerView.visibility = View.GONE
@@ -145,28 +151,34 @@ class SelectClientFragment(
         progressBar.visibility = View.VISIBLE
         recyclerView.visibility = View.GONE
         noData.visibility = View.GONE
+        val request = ++lastRequest
 
         Observable.fromCallable({
             doInBackground(letters)
-        }, this::onPostExecute, { throwable -> Debug.e("GetSuppliersTask", "Throwable " + throwable.message)
-            Toast.makeText(requireContext(), requireContext().resources.getString(R.string.error_internet_ok), Toast.LENGTH_LONG).show()
+        }, { response -> if (request == lastRequest) onPostExecute(response!!) }, { throwable -> Debug.e("GetSuppliersTask", "Throwable " + throwable.message)
+            Toast.makeText(appContext, appContext.resources.getString(R.string.error_internet_ok), Toast.LENGTH_LONG).show()
+            if (request == lastRequest) {
+                progressBar.visibility = View.GONE
+                swipeListAndNoData()
+            }
         })
 
     }
 
-    private fun doInBackground(letters: String) : JSONObject{
-        val zeroHttpConnection = MyHttpConnection(requireContext(), 10)
+    private fun doInBackground(letters: String) : JSONObject?{
+        val zeroHttpConnection = MyHttpConnection(appContext, 10)
         val post_dict: JSONObject = JSONObject()
         val response: JSONObject? = zeroHttpConnection.apiFulleApps(
-            requireContext(), "GET", "/clients?search=" + letters, post_dict
+            appContext, "GET", "/clients?search=" + letters, post_dict
         )
-        // Falls back to the empty request object when the call gave nothing
-        return response ?: post_dict
+        // Null when the call gave nothing, which reaches the error callback
+        return response
     }
 
     protected fun onPostExecute(response: JSONObject) {
         // Each response replaces the whole list, and every row starts unselected.
         listClients.clear()
+        clientSelected = null
         Debug.d(TAG, "response = " + response)
 
         // The response must carry a "list" array; getJSONArray throws when the key is absent.
