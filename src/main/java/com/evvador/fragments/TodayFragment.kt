@@ -45,6 +45,8 @@ class TodayFragment : Fragment() {
         dateTextView = view.findViewById(R.id.dateTextView)
         namesTextView = view.findViewById(R.id.namesTextView)
         celebrationLayout = view.findViewById(R.id.celebrationLayout)
+        // A new view starts empty, so the next onStart must load the names again.
+        dateOfTheDay = null
         return view
     }
 
@@ -54,8 +56,8 @@ class TodayFragment : Fragment() {
         val date: String = Tools.secondsToString(c.timeInMillis, Tools.STRING_DATE_PATTERN)
         dateTextView!!.text = StringUtils.capitalize(date)
 
-        // Names are reloaded only when the day differs from the last load, so returning to the
-        // fragment on the same day does not fetch again.
+        // Names are reloaded only when the day differs from the last load or the view is new, so
+        // restarting the fragment with the same view on the same day does not fetch again.
         if (dateOfTheDay != Tools.today()) {
             dateOfTheDay = Tools.today()
             CelebrationTask(activity, namesTextView, celebrationLayout).execute()
