@@ -160,7 +160,8 @@ public class AskNumberPhone extends Fragment {
             PhoneNumberUtil.PhoneNumberType type =  phoneUtil.getNumberType(number);
             // Only mobile numbers are accepted. Valid fixed lines are refused with a separate
             // message.
-            if(type.equals(PhoneNumberUtil.PhoneNumberType.MOBILE)) {
+            if(type.equals(PhoneNumberUtil.PhoneNumberType.MOBILE)
+                    || type.equals(PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE)) {
                 // Only set on success, so getNumberPhone never returns a number left over from an
                 // earlier failed attempt. In E.164 the example above becomes "+33612345678".
                 phoneNumberInternational = phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164);
