@@ -176,7 +176,7 @@ public class EditPrintersFragment extends Fragment {
         if(printers.get(index).getOriginId() <= 0)
             return;
         final ProgressDialog progressDialog = new ProgressDialog(ctx, null);
-        progressDialog.dismiss();
+        progressDialog.show();
         new SyncPrinterTask() {
             @Override
             public void onUpdate(MyPrinter printer) {
