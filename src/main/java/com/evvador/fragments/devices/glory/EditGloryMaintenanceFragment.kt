@@ -46,6 +46,8 @@ class EditGloryMaintenanceFragment(val mainFragment: EditGloryFragment) : Fragme
 
         recyclerView = view.findViewById(R.id.list_action_maintenance)
 
+        listAction.clear()
+
         // The order of these adds sets only the on-screen order. onItemClick matches actions by
         // id, so entries can be reordered without changing what a click does.
         listAction.add(MyDataMenu(requireContext(), MyDataMenu.DataMenuItemGlory.MENU_1, getString(R.string.coin_acceptor_status), R.drawable.ic_list_client))
