@@ -57,7 +57,7 @@ class ListCountrySearchFragment(allCountry: MutableList<ListCountryToActivateAda
         }
         // Removal is signalled before the list is swapped and insertion after, so the adapter
         // redraws from position 0.
-        adapter.notifyItemRangeRemoved(0, listCountry.size)
+        adapter.notifyItemRangeRemoved(0, adapter.listCountrySelected.size)
         adapter.listCountrySelected = listCountrySearch
         adapter.notifyItemRangeInserted(0, listCountrySearch.size)
     }
