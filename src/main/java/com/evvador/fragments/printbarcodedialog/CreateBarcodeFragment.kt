@@ -118,6 +118,7 @@ class CreateBarcodeFragment : Fragment() {
     fun loadTemplates() {
         // The default template has id -1; each merchant template gets its index in barcodeTemplate
         // as id, e.g. three templates give ids -1, 0, 1, 2.
+        templates.clear()
         templates.add(
             BarcodeTemplate(
                 requireContext(),
@@ -199,11 +200,10 @@ class CreateBarcodeFragment : Fragment() {
     }
 
     /**
-     * Returns null and flags the field when empty. Text that is not an integer, e.g. "2.5", makes
-     * toInt throw NumberFormatException.
+     * Returns null and flags the field when empty or when the text is not an integer, e.g. "2.5".
      */
     fun getQuantity(): Int? {
-        return if (createBarcode.quantityString.isNotEmpty()) {
+        return if (createBarcode.quantityString.toIntOrNull() != null) {
             quantityLayout.isErrorEnabled = false
             createBarcode.quantityString.toInt()
         } else {

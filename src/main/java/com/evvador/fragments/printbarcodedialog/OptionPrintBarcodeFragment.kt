@@ -74,6 +74,7 @@ class OptionPrintBarcodeFragment @JvmOverloads constructor(var listPrintBarcode:
     fun loadTemplates(){
         // The built-in template takes id -1. The merchant templates take their index in
         // barcodeTemplate as id, starting at 0.
+        templates.clear()
         templates.add(BarcodeTemplate(requireContext(), -1, getString(R.string.barcode_template) +" #1", ""))
         for (i in 0 until MerchantAccount.getInstance().barcodeTemplate.size){
             templates.add(BarcodeTemplate(requireContext(), i, getString(R.string.my_barcode_template) +" #1", ""))
