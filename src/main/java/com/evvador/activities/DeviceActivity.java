@@ -207,12 +207,18 @@ public class DeviceActivity extends MyAppCompatActivity implements BroadcastMult
                                 }
                             } catch (Exception e) {
                                 Debug.e(TAG, "Exception " + e.getMessage());
+                                if (getProgressDialog() != null) getProgressDialog().dismiss();
                                 Toast.makeText(context.getApplicationContext(), R.string.error_retry, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
                 };
-                MyApplication.getInstance().getMultiposClientservice().sendTask(getApplicationContext(), webSocketTask);
+                if (MyApplication.getInstance().getMultiposClientservice() != null) {
+                    MyApplication.getInstance().getMultiposClientservice().sendTask(getApplicationContext(), webSocketTask);
+                } else {
+                    if (getProgressDialog() != null) getProgressDialog().dismiss();
+                    Toast.makeText(context.getApplicationContext(), R.string.error_retry, Toast.LENGTH_SHORT).show();
+                }
                 return true;
             }
             if (itemId == R.id.action_printer_local) {

@@ -505,7 +505,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
                     dialog.show();// show dialog only with user choice
                 }
                 else{//or--user single choice = manual reversal
-                    dialog.onListItemClick(0);
+                    dialog.onListItemClick(-1);
                 }
 
             }
@@ -817,7 +817,8 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
         super.onResume();
         Debug.d(TAG, "onResume() is called");
 
-        this.getPaymentInstancePresentationManager().updatePresentation(this, true);
+        if (!LocalPreferenceManager.getInstance(this).isCustomerDisplayDisabled())
+            this.getPaymentInstancePresentationManager().updatePresentation(this, true);
 
         if(this.getTicketToEdit() != null)
             getPaymentInstancePresentationManager().refresh(this.getTicketToEdit());
@@ -1849,6 +1850,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
 
         // finish() does not stop execution; the order-taking screen below is still started from
         // this instance.
+        setResult(RESULT_OK);
         this.finish();
 
         // rouvrir la prise de commande une fois la note reglée

@@ -112,6 +112,7 @@ public class TakeOrderActivity extends MyTakeDocumentActivity implements ChooseM
     private Handler handler;
     private ProgressDialog progressDialog;
     private OrderConfigurationDialog orderConfigurationDialog;
+    private boolean orderConfigurationCash;
     private TextView headerDetail;
 
     private Button smBtn, memorizeBtn, logBtn, chargeBtn, closeBtn;
@@ -312,7 +313,7 @@ public class TakeOrderActivity extends MyTakeDocumentActivity implements ChooseM
         });
 
         // initialize runs only once the service is known. A null service closes the activity, and
-        // an error is only logged.
+        // an error is shown before it closes.
         getCurrentService();
     }
 
@@ -332,6 +333,10 @@ public class TakeOrderActivity extends MyTakeDocumentActivity implements ChooseM
             @Override
             public void onError(String code) {
                 Debug.d(TAG, "code = " + code);
+                new MyAlertDialog(R.string.error, R.string.error_open_service, ctx, () -> {
+                    finish();
+                    return null;
+                }).show();
             }
         };
         getServiceTask.launch(this);
@@ -1043,13 +1048,14 @@ public class TakeOrderActivity extends MyTakeDocumentActivity implements ChooseM
 
     }
     public void _launchEditInformations(boolean cash) {
-        // The dialog is built once and reused. Its callback keeps the cash flag from that first
+        // The dialog is built once and reused. Its callback reads the cash flag from the latest
         // call.
+        orderConfigurationCash = cash;
         if (orderConfigurationDialog == null) {
 
             orderConfigurationDialog = OrderConfigurationDialog.newInstance(this, () -> {
                 orderConfigurationDialog.dismiss();
-                if (cash)
+                if (orderConfigurationCash)
                     cash(null);
             }, getTicketToEdit());
         }

@@ -92,10 +92,15 @@ public class StockModelHelper {
             Debug.e("_MainDatabaseHelper", "SQLException", e);
         }
 
-        // Both ALTERs share one try, so once DATE exists the first one throws and the LAST_UPDATE
-        // ALTER is not attempted either.
+        // Each ALTER has its own try, so LAST_UPDATE is added even where DATE exists.
         try{
             myDataBase.execSQL(" ALTER TABLE "+TABLE_PRODUCTION+" ADD COLUMN "+COLUMN_DET_DATE+" TEXT DEFAULT NULL");
+        }
+        catch(SQLException e)
+        {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try{
             myDataBase.execSQL(" ALTER TABLE "+TABLE_PRODUCTION+" ADD COLUMN "+COLUMN_DET_LAST_UPDATE+" TEXT DEFAULT NULL");
         }
         catch(SQLException e)
@@ -281,7 +286,7 @@ public class StockModelHelper {
                 // Quantity is always 1 and quantityDecimal carries the stored amount, so their
                 // product gives back the model quantity.
                 OrderDetail detail = new OrderDetail(new Orderable(cursor.getLong(1), cursor.getString(2), cursor.getString(3)), 1);
-                detail.setQuantityDecimal(cursor.getInt(0));
+                detail.setQuantityDecimal(cursor.getFloat(0));
                 detail.getOrderable().setPoints(1.f);
                 results.add(detail);
             }while(cursor.moveToNext());
@@ -308,7 +313,7 @@ public class StockModelHelper {
                 Cursor cDetail = myDataBase.rawQuery(request, null);
                 if(cDetail.moveToFirst()){
                     do{
-                        sm.getDetails().add(new StockDetail(cDetail.getLong(1), -99, cDetail.getInt(0)));
+                        sm.getDetails().add(new StockDetail(cDetail.getLong(1), -99, cDetail.getFloat(0)));
                     }while(cDetail.moveToNext());
                 }
                 cDetail.close();

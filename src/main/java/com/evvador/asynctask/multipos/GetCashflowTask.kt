@@ -38,7 +38,7 @@ abstract class GetCashflowTask {
             progressDialog = ProgressDialog(ctx, null)
             progressDialog!!.withIcon(R.drawable.ic_multipos)
             progressDialog!!.show()
-            val task = object : WebSocketTask(WebSocketTask.getCashflow(ctx, 0L)) {
+            val task = object : WebSocketTask(WebSocketTask.getCashflow(ctx, pm)) {
                 override fun onResponseCallback(string: JsonObject?) {
                     ctx.runOnUiThread {
                         if (!ctx.isDestroyed && progressDialog != null && progressDialog!!.isShowing) {
@@ -74,6 +74,10 @@ abstract class GetCashflowTask {
             }
             if (MyApplication.getInstance().multiposClientservice != null) MyApplication.getInstance().multiposClientservice!!
                 .sendTask(ctx.applicationContext, task)
+            else {
+                progressDialog!!.dismiss()
+                onError("")
+            }
         } else {
             // The local path uses the current service and calls onSuccess synchronously.
             onSuccess(

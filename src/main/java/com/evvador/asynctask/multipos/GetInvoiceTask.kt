@@ -47,6 +47,10 @@ abstract class GetInvoiceTask(var context: Context) {
     fun launch(idTicket: Long) {
         if (MultiPosClientService.isMultiposClientActive(context)) {
             val task = getInvoice(idTicket)
+            if (MyApplication.getInstance().multiposClientservice == null) {
+                onError()
+                return
+            }
             MyApplication.getInstance().multiposClientservice.sendTask(context.applicationContext, object: WebSocketTask(task) {
                 override fun onResponseCallback(jsonObject: JsonObject?) {
                     // Posting to the main-looper handler makes the result callbacks run on the UI
@@ -55,7 +59,7 @@ abstract class GetInvoiceTask(var context: Context) {
                         try {
                             // A JSON null response means the server has no invoice for this
                             // ticket.
-                            if (jsonObject!!.getAsJsonObject("response").isJsonNull) {
+                            if (jsonObject!!.get("response")?.isJsonNull != false) {
                                 this@GetInvoiceTask.onNotFound()
                             } else {
                                 // Only @Expose fields of MyInvoice are read. Other keys in the

@@ -1,5 +1,6 @@
 package com.evvador.asynctask.multipos
 
+import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -52,7 +53,7 @@ abstract class InsertOrderPaymentTask(
                     // The callback work touches the dialog and the subclass callbacks, so it is
                     // posted to the main looper.
                     handler!!.post {
-                        if(progressDialog != null)
+                        if(progressDialog != null && (context as? Activity)?.isDestroyed != true)
                             if(progressDialog!!.isShowing)
                                 progressDialog!!.dismiss()
                         if (jsonObject != null) {
@@ -72,7 +73,12 @@ abstract class InsertOrderPaymentTask(
                     }
                 }
             }
-            MyApplication.getInstance().multiposClientservice.sendTask(context.applicationContext, webSocketTask)
+            if (MyApplication.getInstance().multiposClientservice != null) {
+                MyApplication.getInstance().multiposClientservice.sendTask(context.applicationContext, webSocketTask)
+            } else {
+                progressDialog!!.dismiss()
+                onError(R.string.error_retry)
+            }
         } else {
             // The onPostExecute path stores the payments locally. It relies on insert() having
             // saved idOrder and movements first.
@@ -80,7 +86,7 @@ abstract class InsertOrderPaymentTask(
         }
     }
 
-    fun insert(idOrder: Long, m: PaymentArrayList): JSONObject {
+    fun insert(idOrder: Long, m: PaymentArrayList): JSONObject? {
         // These fields are kept so that onPostExecute can write the same payments under the same
         // order once the server confirms them.
         this.movements = m
@@ -98,7 +104,7 @@ abstract class InsertOrderPaymentTask(
         }
 
         val myHttpConnection = MyHttpConnection(context)
-        return myHttpConnection.apiFulleApps(context, "POST", "/order_payments/" + idOrder, params)!!;
+        return myHttpConnection.apiFulleApps(context, "POST", "/order_payments/" + idOrder, params);
     }
 
     fun onPostExecute(result: JSONObject?) {

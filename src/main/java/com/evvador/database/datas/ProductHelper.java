@@ -110,24 +110,74 @@ public class ProductHelper {
             Debug.e(TAG, "SQLException", e);
         }
 
-        // The statements in this block stop at the first one that throws. On a database that
-        // already has UNIT_MEASURE_VALUE, that first ALTER fails and none of the later ones run. A
-        // column appended here therefore only reaches databases that still lack every earlier
-        // column.
+        // Each ALTER has its own try, so one whose column already exists does not stop the
+        // later ones.
         try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_UNIT_MEASURE_VALUE + " REAL");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_UNIT_MEASURE + " INTEGER");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_EXPIRATION + " INTEGER DEFAULT 0");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_BLOCKED + " INTEGER DEFAULT 0");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_OPTIONAL_SELECTION + " INTEGER DEFAULT 0");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_POINTS + " TEXT");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_FIDELITY_POINTS + " TEXT");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_SUFFIX_KITCHEN_LEVEL + " TEXT");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_ID_KITCHEN_LEVEL + " INTEGER");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_DESCRIPTION + " TEXT");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_ORDER_NAME + " TEXT");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_EXTERNAL_ID + " TEXT");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_STOCK_MINIMUM + " REAL");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_ACCOUNT_ID + " INTEGER");
         } catch (SQLException e) {
             Debug.e(TAG, "SQLException", e);
@@ -148,6 +198,10 @@ public class ProductHelper {
 
         try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS_PRICES + " ADD COLUMN " + COLUMN_PRICE_FOR_SALE + " INTEGER DEFAULT 1 ");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + PRODUCTS_PRICES + " ADD COLUMN " + COLUMN_PRICE_ID_PRICE_PERIOD + " INTEGER DEFAULT 0 ");
         } catch (SQLException e) {
             Debug.e(TAG, "SQLException", e);
@@ -469,7 +523,8 @@ public class ProductHelper {
 
         List<Product> products = new ArrayList<>();
 
-        String query = " SELECT p.ID, p.N_PRODUCT, p.A_PRODUCT, p.ID_RUBRIC, p.ARCHIVE, pf.FAVORITE, p.ID, " +
+        String query = " SELECT DISTINCT p.ID, p.N_PRODUCT, p.A_PRODUCT, p.ID_RUBRIC, p.ARCHIVE, pf.FAVORITE, " +
+                " (SELECT pg.IMAGE_LINK FROM product_gallery pg where pg.ID_PRODUCT = p.ID), " +
                 " \tp.FREE_PRICE, p.TYPE, p.PRESTATION_QUANTITY, p.PRESTATION_DISPLAY, p." + COLUMN_STOCK_MINIMUM + ", p." + COLUMN_EXTERNAL_ID +
                 ", p." + COLUMN_ORDER_NAME + " ,p." + COLUMN_POINTS + " , p." + COLUMN_FIDELITY_POINTS + " , p." + COLUMN_EXPIRATION +
                 " FROM rubrics r, products p ";
@@ -489,7 +544,7 @@ public class ProductHelper {
         }
         if (paramQueryProduct.getSaleMethod() > -1) {
             // Splices the price and sale method joins in front of the first WHERE. This relies on
-            // no earlier part of the query containing that word. sm is joined only through
+            // no earlier part of the query containing that word in upper case. sm is joined only through
             // for-sale prices, so filtering on sm.ID keeps products for sale in that method.
             query = query.replaceFirst("WHERE", " LEFT join products_prices pp on pp.ID_PRODUCT = p.ID" +
                     " LEFT join sale_methods sm ON pp.FOR_SALE = 1 AND pp.ID_SALE_METHOD = sm.ID WHERE ");
@@ -608,9 +663,10 @@ public class ProductHelper {
     /**
      * Replaces one product. Its row and prices are removed first so the plain price INSERT in
      * insertFast does not duplicate them, then its barcodes are swapped for "barcode_variations".
-     * Any exception stops the remaining steps and is only logged.
+     * Any exception rolls back every step and is only logged.
      */
     public void insert(JSONObject object) {
+        this.myDataBase.beginTransactionNonExclusive();
         try {
 
             MyApplication.getInstance().getDatabase().productHelper.remove(object.getLong("id"));
@@ -624,8 +680,11 @@ public class ProductHelper {
 
             MyApplication.getInstance().getDatabase().barCodeHelper.insertAll(object.getJSONArray("barcode_variations"));
 
+            this.myDataBase.setTransactionSuccessful();
         } catch (Exception e) {
             Debug.e(TAG, "Exception " + e.getMessage());
+        } finally {
+            this.myDataBase.endTransaction();
         }
     }
 
@@ -669,6 +728,7 @@ public class ProductHelper {
 
         SQLiteStatement statementProductCat = this.myDataBase.compileStatement(sql);
 
+        try {
         for (int i = 0; i < products.length(); i++) {
             try {
                 JSONObject object = new JSONObject(products.get(i).toString());
@@ -752,8 +812,13 @@ public class ProductHelper {
             }
 
         }
-        this.myDataBase.setTransactionSuccessful();
-        this.myDataBase.endTransaction();
+            this.myDataBase.setTransactionSuccessful();
+        } finally {
+            statement.close();
+            statementPrice.close();
+            statementProductCat.close();
+            this.myDataBase.endTransaction();
+        }
 
         // Runs after the commit. When remove() was called first, this drops products the sync did
         // not send. Otherwise it only affects rows already holding 2.

@@ -198,20 +198,52 @@ public class SharedNoteHelper {
         } catch (SQLException sqle) {
             Debug.e("_MainDatabaseHelper", "SQLException", sqle);
         }
-        // These statements share one try block, so the first ALTER that fails on an existing
-        // column skips all the ones after it. New columns must be appended at the end.
+        // Each ALTER has its own try, so one that fails on an existing column does not stop the
+        // others.
         try {
             myDataBase.execSQL("ALTER TABLE "+MAIN_TABLE+" ADD COLUMN "+ COLUMN_REVERSAL +" INTEGER");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL(" ALTER TABLE "+MAIN_TABLE+" ADD COLUMN "+ COLUMN_REFERENCE +" TEXT ");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL(" ALTER TABLE "+MAIN_TABLE+" ADD COLUMN "+ COLUMN_JSON +" TEXT ");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+MAIN_TABLE+" ADD COLUMN "+ COLUMN_TOTAL_PAYMENTS +" REAL DEFAULT 0 ");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+MAIN_TABLE+" ADD COLUMN "+ COLUMN_N_SERVICE_NOTE +" INTEGER DEFAULT 0 ");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+MAIN_TABLE+" ADD COLUMN "+ COLUMN_N_PARTS +" INTEGER");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+MAIN_TABLE+" ADD COLUMN "+ COLUMN_ID_BOOKING +" INTEGER");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+MAIN_TABLE+" ADD COLUMN "+ COLUMN_ID_CLOUD_CLIENT +" INTEGER");
-            // This backfills ID_CLOUD_CLIENT from the local clients table. It only gets here on
-            // the run where the column before it was just added.
+            // This backfills ID_CLOUD_CLIENT from the local clients table. It only runs on the
+            // pass where that column was just added.
             myDataBase.execSQL(" UPDATE "+MAIN_TABLE+" SET "+ COLUMN_ID_CLOUD_CLIENT +" = (SELECT c.ID from clients c WHERE c._id = ID_CLIENT)");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+MAIN_TABLE+" ADD COLUMN "+ COLUMN_SENDED +" INTEGER");
         } catch (SQLException sqle) {
             Debug.e("_MainDatabaseHelper", "SQLException", sqle);
@@ -251,13 +283,12 @@ public class SharedNoteHelper {
             int nPartsNoteService = cursorNote.getInt(34);
 
             SaleMethod saleMethod;
-            // The cache key is the id of the fetched object. It only gets a hit when that id
-            // equals the column value.
+            // The cache key is the column value, so a missing sale method is cached as null.
             if(cachedSaleMethods.containsKey(cursorNote.getLong(1))) {
                 saleMethod = cachedSaleMethods.get(cursorNote.getLong(1));
             } else {
                 saleMethod = activity.saleMethodHelper.get(cursorNote.getLong(1));
-                cachedSaleMethods.put(saleMethod.getId(), saleMethod);
+                cachedSaleMethods.put(cursorNote.getLong(1), saleMethod);
             }
 
             UserLog userLog;
@@ -446,13 +477,15 @@ public class SharedNoteHelper {
 
         Cursor cursor = myDataBase.query(MAIN_TABLE, COLUMNS, where, null, null, null, orderBy, " 200 ");
 
-        if(cursor.moveToFirst()) {
+        try {
+            if(cursor.moveToFirst()) {
 
-            ArrayList<NoteTicket> notes = generate(cursor, getDetails);
+                ArrayList<NoteTicket> notes = generate(cursor, getDetails);
+                return notes;
+            }
+        } finally {
             cursor.close();
-            return notes;
         }
-        cursor.close();
 
         return new ArrayList<>();
     }
@@ -643,8 +676,8 @@ public class SharedNoteHelper {
     }
 
     /**
-     * Both notes must exist, since get() returns null otherwise. This always returns 1 after work
-     * is done, and also when merge is empty.
+     * Both notes must exist, since get() returns null otherwise. This returns 1 after work is
+     * done, and also when merge is empty, or 0 when the destination could not be saved.
      */
     public int joinItems(Context context, long from, long to, List<OrderDetail> merge) {
         if(merge == null || merge.isEmpty()) return 1;
@@ -693,7 +726,9 @@ public class SharedNoteHelper {
 
         // The destination is saved first. The source is then deleted if it is empty, or saved with
         // its reduced lines.
-        this.insert(context, toNote);
+        if(this.insert(context, toNote) <= 0) {
+            return 0;
+        }
 
         if(fromNote.getDetails().isEmpty()) {
             this.remove(fromNote.idNote, fromNote.getrNote());
@@ -743,7 +778,9 @@ public class SharedNoteHelper {
 
         // The destination is saved before the source is soft-deleted, so the lines exist somewhere
         // at every step.
-        insert(context, to);
+        if(insert(context, to) <= 0) {
+            return 0;
+        }
 
         remove(idNoteFrom, from.getrNote());
 

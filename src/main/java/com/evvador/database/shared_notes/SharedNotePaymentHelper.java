@@ -107,17 +107,20 @@ public class SharedNotePaymentHelper {
         }catch (SQLException e){
             Debug.e("_MainDatabaseHelper", "SQLException", e);
         }
-        // All ALTERs share one try block, so the first one that fails stops the rest. On a table
-        // that already has ARCHIVE, none of the later ALTERs run. New columns must be appended
-        // after the last ALTER.
+        // Each ALTER runs in its own try block, so a column that already exists does not stop the
+        // others. New columns must be appended after the last ALTER.
+        addColumn(COLUMN_ARCHIVE + " INTEGER DEFAULT 0 ");
+        addColumn(COLUMN_UUID + " TEXT");
+        addColumn(COLUMN_TIPS + " REAL");
+        addColumn(COLUMN_ID_PAYER + " INTEGER");
+        addColumn(COLUMN_ID_CASH_FUND + " INTEGER");
+        addColumn(COLUMN_ID_ORDER + " INTEGER");
+        addColumn(COLUMN_ID_CLIENT + " INTEGER");
+    }
+
+    private void addColumn(String definition){
         try {
-            database.execSQL("ALTER TABLE " + TABLE_NOTE_PAYMENTS + " ADD COLUMN " + COLUMN_ARCHIVE + " INTEGER DEFAULT 0 ");
-            database.execSQL("ALTER TABLE " + TABLE_NOTE_PAYMENTS + " ADD COLUMN " + COLUMN_UUID + " TEXT");
-            database.execSQL("ALTER TABLE " + TABLE_NOTE_PAYMENTS + " ADD COLUMN " + COLUMN_TIPS + " REAL");
-            database.execSQL("ALTER TABLE " + TABLE_NOTE_PAYMENTS + " ADD COLUMN " + COLUMN_ID_PAYER + " INTEGER");
-            database.execSQL("ALTER TABLE " + TABLE_NOTE_PAYMENTS + " ADD COLUMN " + COLUMN_ID_CASH_FUND + " INTEGER");
-            database.execSQL("ALTER TABLE " + TABLE_NOTE_PAYMENTS + " ADD COLUMN " + COLUMN_ID_ORDER + " INTEGER");
-            database.execSQL("ALTER TABLE " + TABLE_NOTE_PAYMENTS + " ADD COLUMN " + COLUMN_ID_CLIENT + " INTEGER");
+            database.execSQL("ALTER TABLE " + TABLE_NOTE_PAYMENTS + " ADD COLUMN " + definition);
         } catch (SQLException e){
             Debug.e(TAG, "SQLException " + e.getMessage());
         }
@@ -239,14 +242,14 @@ public class SharedNotePaymentHelper {
         PaymentArrayList payments = get(id_note);
         // mise à jour de l'état
         ContentValues contentValues = new ContentValues();
-        // ARCHIVE = 2 hides every existing row of this note from get(), which only returns ARCHIVE
-        // = 0. Rows are kept, not deleted.
+        // ARCHIVE = 2 hides every live row of this note from get(), which only returns ARCHIVE
+        // = 0. Rows are kept, not deleted, and rows archived earlier keep their date.
         contentValues.put(COLUMN_ARCHIVE, 2);
         contentValues.put(COLUMN_DATE, Tools.now());
         // Archiving and the inserts below are separate statements with no transaction. A failed
         // insert returns false after the old rows are already archived and earlier new rows are
         // already written.
-        database.update(TABLE_NOTE_PAYMENTS, contentValues, COLUMN_ID_NOTE + " = ? ", new String[]{String.valueOf(id_note)});
+        database.update(TABLE_NOTE_PAYMENTS, contentValues, COLUMN_ID_NOTE + " = ? AND " + COLUMN_ARCHIVE + " = 0 ", new String[]{String.valueOf(id_note)});
         // ajout des multiples règlements de l'addition
         for (Movement movement: noteTicket.getPayments()) {
             // Stops at the first insert that returns -1. Later payments of the ticket are not

@@ -248,12 +248,15 @@ public class TicketHelper{
 
         // The CREATE TABLE above lacks JSON, ID_CLOUD_CLIENT, NB_PRINT_G, CURRENT_FIDELITY_POINTS,
         // ID_ORDER and PAYMENT_RESUME, so even a fresh table needs this block before any query
-        // using COLUMNS can run. Each ALTER throws once its column exists, and the first throw
-        // skips every statement after it. A new column therefore has to be appended at the end of
-        // this block.
+        // using COLUMNS can run. Each ALTER throws once its column exists; each has its own try,
+        // so the others still run.
         try{
             myDataBase.execSQL(" ALTER TABLE "+ TABLE +" ADD COLUMN "+ COLUMN_JSON+" TEXT ");
 
+        }catch (SQLException exp){
+            Debug.e(TAG, "ALTER SQLException", exp);
+        }
+        try{
             Debug.d(TAG, "ALTER TABLE COLUMN_ID_CLOUD_CLIENT");
             myDataBase.execSQL("ALTER TABLE "+ TABLE +" ADD COLUMN "+ COLUMN_ID_CLOUD_CLIENT+" INTEGER");
 
@@ -261,13 +264,29 @@ public class TicketHelper{
             // This fills the cloud client id from the clients row whose local _id matches the old
             // CLIENT column. It runs only on the pass where ID_CLOUD_CLIENT has just been added.
             myDataBase.execSQL(" UPDATE "+ TABLE +" SET "+ COLUMN_ID_CLOUD_CLIENT+" = (SELECT c.ID from clients c WHERE c._id = CLIENT)");
+        }catch (SQLException exp){
+            Debug.e(TAG, "ALTER SQLException", exp);
+        }
+        try{
             Debug.d(TAG, "ALTER TABLE COLUMN_NB_PRINT_G");
             myDataBase.execSQL("ALTER TABLE "+ TABLE +" ADD COLUMN "+ COLUMN_NB_PRINT_G+" INTEGER");
 
+        }catch (SQLException exp){
+            Debug.e(TAG, "ALTER SQLException", exp);
+        }
+        try{
             Debug.d(TAG, "ALTER TABLE COLUMN_CURRENT_FIDELITY_POINTS");
             myDataBase.execSQL("ALTER TABLE "+ TABLE +" ADD COLUMN "+ COLUMN_CURRENT_FIDELITY_POINTS+" REAL");
+        }catch (SQLException exp){
+            Debug.e(TAG, "ALTER SQLException", exp);
+        }
+        try{
             Debug.d(TAG, "ALTER TABLE COLUMN_ID_ORDER");
             myDataBase.execSQL("ALTER TABLE "+ TABLE +" ADD COLUMN "+ COLUMN_ID_ORDER+" TEXT");
+        }catch (SQLException exp){
+            Debug.e(TAG, "ALTER SQLException", exp);
+        }
+        try{
             Debug.d(TAG, "ALTER TABLE COLUMN_PAYMENT_RESUME");
             myDataBase.execSQL("ALTER TABLE "+ TABLE +" ADD COLUMN "+ COLUMN_PAYMENT_RESUME+" TEXT");
         }catch (SQLException exp){
@@ -698,7 +717,7 @@ public class TicketHelper{
         String strFilter = COLUMN_ID + " = ?";
         String[] args = { String.valueOf(note.idTicket) };
         ContentValues values = new ContentValues();
-        values.put(COLUMN_NB_PRINT_G, note.nbPrintJ);
+        values.put(COLUMN_NB_PRINT_G, note.getNbPrintG());
         this.myDataBase.update(TABLE, values, strFilter, args);
     }
 
@@ -982,13 +1001,13 @@ public class TicketHelper{
 
         values.put(COLUMN_CURRENT_FIDELITY_POINTS, note.currentFidelityPoints);
 
-        // Building these values also credits fidelity points to the client as a side effect. Each
-        // call applies note.getTotalPoints() again, on the insert and the update paths alike.
+        // Building these values also credits fidelity points to the client as a side effect. Only
+        // the insert path applies note.getTotalPoints(), so an update does not credit them again.
         if(note.getClient() != null){
             values.put(COLUMN_ID_CLOUD_CLIENT, note.getClient().getId());
 
             float points = note.getTotalPoints();
-            if(points != 0){
+            if(points != 0 && !update){
 
                 this.activity.clientHelper.updateFidelityPoints(note.getClient().getId(), points);
             }
@@ -1462,6 +1481,7 @@ public class TicketHelper{
                 if (currentDay.before(lastTicketDay)) {
 
                     Debug.d(TAG, "isAfterLastTicket return false");
+                    cursor.close();
                     return false;
                 }
             } catch (ParseException e) {
