@@ -32,9 +32,6 @@ public class _ClientSync {
 
         /** CLIENT **/
 
-        // EMPTY THE ACTUAL DATABASE
-        MyApplication.getInstance().getDatabase().clientHelper.remove();
-
         // PARAMETERS
         JSONObject jsonParamsClients = new JSONObject();
         jsonParamsClients.put("light_request", 1);
@@ -50,6 +47,12 @@ public class _ClientSync {
             jsonParamsClients.put("limit_to", 1000);
 
             jsonObjectResponse = myHttpConnection.apiFulleApps(context, "GET", "/clients", jsonParamsClients);
+            if (jsonObjectResponse == null)
+                throw new JSONException("No response from /clients");
+
+            // EMPTY THE ACTUAL DATABASE
+            if (indexLimit == 0)
+                MyApplication.getInstance().getDatabase().clientHelper.remove();
             indexLimit += 1000;
 
             // STORE TO SQLITE

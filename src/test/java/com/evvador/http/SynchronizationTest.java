@@ -1,6 +1,7 @@
 package com.evvador.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,16 @@ public class SynchronizationTest {
         assertEquals("Eat in", database.saleMethodHelper.get(1).getName());
         assertEquals("Ada", database.clientHelper.getByCloudID(21).getFirstName());
         assertEquals(1, MyApplication.getPointOfSaleInfos().getId());
+
+        // a client list the server fails to send leaves the till's clients as they were
+        MyHttpConnection noClients = new MyHttpConnection(activity) {
+            @Override
+            public JSONObject apiFulleApps(Context context, String method, String path, Object params) {
+                return path.equals("/clients") ? null : super.apiFulleApps(context, method, path, params);
+            }
+        };
+        assertThrows(Exception.class, () -> _ClientSync.execute(activity, noClients, new Handler(Looper.getMainLooper()), true));
+        assertEquals(1, database.clientHelper.get("Ada", 0, 0, 0, 0).size());
     }
 
     @Test
