@@ -41,8 +41,6 @@ public class _ProductCategorySync {
         try{
             int indexLimit = 0;
 
-            MyApplication.getInstance().getDatabase().productCategoryHelper.remove();
-
             do{
                 jsonParams.put("limit_from", indexLimit);
                 jsonParams.put("limit_to", 20);
@@ -58,11 +56,17 @@ public class _ProductCategorySync {
                     return;
                 }
 
+                if(indexLimit == 20)
+                    MyApplication.getInstance().getDatabase().productCategoryHelper.remove();
+
                 // INSERT DATA TO SQLITE DATABASE
                 postSyncCategoryProduct(jsonObjectResponse);
             } while(jsonObjectResponse.getJSONArray("list").length() > 0);
         } catch (JSONException jsonException) {
             Debug.e(TAG, "JSONException "+jsonException.getMessage());
+            if(timetableHandler != null)
+                timetableHandler.sendMessage(timetableHandler.obtainMessage(50, null));
+            return;
         }
 
         if(timetableHandler != null){
