@@ -47,9 +47,6 @@ class _RoomPlanSync (val ctx: Context){
             if (response != null) {
                 Debug.d(TAG, "response = $response")
 
-                if (response.has("date"))
-                    LocalPreferenceManager.getInstance(ctx).putString(LocalPreferenceConstant.lastSynchronizationRoomPlans, response.getString("date"))
-
                 if (response.has("list")) {
                     val count = response.getJSONArray("list").length()
 
@@ -70,6 +67,9 @@ class _RoomPlanSync (val ctx: Context){
                         MyApplication.getInstance().database.roomHelper.updateByID(object0)
                     }
                 }
+
+                if (response.has("date"))
+                    LocalPreferenceManager.getInstance(ctx).putString(LocalPreferenceConstant.lastSynchronizationRoomPlans, response.getString("date"))
             }
         }
 
@@ -109,8 +109,8 @@ class _RoomPlanSync (val ctx: Context){
         var success = true
         try {
             // Each room is posted to its own id path. A null response or a code of 0 or below sets
-            // the result to false, but the loop goes on with the rest. An exception ends the loop
-            // and is only logged.
+            // the result to false, but the loop goes on with the rest. An exception ends the loop,
+            // is logged and sets the result to false.
             for (json in MyApplication.getInstance().database.roomHelper.jsoNs) {
                 Debug.d(TAG, json.toString())
                 val httpConnection = MyHttpConnection(ctx)
@@ -126,6 +126,7 @@ class _RoomPlanSync (val ctx: Context){
         }
         catch (e: Exception) {
             Debug.e(TAG, e.message)
+            success = false
         }
 
         return success
