@@ -64,7 +64,7 @@ public class _TicketSync {
                         if(jsonObjectResponse.getInt("code") > 0){
                             MyApplication.getInstance().getDatabase().noteHelper.updateLevel(noteTicket.idTicket, NoteTicket.SYNCHRONIZED);
 
-                            if(jsonObjectResponse.getLong("id") > 1){
+                            if(jsonObjectResponse.getLong("id") > 0){
                                 noteTicket.cloudId = jsonObjectResponse.getLong("id");
                                 MyApplication.getInstance().getDatabase().noteHelper.updateCloudId(noteTicket.idTicket, noteTicket.cloudId);
                             }
