@@ -355,7 +355,8 @@ public class FavoritePaymentMeanManager {
                             }
                         }.execute();
                     } else if (userAction && paymentMean.getId() == -20) { // Chèque-vacances
-
+                        isCashing = false;
+                        activity.cash(null);
                     } else if (isCoinAcceptor && paymentMean.getId() == -9L && MyApplication.getInstance().getCoinAcceptor(activity) != null) {
                         // Giving money back through the acceptor needs the additional permission
                         // 26.
@@ -530,9 +531,9 @@ public class FavoritePaymentMeanManager {
 
                 // An exact amount finishes the ticket. A short one reopens cashing for the rest,
                 // e.g. 15 inserted against 20 due.
-                if(overPaymentMovement.getSum() == toCash) {
+                if(toCash >= 0 && overPaymentMovement.getSum() == toCash) {
                     finish(false);
-                } else if (overPaymentMovement.getSum() < toCash) {
+                } else if (toCash >= 0 && overPaymentMovement.getSum() < toCash) {
                     activity.cash(null);
                 }
             }
