@@ -143,7 +143,7 @@ abstract class FormulaRecognitionManager(
                     // A category takes the first free detail that matches any of its products, so
                     // each category takes at most one detail.
                     loopDetail@ for (detailAssoc in detailRecognitions) {
-                        if (!detailAssoc.associated) {
+                        if (!detailAssoc.associated && detailAssoc.orderDetail.quantity > 0) {
                             for (product in categoryFormula.orderables) {
                                 if (detailAssoc.orderDetail.orderable.id == product.id) {
                                     Debug.d(
