@@ -18,9 +18,9 @@ class InvoiceMailManagement(val ctx: Context) {
     fun sendMail(current: JSONObject) {
         var mail: String? = null
         try {
-            // Both keys are read with getString, which throws when the key is absent. A missing
-            // mail_2 therefore aborts before mail is read, and mail stays null.
-            if (current.has("client") && current.getJSONObject("client").getString("mail_2").isNotEmpty())
+            // mail_2 is checked with optString, so a missing secondary key reads as empty and the
+            // primary mail is still read below.
+            if (current.has("client") && current.getJSONObject("client").optString("mail_2").isNotEmpty())
                 mail = current.getJSONObject("client").getString("mail_2")
             // This runs after mail_2, so a non-empty primary mail overrides the secondary one.
             if (current.has("client") && current.getJSONObject("client").getString("mail").isNotEmpty())
