@@ -158,7 +158,7 @@ class KitchenLevelManager(private val takeNoteActivity: TakeNoteActivity) {
             spinnerKitchenLevels!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
                 override fun onItemSelected(
-                    parentView: AdapterView<*>?, selectedItemView: View,
+                    parentView: AdapterView<*>?, selectedItemView: View?,
                     position: Int, id: Long
                 ) {
                     AnalyticsManager.addCustomAnalytic(takeNoteActivity, position.toString(), "manual_kitchen_level")
