@@ -57,6 +57,7 @@ public class OrderMailManager {
                 new ApiFulleAppsAsyncTask(getContext()) {
                     @Override
                     public void onError() {
+                        handlePostOrderMail(null);
                     }
 
                     @Override
