@@ -77,6 +77,7 @@ object DataCompression {
             // nothing.
             Debug.e(TAG, "Error unzipping bytes")
         } finally {
+            decompressor.end()
             try {
                 outputStream.close()
             } catch (e: IOException) {
