@@ -110,6 +110,8 @@ public class MultiPosClientService extends Service {
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
                     Debug.d(TAG, "onClose " + code + " " + reason);
+                    WebSocketClient current = MultiPosClientService.this.client;
+                    if (current != null && current != this) return;
                     for (WebSocketTask task : new ArrayList<>(tasks.values())) fail(task, reason);
                     if (!stopping) broadcast(error(reason).toString());
                 }

@@ -1,11 +1,13 @@
 package com.evvador.multipos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Intent;
 
 import com.evvador.asynctask.multipos.GetCashflowTask;
 import com.evvador.asynctask.multipos.InsertNoteTask;
@@ -22,6 +24,7 @@ import com.evvador.utility.MyApplication;
 
 import java.util.ArrayList;
 
+import org.java_websocket.WebSocket;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +68,10 @@ public class MultiPosClientServiceTest {
                 new ComponentName(activity, MultiPosClientService.class), client.get().onBind(null));
         MyApplication.getInstance().startMultiposClientservice();
         SynchronizationTest.await(() -> server.get().getConns().size() == 1);
+        // the client reconnects, as the home screen's retry does; the link it replaces reports no error
+        WebSocket first = server.get().getConns().get(0);
+        client.get().startSocket();
+        SynchronizationTest.await(() -> !server.get().getConns().contains(first) && server.get().getConns().size() == 1);
 
         MyApplication.getInstance().getUserLogManager().setLoggedOperator(activity, database.logHelper.get(1));
         NoteTicket note = NoteTicket.newInstance(activity, new Service(-99, "2024-03-01", 1, "2024-03-01 11:00:00", null, true, 0f, 0f, false, 0),
@@ -99,5 +106,7 @@ public class MultiPosClientServiceTest {
         SynchronizationTest.await(() -> !cashflow.isEmpty());
         assertEquals(1, cashflow.get(0).size());
         assertEquals(MovementConstant.CONSTANT_CHECK, cashflow.get(0).get(0).getPaymentMean().getId());
+        for (Intent sent : shadowOf(MyApplication.getInstance()).getBroadcastIntents())
+            assertFalse(sent.getStringExtra("json"), MultiPosClientService.MY_CLIENT_SERVICE_INTENT.equals(sent.getAction()) && sent.getStringExtra("json").contains("\"error\""));
     }
 }
