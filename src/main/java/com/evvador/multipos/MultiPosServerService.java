@@ -125,7 +125,8 @@ public class MultiPosServerService extends Service implements ConnectivityReceiv
         // Socket callbacks arrive on server threads. Toasts are posted through this main-looper
         // handler, so it must exist before startSocket can report a device.
         handler = new Handler(Looper.getMainLooper());
-        // Registered on every start command and unregistered in onUnbind.
+        // Any earlier registration is dropped first. It is unregistered in onUnbind and onDestroy.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter(ACTION_NETWORK_STATE_CHANGED));
         startSocket();
         MyApplication.getInstance().setConnectivityListener(this);
@@ -142,7 +143,7 @@ public class MultiPosServerService extends Service implements ConnectivityReceiv
                 notificationManager.createNotificationChannel(channel);
             }
 
-            Intent notificationIntent = new Intent(this, MyApplication.class);
+            Intent notificationIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             PendingIntent pendingIntent =
                     PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
 
@@ -181,6 +182,7 @@ public class MultiPosServerService extends Service implements ConnectivityReceiv
     public void refresh_notes(JsonObject results) {
         Debug.d(TAG, "entered refresh_notes");
         Intent iban = new Intent(MultiPosServerService.MY_SERVER_SERVICE_INTENT);
+        iban.setPackage(serviceContext.getPackageName());
         iban.putExtra("json", results.toString());
         serviceContext.sendBroadcast(iban);
     }
@@ -188,6 +190,7 @@ public class MultiPosServerService extends Service implements ConnectivityReceiv
     public void refresh_note(JsonObject results) {
         Debug.d(TAG, "entered refresh_notes");
         Intent iban = new Intent(MultiPosServerService.MY_SERVER_SERVICE_INTENT);
+        iban.setPackage(serviceContext.getPackageName());
         iban.putExtra("json", results.toString());
         serviceContext.sendBroadcast(iban);
     }
@@ -205,6 +208,7 @@ public class MultiPosServerService extends Service implements ConnectivityReceiv
         jsonObject.addProperty("ip", getIp());
 
         iban.putExtra("json", jsonObject.toString());
+        iban.setPackage(serviceContext.getPackageName());
         serviceContext.sendBroadcast(iban);
     }
 
@@ -217,6 +221,12 @@ public class MultiPosServerService extends Service implements ConnectivityReceiv
     public void onDestroy() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             stopForeground(0);
+        }
+
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        MyApplication.getInstance().setConnectivityListener(null);
+        if (MyApplication.getInstance().multiPosServerService == this) {
+            MyApplication.getInstance().multiPosServerService = null;
         }
 
         stopSocket();
