@@ -95,7 +95,9 @@ public class MyWebSocketServer extends WebSocketServer {
     @Override
     public void onClose( WebSocket conn, int code, String reason, boolean remote ) {
         writeLog("onClose() is called / code = "+code+" / reason "+reason+" / remote "+remote);
-        conns.remove(conn);
+        synchronized (conns) {
+            conns.remove(conn);
+        }
         DeviceMultipos device = conn.getAttachment();
         service.onDeviceRemoved(device);
     }
@@ -209,7 +211,11 @@ public class MyWebSocketServer extends WebSocketServer {
             jsonObjectGlobalResponse.add("request", jsonObjectRequest);
 
             if (conns != null) {
-                for (WebSocket _connexion : conns) {
+                ArrayList<WebSocket> snapshot;
+                synchronized (conns) {
+                    snapshot = new ArrayList<>(conns);
+                }
+                for (WebSocket _connexion : snapshot) {
                     DeviceMultipos deviceMultipos = _connexion.getAttachment();
                     if (deviceMultipos.type.equals("multipos")) {
                         sendToDevice(_connexion, jsonObjectGlobalResponse);
@@ -327,7 +333,7 @@ public class MyWebSocketServer extends WebSocketServer {
             DeviceMultipos deviceMultipos = new DeviceMultipos(jsonObjectRequest.get("device").getAsString(), jsonObjectRequest.get("version").getAsString(), jsonObjectRequest.has("name") ? jsonObjectRequest.get("name").getAsString() : "--");
             conn.setAttachment(deviceMultipos);
 
-            if (conns != null && conns.size() < MultiPosServerService.getMaxDevices(ctx)){
+            if (conns != null && (conns.contains(conn) || conns.size() < MultiPosServerService.getMaxDevices(ctx))){
                 if (jsonObjectRequest.has("type") && jsonObjectRequest.get("type").getAsString().equals("theme")) {
                     sendToDevice(conn, new ThemeManager(ctx).get());
                 } else {
@@ -338,7 +344,10 @@ public class MyWebSocketServer extends WebSocketServer {
                     jsonObjectGlobalResponse.add("response", jsonObjectResponse);
                     sendToDevice(conn, jsonObjectGlobalResponse);
                 }
-                conns.add(conn);
+                synchronized (conns) {
+                    if (!conns.contains(conn))
+                        conns.add(conn);
+                }
 
                 service.onDeviceAdded(deviceMultipos);
             } else {
