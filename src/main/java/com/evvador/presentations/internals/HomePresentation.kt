@@ -116,7 +116,7 @@ class HomePresentation(context: Context?, display: Display): Presentation(contex
                 handler?.postDelayed(this, 5000)
             }
         }
-        handler?.post(runnable!!)
+        if (isShowing) handler?.post(runnable!!)
     }
 
     /**
@@ -178,6 +178,14 @@ class HomePresentation(context: Context?, display: Display): Presentation(contex
         }catch (e: NullPointerException) {
             Debug.e(TAG, "NullPointerException:" + e.message)
         }
+    }
+
+    /**
+     * The gallery stopped by dismiss, or not started while dismissed, starts again when shown.
+     */
+    override fun onStart() {
+        super.onStart()
+        runnable?.let { handler?.post(it) }
     }
 
     /**
