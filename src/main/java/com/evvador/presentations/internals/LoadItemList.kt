@@ -35,7 +35,7 @@ class LoadItemList (private val context: Context){
             line = line.replace("%NAME%", detail.getShortName())
             line = line.replace("%COMMENT%", detail.comment)
             line =
-                if (detail.comment.isEmpty()) line.replace("%COMMENT_STYLE%","display:gone")
+                if (detail.comment.isEmpty()) line.replace("%COMMENT_STYLE%","display:none")
                 else line.replace("%COMMENT_STYLE%", "")
             // Whole quantities print without decimals, so 2.0 becomes "2" while 1.5 stays "1.5".
             line = line.replace(
@@ -74,7 +74,7 @@ class LoadItemList (private val context: Context){
             )
             line = line.replace("%COMMENT%", detail.comment)
             line =
-                if (detail.comment.isEmpty()) line.replace("%COMMENT_STYLE%","display:gone")
+                if (detail.comment.isEmpty()) line.replace("%COMMENT_STYLE%","display:none")
                 else line.replace("%COMMENT_STYLE%", "")
             // Attribute lines never show a price.
             line = line.replace("%PRICE%", "")
