@@ -34,6 +34,8 @@ public class A4Printing {
 
     private final Activity activity;
     private final long idTicket;
+    // Keeps the WebView of a pending print from being collected before its page finishes loading.
+    private static WebView printWebView;
 
     public A4Printing(Activity activity, long idTicket) {
         this.activity = activity;
@@ -76,13 +78,20 @@ public class A4Printing {
         AnalyticsManager.INSTANCE.addCustomAnalytic(activity, title, "print_a4");
 
         WebView webView = new WebView(activity);
+        printWebView = webView;
         // Printing waits for onPageFinished so the adapter sees the loaded page. WebView may call
-        // it more than once for one load, for instance after a redirect, and each call starts a
-        // print job.
+        // it more than once for one load, for instance after a redirect, and only the first call
+        // starts a print job.
         webView.setWebViewClient(new WebViewClient() {
+
+            private boolean printStarted;
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (printStarted) {
+                    return;
+                }
+                printStarted = true;
                 PrintManager printManager = (PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
                 PrintDocumentAdapter printAdapter = view.createPrintDocumentAdapter(title);
 
@@ -119,13 +128,15 @@ public class A4Printing {
                     }
 
                     aPrintAttributes.setMediaSize(aMediaSize);
-                    aPrintAttributes.setDuplexMode(PrintAttributes.DUPLEX_MODE_LONG_EDGE);
                     try {
                         // A failure here is only logged and the user sees no message.
                         printManager.print(title, printAdapter, aPrintAttributes.build());
                     } catch (IllegalStateException e) {
                         Debug.e(TAG, e.getMessage());
                     }
+                }
+                if (printWebView == view) {
+                    printWebView = null;
                 }
             }
         });
