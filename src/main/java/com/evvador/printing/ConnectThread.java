@@ -78,8 +78,10 @@ class ConnectThread extends Thread {
         try {
             // Acts only on a socket that is not already closed.
             if (mmSocket != null && !mmSocket.isClosed()) {
-                mmSocket.shutdownOutput();
-                mmSocket.shutdownInput();
+                if (mmSocket.isConnected()) {
+                    mmSocket.shutdownOutput();
+                    mmSocket.shutdownInput();
+                }
                 mmSocket.close();
             }
         } catch (IOException e) {
