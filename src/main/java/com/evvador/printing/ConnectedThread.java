@@ -71,9 +71,14 @@ class ConnectedThread extends Thread {
             mmOutStream.flush();
             mmSocket.shutdownInput();
             mmSocket.shutdownOutput();
-            mmSocket.close();
         } catch (IOException e) {
             Debug.e(TAG, "close() of connect socket failed", e);
+        } finally {
+            try {
+                mmSocket.close();
+            } catch (IOException e) {
+                Debug.e(TAG, "close() of connect socket failed", e);
+            }
         }
     }
 
