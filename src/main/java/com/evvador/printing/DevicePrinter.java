@@ -326,6 +326,7 @@ public class DevicePrinter implements Cloneable, PrintingListener {
                             }
                         } catch (JSONException e) {
                             Debug.e("ApiFulleAppsAsyncTask", "JSONException "+e.getMessage());;
+                            DevicePrinter.this.onConnectFailed(task, e.getMessage());
                         }
                     }
 
@@ -536,6 +537,9 @@ public class DevicePrinter implements Cloneable, PrintingListener {
                                 b = usbstream.bulkTransfer(this.intf.getEndpoint(0), bytes, offset, timeout);
                             else
                                 b = usbstream.bulkTransfer(this.intf.getEndpoint(0), bytes, length, timeout);
+                            if (b < 0) {
+                                break;
+                            }
 
                             length -= offset;
                             // A negative remainder means the last, shorter chunk has just gone
@@ -553,8 +557,15 @@ public class DevicePrinter implements Cloneable, PrintingListener {
                     }
 
                     Debug.d(TAG, "bulkTransfer = " + b);
+                    if (b < 0) {
+                        r = RESULT_NOT_OK;
+                    }
                 }
 
+            } else if (device.connection.equals(ConnectionMode.USB_Host.toString())
+                    || device.connection.equals(ConnectionMode.Wintec_Printer.toString())
+                    || device.connection.equals(ConnectionMode.Prosima_Printer.toString())) {
+                r = RESULT_NOT_OK;
             }
         }
         return r;
@@ -709,7 +720,9 @@ public class DevicePrinter implements Cloneable, PrintingListener {
                             return null;
                         };
 
-                        PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION"), 0);
+                        PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0,
+                                new Intent("com.android.example.USB_PERMISSION").setPackage(context.getPackageName()),
+                                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
                         final IntentFilter filter = new IntentFilter("com.android.example.USB_PERMISSION");
                         ContextCompat.registerReceiver(context, usbManager.mUsbReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
                         usbManager.service.requestPermission(usbDevice, permissionIntent);
@@ -725,6 +738,11 @@ public class DevicePrinter implements Cloneable, PrintingListener {
     }
 
     private void connectUSB(UsbManager mUsbManager, UsbDevice usbDevice, PrintingTask printingTask, Runnable runnable) {
+        if (usbstream != null) {
+            usbstream.releaseInterface(intf);
+            usbstream.close();
+            usbstream = null;
+        }
         // Interface 0 is claimed, and endpoint 0 of it is used for every bulk write in
         // sendDocument.
         intf = usbDevice.getInterface(0);
