@@ -32,6 +32,7 @@ class PrintServiceManager private constructor() {
 
     var mService: PrintService? = null
     var serviceIsBound: Boolean = false
+    private var bindingRegistered: Boolean = false
 
     private var myServiceListener: MyServiceListener? = null
 
@@ -89,6 +90,7 @@ class PrintServiceManager private constructor() {
                     // Set only when bindService accepts the request, so a refused bind can be
                     // retried.
                     serviceIsBound = true
+                    bindingRegistered = true
                 }
             }
 
@@ -101,7 +103,7 @@ class PrintServiceManager private constructor() {
     fun stopService(mActivity: Context) {
         Debug.d(TAG, "stopPrintingService")
         Debug.traceLog(mActivity.applicationContext, TAG, "stop_print_service")
-        if (mService != null) {
+        if (mService != null || bindingRegistered) {
             try {
                 mActivity.applicationContext.unbindService(mConnection)
                 Debug.d(TAG, "unbindService")
