@@ -17,6 +17,8 @@ import com.evvador.datas.payment.Movement;
 import com.evvador.datas.payment.MovementConstant;
 import com.evvador.datas.payment.PaymentMean;
 import com.evvador.datas.taxes.TaxeManager;
+import com.evvador.preferences.LocalPreferenceConstant;
+import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.printing.ConnectionMode;
 import com.evvador.printing.DeviceModel;
 import com.evvador.printing.DevicePrinter;
@@ -100,6 +102,9 @@ public class PrintServiceTest {
         networkPrinter(DeviceType.Ticket, HOST, 1);
         NoteTicket ticket = note(NoteTicket.CLOSED, line(1, 1, "STEAK", 18.5f, 1), line(2, 1, "BEER", 4.5f, 2));
         ticket.getPayments().add(new Movement(1, 1, new PaymentMean(MovementConstant.CONSTANT_CASH, "CASH"), 27.5f, "2024-03-01 12:00:00", "2024-03-01", "", 1, null));
+        // a footer message whose link is wider than the paper
+        LocalPreferenceManager.getInstance(MyApplication.getInstance()).putString(LocalPreferenceConstant.printPromoMsg,
+                "Order online: https://shop.example/menu?utm_source=ticket&utm_medium=print&utm_campaign=spring");
 
         try (EscPosPrinter printer = new EscPosPrinter(HOST, RAW_PORT)) {
             startService().noteOrTicket(ticket);
@@ -111,6 +116,7 @@ public class PrintServiceTest {
             assertTrue(printed, printed.contains("Total " + total));
             assertTrue(printed, printed.contains("HT : " + Tools.roundDecimals(MyApplication.getInstance(), ticket.totalHT)));
             assertTrue(printed, printed.contains("1   CASH : " + total));
+            assertTrue(printed, printer.awaitText("campaign=spring", TIMEOUT).contains("Order online:"));
         }
     }
 

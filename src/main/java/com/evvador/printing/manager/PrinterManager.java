@@ -3,6 +3,7 @@ package com.evvador.printing.manager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import com.evvador.R;
@@ -161,7 +162,7 @@ public class PrinterManager {
     public void boldOn() {
         documentManager.getLastDocumentTask().getHtmlStringbuilder().append("<b>");
         if (myPrinter.isStarCommand()) {
-            documentManager.getLastDocumentTask().getICommandBuilder().appendBlackMark (ICommandBuilder.BlackMarkType.Valid);
+            documentManager.getLastDocumentTask().getICommandBuilder().appendEmphasis(true);
 
         } else if (myPrinter.isEscPosCommand()) {
             documentManager.getLastDocumentTask().getICommandBuilder().append(Command.BOLD_ON);
@@ -171,7 +172,7 @@ public class PrinterManager {
     public void boldOff() {
         documentManager.getLastDocumentTask().getHtmlStringbuilder().append("</b>");
         if (myPrinter.isStarCommand()) {
-            documentManager.getLastDocumentTask().getICommandBuilder().appendBlackMark (ICommandBuilder.BlackMarkType.Invalid);
+            documentManager.getLastDocumentTask().getICommandBuilder().appendEmphasis(false);
 
         } else if (myPrinter.isEscPosCommand()) {
             documentManager.getLastDocumentTask().getICommandBuilder().append(Command.BOLD_OFF);
@@ -277,13 +278,13 @@ public class PrinterManager {
     }
 
     /**
-     * Returns the index of the last space within the first min(length, width) chars, or width when
-     * there is none. For "hello big world" with width 10, the spaces are at 5 and 9, so the result
+     * Returns the index of the last space after position 0 within the first min(length, width)
+     * chars, or width when there is none. For "hello big world" with width 10, the spaces are at 5 and 9, so the result
      * is 9.
      */
     private int indexToTruncate(String string, int width) {
         int index = -1;
-        for (int i=0; i<Math.min(string.length(), width); i++) {
+        for (int i=1; i<Math.min(string.length(), width); i++) {
             if (string.charAt(i) == ' ') {
                 index = i;
             }
@@ -335,7 +336,7 @@ public class PrinterManager {
         row.setAlign(ALIGNMENT);
         documentManager.getLastDocumentTask().getRows().add(row);
 
-        String htmlText = text.replace(" ", "&nbsp;");
+        String htmlText = TextUtils.htmlEncode(text).replace(" ", "&nbsp;");
         documentManager.getLastDocumentTask().getHtmlStringbuilder().append("<div class=\"").append(TAGHTML).append("\" align=\"").append(ALIGNMENT).append("\">").append(htmlText).append("</div>");
         if(documentManager.getLastDocumentTask().getPosApiHelper() != null) {
             documentManager.getLastDocumentTask().getPosApiHelper().PrintStr(text);
