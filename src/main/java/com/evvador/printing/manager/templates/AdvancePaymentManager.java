@@ -144,14 +144,14 @@ public class AdvancePaymentManager extends PrinterManager {
 
 
     /**
-     * The client must exist locally. A null lookup throws on the debug line below, before anything
-     * is printed, and nothing here catches it.
+     * A client missing from the local database leaves the client name out of the ticket; the rest
+     * is printed as usual.
      */
     public void print(AdvancePayment advancePayment){
         Debug.d(TAG, "print() is called");
         Client client = MyApplication.getInstance().getDatabase().clientHelper.getByCloudID(advancePayment.getIdClient());
         Debug.d(TAG, "getIdClient " + advancePayment.getIdClient());
-        Debug.d(TAG, "getByCloudID " + client.toString());
+        Debug.d(TAG, "getByCloudID " + String.valueOf(client));
 
         header(null);
         lineFeed();
@@ -161,7 +161,7 @@ public class AdvancePaymentManager extends PrinterManager {
         text(ctx.getString(R.string.client_account));
         lineFeed();
         boldOff();
-        text(client.toString());
+        if (client != null) text(client.toString());
 
         standardSize();
         boldOn();
