@@ -35,13 +35,14 @@ public class TakeBarcodeActivityTest {
     private static final String CUT = "\u001dV1\u0000";
 
     /**
-     * A product's two barcodes picked in the print dialog, two of each, on the label printer: with
-     * the built-in template, then with the account's own, four labels each time.
+     * A product's three barcodes (one an in-house reference) picked in the print dialog, two of
+     * each, on the label printer: with the built-in template, then with the account's own, six
+     * labels each time.
      */
     @Test
     public void theBarcodeDialogPrintsALabelPerBarcodeAndQuantityWithEachTemplate() throws Exception {
         _MainDatabaseHelper db = TestTill.open();
-        db.barCodeHelper.insertAll(new JSONArray("[{id:1,id_product:100,reference:'3760000000017'},{id:2,id_product:100,reference:'3760000000024'}]"));
+        db.barCodeHelper.insertAll(new JSONArray("[{id:1,id_product:100,reference:'3760000000017'},{id:2,id_product:100,reference:'3760000000024'},{id:3,id_product:100,reference:'COLA-33CL'}]"));
         TestShop.setAccount("barcode_templates", new JSONArray().put("<p>%NAME_PRODUCT%</p><img src='data:image/png;base64,%BARCODE_BASE64%'/>"));
         PrintServiceTest.networkPrinter(DeviceType.Barcode, PrintServiceTest.HOST, 1);
         // as the printer settings leave it
@@ -57,6 +58,7 @@ public class TakeBarcodeActivityTest {
                 TestTill.layOut(barcodes);
                 barcodes.findViewHolderForAdapterPosition(0).itemView.performClick();
                 barcodes.findViewHolderForAdapterPosition(1).itemView.performClick();
+                barcodes.findViewHolderForAdapterPosition(2).itemView.performClick();
                 dialog.findViewById(R.id.positive).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
                 RecyclerView prices = dialog.findViewById(R.id.list_price_per_sales_method);
@@ -66,7 +68,7 @@ public class TakeBarcodeActivityTest {
                 ((TextInputLayout) dialog.findViewById(R.id.quantity)).getEditText().setText("2");
                 dialog.findViewById(R.id.positive).performClick();
 
-                int labels = 4 * (template + 1);
+                int labels = 6 * (template + 1);
                 SynchronizationTest.await(() -> printer.text().split(CUT, -1).length > labels);
                 assertEquals(labels, printer.text().split(CUT, -1).length - 1);
             }

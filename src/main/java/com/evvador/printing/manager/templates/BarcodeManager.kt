@@ -36,8 +36,8 @@ class BarcodeManager(val ctx: Context, val printTask: PrintingTask) : PrinterMan
         // Negative ids select a built-in template. Other ids index the merchant's templates.
         if(printBarcode.templateID < 0) barcodeTemplate = BarcodeTemplate.getDefault(ctx, printBarcode.templateID)
         else {
-            // A missing or non-string entry is only logged. barcodeTemplate then keeps its value
-            // from an earlier call, or stays null and nothing prints.
+            // A missing or non-string entry is only logged. barcodeTemplate is then null and
+            // nothing prints.
             try {
                 val template =
                     MerchantAccount.getInstance().barcodeTemplate[printBarcode.templateID] as String
@@ -81,7 +81,7 @@ class BarcodeManager(val ctx: Context, val printTask: PrintingTask) : PrinterMan
         var s = barcodeTemplate!!.html.replace("%NAME_PRODUCT%", data.nameToPrint)
         s = s.replace("%REFERENCE_PRODUCT%", productBarcode.reference)
         // For example, a 13-digit reference gives EAN-13 and a 14-character one gives CODE_128.
-        val format = if(productBarcode.reference.length <= 13) BarcodeFormat.EAN_13 else BarcodeFormat.CODE_128
+        val format = if(productBarcode.reference.length <= 13 && productBarcode.reference.all { it in '0'..'9' }) BarcodeFormat.EAN_13 else BarcodeFormat.CODE_128
         val bitmap = BarCodeGenerator.generate(productBarcode.reference, format, myPrinter.width, 100)
 
         val baos = ByteArrayOutputStream()
