@@ -42,7 +42,7 @@ public class PrepareManager extends PrinterManager {
         this.reclamMode = reclamMode;
 
         // The merchant template is used when there is one. Without one, the built-in default
-        // layout applies. A JSON parse error is only logged.
+        // layout applies. A JSON parse error is logged and the default layout applies.
         JSONObject prepareTemplateJson = MerchantAccount.Companion.getInstance().getPrepareTemplate();
         if(prepareTemplateJson == null){
             Debug.d(TAG, "getPrepareTemplate == null");
@@ -52,6 +52,7 @@ public class PrepareManager extends PrinterManager {
                 prepareTemplate = new PrepareTemplate(this.ctx, prepareTemplateJson);
             } catch (JSONException e) {
                 Debug.e(TAG, "JSONException " + e.getMessage());
+                prepareTemplate = PrepareTemplate.getDefault(ctx);
             }
         }
     }
