@@ -51,7 +51,7 @@ public class StateStockManager extends PrinterManager {
                 // The name is cut so that name and stock fill the width. With width 32 and stock
                 // "12", the name keeps at most 29 characters and is padded to 30, then "12"
                 // follows.
-                text(Tools.padRight((name.length() > width - quantity.length() ? name.substring(0, width - quantity.length() - 1) : name), width - quantity.length()) + quantity);
+                text(Tools.padRight((name.length() >= width - quantity.length() ? name.substring(0, width - quantity.length() - 1) : name), width - quantity.length()) + quantity);
                 lineFeed();
 
             } catch (JSONException e) {
