@@ -35,7 +35,7 @@ class BarcodeTemplate {
 			templateID: Int
 		): BarcodeTemplate? {
 			try {
-				val inputStream = ctx.assets.open("barcode_template_1.html")
+				ctx.assets.open("barcode_template_1.html").use { inputStream ->
 				var size: Int
 				val bufferedIS = ByteArray(8*1024)
 				
@@ -47,6 +47,7 @@ class BarcodeTemplate {
 				val file = baos.toString()
 				Debug.d(TAG, "file = $file")
 				return BarcodeTemplate(ctx, -1, "", file)
+				}
 			} catch (e: Exception) {
 				Debug.e(TAG, "Exception " + e.message)
 			}
