@@ -140,9 +140,8 @@ public class PrepareTemplate {
      */
     public static PrepareTemplate getDefault(Context ctx) {
         PrepareTemplate template = null;
-        try {
-            String assetFileName = "prepare_config_default.json";
-            InputStream is = ctx.getAssets().open(assetFileName);
+        String assetFileName = "prepare_config_default.json";
+        try (InputStream is = ctx.getAssets().open(assetFileName)) {
             // Copies the stream in 8 KB chunks until read returns -1, which marks the end of the
             // stream.
             byte[] buffer = new byte[8192];
