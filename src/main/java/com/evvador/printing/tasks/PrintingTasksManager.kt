@@ -22,7 +22,7 @@ class PrintingTasksManager private constructor() {
         
         // Backup the PrintingTask before print it
         MyApplication.getInstance().database.printingTaskHelper.insert(printingTask)
-        queue.tasks.add(printingTask)
+        synchronized(queue.tasks) { queue.tasks.add(printingTask) }
         
         // The callback releases the queue: onEndPrintingTask removes the task, and only
         // onDisconnected clears isRunning so the next task can start.
@@ -41,7 +41,7 @@ class PrintingTasksManager private constructor() {
             override fun onEndPrintingTask() {
                 MyApplication.getInstance().database.printingTaskHelper.setPrinted(printingTask)
                 try {
-                    queue.tasks.remove(printingTask)
+                    synchronized(queue.tasks) { queue.tasks.remove(printingTask) }
                 } catch (e: NullPointerException) {
                     Debug.e(TAG, "NullPointerException " + e.message)
                 }
@@ -71,7 +71,7 @@ class PrintingTasksManager private constructor() {
     class PrintingTaskQueue {
         
         val tasks = ArrayList<PrintingTask>()
-        var printThread: PrintingThread? = null
+        @Volatile var printThread: PrintingThread? = null
         
         init {
             executeThread()
@@ -83,15 +83,16 @@ class PrintingTasksManager private constructor() {
          */
         @Synchronized private fun executeThread() {
             printThread = PrintingThread(Runnable {
-                while (printThread != null) {
-                    
-                    if (!tasks.isEmpty()) {
-                        if (!printThread!!.isRunning) {
+                while (true) {
+                    val thread = printThread ?: break
+                    val head = synchronized(tasks) { tasks.firstOrNull() }
+                    if (head != null) {
+                        if (!thread.isRunning) {
                             if (Debug.debug) Debug.d(TAG, this@PrintingTaskQueue.toString() + " - executeThread")
-                            printThread!!.isRunning = true
+                            thread.isRunning = true
                             // isRunning is set before run so the next poll does not start the same
                             // head task again.
-                            tasks[0].run()
+                            head.run()
                         } else if (Debug.debug)
                             Debug.d(TAG, this@PrintingTaskQueue.toString() + " / you have to wait !")
                     }
@@ -120,7 +121,7 @@ class PrintingTasksManager private constructor() {
         }
         
         class PrintingThread(target: Runnable) : Thread(target) {
-            var isRunning = false
+            @Volatile var isRunning = false
         }
     }
     
