@@ -48,7 +48,7 @@ public class MyFirebaseService extends FirebaseMessagingService {
 		try{
 			if (remoteMessage.getData().size() > 0) {
 				Gson gson = new GsonBuilder().create();
-				JsonObject jsonObject = gson.fromJson(remoteMessage.getData().toString(), JsonElement.class).getAsJsonObject();
+				JsonObject jsonObject = gson.toJsonTree(remoteMessage.getData()).getAsJsonObject();
 
 				if(jsonObject.has("id_event")){
 
