@@ -243,6 +243,7 @@ public class NotificationReceiverManager {
 
 					} catch (JSONException e) {
 						Debug.e("UpdateOrderIntentask", "JSONException : " + e.getMessage());
+						MyApplication.getInstance().getDatabase().orderIntentHelper.updateHandled(orderIntent.getId(), OrderIntentHelper.STATUS_ERROR, "");
 					}
 
 				}
@@ -368,7 +369,7 @@ public class NotificationReceiverManager {
 		NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		if(notificationManager != null)
-			notificationManager.notify(NOTIFICATION_ORDER_ID, builder.build());
+			notificationManager.notify(NOTIFICATION_ID, builder.build());
 	}
 
 	protected void displayOrderNotification(boolean cancellation){
