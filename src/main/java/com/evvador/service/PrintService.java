@@ -104,7 +104,7 @@ public class PrintService extends Service {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            Intent notificationIntent = new Intent(this, MyApplication.class);
+            Intent notificationIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             PendingIntent pendingIntent =
                     PendingIntent.getActivity(this, 0, notificationIntent,
                             PendingIntent.FLAG_ONE_SHOT + PendingIntent.FLAG_MUTABLE);
