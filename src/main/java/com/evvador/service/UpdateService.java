@@ -17,7 +17,7 @@ public class UpdateService extends Service {
 	private Context ctx;
 	private final int LOOP_TRACING_TIME = 1800000;//30mn
 
-	private boolean IS_RUNNING = true;
+	private volatile boolean IS_RUNNING = true;
 
 	private final IBinder mBinder = new SyncBinder();
 
