@@ -16,10 +16,10 @@ public class DateFormatter {
     public static final String HOUR_SHORT = "HH:mm";
 
     public static String format(String pattern, Date date) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+        return new SimpleDateFormat(pattern, Locale.US).format(date);
     }
 
     public static Date parse(String pattern, String value) throws ParseException {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).parse(value);
+        return new SimpleDateFormat(pattern, Locale.US).parse(value);
     }
 }
