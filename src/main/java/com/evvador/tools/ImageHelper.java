@@ -31,7 +31,7 @@ public class ImageHelper {
             int targetWidth = scaleBitmapImage.getWidth();
             int targetHeight = scaleBitmapImage.getHeight();
             Bitmap targetBitmap = Bitmap.createBitmap(targetWidth,
-                    targetHeight, Bitmap.Config.RGB_565);
+                    targetHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(targetBitmap);
             Paint paint = new Paint();
             Rect rect = new Rect(0, 0, scaleBitmapImage.getWidth(), scaleBitmapImage.getHeight());
