@@ -1,5 +1,6 @@
 package com.evvador.tools
 
+import android.app.ActivityManager
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -20,8 +21,10 @@ class MemoryUsageMonitor(val ctx: Context) {
                 Debug.d(TAG, "startMonitoring scheduleAtFixedRate")
                 val memoryInfo = android.os.Debug.MemoryInfo()
                 android.os.Debug.getMemoryInfo(memoryInfo)
+                val systemMemoryInfo = ActivityManager.MemoryInfo()
+                (ctx.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(systemMemoryInfo)
                 val totalMemory =
-                    memoryInfo.totalPss / 1024
+                    systemMemoryInfo.totalMem / (1024 * 1024)
                 // totalPss is in kilobytes and integer division gives whole megabytes, e.g. 153600
                 // KB gives 150 MB.
                 val usedMemory = memoryInfo.totalPss / 1024
