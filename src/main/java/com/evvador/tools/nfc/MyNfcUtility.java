@@ -57,7 +57,7 @@ public class MyNfcUtility {
             try {
                 Thread.sleep(TIMEOUT_NFC);
                 nfcManager.WriteNFCModeOff();
-                callback.onTimeout();
+                activity.runOnUiThread(callback::onTimeout);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -148,7 +148,7 @@ public class MyNfcUtility {
                 public void findMagCard(Bundle bundle) throws RemoteException {
                     Debug.d(TAG, "checkCard()");
                     Debug.d(TAG, "findMagCard,bundle:" + bundle);
-                    // A magnetic card or an error only stops the scan; no result is passed to the
+                    // A magnetic card only stops the scan; no result is passed to the
                     // callback.
                     MyApplication.getInstance().sunmiNFCManager.cancelCheckCard();
                 }
@@ -180,7 +180,10 @@ public class MyNfcUtility {
                 public void onError(int code, String message) throws RemoteException {
                     Debug.d(TAG, "checkCard()");
                     Debug.d(TAG, "check card error,code:" + code + "message:" + message);
-                    MyApplication.getInstance().sunmiNFCManager.cancelCheckCard();
+                    MyNfcUtility.this.activity.runOnUiThread(() -> {
+                        MyApplication.getInstance().sunmiNFCManager.cancelCheckCard();
+                        MyNfcUtility.this.callback.onFailed();
+                    });
                 }
             };
             MyApplication.getInstance().sunmiNFCManager.checkCard(callback);
