@@ -449,7 +449,7 @@ public class MyApplication extends Application {
                     nm.createNotificationChannel(mChannel);
                 }
 
-                Intent intent_notification = new Intent(activity, MyApplication.class);
+                Intent intent_notification = new Intent(activity, activity.getClass());
                 // Android 12 and later require an explicit mutability flag on a PendingIntent.
                 PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent_notification, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
                 Notification builder = new NotificationCompat.Builder(activity, TAG)
