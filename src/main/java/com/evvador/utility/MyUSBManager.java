@@ -7,6 +7,7 @@ import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public class MyUSBManager {
     public Callable<Void> callable;
     /**
      * Runs callable only when the permission broadcast reports the grant. Its exceptions are
-     * swallowed, including a callable that was never set.
+     * logged, including a callable that was never set.
      */
     public final BroadcastReceiver mUsbReceiver = new BroadcastReceiver() {
         @Override
@@ -43,6 +44,7 @@ public class MyUSBManager {
                         try {
                             callable.call();
                         }catch(Exception ex){
+                            Log.e(TAG, "USB device setup failed", ex);
                         }
                     }
                 }
