@@ -37,7 +37,7 @@ public class PingThread {
      * The callback constructor lowers this to 2 s.
      */
     private int LOOP_TRACING_TIME = 30000;  // 30 sec by default
-    private boolean IS_RUNNING = true;
+    private volatile boolean IS_RUNNING = true;
     private final PrintService printService;
     private PingThreadInterfaceCallback callback = null;
 
@@ -117,8 +117,9 @@ public class PingThread {
         double avg = 0.0;
 
         String pingCommand = "/system/bin/ping -c 1 " + ipAdress;
+        Process p = null;
         try {
-            Process p= Runtime.getRuntime().exec(pingCommand);
+            p= Runtime.getRuntime().exec(pingCommand);
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(p.getInputStream()));
             String inputline = in.readLine();
@@ -136,16 +137,21 @@ public class PingThread {
                 String afterfirstslash = afterequal.substring(afterequal.indexOf('/') + 1).trim();
                 avg = Double.parseDouble(afterfirstslash.substring(0, afterfirstslash.indexOf('/')));
             }
+            in.close();
         } catch (Exception  e) {
             Debug.e(TAG, " Exception "+e.getMessage());
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
 
         return avg;
     }
 
     public void start() {
+        IS_RUNNING = true;
         pingRunnable = () -> {
-            IS_RUNNING = true;
             // Read once when the thread starts, so a later change is not picked up by this loop.
             boolean multiposClientActive = MultiPosClientService.isMultiposClientActive(printService);
 
