@@ -1033,9 +1033,9 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             }
 
-            // A4 printing requires a cloudId above 1, a stricter check than the cloudId above 0
-            // that shows the print toolbar item.
-            if (current.cloudId > 1) {
+            // A4 printing requires a cloudId, the same cloudId above 0 that shows the print
+            // toolbar item.
+            if (current.cloudId > 0) {
                 list.add(new MyListDialog.MyListOption(ListDialogItem.HISTORY_PRINT_A4, activity.getString(com.evvador.R.string.print_a4), null, MyIcons.Companion.getPrint()));
             }
 
@@ -1092,7 +1092,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     } else if (item.equals(ListDialogItem.HISTORY_PRINT_INVOICE)) {
 
                         // An existing invoice is printed if a ticket printer exists. If none is
-                        // found, a new invoice is created. Errors are ignored.
+                        // found, a new invoice is created. Errors are reported with a toast.
                         new GetInvoiceTask(activity) {
 
                             @Override
@@ -1110,7 +1110,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                             @Override
                             public void onError() {
-
+                                Toast.makeText(activity.getApplicationContext(), activity.getString(com.evvador.R.string.error_multipos_connect), Toast.LENGTH_SHORT).show();
                             }
                         }.launch(current.idTicket);
 

@@ -112,7 +112,7 @@ public class SnackBarWrapper {
         }
 
         // Optional (if it has a cloud id)
-        if(noteTicket.cloudId > 1){
+        if(noteTicket.cloudId > 0){
             items.add(new MyListDialog.MyListOption(ListDialogItem.HISTORY_PRINT_A4, ctx.getString(R.string.print_a4), null, MyIcons.Companion.getPrint()));
         }
 
@@ -201,7 +201,7 @@ public class SnackBarWrapper {
         } else if(item.equals(ListDialogItem.HISTORY_PRINT_INVOICE)){
             // If the ticket's invoice exists and a ticket printer is set up, it is fetched again
             // inside the print service and printed. If it is not found, invoice creation starts;
-            // errors are ignored.
+            // errors are reported with a toast.
             new GetInvoiceTask(ctx) {
                 @Override
                 public void onSuccess(MyInvoice invoice) {
@@ -225,7 +225,9 @@ public class SnackBarWrapper {
                 }
 
                 @Override
-                public void onError() {}
+                public void onError() {
+                    Toast.makeText(ctx.getApplicationContext(), ctx.getString(R.string.error_multipos_connect), Toast.LENGTH_SHORT).show();
+                }
 
                 @Override
                 public void onNotFound() {
