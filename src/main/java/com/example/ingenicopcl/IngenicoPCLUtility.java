@@ -91,6 +91,7 @@ public class IngenicoPCLUtility {
         if (mBound) {
             Log.d(TAG, "releaseService() is called");
             ctx.getApplicationContext().unbindService(mServiceConnection);
+            mPclService = null;
             mBound = false;
         }
     }
