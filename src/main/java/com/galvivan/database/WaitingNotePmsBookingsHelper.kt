@@ -48,8 +48,10 @@ class WaitingNotePmsBookingsHelper(val ctx: Context, val activity: _MainDatabase
             null,
             COLUMN.ID.columnName)
 
-        if (cursor.moveToFirst()) {
-            return generate(cursor)
+        cursor.use {
+            if (it.moveToFirst()) {
+                return generate(it)
+            }
         }
         return null
     }
