@@ -297,6 +297,12 @@ class SelectHotelBookingDialog(val pmsSetting: PmsSetting, val callback: Callbac
 
     }
 
+    override fun onDestroyView() {
+        searchTextTimer?.cancel()
+        searchTextTimer = null
+        super.onDestroyView()
+    }
+
     private fun refreshHotelBookings() {
         Debug.d(TAG, "refreshHotelBookings() is called")
 
