@@ -225,9 +225,12 @@ public class ControllerLorneRex {
                         handler.sendMessage(handler.obtainMessage(16, bundle));
                     }
                 } catch (IOException | InterruptedException | CloneNotSupportedException | ParserConfigurationException | SAXException | TransformerException | NoSuchAlgorithmException e) {
-                    // Checked exceptions are only printed. No message reaches the handler, so the
-                    // caller gets no result for this request.
+                    // Checked exceptions are printed and reported to the handler as error 16.
                     e.printStackTrace();
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("type_error", 0);
+                    bundle.putString("message_error", "");
+                    handler.sendMessage(handler.obtainMessage(16, bundle));
                 }
             }
         }).start();
@@ -283,6 +286,10 @@ public class ControllerLorneRex {
                     }
                 } catch (IOException | InterruptedException | CloneNotSupportedException | ParserConfigurationException | SAXException | TransformerException e) {
                     e.printStackTrace();
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("type_error", 0);
+                    bundle.putString("message_error", "");
+                    handler.sendMessage(handler.obtainMessage(16, bundle));
                 }
             }
         }).start();
