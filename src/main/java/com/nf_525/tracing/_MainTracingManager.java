@@ -61,6 +61,7 @@ public class _MainTracingManager {
             while ((str=in.readLine()) != null) {
                 buf.append(str);
             }
+            in.close();
 
             // Lines are joined with no separator, so Base64 wrapped over several lines becomes one
             // string before it is decoded as PKCS#8.
@@ -84,6 +85,7 @@ public class _MainTracingManager {
             while ((str=in.readLine()) != null) {
                 buf.append(str);
             }
+            in.close();
 
             // The lines are joined the same way; the decoded bytes must be an X.509 encoded public
             // key.
