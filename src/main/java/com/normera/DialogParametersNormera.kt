@@ -116,7 +116,7 @@ class DialogParametersNormera(val typePayment : Int, val client: Client) : MyDia
                 moreInfosTextView.editText!!.setText(client.mail)
                 moreInfosTextView.setStartIconDrawable(R.drawable.ic_action_mail)
                 moreInfosTextView.hint = requireContext().resources.getString(R.string.mail)
-                moreInfosTextView.editText!!.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                moreInfosTextView.editText!!.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             }
         }
         // Prefills the client's mail before either radio button is checked, so mail is the
@@ -147,17 +147,17 @@ class DialogParametersNormera(val typePayment : Int, val client: Client) : MyDia
 
         val amountStr = amountTextView!!.editText!!.text.toString()
 
-        // An empty amount is the only input rejected here, and the caller turns it into an error
+        // An empty or non-numeric amount is rejected here, and the caller turns it into an error
         // toast.
         if(amountStr.isEmpty()) {
             return null
         }
 
-        val amountFloat = amountStr.toFloat()
+        val amountFloat = amountStr.toFloatOrNull() ?: return null
 
-        // Anything but a checked mail button sends by phone, including when neither button is
+        // Anything but a checked phone button sends by mail, including when neither button is
         // checked.
-        val sendType = if(mailButton.isChecked) "mail" else "phone"
+        val sendType = if(mobilePhone.isChecked) "phone" else "mail"
         val sendTo = moreInfosTextView.editText!!.text.toString()
 
         // A positive idOrder is sent as customer_id in place of the client's id.
