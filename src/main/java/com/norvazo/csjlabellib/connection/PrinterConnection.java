@@ -523,6 +523,13 @@ final class PrinterConnection {
 		// A timeout of -1 keeps retrying until the device opens
 		int restTimeout = (timeout == -1) ? 10000 : timeout;
 		errorCode = 0;
+		if (transport != null) {
+			try {
+				transport.close();
+			} catch (Exception e) {
+			}
+			transport = null;
+		}
 		long startTime = System.currentTimeMillis();
 
 		do {
@@ -561,7 +568,7 @@ final class PrinterConnection {
 				Thread.sleep(waitTime);
 			} catch (InterruptedException ie) {
 			}
-			restTimeout -= (int) (System.currentTimeMillis() - startTime);
+			restTimeout = (timeout == -1) ? 10000 : timeout - (int) (System.currentTimeMillis() - startTime);
 		} while ((System.currentTimeMillis() - startTime < timeout)
 				|| (timeout == -1));
 
