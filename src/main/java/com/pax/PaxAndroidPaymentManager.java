@@ -117,11 +117,11 @@ public class PaxAndroidPaymentManager {
 
         try{
             Debug.d(TAG, "payResult() is called");
-            // A null intent or extras, a null extra value, or a missing ResponseResult ends in the
+            // A null intent or extras, or a missing ResponseResult ends in the
             // outer catch. That path returns null with no receipt and no toast.
             final Bundle bundle = intent.getExtras();
             for (String key : bundle.keySet())
-                Debug.d(TAG, "key "+key+" = "+bundle.get((String) key).toString());
+                Debug.d(TAG, "key "+key+" = "+String.valueOf(bundle.get((String) key)));
 
             /// Récupération des informations du résultat
             float amount = paymentParams.getAmount();
@@ -170,7 +170,7 @@ public class PaxAndroidPaymentManager {
             }
             else {
                 /// ERROR
-                CBReceipt cbReceipt = new CBReceipt(paymentParams.getIdNote(), paymentParams.getDocument(), amount + tips, receipt, receiptComm, "", CreditCardPaymentManager.CBReceiptType.PAX_PAYMENT_ERROR, tips, transactionID);
+                CBReceipt cbReceipt = new CBReceipt(paymentParams.getIdNote(), paymentParams.getDocument(), amount, receipt, receiptComm, "", CreditCardPaymentManager.CBReceiptType.PAX_PAYMENT_ERROR, tips, transactionID);
                 MyApplication.getInstance().getDatabase().cbReceiptHelper.insert(cbReceipt, true);
                 Toast.makeText(ctx.getApplicationContext(), ctx.getString(R.string.transaction_ko), Toast.LENGTH_LONG).show();
             }
