@@ -142,8 +142,12 @@ abstract class BarcodeProcessor {
 
             val buffer = buffer ?: return@OnImageAvailableListener
             val plane = image.planes[0].buffer
-            // Copies plane 0, the luma bytes, up to the plane's limit.
-            plane.get(buffer, 0, plane.limit())
+            val rowStride = image.planes[0].rowStride
+            // Copies plane 0, the luma bytes, one row at a time, skipping any row padding.
+            for (row in 0 until image.height) {
+                plane.position(row * rowStride)
+                plane.get(buffer, row * image.width, image.width)
+            }
 
             val width = image.width
             val height = image.height
