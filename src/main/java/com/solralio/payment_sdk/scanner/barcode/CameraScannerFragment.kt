@@ -36,6 +36,7 @@ open class CameraScannerFragment : Fragment() {
     private val frameSize = Size(640, 480)
     private var preview: TextureView? = null
     private var camera: CameraDevice? = null
+    private var openRequest = 0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val ctx = requireContext()
@@ -66,8 +67,11 @@ open class CameraScannerFragment : Fragment() {
     }
 
     override fun onPause() {
-        camera?.close()
-        camera = null
+        synchronized(this) {
+            openRequest++
+            camera?.close()
+            camera = null
+        }
         barcodeProcessor?.shutdown()
         onSessionCallback(SessionData.SessionState.STOPPED)
         super.onPause()
@@ -86,9 +90,16 @@ open class CameraScannerFragment : Fragment() {
             manager.getCameraCharacteristics(it).get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_BACK
         } ?: manager.cameraIdList.firstOrNull() ?: return
         processor.setup(SetupBarcodeData(ctx.applicationContext, frameSize, SetupBarcodeData.CameraApi.API_2, onBarcodeResult))
+        val request = synchronized(this) { ++openRequest }
         manager.openCamera(cameraId, object : CameraDevice.StateCallback() {
             override fun onOpened(device: CameraDevice) {
-                camera = device
+                synchronized(this@CameraScannerFragment) {
+                    if (request != openRequest) {
+                        device.close()
+                        return
+                    }
+                    camera = device
+                }
                 startSession(device, processor)
             }
 
