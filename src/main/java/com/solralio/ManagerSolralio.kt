@@ -56,4 +56,8 @@ class ManagerSolralio(val ctx:Context){
     fun printBitmap(toPrint: Bitmap) {
         printer.printBitmap(callback, toPrint)
     }
+
+    fun release() {
+        printer.unbindFromDirectPrintService()
+    }
 }

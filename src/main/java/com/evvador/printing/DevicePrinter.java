@@ -276,6 +276,9 @@ public class DevicePrinter implements Cloneable, PrintingListener {
             } else if (device.connection.equals(ConnectionMode.Wintec_Printer.toString())) {
                 if(wintecPrintManager != null)
                     wintecPrintManager.disconnect();
+            } else if (device.connection.equals(ConnectionMode.Solralio_printer.toString())) {
+                if(managerSolralio != null)
+                    managerSolralio.release();
             }
         } else {
             if(printingTask != null)

@@ -19,6 +19,7 @@ class ConnectionPrinter(val context: Context) {
     private val TAG = "ConnectionPrinter"
     private var toPrint: String = ""
     private var mPrintService: IDirectPrintService? = null
+    private var isBound = false
 
     fun bindToDirectPrintService():Boolean {
         Debug.d(TAG, "bindToDirectPrintService() is called");
@@ -30,10 +31,19 @@ class ConnectionPrinter(val context: Context) {
         createExplicitFromImplicitIntent(context, intent)?.let {
             val result = context.bindService(it, serviceConnectionPrinter, Context.BIND_AUTO_CREATE)
             if (result) {
+                isBound = true
                 return true
             }
         }
         return false
+    }
+
+    fun unbindFromDirectPrintService() {
+        if (isBound) {
+            context.unbindService(serviceConnectionPrinter)
+            isBound = false
+            mPrintService = null
+        }
     }
 
     /**
