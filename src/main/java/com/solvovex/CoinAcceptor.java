@@ -632,8 +632,9 @@ public class CoinAcceptor {
             case RENVOVEX:
                 break;
             case GLORY:
-                // Each call registers a new receiver and overwrites broadcastUtility.
+                // Each call unregisters any earlier receiver and registers a new one.
                 // setListPieceToBan unregisters the one held at that time.
+                unregisterPieceToBanReceiver();
                 broadcastUtility = new BroadcastUtility(ctx, this);
                 // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app.
                 ContextCompat.registerReceiver(ctx, broadcastUtility, new IntentFilter("com.solvovex.PieceToBan"), ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -659,6 +660,7 @@ public class CoinAcceptor {
                 break;
             case GLORY:
                 // Same receiver registration as in prohibitCoins.
+                unregisterPieceToBanReceiver();
                 broadcastUtility = new BroadcastUtility(ctx, this);
                 ContextCompat.registerReceiver(ctx, broadcastUtility, new IntentFilter("com.solvovex.PieceToBan"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
@@ -668,6 +670,20 @@ public class CoinAcceptor {
                 }
                 controllerGlory.enableDenomRequest(list);
                 break;
+        }
+    }
+
+    /**
+     * Unregisters the receiver held in broadcastUtility, if any.
+     */
+    private void unregisterPieceToBanReceiver() {
+        if (broadcastUtility != null) {
+            try {
+                ctx.unregisterReceiver(broadcastUtility);
+            } catch (IllegalArgumentException e) {
+                // already unregistered, for example by setListPieceToBan
+            }
+            broadcastUtility = null;
         }
     }
 
