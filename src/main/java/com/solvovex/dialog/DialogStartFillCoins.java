@@ -114,15 +114,14 @@ public class DialogStartFillCoins extends Dialog {
                 if (totalReplenishment > previousValue) {
                     // The map is rebuilt from the acceptor's full inserted-piece list each time,
                     // so it holds totals rather than increments.
-                    listDenominationAdded.clear();
+                    final Map<Denomination, Integer> collected = new HashMap<>();
                     List<StackerCollect.DenominationInStacker> denominationInStackerCollect = coinAcceptor.getControllerGlory().getPieceInserted();
                     if (denominationInStackerCollect.size() > 0) {
                         for (StackerCollect.DenominationInStacker denominationInStacker : denominationInStackerCollect) {
-                            listDenominationAdded.put(denominationInStacker.getDenomination(), denominationInStacker.getNbPiece());
+                            collected.put(denominationInStacker.getDenomination(), denominationInStacker.getNbPiece());
                         }
                     }
 
-                    adapterDialogFillCoins.clear(listDenominationAdded);
                     previousValue = totalReplenishment;
                     // The views are updated on the UI thread, because this code runs on the
                     // polling thread.
@@ -132,6 +131,9 @@ public class DialogStartFillCoins extends Dialog {
 
                             replenishmentTotal.setVisibility(View.VISIBLE);
                             replenishmentTotal.setText(context.getResources().getString(R.string.collect_total, String.valueOf(coinAcceptor.getValueInStackerCollect())));
+                            listDenominationAdded.clear();
+                            listDenominationAdded.putAll(collected);
+                            adapterDialogFillCoins.clear(listDenominationAdded);
                             adapterDialogFillCoins.notifyDataSetChanged();
                         }
                     });
