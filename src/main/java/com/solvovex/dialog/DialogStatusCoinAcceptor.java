@@ -106,6 +106,13 @@ public class DialogStatusCoinAcceptor extends Dialog {
         setRatio();
     }
 
+    @Override
+    public void show() {
+        if (statusStackerAndCoinAcceptor.isEmpty())
+            return;
+        super.show();
+    }
+
     /**
      * Redraws from the list built once in initialize. The list is not rebuilt here.
      */
