@@ -85,7 +85,11 @@ public class AdapterListDenominationCollect extends RecyclerView.Adapter<Adapter
                 @Override
                 public void afterTextChanged(Editable s) {
                     if (item != null) {
-                        item.setNbToKeep(s.length() == 0 ? 0 : Integer.parseInt(s.toString()));
+                        try {
+                            item.setNbToKeep(s.length() == 0 ? 0 : Integer.parseInt(s.toString()));
+                        } catch (NumberFormatException e) {
+                            // A count too large for an int leaves the previous value in place.
+                        }
                     }
                 }
             });
