@@ -984,11 +984,22 @@ public class ControllerGlory implements ServiceCallback {
                 }
             });
 
-            // Overwrites any pending request, then reopens. On success the inventory request
+            // When a session is already occupied, the status is sent on it directly; otherwise it
+            // overwrites any pending request, then reopens. On success the inventory request
             // follows on the same occupied session.
-            request = new GetStatus(ipAddress, registerCallback);
+            if (isOccupy) {
 
-            openResquest();
+                Request statusRequest = new GetStatus(ipAddress, registerCallback);
+                statusRequest.createSoapObject(sessionID);
+                statusRequest.sendRequest();
+
+            } else {
+
+                request = new GetStatus(ipAddress, registerCallback);
+
+                openResquest();
+
+            }
 
         }
 
@@ -1227,6 +1238,8 @@ public class ControllerGlory implements ServiceCallback {
 
                 }
 
+                releaseRequest();
+
             }
         });
 
@@ -1290,6 +1303,8 @@ public class ControllerGlory implements ServiceCallback {
                     errorInResponseRequest(result);
 
                 }
+
+                releaseRequest();
 
             }
         });
