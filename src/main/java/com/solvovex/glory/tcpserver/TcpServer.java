@@ -88,6 +88,7 @@ public class TcpServer implements CounterTimeServerSocket.InterfaceIsDeconnected
 
         private boolean bRun = true;
         private ServerSocket serverSocket;
+        private volatile Socket clientSocket;
         private Thread threadCounterTimeServerSocket;
 
 
@@ -108,6 +109,7 @@ public class TcpServer implements CounterTimeServerSocket.InterfaceIsDeconnected
                 Debug.d(TAG, "serverSocket.accept()");
                 // Only one client is accepted; when its stream ends, this thread finishes.
                 Socket socket = serverSocket.accept();
+                clientSocket = socket;
                 Debug.d(TAG, "serverSocket.accept() OK");
 
                 // The watchdog starts with the first connection, so waiting for a client never
@@ -125,7 +127,7 @@ public class TcpServer implements CounterTimeServerSocket.InterfaceIsDeconnected
                         size = inputStream.read(recvdata, 0, socket.getReceiveBufferSize());
                     } catch (Exception e) {
                         e.printStackTrace();
-                        continue;
+                        break;
                     }
 
                     // At end of stream the loop ends, and the watchdog, still running, reports the
@@ -193,6 +195,9 @@ public class TcpServer implements CounterTimeServerSocket.InterfaceIsDeconnected
                     // Closing the listening socket makes a pending accept() throw, ending run()
                     // through the IOException handler.
                     serverSocket.close();
+                    if (clientSocket != null) {
+                        clientSocket.close();
+                    }
                 } catch (IOException e) {
                     Debug.traceLog(ctx, TAG, "IOException " + e.getMessage());
                 }
