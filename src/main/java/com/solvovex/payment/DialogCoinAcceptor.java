@@ -170,7 +170,7 @@ public class DialogCoinAcceptor extends DialogTransactionPayment {
                                 }
                             };
                             new MyAlertDialog(R.string.coin_acceptor,
-                                    R.string.coin_acceptor_exclusive_error_transaction, ctx, onClickGifFailed);
+                                    R.string.coin_acceptor_exclusive_error_transaction, ctx, onClickGifFailed).show();
                         }
                     }
                 }
