@@ -97,6 +97,7 @@ public class ECRServiceIO
 
             } catch (IOException e) {
                 Log.e(LOG_TAG, e.getMessage(), e);
+                this.close();
                 // I/O failures after the connect are reported as TransactionException, while
                 // connect failures become ConnectionException.
                 throw new TransactionException(e.getMessage());
