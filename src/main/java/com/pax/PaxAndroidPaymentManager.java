@@ -56,8 +56,9 @@ public class PaxAndroidPaymentManager {
     }
 
     public void confirmRefund(final Activity ctx, final PaymentParams paymentParams){
-        // Shows amount plus tips with the currency symbol; the transaction starts only on OK.
-        new ConfirmDialog(R.string.ok, R.string.action_cancel, Tools.roundDecimals(ctx, (paymentParams.getAmount() + paymentParams.getTips())) + MerchantAccount.Companion.getInstance().currency.getSymbol(), ctx.getString(R.string.confirm_refund), ctx) {
+        // Shows the refunded amount, tips included, with the currency symbol; the transaction
+        // starts only on OK.
+        new ConfirmDialog(R.string.ok, R.string.action_cancel, Tools.roundDecimals(ctx, (paymentParams.getAmount() - paymentParams.getTips())) + MerchantAccount.Companion.getInstance().currency.getSymbol(), ctx.getString(R.string.confirm_refund), ctx) {
             @Override
             public void onValid() {
                 transaction(ctx, paymentParams);
@@ -93,8 +94,8 @@ public class PaxAndroidPaymentManager {
         } else {
             systemIntent.putExtra("fr.paxtechnology.cbapp.TransactionType","CREDIT");
         }
-        // Amount plus tips, converted by Tools.getAmountInt, then made positive.
-        systemIntent.putExtra("fr.paxtechnology.cbapp.TransactionAmount",String.valueOf(Math.abs(Tools.getAmountInt( paymentParams.getAmount() + paymentParams.getTips() ))));
+        // The amount made positive, plus tips, converted by Tools.getAmountInt.
+        systemIntent.putExtra("fr.paxtechnology.cbapp.TransactionAmount",String.valueOf(Tools.getAmountInt( Math.abs(paymentParams.getAmount()) + paymentParams.getTips() )));
         systemIntent.putExtra("fr.paxtechnology.cbapp.TransactionCurrency",String.valueOf(MerchantAccount.Companion.getInstance().currency.getNumber()));
         systemIntent.putExtra("fr.paxtechnology.cbapp.PrivateData",paymentParams.getDocument());
 

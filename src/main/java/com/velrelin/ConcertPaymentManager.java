@@ -108,7 +108,7 @@ public class ConcertPaymentManager {
 
         // The terminal always gets a positive integer amount that includes tips; refunds are
         // marked by setRefund instead. For example, -10 with no tips sends the same value as 10.
-        int amount = Tools.getAmountInt(Math.abs(paymentParams.getAmount() + paymentParams.getTips()));
+        int amount = Tools.getAmountInt(Math.abs(paymentParams.getAmount()) + paymentParams.getTips());
 
         DialogTransaction dialogTransaction = DialogTransaction.newInstance(activity, ip, port, paymentParams.getPhone(),
                 paymentParams.getMail(), type, amount, MerchantAccount.Companion.getInstance().currency.getNumber(),

@@ -665,9 +665,9 @@ public class CreditCardPaymentManager {
                 if (paymentParams.getAmount() > 0) {
                     NeptingAndroidPaymentManager.getInstance().pay(activity, paymentParams.getDocument(), paymentParams.getAmount(), paymentParams.getTips());
                 } else {
-                    // Refunds pass a positive value, the absolute value of amount plus tips. For
-                    // example, an amount of -15.00 with tips of 0 sends 15.00.
-                    NeptingAndroidPaymentManager.getInstance().confirmRefund(activity, Math.abs(paymentParams.getAmount() + paymentParams.getTips()));
+                    // Refunds pass a positive value, the absolute amount plus tips. For example,
+                    // an amount of -15.00 with tips of 1.00 sends 16.00.
+                    NeptingAndroidPaymentManager.getInstance().confirmRefund(activity, Math.abs(paymentParams.getAmount()) + paymentParams.getTips());
                 }
                 return true;
             } else if (type.equals(CreditCardType.Pax_Payment)) {

@@ -92,7 +92,11 @@ public class CreditCardPaymentManagerTest {
 
     /** Pays 12.50 of note 7 by card; true once the terminal's answer has been handled. */
     private boolean pay() throws InterruptedException {
-        assertTrue(CreditCardPaymentManager.getInstance().execute(till, cardPaymentOf12_50(), runnableArg));
+        return pay(cardPaymentOf12_50());
+    }
+
+    private boolean pay(PaymentParams params) throws InterruptedException {
+        assertTrue(CreditCardPaymentManager.getInstance().execute(till, params, runnableArg));
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!outcomes.isEmpty() || till.getSupportFragmentManager().findFragmentByTag("DialogTransaction") == null) {
@@ -117,6 +121,14 @@ public class CreditCardPaymentManagerTest {
         CBReceipt receipt = receipts().get(0);
         assertEquals(CreditCardPaymentManager.CBReceiptType.CONCERT_SUCCESS, receipt.getType());
         assertEquals("DEBIT 1250 978 No 000001", receipt.getDataCustomer());
+    }
+
+    @Test
+    public void aRefundOf10With2_50TipsGivesBack12_50() throws Exception {
+        assertTrue(pay(new PaymentParams(new PaymentMean(MovementConstant.CONSTANT_CREDIT_CARD, "CB"), -10f, 7,
+                "2024-03-01", "2024-03-01 12:00:00", "T-7", 1, 2.5f)));
+        assertEquals("1250", terminal.received.get(0).get("CB"));
+        assertEquals(-10f, movements.get(0).getSum(), 0.001);
     }
 
     @Test
