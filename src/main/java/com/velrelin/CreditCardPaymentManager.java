@@ -500,7 +500,7 @@ public class CreditCardPaymentManager {
                                         }
                                         if (payments.getJSONObject(i).has("tip_amount")) {
                                             float tips = Float.parseFloat(payments.getJSONObject(i).getString("tip_amount"));
-                                            tips = Tools.round(tips / 100, 2);
+                                            tips = Tools.round(tips / Math.pow(10, MyApplication.getDecimals()), 2);
                                             movement.setTips(tips);
                                         }
                                         // One receipt is stored per payment entry, and each one
@@ -520,9 +520,10 @@ public class CreditCardPaymentManager {
 
                             } catch (JSONException e) {
                                 Debug.e(TAG, "JSONException " + e.getMessage());
+                                runnableArg.failed(null);
                             }
-                            // A malformed response lands in the JSONException handler, which only
-                            // logs it, so the callback is not invoked.
+                            // A malformed response lands in the JSONException handler, which logs
+                            // it and reports failure through the callback.
                             return null;
                         },
                         (throwable)-> {
