@@ -216,6 +216,8 @@ public class CCVManager {
                 dialogTransaction.getTransactionAfterCrash(); // YES => ask for the pending transaction information
             } else {
                 // NO => start a new transaction
+                LocalPreferenceManager.getInstance(activity).putString(LocalPreferenceConstant.PROTOCOL_CCV_IN_TRANSACTION_AMOUNT, amountString); // Amount
+                LocalPreferenceManager.getInstance(activity).putLong(LocalPreferenceConstant.PROTOCOL_CCV_IN_TRANSACTION_NOTES, this.paymentParams.getIdNote()); // idNote
                 if (amount > 0) {
                     // Same routing as below: positive sells, otherwise a refund by reference or
                     // without one.
