@@ -63,6 +63,8 @@ open class MyPosTools(var ctx: Activity) {
                 )
                 movement.tips = myPosResponse.tipAmountFloat
                 runnable.success(PaymentResult(ArrayList<Movement>()).apply { movements.add(movement) })
+            } else {
+                runnable.success(PaymentResult(ArrayList<Movement>()))
             }
         } else {
             Toast.makeText(ctx.applicationContext, R.string.transaction_ko, Toast.LENGTH_LONG)
