@@ -153,9 +153,9 @@ public class TorlatroManager {
             float amount = (float) amountInCents / 100;
             // The movement records the amount requested in paymentParams. The receipt below
             // records the terminal total less gratuity. The tip is passed to the movement in
-            // cents.
+            // currency units.
             Movement m = new Movement(1, 1, paymentParams.getPaymentMean(), paymentParams.getAmount(), Tools.now(), paymentParams.getServiceDate(), info.toString(), paymentParams.getIdOperator(), null);
-            m.setTips(tipAmountInCents);
+            m.setTips((float) tipAmountInCents / 100);
 
             CBReceipt receipt = new CBReceipt(paymentParams.getIdNote(), paymentParams.getDocument(), amount, "", "", info.toString(), CreditCardPaymentManager.CBReceiptType.ZALSAVEL_SUCCESS, paymentParams.getTips(), zalsavelTransactionId);
             // The receipt is written before the caller is told of success.
