@@ -2,7 +2,8 @@ package com.welvimex.linklib;
 
 /**
  * Called on the looper of the thread that built the TouchPointTrans. errorId is the same non-zero
- * "code" value the service returned.
+ * "code" value the service returned. A refused bind is reported at once on the thread that called
+ * start or startSettle, with errorId OTHERS.
  */
 public interface OnTouchPointTransListener {
 

@@ -27,11 +27,11 @@ public class TouchPointTrans {
     private static final int MSG_FROM_CLIENT = 0x10001;
 
     private static final int MSG_TO_CLIENT = 0x10002;
-    private Messenger mService;
+    private volatile Messenger mService;
     private OnTouchPointTransListener listener;
     private Context context;
-    private boolean isConn;
-    private CountDownLatch latch;
+    private volatile boolean isConn;
+    private volatile CountDownLatch latch;
     private int transType;
 
     /**
@@ -74,7 +74,7 @@ public class TouchPointTrans {
             mService = new Messenger(service);
             isConn= true;
             Log.e(TAG,"连接状态：connected!");
-            // This is the only place that releases the latch start and startSettle wait on.
+            // Releases the latch start and startSettle wait on once the connection arrives.
             latch.countDown();
         }
 
@@ -119,9 +119,10 @@ public class TouchPointTrans {
 
         Log.d(TAG,"start isConn=" + isConn);
 
-        if(isConn) {
+        Messenger service = mService;
+        if(isConn && service != null) {
             try {
-                mService.send(sends);
+                service.send(sends);
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }
@@ -153,9 +154,10 @@ public class TouchPointTrans {
         sends.replyTo=mMessenger;
 
         Log.d(TAG,"start isConn=" + isConn);
-        if(isConn) {
+        Messenger service = mService;
+        if(isConn && service != null) {
             try {
-                mService.send(sends);
+                service.send(sends);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -167,7 +169,10 @@ public class TouchPointTrans {
         // The service is matched by package and action, so both must match the installed service.
         intent.setPackage("com.welvimex.touchpoint");
         intent.setAction("com.welvimex.pay");
-        context.bindService(intent, mConn, Context.BIND_AUTO_CREATE);
+        if (!context.bindService(intent, mConn, Context.BIND_AUTO_CREATE)) {
+            latch.countDown();
+            listener.onFail(InLinkCode.OTHERS, "bindService failed");
+        }
     }
     
     /**
