@@ -30,6 +30,7 @@ public class TppResolver {
         List<CurrencyInfo> infos = new ArrayList<>();
         String[] columnNames = cursor.getColumnNames();
         Log.e(TAG, "columnNames.length --> " + columnNames.length);
+        try {
         while (cursor.moveToNext()){
             CurrencyInfo info = new CurrencyInfo();
             for(String columnName : columnNames){
@@ -52,8 +53,10 @@ public class TppResolver {
             }
             infos.add(info);
         }
-        // Reached only when every row parsed without an exception.
-        cursor.close();
+        } finally {
+            // Reached whether or not every row parsed without an exception.
+            cursor.close();
+        }
         Log.d(TAG,"=================================");
 
         return infos;
