@@ -145,8 +145,10 @@ internal class AuthWebLauncherImpl(
             return
         }
 
+        connection?.get()?.also { unbindService(it) }
+
         // Hand the bound client to the callback once the Chrome service is connected
-        connection = WeakReference(object : CustomTabsServiceConnection() {
+        val newConnection = object : CustomTabsServiceConnection() {
             override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
                 onWarmedUp(client)
             }
@@ -154,11 +156,11 @@ internal class AuthWebLauncherImpl(
             override fun onServiceDisconnected(name: ComponentName) {
                 connection = null
             }
-        })
+        }
+        connection = WeakReference(newConnection)
 
-        // If binding fails, or the weak reference is already cleared, the callback is never
-        // invoked.
-        connection?.get()?.let { CustomTabsClient.bindCustomTabsService(context, CHROME_PACKAGE_NAME, it) }
+        // If binding fails, the callback is never invoked.
+        CustomTabsClient.bindCustomTabsService(context, CHROME_PACKAGE_NAME, newConnection)
     }
 
     companion object {
