@@ -47,6 +47,10 @@ internal class AnalyticsJobService : JobService() {
             if (isInitial) {
                 isInitial = false
             } else {
+                synchronized(jobs) {
+                    this@Job.stop()
+                    jobs.remove(this@Job)
+                }
                 // false means the finished job is not rescheduled.
                 jobFinished(params, false)
             }
