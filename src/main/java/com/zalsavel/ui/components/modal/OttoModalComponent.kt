@@ -208,9 +208,10 @@ abstract class OttoModalComponent : AutoSizeDialogFragment() {
         if (!isLargeScreen()) {
             val vto = view.viewTreeObserver
             if (vto.isAlive) {
-                // The listener is never removed, so this runs on every layout pass of the view.
+                // The listener removes itself, so this runs only on the first layout pass of the view.
                 vto.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
+                        view.viewTreeObserver.removeOnGlobalLayoutListener(this)
                         val toolbarHeight = view.findViewById<AppBarLayout>(R.id.mc_toolbar_container).measuredHeight
                         val contentHeight = viewContent.measuredHeight
                         // For example, a toolbar of 100 px and content of 500 px in a 1200 px view
@@ -384,8 +385,9 @@ abstract class OttoModalComponent : AutoSizeDialogFragment() {
     fun setFooterSecondaryActionBtn(@StringRes secondaryTextIdRes: Int? = null, onClickListener: View.OnClickListener? = null) = setFooterSecondaryActionBtn(secondaryTextIdRes, null, onClickListener)
 
     fun setModalHalfExpandedRatio(ratio: Float) {
-        // Only the upper bound is applied, so 0.9 becomes 0.7 and lower values pass through
-        // unchanged.
+        // The upper bound is applied, so 0.9 becomes 0.7. Non-positive values are ignored and
+        // the current ratio is kept.
+        if (ratio <= MIN_HALF_EXPANDED_RATIO) return
         bottomSheetBehavior.halfExpandedRatio = if (ratio >= MAX_HALF_EXPANDED_RATIO) MAX_HALF_EXPANDED_RATIO.toFloat() else ratio
     }
 
