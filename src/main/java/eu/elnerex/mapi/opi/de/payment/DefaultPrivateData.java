@@ -125,6 +125,9 @@ public class DefaultPrivateData implements PrivateData {
      * A repeated key replaces the earlier value.
      */
     public void addConfigurationData(String key, String value) {
+        if (this.terminalConfigurationData == null) {
+            this.terminalConfigurationData = new HashMap<>();
+        }
         this.terminalConfigurationData.put(key, value);
     }
 
@@ -135,10 +138,11 @@ public class DefaultPrivateData implements PrivateData {
             return new ConfigData();
         }
         // Languages are split on a comma followed by a space, so "de, en" gives two locales. This
-        // needs availableLanguages to be non-null whenever processing units exist. A duplicate
+        // gives an empty language list when availableLanguages is absent. A duplicate
         // processingUnitNumber makes toMap throw. The TreeMap keeps units sorted by number.
         return new ConfigData(
-                Arrays.stream(this.availableLanguages.split(", ")).map(Locale::forLanguageTag).collect(Collectors.toList()),
+                this.availableLanguages == null ? new ArrayList<Locale>()
+                        : Arrays.stream(this.availableLanguages.split(", ")).map(Locale::forLanguageTag).collect(Collectors.toList()),
                 new TreeMap<>(this.processingUnits.stream().collect(Collectors.toMap(
                         ProcessingUnit::processingUnitNumber,
                         ProcessingUnit::processingUnitName))),
