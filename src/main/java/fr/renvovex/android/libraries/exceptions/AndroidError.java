@@ -26,6 +26,8 @@ public enum AndroidError {
     }
 
     public String getMessage() {
-        return extraMessage == null || extraMessage.isEmpty() ? message : message + " : " + extraMessage;
+        String extra = extraMessage;
+        extraMessage = "";
+        return extra == null || extra.isEmpty() ? message : message + " : " + extra;
     }
 }
