@@ -21,7 +21,7 @@ public abstract class AbstractCustomDialog {
     private DialogObserver dialogObserver;
 
     // status management
-    private boolean shown = false; // the dialog is shown or not
+    private volatile boolean shown = false; // the dialog is shown or not
     private boolean opening = false; // the dialog is opening or not
     private boolean opened = false; // the dialog is opened or not
 
