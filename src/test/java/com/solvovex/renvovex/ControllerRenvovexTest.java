@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,12 +18,15 @@ import com.solvovex.utility.CoinAcceptorTypeConstant;
 import com.solvovex.utility.cash.Stacker;
 import com.solvovex.utility.preference.ReadWritePreference;
 
+import fr.renvovex.widgets.shared.MessageApp;
 import fr.selranor.api.ApiManager;
+import fr.selranor.api.delegates.dialog.DialogDelegate;
 import standins.CashRecyclerServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -110,5 +115,21 @@ public class ControllerRenvovexTest {
         assertEquals(20f, paid.getFloat("coinInserted"), 0.001);
         assertEquals(7.70f, paid.getFloat("overPm"), 0.001);
         assertEquals(3, (int) machine.getInventory().get(new BigDecimal("20.00")));
+    }
+
+    /** The machine's question dialog: its validating button (the negative one) reads Valider. */
+    @Test
+    public void aQuestionOfTheMachineShowsValiderOnTheButtonThatValidates() throws Exception {
+        ControllerRenvovex controller = connect();
+        waitFor(received, HandlerCoinAcceptor.CONNECTED);
+        controller.setAdnroidActivity(Robolectric.buildActivity(Activity.class).setup().get());
+
+        ApiManager.getInstance().onMessage("{\"cm_ws_rpc_call\":{\"function\":\"API.crCashRecycler.signalQuestion\",\"job_id\":\"q1\","
+                + "\"params\":{\"is_title\":\"Caisse\",\"is_question\":\"Rendre la monnaie ?\"}}}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = (AlertDialog) DialogDelegate.getInstance().getQuestion().getDialog();
+        assertEquals(MessageApp.BTN_VALIDATE.toString(), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        assertEquals(MessageApp.BTN_CANCEL.toString(), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 }

@@ -31,7 +31,7 @@ public abstract class AbstractListDialog extends AbstractCustomDialog {
                         Object scrollView = AndroidBuilder.widgets.getScrollView(60f);
                         listContainer = AndroidBuilder.layouts.getContainer("CENTER", "VERTICAL");
                         AndroidBuilder.views.addView(scrollView, listContainer);
-                        setDialog(AndroidBuilder.dialogs.getDialog(MessageApp.BTN_VALIDATE.toString(), MessageApp.BTN_CANCEL.toString(), scrollView));
+                        setDialog(AndroidBuilder.dialogs.getDialog(MessageApp.BTN_CANCEL.toString(), MessageApp.BTN_VALIDATE.toString(), scrollView));
                     }
                     AndroidBuilder.actions.manageSelectionImpl(getDialog(), true, this);
                     AndroidBuilder.dialogs.showDialog(getDialog());

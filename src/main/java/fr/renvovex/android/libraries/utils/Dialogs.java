@@ -29,6 +29,7 @@ public class Dialogs {
 		// The button order is swapped here. Without invertButtonOrder, validLabel goes on the
 		// negative (-2) button and cancelLabel on the positive (-1) one. With it, the labels go
 		// the other way round. The DialogVisibility overloads swap their flags to match.
+		// Callers give the cancel text first, so the second label sits on the validating button.
 		if (AndroidBuilder.invertButtonOrder) {
 			// Each label is turned into default-charset bytes and decoded again as UTF-8. On
 			// Android the default charset is UTF-8, so the text comes back unchanged. A null label
@@ -130,6 +131,7 @@ public class Dialogs {
 		
 		// This text replaces the label set in getDialog.
 		Class.forName("android.widget.Button").getMethod("setText", Class.forName("java.lang.CharSequence")).invoke(button, text);
+		Class.forName("android.widget.Button").getMethod("setVisibility", Integer.TYPE).invoke(button, isValidVisible ? 0 : 4);
 		
 		AndroidBuilder.views.applyDefaultStyle(button, "0,0,0,30", "0,0,0,255");
 		

@@ -26,7 +26,7 @@ public class Notification extends AbstractCustomDialog {
             AndroidBuilder.runOnUiThread(() -> {
                 try {
                     if (getDialog() == null) {
-                        setDialog(AndroidBuilder.dialogs.getDialog(MessageApp.BTN_VALIDATE.toString(), MessageApp.BTN_CANCEL.toString(), null));
+                        setDialog(AndroidBuilder.dialogs.getDialog(MessageApp.BTN_CANCEL.toString(), MessageApp.BTN_VALIDATE.toString(), null));
                     }
                     AndroidBuilder.actions.manageSelectionImpl(getDialog(), false, this);
                     AndroidBuilder.dialogs.setQuestionInfo(getDialog(), notification.getTitle(), notification.getMessage());
