@@ -248,7 +248,8 @@ public class Views
 				int measuredWidth = (int) method.invoke(child);
 
 				// The X offset is added only when left differs from the measured width, while the
-				// Y offset is always added.
+				// Y offset is always added. IconPanel relies on this: it tests its right-column
+				// views, whose left equals their width, at a tap shifted by that width.
 				if(left != measuredWidth)
 				{
 					int childLeft = 0;
@@ -544,18 +545,22 @@ public class Views
 			Object parent = method.invoke(view);
 
 			// The parent must be a LinearLayout. Any failure, including a null parent, is
-			// swallowed without logging.
+			// logged.
+			method = Class.forName("android.widget.LinearLayout").getMethod("indexOfChild", Class.forName("android.view.View"));
+			int index = (int) method.invoke(parent, view);
+
 			method = Class.forName("android.widget.LinearLayout").getMethod("removeView", Class.forName("android.view.View"));
 			method.invoke(parent, view);
 
 			
-			// Re-adding without an index appends, so the view moves to the last position among its
+			// Re-adding at the previous index keeps the view in its position among its
 			// siblings.
-			method = Class.forName("android.widget.LinearLayout").getMethod("addView", Class.forName("android.view.View"));
-			method.invoke(parent, view);
+			method = Class.forName("android.widget.LinearLayout").getMethod("addView", Class.forName("android.view.View"), int.class);
+			method.invoke(parent, view, index);
 		}
 		catch (Exception exception)
 		{
+			Log.error("EXCEPTION ON RECREATING VIEW IN PARENT : " + exception.getMessage(), exception);
 		}
 	}
 }
