@@ -52,7 +52,7 @@ public class Widgets
 		// A null view yields "" instead of failing, so callers can read optional fields directly.
 		if (object==null)
 			return "";
-		return (String) Class.forName ("android.widget.TextView").getDeclaredMethod ("getText").invoke (object);
+		return Class.forName ("android.widget.TextView").getDeclaredMethod ("getText").invoke (object).toString ();
 	}
 	
 	/**
@@ -722,7 +722,9 @@ public class Widgets
 			Object image = AndroidBuilder.getAndroidInstanceForClass ("android.widget.ImageView");
 			Class.forName ("android.widget.ImageView").getDeclaredMethod ("setImageDrawable", Class.forName ("android.graphics.drawable.Drawable")).invoke (image, grad);
 			view = image;
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Log.error ("EXCEPTION ON GENERATING GRADIENT IMAGE", e);
+		}
 		return view;
 	}
 
