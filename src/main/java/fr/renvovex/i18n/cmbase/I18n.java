@@ -148,7 +148,7 @@ public abstract class I18n {
 		for (final Locale l_locale : Locale.getAvailableLocales()) {
 			if(	l_locale.getLanguage().equalsIgnoreCase(locale.getLanguage()) ) {
 				if(	!l_locale.getCountry().isEmpty() ) {
-					if (l_locale.getCountry().toLowerCase().equalsIgnoreCase(l_locale.getLanguage().toLowerCase())) {
+					if (l_locale.getCountry().equalsIgnoreCase(locale.getCountry().isEmpty() ? locale.getLanguage() : locale.getCountry())) {
 						return l_locale;
 					}
 				}
@@ -179,7 +179,7 @@ public abstract class I18n {
 
         try {
             for (final Object arg : args) {
-                l_string.withArg(new I18nSimpleArgument(arg.toString()));
+                l_string.withArg(new I18nSimpleArgument(String.valueOf(arg)));
             }
         } catch (final Exception e) {
             Log.error(e.getMessage());
