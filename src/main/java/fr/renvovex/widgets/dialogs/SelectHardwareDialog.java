@@ -153,10 +153,12 @@ public class SelectHardwareDialog extends AbstractCustomDialog implements Androi
 		try {
 			AndroidBuilder.runOnUiThread(() -> {
 				try {
-					// The dialog is built only on the first opening. The title label and
-					// `pctButton` keep their first values on later openings.
+					// The dialog is built only on the first opening. Later openings rebuild its
+					// content so the title is current; `pctButton` keeps its first value.
 					if (getDialog() == null) {
 						constructDialog();
+					} else {
+						createContentLayout();
 					}
 					AndroidBuilder.actions.manageSelectionImpl(getDialog(), false, SelectHardwareDialog.this);
 					AndroidBuilder.dialogs.showDialog(getDialog());
