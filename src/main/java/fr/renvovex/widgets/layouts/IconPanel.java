@@ -84,7 +84,7 @@ public class IconPanel extends AbstractLayout implements AndroidClickHandler {
 
                     try {
                         AndroidBuilder.runOnUiThread(() -> {
-                            synchronized (rootContainer) {
+                            synchronized (IconPanel.this) {
                                 try {
                                     AndroidBuilder.layouts.clearViews(rootContainer);
                                     addContent();
@@ -116,7 +116,7 @@ public class IconPanel extends AbstractLayout implements AndroidClickHandler {
 
                 buttonViews.clear();
 
-                if (hasEnabledElements()) {
+                if (hasEnabledElements() && !getButtonsToDisplay().isEmpty()) {
                     ArrayList<IconButton> elements = getButtonsToDisplay();
                     // Only counts 3 and 5 get a placeholder, and other odd counts are left
                     // unpadded. With 3 buttons the list becomes [empty,a],[b,c]. With 5 it becomes
@@ -389,7 +389,7 @@ public class IconPanel extends AbstractLayout implements AndroidClickHandler {
     }
 
     @Override
-    public void performClick(Object view) throws AndroidException {
+    public synchronized void performClick(Object view) throws AndroidException {
 
         if (buttonViews.contains(view)) {
 
@@ -403,7 +403,7 @@ public class IconPanel extends AbstractLayout implements AndroidClickHandler {
     }
 
     @Override
-    public void performSingleTapUp(Object view, Object event) throws AndroidException {
+    public synchronized void performSingleTapUp(Object view, Object event) throws AndroidException {
         try {
 
             // Coordinates are read from android.view.MotionEvent through reflection.
@@ -456,9 +456,11 @@ public class IconPanel extends AbstractLayout implements AndroidClickHandler {
             } else {
 
 
+                // With three views the first one is alone and centred on its row, so only index
+                // 2 sits in the right column.
                 for (Object v : buttonViews) {
 
-                    if (buttonViews.indexOf(v) % 2 != 0) {
+                    if (buttonViews.size() == 3 ? buttonViews.indexOf(v) == 2 : buttonViews.indexOf(v) % 2 != 0) {
                         if (AndroidBuilder.views.contains(v, tapPositionX - getSize().getWidth() / 2, tapPositionY)) {
 
                             IconButton iconButton = getButtonsToDisplay().get(buttonViews.indexOf(v));
