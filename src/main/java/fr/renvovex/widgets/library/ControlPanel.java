@@ -108,7 +108,9 @@ public class ControlPanel extends AbstractWidget implements AndroidClickHandler,
 
 	private void setCompactDisplay(boolean compactDisplay) {
 		this.compactDisplay = compactDisplay;
-		status.setCompact(compactDisplay);
+		if (status != null) {
+			status.setCompact(compactDisplay);
+		}
 	}
 
 	public void setProperties(ControlPanelProperties properties) {
@@ -490,7 +492,7 @@ public class ControlPanel extends AbstractWidget implements AndroidClickHandler,
 					// whenever the device reports an online state other than "NONE".
 					if (!getStatus().getDevice().getOnlineState().equalsIgnoreCase("NONE")) {
 						AndroidBuilder.layouts.adjustSize(widget, properties.getOpenedWidth(), expandedLength);
-						AndroidBuilder.layouts.adjustSize(statusContainer, properties.getOpenedWidth(), expandedLength - space);
+						AndroidBuilder.layouts.adjustSize(statusContainer, properties.getOpenedWidth() - space, expandedLength - space);
 					}
 					break;
 				case HORIZONTAL:
@@ -498,7 +500,7 @@ public class ControlPanel extends AbstractWidget implements AndroidClickHandler,
 					AndroidBuilder.layouts.adjustSize(statusContainer, collapsedLength - space, properties.getOpenedHeight() - space);
 					if (!getStatus().getDevice().getOnlineState().equalsIgnoreCase("NONE")) {
 						AndroidBuilder.layouts.adjustSize(widget, expandedLength, properties.getOpenedHeight());
-						AndroidBuilder.layouts.adjustSize(statusContainer, expandedLength - space, properties.getOpenedHeight());
+						AndroidBuilder.layouts.adjustSize(statusContainer, expandedLength - space, properties.getOpenedHeight() - space);
 					}
 					break;
 			}
@@ -817,6 +819,7 @@ public class ControlPanel extends AbstractWidget implements AndroidClickHandler,
 												} catch (Exception e) {
 													Log.error("", e);
 												}
+												isAutomaticAction = false;
 											});
 										} catch (Exception e) {
 											Log.error("", e);
