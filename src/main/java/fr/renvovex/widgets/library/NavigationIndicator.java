@@ -83,7 +83,7 @@ public class NavigationIndicator {
             AndroidBuilder.layouts.clearViews(layout);
             for (String panelId : panelIdList) {
                 Object dot = AndroidBuilder.widgets.getLabel("\u25CF");
-                AndroidBuilder.widgets.setTextColor(dot, panelId.equalsIgnoreCase(currentActive) ? "255,255,255,255" : "255,255,255,90");
+                AndroidBuilder.widgets.setTextColor(dot, panelId.equalsIgnoreCase(getCurrentActive()) ? "255,255,255,255" : "255,255,255,90");
                 AndroidBuilder.views.addView(layout, dot);
             }
         } catch (Exception e) {
