@@ -831,7 +831,7 @@ public class StatusPanel extends AbstractLayout
 
 		// Labels carry two leading spaces from addAndroidRow. Trimming lets them match the
 		// MessageApp texts that isFlashingLed compares against.
-		if (isFlashingLed(AndroidBuilder.widgets.getText(labelView).trim()))
+		if (expandedLedList.get(indicators[index]) != null && isFlashingLed(AndroidBuilder.widgets.getText(labelView).trim()))
 		{
 			// The LED is only queued here. startSynchronizedFlashing, run at the end of
 			// updateIfOnline, starts all queued LEDs on the same date.
