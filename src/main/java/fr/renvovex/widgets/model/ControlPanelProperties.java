@@ -64,6 +64,9 @@ public class ControlPanelProperties {
     public ControlPanelProperties withDimensionWhenExpanded(int width, int height) {
         this.openedWidth = width;
         this.openedHeight = height;
+        expandedDimensions.put(Orientation.AUTO, new Dimension(width, height));
+        expandedDimensions.put(Orientation.VERTICAL, new Dimension(width, height));
+        expandedDimensions.put(Orientation.HORIZONTAL, new Dimension(width, height));
         setCustomSizing(true);
         return this;
     }
