@@ -93,6 +93,7 @@ public class ApiManager {
         }
         ServerException failure = new ServerException(RenvoVexError.NOT_CONNECTED.withExtraMessage(serverUri.toString()));
         try {
+            disconnect();
             for (int tries = 0; tries < MAX_TRIES; tries++) {
                 ApiWebSocket client = new ApiWebSocket(serverUri);
                 if (client.connectBlocking(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS)) {
@@ -168,8 +169,10 @@ public class ApiManager {
         while (reconnecting) {
             Thread.sleep(100);
         }
-        if (isOffline()) {
-            retryConnect();
+        synchronized (this) {
+            if (isOffline()) {
+                retryConnect();
+            }
         }
         CountDownLatch answer = new CountDownLatch(1);
         requests.put(request.getJobId(), request);
