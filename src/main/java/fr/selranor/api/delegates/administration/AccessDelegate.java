@@ -93,23 +93,22 @@ public class AccessDelegate {
                     grantRequesting.add("ADMINISTRATION");
                 }
                 // Blocks this thread, polling once a second, until reconnection ends; an interrupt
-                // during the sleep is swallowed, so it cannot end the wait.
-                while (ApiManager.getInstance().isReconnecting()) {
-                    try {
+                // during the sleep ends the request.
+                RequestStatus status;
+                do {
+                    while (ApiManager.getInstance().isReconnecting()) {
                         Thread.sleep(1000);
-                    } catch (InterruptedException ignored) {
                     }
-                }
-                RequestStatus status = new API().canUserExecuteFunction(ControlledFunctions.SHOW_ADMINISTRATION);
-                if (status.isValid()) {
-                    // The result field is parsed as text; anything other than "true", ignoring
-                    // case, disables the panel.
-                    panel.setEnabled(Boolean.parseBoolean(status.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString()));
-                } else {
-                    // An invalid status repeats the same request by calling itself until a valid
-                    // one arrives.
-                    grantAdministrationPanel(panel);
-                }
+                    status = new API().canUserExecuteFunction(ControlledFunctions.SHOW_ADMINISTRATION);
+                    if (!status.isValid()) {
+                        // An invalid status repeats the same request, once a second, until a valid
+                        // one arrives.
+                        Thread.sleep(1000);
+                    }
+                } while (!status.isValid());
+                // The result field is parsed as text; anything other than "true", ignoring
+                // case, disables the panel.
+                panel.setEnabled(Boolean.parseBoolean(status.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString()));
 
                 // Reached only after a valid answer; a ServerException skips it, so the name
                 // remains in grantRequesting.
@@ -117,6 +116,7 @@ public class AccessDelegate {
             } catch (ServerException e) {
                 e.handle();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 Log.warn(" REQUEST PERMISSION INTERRUPTED ");
             }
         }
@@ -125,16 +125,18 @@ public class AccessDelegate {
     private void grantBasicButtons(IconButton button) {
         try {
             RequestStatus status = grant(button);
-            if (status.isValid()) {
-                button.setEnabled(Boolean.parseBoolean(status.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString()));
-            } else {
-                grantBasicButtons(button);
+            // An invalid status repeats the same request, once a second, until a valid one arrives.
+            while (!status.isValid()) {
+                Thread.sleep(1000);
+                status = grant(button);
             }
+            button.setEnabled(Boolean.parseBoolean(status.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString()));
 
             grantRequesting.remove(button.getId());
         } catch (ServerException e) {
             e.handle();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             Log.warn(" REQUEST PERMISSION INTERRUPTED ");
         }
     }
@@ -149,10 +151,7 @@ public class AccessDelegate {
             grantRequesting.add(button.getId());
         }
         while (ApiManager.getInstance().isReconnecting()) {
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException ignored) {
-            }
+            Thread.sleep(1000);
         }
         return new API().canUserExecuteFunction((ControlledFunctions) button.getAssociatedFunction());
     }
@@ -160,20 +159,21 @@ public class AccessDelegate {
     private void grantRefillCashBox(IconButton button) {
         try {
             RequestStatus status = grant(button);
-            if (status.isValid()) {
-                boolean canRefill = Boolean.parseBoolean(status.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString());
-                boolean hasRecycler = observer.hasHardwareRequirement(PermissionDependencyHandler.SupportedHardware.LOADER);
-                // Refilling also needs a LOADER reported by the observer, so permission alone does
-                // not enable the button.
-                button.setEnabled((canRefill && hasRecycler));
-            } else {
-                grantRefillCashBox(button);
+            while (!status.isValid()) {
+                Thread.sleep(1000);
+                status = grant(button);
             }
+            boolean canRefill = Boolean.parseBoolean(status.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString());
+            boolean hasRecycler = observer.hasHardwareRequirement(PermissionDependencyHandler.SupportedHardware.LOADER);
+            // Refilling also needs a LOADER reported by the observer, so permission alone does
+            // not enable the button.
+            button.setEnabled((canRefill && hasRecycler));
 
             grantRequesting.remove(button.getId());
         } catch (ServerException e) {
             e.handle();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             Log.warn(" REQUEST PERMISSION INTERRUPTED " + e.getMessage());
         }
     }
@@ -184,42 +184,43 @@ public class AccessDelegate {
                 grantRequesting.add(button.getId());
             }
 
-            while (ApiManager.getInstance().isReconnecting()) {
-                try {
+            RequestStatus stockStatus;
+            RequestStatus invStatus;
+            // Both answers must be valid; if either is not, both requests are sent again a second
+            // later.
+            do {
+                while (ApiManager.getInstance().isReconnecting()) {
                     Thread.sleep(1000);
-                } catch (InterruptedException ignored) {
                 }
-            }
-
-            RequestStatus stockStatus = new API().canUserExecuteFunction(ControlledFunctions.SHOW_STOCK);
-            RequestStatus invStatus = new API().canUserExecuteFunction(ControlledFunctions.SHOW_INVENTORY);
-            // Both answers must be valid; if either is not, both requests are sent again.
-            if (stockStatus.isValid() && invStatus.isValid()) {
-                boolean canGetStocks = Boolean.parseBoolean(stockStatus.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString());
-                boolean canRunInventory = Boolean.parseBoolean(invStatus.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString());
-
-                // Inventory permission takes precedence over stock permission for the mode, and
-                // the button is enabled if either is granted.
-                if (canRunInventory) {
-                    observer.defineStockMode(MessageApp.INVENTORY.toString());
-                    button.setOptionalParam("INVENTORY");
-                } else if (canGetStocks) {
-                    observer.defineStockMode(MessageApp.STOCKS.toString());
-                    button.setOptionalParam("STOCKS");
-                } else {
-                    observer.defineStockMode(MessageApp.MSG_NO_PERMISSIONS.toString());
-                    button.setOptionalParam("NO PERMISSIONS");
+                stockStatus = new API().canUserExecuteFunction(ControlledFunctions.SHOW_STOCK);
+                invStatus = new API().canUserExecuteFunction(ControlledFunctions.SHOW_INVENTORY);
+                if (!stockStatus.isValid() || !invStatus.isValid()) {
+                    Thread.sleep(1000);
                 }
+            } while (!stockStatus.isValid() || !invStatus.isValid());
+            boolean canGetStocks = Boolean.parseBoolean(stockStatus.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString());
+            boolean canRunInventory = Boolean.parseBoolean(invStatus.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString());
 
-                button.setEnabled((canGetStocks || canRunInventory));
+            // Inventory permission takes precedence over stock permission for the mode, and
+            // the button is enabled if either is granted.
+            if (canRunInventory) {
+                observer.defineStockMode(MessageApp.INVENTORY.toString());
+                button.setOptionalParam("INVENTORY");
+            } else if (canGetStocks) {
+                observer.defineStockMode(MessageApp.STOCKS.toString());
+                button.setOptionalParam("STOCKS");
             } else {
-                grantStocksButtons(button);
+                observer.defineStockMode(MessageApp.MSG_NO_PERMISSIONS.toString());
+                button.setOptionalParam("NO PERMISSIONS");
             }
+
+            button.setEnabled((canGetStocks || canRunInventory));
 
             grantRequesting.remove(button.getId());
         } catch (ServerException e) {
             e.handle();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             Log.warn(" REQUEST PERMISSION INTERRUPTED ");
         }
     }
