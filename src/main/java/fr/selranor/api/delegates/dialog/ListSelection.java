@@ -303,7 +303,7 @@ public class ListSelection extends AbstractCustomDialog implements AndroidClickH
         Object tableCell2 = AndroidBuilder.layouts.getContainer("CENTER", "VERTICAL");
         AndroidBuilder.layouts.adjustSize(tableCell2, 100, -2);
 
-        Object readyLabel = AndroidBuilder.widgets.getLabel(new String(" Pr\u00eat:".getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        Object readyLabel = AndroidBuilder.widgets.getLabel(" Pr\u00eat:");
         AndroidBuilder.layouts.setGravity(readyLabel, "CENTER");
         AndroidBuilder.views.addView(tableCell1, readyLabel);
         // The first cell shows the device's online state and the second its claim state, each as
