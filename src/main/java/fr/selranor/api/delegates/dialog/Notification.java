@@ -68,6 +68,7 @@ public class Notification extends AbstractCustomDialog {
         } catch (ServerException e) {
             e.handle();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             Log.warn("Dialog answer interrupted");
         }
     }
