@@ -2,7 +2,7 @@ package fr.selranor.api.exceptions;
 
 /**
  * Errors of the client and status codes of the server (0 is success, which is no error).
- * withExtraMessage adds a detail to the next message read.
+ * withExtraMessage adds a detail to the next message read on the same thread.
  */
 public enum RenvoVexError {
     UNKNOWN(-1, "Unknown error"),
@@ -21,7 +21,7 @@ public enum RenvoVexError {
 
     private final int value;
     private final String message;
-    private String extraMessage = "";
+    private final ThreadLocal<String> extraMessage = new ThreadLocal<>();
 
     RenvoVexError(int value, String message) {
         this.value = value;
@@ -29,7 +29,7 @@ public enum RenvoVexError {
     }
 
     public RenvoVexError withExtraMessage(String extraMessage) {
-        this.extraMessage = extraMessage;
+        this.extraMessage.set(extraMessage);
         return this;
     }
 
@@ -42,7 +42,9 @@ public enum RenvoVexError {
     }
 
     public String getMessage() {
-        return extraMessage == null || extraMessage.isEmpty() ? message : message + " : " + extraMessage;
+        String extra = extraMessage.get();
+        extraMessage.remove();
+        return extra == null || extra.isEmpty() ? message : message + " : " + extra;
     }
 
     /**

@@ -25,8 +25,7 @@ public class ServerException extends Exception {
 	 * 		RenvoVex error thrown
 	 */
 	public ServerException(RenvoVexError error) {
-		// The exception message is the error's own message, so getMessage matches
-		// error.getMessage.
+		// The exception message is the error's own message, with the detail it gives out once.
 		super(error.getMessage());
 		this.error = error;
 	}
@@ -75,7 +74,7 @@ public class ServerException extends Exception {
 				Log.error(" Unknown error ");
 				break;
 			default:
-				Log.error(error.getMessage());
+				Log.error(getMessage());
 				break;
 		}
 
