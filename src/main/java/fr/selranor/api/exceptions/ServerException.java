@@ -113,13 +113,16 @@ public class ServerException extends Exception {
 			//Disconnect
 			ApiManager.getInstance().disconnect();
 
-			// An interruption only shortens the pause and is logged; retryConnect still runs
-			// afterwards.
+			// An interruption ends the pause, is logged, keeps the interrupt status and skips
+			// retryConnect.
 			try {
 				//Give a delay
 				Thread.sleep(delay);
 			} catch (InterruptedException ex) {
 				Log.warn(ex.getMessage());
+				Thread.currentThread().interrupt();
+				ApiManager.getInstance().setReconnecting(false);
+				return;
 			}
 
 			//Reconnect using a handshake
