@@ -325,10 +325,9 @@ public abstract class HandshakeMessage {
 	public synchronized static int getStatusCode(final String source) {
 		if (!HandshakeMessage.extractValueForKey(source, "status").isEmpty()) {
 			String value = HandshakeMessage.extractValueForKey(source, "status");
-			// ib_ok is checked before ii_status. The value must be integer text, or parseInt
-			// throws NumberFormatException. A missing status or missing keys give the UNKNOWN
-			// value.
-			if (value.contains(STATUS_CODE_BOOL_KEY)) {
+			// ib_ok is checked before ii_status, and is used only when its value is integer text.
+			// A missing status or missing keys give the UNKNOWN value.
+			if (value.contains(STATUS_CODE_BOOL_KEY) && HandshakeMessage.extractValueForKey(value, STATUS_CODE_BOOL_KEY).trim().matches("-?[0-9]+")) {
 				return Integer.parseInt(HandshakeMessage.extractValueForKey(value, STATUS_CODE_BOOL_KEY).trim());
 			} else if (value.contains(STATUS_CODE_NUM_KEY)) {
 				return Integer.parseInt(HandshakeMessage.extractValueForKey(value, STATUS_CODE_NUM_KEY).trim());
@@ -382,7 +381,7 @@ public abstract class HandshakeMessage {
 	}
 
 	public synchronized static String prepareSafeMessages(String source) {
-		return getSafePattern(source, "\"is_message\"\\s?:\\s?\".*,\\s?.*\"");
+		return getSafePattern(source, "\"is_message\"\\s?:\\s?\"[^\"]*,[^\"]*\"");
 	}
 
 	public synchronized static String prepareSafeWarnings(String source) {
