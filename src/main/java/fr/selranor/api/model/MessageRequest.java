@@ -179,7 +179,7 @@ public class MessageRequest implements Loggable {
 	 */
 	private String getSimplePair(String key, String value, boolean isMeta) {
 		// With isMeta true the value is written raw and must already be a JSON literal. Otherwise
-		// it is quoted, with no escaping of quotes or backslashes inside it.
+		// it is quoted, with quotes and backslashes inside it escaped.
 		StringBuilder builder = new StringBuilder("\"");
 		builder.append(key);
 		builder.append("\":");
@@ -187,10 +187,14 @@ public class MessageRequest implements Loggable {
 			builder.append(value);
 		} else {
 			builder.append("\"");
-			builder.append(value);
+			builder.append(escapeJson(value));
 			builder.append("\"");
 		}
 		return builder.toString();
+	}
+
+	private static String escapeJson(String value) {
+		return value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	/**
@@ -254,8 +258,9 @@ public class MessageRequest implements Loggable {
 		// on the element's own class, whose output is wrapped in braces here. One failing
 		// structure turns the whole list into [].
 		if (value instanceof ArrayList) {
+			int index = 0;
 			for (Object element : (ArrayList) value) {
-				if (!element.equals(((ArrayList) value).get(0))) {
+				if (index++ > 0) {
 					builder.append(",");
 				}
 				if (element instanceof QtStructure) {
@@ -277,6 +282,10 @@ public class MessageRequest implements Loggable {
 						Log.error(" ATTEMPT TO EXPORT A LIST ELEMENT THAT IS NOT A VALID ENUM OR REFERENCE RESULT RETURNED [KEY:"
 								+ key + "] ", ex);
 					}
+				} else if (element instanceof String) {
+					builder.append("\"").append(escapeJson((String) element)).append("\"");
+				} else if (element == null || element instanceof Number || element instanceof Boolean) {
+					builder.append(element);
 				}
 
 			}
@@ -410,7 +419,7 @@ public class MessageRequest implements Loggable {
 			model.append("\"session_id\":\"%s\",");
 		}
 
-		model.append(getObjectPair(HandshakeMessage.RESULT_KEY, this.result));
+		model.append(getObjectPair(HandshakeMessage.RESULT_KEY, this.result).replace("%", "%%"));
 		// The abort is reported through ii_status with the ABORTED_FUNCTION value, in the same
 		// shape as a server status.
 		model.append(",\"status\":{\"ii_status\":")
