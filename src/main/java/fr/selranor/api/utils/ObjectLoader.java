@@ -133,9 +133,14 @@ public final class ObjectLoader {
         int depth = 0;
         boolean inString = false;
         int start = 0;
+        boolean escaped = false;
         for (int i = 0; i < inner.length(); i++) {
             char c = inner.charAt(i);
-            if (c == '"' && (i == 0 || inner.charAt(i - 1) != '\\')) {
+            if (escaped) {
+                escaped = false;
+            } else if (inString && c == '\\') {
+                escaped = true;
+            } else if (c == '"') {
                 inString = !inString;
             } else if (!inString && (c == '{' || c == '[')) {
                 depth++;
