@@ -1627,7 +1627,7 @@ public class CashRecycler {
                 new MessageInstance(),
                 new MessageParameter()
                     .withField("ai_dispense_max_bill_units",aiDispenseMaxBillUnits, 0)
-                    .withField("alst_expected_dispense_combinationsalst_dispense_combinations",dispenseCombinations, dispenseCombinations.get(0))
+                    .withField("alst_dispense_combinations",dispenseCombinations, dispenseCombinations.get(0))
                     .withField("alst_expected_dispense_combinations",alstExpectedDispenseCombinations, alstExpectedDispenseCombinations.get(0))
                     .withField("ahash_rest_to_dispense",restToDispense, restToDispense.get(0))
                     .withField("ai_dispense_max_coin_units",aiDispenseMaxCoinUnits, 0)
