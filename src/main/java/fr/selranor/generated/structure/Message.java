@@ -54,11 +54,15 @@ public class Message extends QtStructure {
 	public String toJson() {
 		String result = "";
 		result += "\"ii_level\":" + level;
-		result += "," + "\"is_severity\":\"" + severity + "\"";
-		result += "," + "\"is_label\":\"" + label + "\"";
-		result += "," + "\"is_sublabel\":\"" + sublabel + "\"";
-		result += "," + "\"is_message_id\":\"" + message_id + "\"";
-		result += "," + "\"is_message\":\"" + message + "\"";
+		result += "," + "\"is_severity\":\"" + escape(severity) + "\"";
+		result += "," + "\"is_label\":\"" + escape(label) + "\"";
+		result += "," + "\"is_sublabel\":\"" + escape(sublabel) + "\"";
+		result += "," + "\"is_message_id\":\"" + escape(message_id) + "\"";
+		result += "," + "\"is_message\":\"" + escape(message) + "\"";
 		return result;
+	}
+
+	private static String escape(String value) {
+		return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 }
