@@ -43,7 +43,7 @@ public class ApiModel {
      * prefix. An object without it stays joined to the previous chunk.
      */
     public ApiModel withClasses(String json) throws GeneratorException {
-        String subStr = json.trim().substring(1, json.length() - 1); // retrieve arrays removing brackets or braces
+        String subStr = json.trim().substring(1, json.trim().length() - 1); // retrieve arrays removing brackets or braces
         if (subStr.contains("{\""+ANCESTOR_KEY+"\":")) {
             String [] jsons = subStr.split("\\{\\\""+ANCESTOR_KEY+"\\\":"); // dividing each QtClass describes in json
             for (String classJson : jsons) {
@@ -89,7 +89,7 @@ public class ApiModel {
      * comma until nothing is left.
      */
     public ApiModel withEnums(String json) {
-        String subStr = json.trim().substring(1, json.length() - 1); // retrieve arrays removing brackets or braces
+        String subStr = json.trim().length() < 2 ? "" : json.trim().substring(1, json.trim().length() - 1); // retrieve arrays removing brackets or braces
         while (!subStr.isEmpty()){
             String enumJson = HandshakeMessage.cleanExtracted(subStr);
             if(!enumJson.isEmpty()){
