@@ -42,7 +42,7 @@ public class AppleStore extends Store {
             if (null != urlConn) {
                 urlConn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
 
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
+                try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()))) {
 
                 String str;
 
@@ -66,6 +66,7 @@ public class AppleStore extends Store {
 
                 // The store URL is set even when no version was found.
                 setStoreUrl(JsonMessage.extractValueForKey(sb.toString(), URL_KEY));
+                }
 
             }
         } catch (IOException e) {
@@ -83,7 +84,7 @@ public class AppleStore extends Store {
     protected String getUrlPattern() {
         // The %s placeholder is the bundleId query value, and country=fr limits the lookup to the
         // French storefront.
-        return "http://itunes.apple.com/lookup?bundleId=%s&country=fr";
+        return "https://itunes.apple.com/lookup?bundleId=%s&country=fr";
     }
 
     @Override
