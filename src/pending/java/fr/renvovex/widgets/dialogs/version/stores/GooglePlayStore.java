@@ -47,7 +47,7 @@ public class GooglePlayStore extends Store {
                         "Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) " +
                                 "Gecko/20070725 Firefox/2.0.0.6");
 
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
+                try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()))) {
 
                 String str;
                 // readLine drops line breaks. That leaves the whole page on one line, so '.' in
@@ -66,6 +66,7 @@ public class GooglePlayStore extends Store {
                 // This takes the text after htlgb"> up to the next "</s" inside the isolated
                 // fragment.
                 version.set(getApplicationVersion("htlgb\">([^<]*)</s", isolatedVersionDiv));
+                }
             }
         } catch (IOException e) {
 
