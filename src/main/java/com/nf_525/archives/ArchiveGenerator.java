@@ -117,10 +117,10 @@ public class ArchiveGenerator {
             // false truncates any earlier cumul file for this period rather than appending.
             final FileOutputStream fop = new FileOutputStream(file, false);
             final OutputStreamWriter osw  = new OutputStreamWriter(fop);
-            final BufferedWriter bWriter = new BufferedWriter(osw);
-            bWriter.write(filedata);
-            bWriter.flush();
-            bWriter.close();
+            try (final BufferedWriter bWriter = new BufferedWriter(osw)) {
+                bWriter.write(filedata);
+                bWriter.flush();
+            }
             archives.add(file);
         } catch (IOException e) {
             Debug.e(TAG, "IOException " + e.getMessage());
@@ -174,7 +174,7 @@ public class ArchiveGenerator {
             isFirst = false;
             // rows[0] must be numeric text. Long.valueOf throws NumberFormatException otherwise,
             // which ends this method before any file is written.
-            idArchive = Long.valueOf(rows[0]);
+            idArchive = Long.valueOf(rows[0]) + 1;
             lastSignature = rows[1];
         }
         // The signature must be computed before writeXMLFile, because buildRootAttributes writes
@@ -338,7 +338,7 @@ public class ArchiveGenerator {
         if (noteTicket.invoicingTerms.has("transmitter")) {
             for (int i=0;i<noteTicket.invoicingTerms.getAsJsonArray("transmitter").size();i++) {
                 final JsonObject jsonObject = noteTicket.invoicingTerms.getAsJsonArray("transmitter").get(i).getAsJsonObject();
-                attrs.add(jsonObject.get("id").getAsString() + "=\"" + jsonObject.get("value").getAsString() + "\" ");
+                attrs.add(jsonObject.get("id").getAsString() + "=\"" + TextUtils.htmlEncode(jsonObject.get("value").getAsString()) + "\" ");
             }
         }
         return TextUtils.join(" ", attrs);
@@ -468,8 +468,9 @@ public class ArchiveGenerator {
     }
 
     /**
-     * Each event's description must be JSON with a "title" string and a "datas" object. Every key
-     * of datas becomes one complement element with its value URL-encoded.
+     * Each event's description must be JSON with a "title" string and a "datas" object, or the
+     * event is left out. Every key of datas becomes one complement element with its value
+     * URL-encoded.
      */
     private static String buildTracingRootContent(ArrayList<Event> tracings){
         final StringBuilder sb = new StringBuilder();
@@ -479,6 +480,7 @@ public class ArchiveGenerator {
         sb.append(TextUtils.join(" ", attrs));
         sb.append(">");
         for (Event tracing : tracings) {
+            final int start = sb.length();
             try {
                 final JSONObject obj = new JSONObject(tracing.getDescription());
                 sb.append("<tracage ");
@@ -497,8 +499,10 @@ public class ArchiveGenerator {
                 }
                 sb.append("</tracage>");
             } catch (JSONException e) {
+                sb.setLength(start);
                 Debug.e(TAG, "JSONException " + e.getMessage());
             } catch (NullPointerException e) {
+                sb.setLength(start);
                 Debug.e(TAG, "NullPointerException " + e.getMessage());
             }
         }
@@ -646,7 +650,7 @@ public class ArchiveGenerator {
             attrs.add( " report-signature=\"" + duplicataHelper.firstSignature + "\" " );
             attrs.add( " signature-precedente=\"" + duplicataHelper.previousSignature + "\" " );
             attrs.add( " version-logiciel=\"" + duplicataHelper.softwareVersion + "\" " );
-            attrs.add( " commentaire=\"" + duplicataHelper.comment + "\" " );
+            attrs.add( " commentaire=\"" + TextUtils.htmlEncode(String.valueOf(duplicataHelper.comment)) + "\" " );
             sb.append("<duplicata ");
             sb.append(TextUtils.join(" ", attrs));
             sb.append(" />");
@@ -692,16 +696,16 @@ public class ArchiveGenerator {
             attrs.add( " net-a-payer=\""+ invoice.getTotalTTC()  +"\" " );
             attrs.add( " montant-taxe=\""+ invoice.getTaxAmount()  +"\" " );
             attrs.add( " montant-remise=\""+ invoice.getDiscountAmount()  +"\" " );
-            attrs.add( " emetteur-nom=\""+ invoice.getSociety() +"\" ");
-            attrs.add( " emetteur-adresse=\""+ invoice.getAddress() +"\" ");
-            attrs.add( " emetteur-code-postal=\""+ invoice.getPostalCode() +"\" ");
-            attrs.add( " emetteur-ville=\""+ invoice.getCity() +"\" ");
-            attrs.add( " emetteur-pays=\""+ invoice.getCodeCountry() +"\" ");
-            attrs.add( " client-nom=\""+ invoice.getClient().getInvoicingName() +"\" ");
-            attrs.add( " client-adresse=\""+ invoice.getClient().getAddress() +"\" ");
-            attrs.add( " client-code-postal=\""+ invoice.getClient().getPostalCode() +"\" ");
-            attrs.add( " client-ville=\""+ invoice.getClient().getCity() +"\" ");
-            attrs.add( " client-pays=\""+ invoice.getClient().getCountry() +"\" ");
+            attrs.add( " emetteur-nom=\""+ TextUtils.htmlEncode(String.valueOf(invoice.getSociety())) +"\" ");
+            attrs.add( " emetteur-adresse=\""+ TextUtils.htmlEncode(String.valueOf(invoice.getAddress())) +"\" ");
+            attrs.add( " emetteur-code-postal=\""+ TextUtils.htmlEncode(String.valueOf(invoice.getPostalCode())) +"\" ");
+            attrs.add( " emetteur-ville=\""+ TextUtils.htmlEncode(String.valueOf(invoice.getCity())) +"\" ");
+            attrs.add( " emetteur-pays=\""+ TextUtils.htmlEncode(String.valueOf(invoice.getCodeCountry())) +"\" ");
+            attrs.add( " client-nom=\""+ TextUtils.htmlEncode(String.valueOf(invoice.getClient().getInvoicingName())) +"\" ");
+            attrs.add( " client-adresse=\""+ TextUtils.htmlEncode(String.valueOf(invoice.getClient().getAddress())) +"\" ");
+            attrs.add( " client-code-postal=\""+ TextUtils.htmlEncode(String.valueOf(invoice.getClient().getPostalCode())) +"\" ");
+            attrs.add( " client-ville=\""+ TextUtils.htmlEncode(String.valueOf(invoice.getClient().getCity())) +"\" ");
+            attrs.add( " client-pays=\""+ TextUtils.htmlEncode(String.valueOf(invoice.getClient().getCountry())) +"\" ");
             attrs.add( " version-logiciel=\""+ invoice.getSoftwareVersion() +"\" ");
             attrs.add( " code-vendeur=\""+ invoice.getIdLog() +"\" ");
             attrs.add( " nom-vendeur=\""+ encodeURL(invoice.getNLog()) +"\" ");
@@ -724,11 +728,11 @@ public class ArchiveGenerator {
                     // The "client-" and "emetteur-" prefixes keep these apart from most fixed
                     // names, but an id matching one repeats it; for example a transmitter id
                     // "pays" would repeat emetteur-pays.
-                    attrs.add("client-" + jsonObject.get("id").getAsString() + "=\"" + jsonObject.get("value").getAsString() + "\" ");
+                    attrs.add("client-" + jsonObject.get("id").getAsString() + "=\"" + TextUtils.htmlEncode(jsonObject.get("value").getAsString()) + "\" ");
                 }
                 for (int i=0;i<invoice.invoicingTerms.getAsJsonArray("transmitter").size();i++) {
                     final JsonObject jsonObject = invoice.invoicingTerms.getAsJsonArray("transmitter").get(i).getAsJsonObject();
-                    attrs.add("emetteur-" + jsonObject.get("id").getAsString() + "=\"" + jsonObject.get("value").getAsString() + "\" ");
+                    attrs.add("emetteur-" + jsonObject.get("id").getAsString() + "=\"" + TextUtils.htmlEncode(jsonObject.get("value").getAsString()) + "\" ");
                 }
             }
             sb.append( "<facture " );
@@ -819,31 +823,27 @@ public class ArchiveGenerator {
      * name. A partly written zipFile may remain.
      */
     public boolean zip(ArrayList<File> _files, File zipFile) {
-        try  {
-            BufferedInputStream origin;
-            final FileOutputStream dest = new FileOutputStream(zipFile);
-            final ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
-                    dest));
+        try (final FileOutputStream dest = new FileOutputStream(zipFile);
+             final ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+                    dest))) {
             final int BUFFER = 2048;
             byte data[] = new byte[BUFFER];
 
             for (File file : _files) {
-                final FileInputStream fi = new FileInputStream(file);
-                origin = new BufferedInputStream(fi, BUFFER);
-                // Only the part after the last '/' becomes the entry name, so inputs are stored
-                // flat; for example ".../files/cumul_X.xml" becomes "cumul_X.xml".
-                final ZipEntry entry = new ZipEntry(file.getPath().substring(file.getPath().lastIndexOf("/")+1));
-                out.putNextEntry(entry);
-                int count;
-                // count is the number of bytes actually read, at most 2048, and only those are
-                // written.
-                while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    out.write(data, 0, count);
+                try (final FileInputStream fi = new FileInputStream(file);
+                     final BufferedInputStream origin = new BufferedInputStream(fi, BUFFER)) {
+                    // Only the part after the last '/' becomes the entry name, so inputs are stored
+                    // flat; for example ".../files/cumul_X.xml" becomes "cumul_X.xml".
+                    final ZipEntry entry = new ZipEntry(file.getPath().substring(file.getPath().lastIndexOf("/")+1));
+                    out.putNextEntry(entry);
+                    int count;
+                    // count is the number of bytes actually read, at most 2048, and only those are
+                    // written.
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
                 }
-                origin.close();
             }
-
-            out.close();
         } catch(Exception e) {
             e.printStackTrace();
             return false;
@@ -868,10 +868,10 @@ public class ArchiveGenerator {
                 // Android's default charset is UTF-8, which matches the encoding declared in the
                 // XML header.
                 final OutputStreamWriter osw  = new OutputStreamWriter(fop);
-                final BufferedWriter bWriter = new BufferedWriter(osw);
-                bWriter.write(fileData);
-                bWriter.flush();
-                bWriter.close();
+                try (final BufferedWriter bWriter = new BufferedWriter(osw)) {
+                    bWriter.write(fileData);
+                    bWriter.flush();
+                }
             }
             {
                 // The detached signature is made over fileData itself, the exact string written to
@@ -883,10 +883,10 @@ public class ArchiveGenerator {
                 // CREATE THE FILE
                 final FileOutputStream fop = new FileOutputStream(file, false);
                 final OutputStreamWriter osw  = new OutputStreamWriter(fop);
-                final BufferedWriter bWriter = new BufferedWriter(osw);
-                bWriter.write(signResult);
-                bWriter.flush();
-                bWriter.close();
+                try (final BufferedWriter bWriter = new BufferedWriter(osw)) {
+                    bWriter.write(signResult);
+                    bWriter.flush();
+                }
             }
             final String fileNameZip = fileName+".zip";
             final File fileZip = new File(ctx.getFilesDir(), fileNameZip);

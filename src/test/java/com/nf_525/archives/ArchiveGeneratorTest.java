@@ -2,11 +2,15 @@ package com.nf_525.archives;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.evvador.database.ArchiveHelper;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.TestShop;
 import com.evvador.datas.TotalPeriod;
+import com.evvador.datas.end_of_period.EndOfPeriod;
 import com.evvador.datas.taxes.NoteTaxe;
 import com.evvador.datas.taxes.Tax;
 import com.evvador.utility.MyApplication;
@@ -19,6 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +52,33 @@ public class ArchiveGeneratorTest {
             String cumul = new Scanner(zip.getInputStream(zip.getEntry("cumul_M-2024-03.xml"))).useDelimiter("\\A").next();
             assertTrue(cumul.contains(" tickets-factures=\"6\" "));
             assertTrue(cumul.contains(" cumul-grand-total=\"20.0\" "));
+        }
+    }
+
+    /** The second end of day's archive names the row it is recorded in, not the first one's. */
+    @Test
+    public void eachEndOfDayArchiveCarriesItsOwnId() throws Exception {
+        _MainDatabaseHelper db = TestShop.open();
+        for (String day : new String[]{"2024-03-05", "2024-03-06"}) {
+            TotalPeriod daily = new TotalPeriod(-99, TotalPeriod.TYPE_DAILY, Calendar.getInstance(), "D-" + day, 0, 0f, 0f, 0f, new ArrayList<>());
+            daily.setDatePeriod(day);
+            daily.setId(db.totalPeriodHelper.insertDaily(daily));
+            EndOfPeriod endOfDay = new EndOfPeriod(MyApplication.getInstance(), day, "", 0);
+            endOfDay.totalPeriod = daily;
+            AtomicBoolean done = new AtomicBoolean();
+            new ArchiveGenerator(MyApplication.getInstance(), endOfDay, () -> done.set(true));
+            for (int i = 0; i < 200 && !done.get(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+
+        String id = db.archiveHelper.getLastRow()[0];
+        ArchiveHelper.ArchiveCursor archive = db.archiveHelper.get(Long.parseLong(id));
+        try (ZipFile zip = new ZipFile(new File(MyApplication.getInstance().getFilesDir(), archive.file))) {
+            String xml = new Scanner(zip.getInputStream(zip.getEntry(archive.file.replace(".zip", "")))).useDelimiter("\\A").next();
+            assertEquals("2", id);
+            assertTrue(xml.contains(" id-archive=\"2\" "));
         }
     }
 }
