@@ -82,8 +82,8 @@ public class InvoiceManager extends PrinterManager{
     private void executePrintDocument(MyInvoice note){
         PrintHistory duplicata = null;
         // The counter is bumped and stored only on the task's first launch, so a retried task does
-        // not count twice. The increment comes first, so the first print of a note already counts
-        // as 1.
+        // not count twice. The counter starts at -1 and the increment comes first, so the first
+        // print counts as 0 and each later one as a duplicata.
         if (printingTask.isFirstLaunch()) {
             note.setNbPrintF(note.getNbPrintF() + 1);
 
