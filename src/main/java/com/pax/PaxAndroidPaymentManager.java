@@ -56,8 +56,9 @@ public class PaxAndroidPaymentManager {
     }
 
     public void confirmRefund(final Activity ctx, final PaymentParams paymentParams){
-        // Shows amount plus tips with the currency symbol; the transaction starts only on OK.
-        new ConfirmDialog(R.string.ok, R.string.action_cancel, Tools.roundDecimals(ctx, (paymentParams.getAmount() + paymentParams.getTips())) + MerchantAccount.Companion.getInstance().currency.getSymbol(), ctx.getString(R.string.confirm_refund), ctx) {
+        // Shows the refunded amount, tips included, with the currency symbol; the transaction
+        // starts only on OK.
+        new ConfirmDialog(R.string.ok, R.string.action_cancel, Tools.roundDecimals(ctx, (paymentParams.getAmount() - paymentParams.getTips())) + MerchantAccount.Companion.getInstance().currency.getSymbol(), ctx.getString(R.string.confirm_refund), ctx) {
             @Override
             public void onValid() {
                 transaction(ctx, paymentParams);
@@ -93,8 +94,8 @@ public class PaxAndroidPaymentManager {
         } else {
             systemIntent.putExtra("fr.paxtechnology.cbapp.TransactionType","CREDIT");
         }
-        // Amount plus tips, converted by Tools.getAmountInt, then made positive.
-        systemIntent.putExtra("fr.paxtechnology.cbapp.TransactionAmount",String.valueOf(Math.abs(Tools.getAmountInt( paymentParams.getAmount() + paymentParams.getTips() ))));
+        // The amount made positive, plus tips, converted by Tools.getAmountInt.
+        systemIntent.putExtra("fr.paxtechnology.cbapp.TransactionAmount",String.valueOf(Tools.getAmountInt( Math.abs(paymentParams.getAmount()) + paymentParams.getTips() )));
         systemIntent.putExtra("fr.paxtechnology.cbapp.TransactionCurrency",String.valueOf(MerchantAccount.Companion.getInstance().currency.getNumber()));
         systemIntent.putExtra("fr.paxtechnology.cbapp.PrivateData",paymentParams.getDocument());
 
@@ -117,11 +118,11 @@ public class PaxAndroidPaymentManager {
 
         try{
             Debug.d(TAG, "payResult() is called");
-            // A null intent or extras, a null extra value, or a missing ResponseResult ends in the
+            // A null intent or extras, or a missing ResponseResult ends in the
             // outer catch. That path returns null with no receipt and no toast.
             final Bundle bundle = intent.getExtras();
             for (String key : bundle.keySet())
-                Debug.d(TAG, "key "+key+" = "+bundle.get((String) key).toString());
+                Debug.d(TAG, "key "+key+" = "+String.valueOf(bundle.get((String) key)));
 
             /// Récupération des informations du résultat
             float amount = paymentParams.getAmount();
@@ -170,7 +171,7 @@ public class PaxAndroidPaymentManager {
             }
             else {
                 /// ERROR
-                CBReceipt cbReceipt = new CBReceipt(paymentParams.getIdNote(), paymentParams.getDocument(), amount + tips, receipt, receiptComm, "", CreditCardPaymentManager.CBReceiptType.PAX_PAYMENT_ERROR, tips, transactionID);
+                CBReceipt cbReceipt = new CBReceipt(paymentParams.getIdNote(), paymentParams.getDocument(), amount, receipt, receiptComm, "", CreditCardPaymentManager.CBReceiptType.PAX_PAYMENT_ERROR, tips, transactionID);
                 MyApplication.getInstance().getDatabase().cbReceiptHelper.insert(cbReceipt, true);
                 Toast.makeText(ctx.getApplicationContext(), ctx.getString(R.string.transaction_ko), Toast.LENGTH_LONG).show();
             }

@@ -500,7 +500,7 @@ public class CreditCardPaymentManager {
                                         }
                                         if (payments.getJSONObject(i).has("tip_amount")) {
                                             float tips = Float.parseFloat(payments.getJSONObject(i).getString("tip_amount"));
-                                            tips = Tools.round(tips / 100, 2);
+                                            tips = Tools.round(tips / Math.pow(10, MyApplication.getDecimals()), 2);
                                             movement.setTips(tips);
                                         }
                                         // One receipt is stored per payment entry, and each one
@@ -520,9 +520,10 @@ public class CreditCardPaymentManager {
 
                             } catch (JSONException e) {
                                 Debug.e(TAG, "JSONException " + e.getMessage());
+                                runnableArg.failed(null);
                             }
-                            // A malformed response lands in the JSONException handler, which only
-                            // logs it, so the callback is not invoked.
+                            // A malformed response lands in the JSONException handler, which logs
+                            // it and reports failure through the callback.
                             return null;
                         },
                         (throwable)-> {
@@ -665,9 +666,9 @@ public class CreditCardPaymentManager {
                 if (paymentParams.getAmount() > 0) {
                     NeptingAndroidPaymentManager.getInstance().pay(activity, paymentParams.getDocument(), paymentParams.getAmount(), paymentParams.getTips());
                 } else {
-                    // Refunds pass a positive value, the absolute value of amount plus tips. For
-                    // example, an amount of -15.00 with tips of 0 sends 15.00.
-                    NeptingAndroidPaymentManager.getInstance().confirmRefund(activity, Math.abs(paymentParams.getAmount() + paymentParams.getTips()));
+                    // Refunds pass a positive value, the absolute amount plus tips. For example,
+                    // an amount of -15.00 with tips of 1.00 sends 16.00.
+                    NeptingAndroidPaymentManager.getInstance().confirmRefund(activity, Math.abs(paymentParams.getAmount()) + paymentParams.getTips());
                 }
                 return true;
             } else if (type.equals(CreditCardType.Pax_Payment)) {

@@ -25,8 +25,7 @@ public class ServerException extends Exception {
 	 * 		RenvoVex error thrown
 	 */
 	public ServerException(RenvoVexError error) {
-		// The exception message is the error's own message, so getMessage matches
-		// error.getMessage.
+		// The exception message is the error's own message, with the detail it gives out once.
 		super(error.getMessage());
 		this.error = error;
 	}
@@ -75,7 +74,7 @@ public class ServerException extends Exception {
 				Log.error(" Unknown error ");
 				break;
 			default:
-				Log.error(error.getMessage());
+				Log.error(getMessage());
 				break;
 		}
 
@@ -114,13 +113,16 @@ public class ServerException extends Exception {
 			//Disconnect
 			ApiManager.getInstance().disconnect();
 
-			// An interruption only shortens the pause and is logged; retryConnect still runs
-			// afterwards.
+			// An interruption ends the pause, is logged, keeps the interrupt status and skips
+			// retryConnect.
 			try {
 				//Give a delay
 				Thread.sleep(delay);
 			} catch (InterruptedException ex) {
 				Log.warn(ex.getMessage());
+				Thread.currentThread().interrupt();
+				ApiManager.getInstance().setReconnecting(false);
+				return;
 			}
 
 			//Reconnect using a handshake

@@ -26,7 +26,7 @@ public class Notification extends AbstractCustomDialog {
             AndroidBuilder.runOnUiThread(() -> {
                 try {
                     if (getDialog() == null) {
-                        setDialog(AndroidBuilder.dialogs.getDialog(MessageApp.BTN_VALIDATE.toString(), MessageApp.BTN_CANCEL.toString(), null));
+                        setDialog(AndroidBuilder.dialogs.getDialog(MessageApp.BTN_CANCEL.toString(), MessageApp.BTN_VALIDATE.toString(), null));
                     }
                     AndroidBuilder.actions.manageSelectionImpl(getDialog(), false, this);
                     AndroidBuilder.dialogs.setQuestionInfo(getDialog(), notification.getTitle(), notification.getMessage());
@@ -68,6 +68,7 @@ public class Notification extends AbstractCustomDialog {
         } catch (ServerException e) {
             e.handle();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             Log.warn("Dialog answer interrupted");
         }
     }
