@@ -429,7 +429,7 @@ public class OrdersActivity extends MyAppCompatActivity implements
 
                     // Any failure reading the selected order is logged, and the menu keeps the
                     // visibility set just above.
-                    Order order = ((ListOrderRecyclerAdapter.LineItem) orderRecyclerAdapter.getItems().get(orderRecyclerAdapter.getSelectedPosition())).order;
+                    Order order = orderRecyclerAdapter.getItems().get(orderRecyclerAdapter.getSelectedPosition()).order;
                     // Transfer is offered only in debug builds, and only for unpaid orders that
                     // have a table number.
                     if(Debug.debug && order.getNTable() > 0 && !order.isPaid()){
@@ -472,7 +472,7 @@ public class OrdersActivity extends MyAppCompatActivity implements
             // fails or returns null, nothing happens. The click is reported as handled straight
             // away.
             try {
-                Order order = ((ListOrderRecyclerAdapter.LineItem) orderRecyclerAdapter.getItems().get(orderRecyclerAdapter.getSelectedPosition())).order;
+                Order order = orderRecyclerAdapter.getItems().get(orderRecyclerAdapter.getSelectedPosition()).order;
                 orderId = order.getId();
             } catch (Exception e) {
                 Debug.e(TAG, "JSONException " +e.getMessage());
@@ -910,7 +910,7 @@ public class OrdersActivity extends MyAppCompatActivity implements
             actionMode = startSupportActionMode(actionModeCallback);
         }
         if (orderRecyclerAdapter.toggleSelection(position) && !modeMultiple) {
-            JSONObject jsonData = ((ListOrderRecyclerAdapter.LineItem) orderRecyclerAdapter.getItems().get(position)).order.getJsonObject();
+            JSONObject jsonData = orderRecyclerAdapter.getItems().get(position).order.getJsonObject();
             String javascript = "javascript:displayJson("+jsonData.toString()+")";
             Debug.d(TAG, "javascript " +javascript);
             // Two-Pane Myfragment
@@ -919,7 +919,7 @@ public class OrdersActivity extends MyAppCompatActivity implements
                 orderDetailFragment.load(javascript);
 
             } else {
-                OverViewOrderDialog.newInstance(this, ((ListOrderRecyclerAdapter.LineItem) orderRecyclerAdapter.getItems().get(position)).order.getId()).show(getSupportFragmentManager(), "OverViewOrderDialog");
+                OverViewOrderDialog.newInstance(this, orderRecyclerAdapter.getItems().get(position).order.getId()).show(getSupportFragmentManager(), "OverViewOrderDialog");
             }
         }
 
@@ -957,7 +957,7 @@ public class OrdersActivity extends MyAppCompatActivity implements
             if(count > 1) {
                 actionMode.setTitle(count + " " + mContext.getString(R.string.orders));
             }else {
-                Order order = ((ListOrderRecyclerAdapter.LineItem) orderRecyclerAdapter.getItems().get(orderRecyclerAdapter.getSelectedPosition())).order;
+                Order order = orderRecyclerAdapter.getItems().get(orderRecyclerAdapter.getSelectedPosition()).order;
                 actionMode.setTitle(mContext.getString(R.string.order));
                 actionMode.setSubtitle("#" + order.getOrderReference());
             }
@@ -1027,7 +1027,7 @@ public class OrdersActivity extends MyAppCompatActivity implements
                 getSupportActionBar().setSubtitle(countOrders + " " + mContext.getString(R.string.orders));
             }else if(countOrders == 1){
                 try {
-                    Order order = ((ListOrderRecyclerAdapter.LineItem) orderRecyclerAdapter.getItems().get(0)).order;
+                    Order order = orderRecyclerAdapter.getItems().get(0).order;
                     getSupportActionBar().setTitle(mContext.getString(R.string.order));
                     getSupportActionBar().setSubtitle("#" + order.getOrderReference());
                     if (findViewById(R.id.order_overview_fragment) != null) {
