@@ -705,7 +705,7 @@ public class SharedNoteHelper {
         Iterator<OrderDetail> iterator = fromNote.getDetails().iterator();
 
         while(iterator.hasNext()) {
-            OrderDetail current = (OrderDetail) iterator.next();
+            OrderDetail current = iterator.next();
             for (OrderDetail toRemove : map.values()) {
                 if(current.getId() == toRemove.getId()) {
                     Debug.d(TAG, "detail.getId() == toRemove.getId()");

@@ -62,7 +62,7 @@ public class BalanceScan {
                     // base price.
                     this.qtyDecimal = 1;
                     if (orderable.getBasePrice() > 0) {
-                        this.qtyDecimal = Tools.round((float) price / orderable.getBasePrice(), 4);
+                        this.qtyDecimal = Tools.round(price / orderable.getBasePrice(), 4);
                     } else {
                         orderable.setBasePrice(price);
                     }
