@@ -196,7 +196,7 @@ class DiscountDialog extends MyDialog {
                         refreshScreen();
                     };
                     DialogChoiceTypeFree
-                            .Companion.newInstance((AppCompatActivity) ctx, callback, null)
+                            .Companion.newInstance(ctx, callback, null)
                             .show(ctx.getSupportFragmentManager(), "DialogChoiceTypeFree");
                     return;
                 } else note.setDiscount(saisie, true);

@@ -89,7 +89,7 @@ public abstract class ExchangeItemDialog extends MyDialog {
 
             // Moving every item of an ongoing note would leave it empty, so a selection equal
             // to its total is refused before the list is changed.
-            if (noteIsOngoing && String.valueOf(Tools.roundDecimals(ctx, totalToSplit)).equals(String.valueOf(Tools.roundDecimals(ctx, (float) ticketToSplit.getDynamicTotalTTC())))) {
+            if (noteIsOngoing && String.valueOf(Tools.roundDecimals(ctx, totalToSplit)).equals(String.valueOf(Tools.roundDecimals(ctx, ticketToSplit.getDynamicTotalTTC())))) {
                 Toast.makeText(ctx.getApplicationContext(), R.string.error_too_many_items_selected, Toast.LENGTH_SHORT).show();
                 return;
             }
