@@ -504,7 +504,7 @@ public class EditClientGeneralFragment extends Fragment {
 
         clientToEdit.setCategory(spinnerFilterClient.getSelectedItemPosition() == 1 ? Client.CATEGORY_ENTITY : Client.CATEGORY_PERSON);
 
-        clientToEdit.setGroup(((Group) groupAdapter.getItem(spinnerFromClientGroup.getSelectedItemPosition())));
+        clientToEdit.setGroup(groupAdapter.getItem(spinnerFromClientGroup.getSelectedItemPosition()));
         int cD = spinnerClientBirthDay.getSelectedItemPosition();
         // The month array has no placeholder, so position 0 becomes month 1 and position 11
         // becomes month 12. load() subtracts 1 to go back.

@@ -280,7 +280,7 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
             public void onError() {
                 Toast.makeText(HistoryFragment.this.ctx.getApplicationContext(), HistoryFragment.this.ctx.getString(R.string.error_multipos_connect), Toast.LENGTH_SHORT).show();
             }
-        }.launch(ctx, ((NoteTicket) adapterForTickets.getItems().get(position)).idTicket));
+        }.launch(ctx, adapterForTickets.getItems().get(position).idTicket));
 
 
         // Adapter
