@@ -233,7 +233,7 @@ public class PrintingTask implements Runnable {
                     break;
                 case 22:
                     t = new PrinterManager(ctx, this);
-                    ((PrinterManager) t).cbReceipt((String) object, quantity, true);
+                    t.cbReceipt((String) object, quantity, true);
                     break;
                 case 0:
                     t = new TicketManager(ctx, this);
@@ -253,7 +253,7 @@ public class PrintingTask implements Runnable {
                     break;
                 case 3:
                     t = new PrinterManager(ctx, this);
-                    ((PrinterManager) t).cashDrawer();
+                    t.cashDrawer();
                     break;
                 case 4:
                     t = new CashFlowReportManager(ctx, this);
@@ -317,7 +317,7 @@ public class PrintingTask implements Runnable {
                     break;
                 case 27:
                     t = new PrinterManager(ctx, this);
-                    ((PrinterManager) t).printContremarque((NoteTicket) object, ((NoteTicket) object).getDetails());
+                    t.printContremarque((NoteTicket) object, ((NoteTicket) object).getDetails());
                     break;
             }
             // An unmatched 'what' leaves t null, so nothing is printed or finished, yet

@@ -334,7 +334,7 @@ public class TicketManager extends PrinterManager {
                 padWord = ctx.getString(R.string.subtotal) + " : ";
                 // The label is padded to half of the space left after the amount. For example,
                 // width 48 and amount "12.50" give a pad of (48 - 5) / 2 = 21 characters.
-                padStr = Tools.padRight(padWord, (int)((myPrinter.getWidth() - amountStr.length()) / 2));
+                padStr = Tools.padRight(padWord, (myPrinter.getWidth() - amountStr.length()) / 2);
                 text(padStr + amountStr);
                 lineFeed();
 
@@ -344,7 +344,7 @@ public class TicketManager extends PrinterManager {
                 // The percentage shown is taken from the first detail only.
                 String promoTxt = ctx.getString(R.string.discount) + " " + note.getDetails().get(0).getDiscount() + "% : ";
                 promoTxt = normalizeForPrinter(promoTxt);
-                padStr = Tools.padRight(promoTxt, (int)((myPrinter.getWidth() - amountStr.length()) / 2));
+                padStr = Tools.padRight(promoTxt, (myPrinter.getWidth() - amountStr.length()) / 2);
                 text(padStr + amountStr);
                 lineFeed();
             }
