@@ -122,7 +122,7 @@ public class PaxAndroidPaymentManager {
             // outer catch. That path returns null with no receipt and no toast.
             final Bundle bundle = intent.getExtras();
             for (String key : bundle.keySet())
-                Debug.d(TAG, "key "+key+" = "+String.valueOf(bundle.get((String) key)));
+                Debug.d(TAG, "key "+key+" = "+String.valueOf(bundle.get(key)));
 
             /// Récupération des informations du résultat
             float amount = paymentParams.getAmount();

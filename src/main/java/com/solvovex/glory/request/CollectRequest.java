@@ -176,7 +176,7 @@ public class CollectRequest extends Request {
 				denoArticle.addAttribute(namespace, "fv", 	(int)(denomination.getValue() * 100));
 				denoArticle.addAttribute(namespace, "devid", 		denomination.getDevid());
 				// Piece is the number of this denomination to keep.
-				denoArticle.addProperty(namespace, "Piece", 		(Integer)listNbDenominationToKeep.get(denoGross));
+				denoArticle.addProperty(namespace, "Piece", 		listNbDenominationToKeep.get(denoGross));
 				denoArticle.addProperty(namespace, "Status", 		"0");
 				
 				cash.addSoapObject(denoArticle);
