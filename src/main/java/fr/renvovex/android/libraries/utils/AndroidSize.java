@@ -32,8 +32,8 @@ public class AndroidSize {
         // Dp values stay 0 when density is 0. Example: 1080 px at density 2.625 gives about 411
         // dp.
         if (density != 0) {
-            heightInDp = (float) getValueForField(_displayMetrics, HEIGHT_IN_PIXEL) / density;
-            widthInDp = (float) getValueForField(_displayMetrics, WIDTH_IN_PIXEL) / density;
+            heightInDp = getValueForField(_displayMetrics, HEIGHT_IN_PIXEL) / density;
+            widthInDp = getValueForField(_displayMetrics, WIDTH_IN_PIXEL) / density;
         }
     }
 
@@ -49,7 +49,7 @@ public class AndroidSize {
             // getting DisplayMetrics object
             Object _displayMetricsClass = Class.forName("android.content.res.Resources").getDeclaredMethod("getDisplayMetrics").invoke(_resources);
             // to keep Object as return type 
-            _displayMetrics = (Object) _displayMetricsClass;
+            _displayMetrics = _displayMetricsClass;
         } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException | ClassNotFoundException ex) {
             // we do nothing just return null
         }

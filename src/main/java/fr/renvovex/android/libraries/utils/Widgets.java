@@ -169,7 +169,7 @@ public class Widgets
 	 */
 	public Object getEditText () throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException, IllegalAccessException, AndroidException, InstantiationException
 	{
-		Object object = (Object) AndroidBuilder.getAndroidInstanceForClass ("android.widget.EditText");
+		Object object = AndroidBuilder.getAndroidInstanceForClass ("android.widget.EditText");
 		return object;
 	}
 	
@@ -573,7 +573,7 @@ public class Widgets
 		AndroidSize size = new AndroidSize ();
 		// The product is truncated to int before the integer division by 100. Example: 640 dp at
 		// 37.5 % gives 24000, then 240.
-		int height = (int) ((float) size.getHeightInDp () * scrollAsPercentage) / 100;
+		int height = (int) (size.getHeightInDp () * scrollAsPercentage) / 100;
 		// -1 = fill parent width
 		AndroidBuilder.layouts.adjustSize (scrollView, -1, height);
 		return scrollView;
