@@ -15,7 +15,6 @@ import fr.selranor.api.exceptions.RenvoVexError;
 import fr.selranor.api.exceptions.ServerException;
 import fr.selranor.api.signal.DialogNotification;
 import fr.selranor.api.signal.MessageSignal;
-import fr.selranor.api.signal.SignalParam;
 import fr.selranor.generated.CashRecycler;
 import fr.selranor.generated.enumeration.ClaimState;
 import fr.selranor.generated.enumeration.EventStateType;
@@ -94,7 +93,7 @@ public class ListSelection extends AbstractCustomDialog implements AndroidClickH
                 AndroidBuilder.layouts.adjustSize(scrollContainer, -1, -2);
 
                 // The title is the fourth param (index 3) of the signal type.
-                String title = ((SignalParam) signal.getType().getParams().get(3)).getValue().toString();
+                String title = signal.getType().getParams().get(3).getValue().toString();
                 titleLabel = AndroidBuilder.widgets.getLabel(new String(title.getBytes(), StandardCharsets.UTF_8));
                 AndroidBuilder.widgets.setTextSize(titleLabel, 16);
 
@@ -353,7 +352,7 @@ public class ListSelection extends AbstractCustomDialog implements AndroidClickH
     private int getCurrentIndex() {
         // Index 2 of the signal type's params. Values of zero or less become 0: -1 gives 0 and 3
         // gives 3.
-        return (int) ((SignalParam) signal.getType().getParams().get(2)).getValue() > 0 ? (int) ((SignalParam) signal.getType().getParams().get(2)).getValue() : 0;
+        return (int) signal.getType().getParams().get(2).getValue() > 0 ? (int) signal.getType().getParams().get(2).getValue() : 0;
     }
 
     /**
