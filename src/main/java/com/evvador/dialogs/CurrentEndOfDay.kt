@@ -170,6 +170,6 @@ class CurrentEndOfDay(private val ctx: Activity) : DialogFragment() {
         /* réglage de la fenêtre */
         params.y = 5
 
-        window.attributes = params as android.view.WindowManager.LayoutParams
+        window.attributes = params
     }
 }

@@ -40,7 +40,7 @@ class BarcodeManager(val ctx: Context, val printTask: PrintingTask) : PrinterMan
             // nothing prints.
             try {
                 val template =
-                    MerchantAccount.getInstance().barcodeTemplate[printBarcode.templateID] as String
+                    MerchantAccount.getInstance().barcodeTemplate[printBarcode.templateID]
                 barcodeTemplate = BarcodeTemplate(ctx, 0, "", template)
             } catch (e: Exception) {
                 Debug.d(TAG, "Exception " + e.message)
