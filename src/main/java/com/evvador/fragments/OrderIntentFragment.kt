@@ -1,6 +1,5 @@
 package com.evvador.fragments
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -51,7 +50,7 @@ class OrderIntentFragment : Fragment(), ListOrderIntentRecyclerAdapter.ClickAdap
         ordersView = view.findViewById(R.id.listView1) as RecyclerView
 
         // getGridCount returns 1, so the grid shows a single column.
-        ordersView.layoutManager = NpaGridLayoutManager(activity as Context?, getGridCount())
+        ordersView.layoutManager = NpaGridLayoutManager(activity, getGridCount())
         ordersView.setHasFixedSize(true)
 
         notesAdapter = TicketAdapter(requireActivity() as MyAppCompatActivity, ordersView, layoutNote)

@@ -1,7 +1,6 @@
 package com.evvador.fragments.devices.glory
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -92,7 +91,7 @@ class EditGloryConfigurationFragment(val mainFragment: EditGloryFragment) : Frag
             // A connection is attempted only with a non-empty IP; otherwise an alert asks for the
             // address.
             if(solvovexBind.ip.isEmpty()) {
-                MyAlertDialog(R.string.coin_acceptor, "Veuillez rentrer l'ip de l'automate", activity as Context?, null)
+                MyAlertDialog(R.string.coin_acceptor, "Veuillez rentrer l'ip de l'automate", activity, null)
                     .show()
             } else {
                 mainFragment.startConnection(solvovexBind)

@@ -1,6 +1,5 @@
 package com.evvador.fragments.devices.glory
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -128,7 +127,7 @@ class EditGloryInventoryFragment(val mainFragment: EditGloryFragment) : Fragment
     override fun getDenominationClicked(stacker: Stacker?) {
         if(stacker!!.hasErrorOccur) {
             MyAlertDialog(R.string.coin_acceptor, R.string.coin_acceptor_stacker_in_default,
-                activity as Context?, null).show()
+                activity, null).show()
         }
     }
 
