@@ -47,8 +47,7 @@ public class LocalPreferenceManager {
      * same default preferences file.
      */
     public static LocalPreferenceManager getInstance(Context ctx) {
-        LocalPreferenceManager localPreferenceManager = new LocalPreferenceManager(ctx);
-        return localPreferenceManager;
+        return new LocalPreferenceManager(ctx);
     }
 
     public SharedPreferences getSettings() {

@@ -591,8 +591,7 @@ public class DevicePrinter implements Cloneable, PrintingListener {
                     try {
                         if (device.getProductName().trim().equals(equals)) {
                             Debug.d(TAG, "equals = " + equals);
-                            String usbAddress = device.getVendorId() + "/" + device.getProductId() + "/" + device.getDeviceName();
-                            return usbAddress;
+                            return device.getVendorId() + "/" + device.getProductId() + "/" + device.getDeviceName();
                         }
                     } catch (Exception e) {
                         Debug.e(TAG, "Exception = " + e.getMessage());

@@ -480,8 +480,7 @@ public class SharedNoteHelper {
         try {
             if(cursor.moveToFirst()) {
 
-                ArrayList<NoteTicket> notes = generate(cursor, getDetails);
-                return notes;
+                return generate(cursor, getDetails);
             }
         } finally {
             cursor.close();

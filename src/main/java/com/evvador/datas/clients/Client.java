@@ -807,8 +807,7 @@ public class Client extends BaseObservable implements Serializable {
 
     public String getInvoicingName() {
         // Unlike getDisplayTitle, there is no fallback, so this can return "".
-        String username = ( category == Client.CATEGORY_ENTITY ? society : lastName+" "+firstName ).trim();
-        return username;
+        return ( category == Client.CATEGORY_ENTITY ? society : lastName+" "+firstName ).trim();
     }
 
     @Override
