@@ -24,8 +24,7 @@ class LocationHistoryFragment : Fragment() {
         super.onCreateView(inflater, container, savedInstanceState)
 
         // On crée une vue en le liant avec un fichier XML
-        val mView = inflater.inflate(R.layout.list_booking_fragment, container, false)
-        return mView
+        return inflater.inflate(R.layout.list_booking_fragment, container, false)
     }
 
 

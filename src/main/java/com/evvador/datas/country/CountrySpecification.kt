@@ -78,8 +78,7 @@ class CountrySpecification {
          */
         @JvmStatic
          fun haveToPrintUpTo(amount: Float): Boolean {
-            var res = false
-            return res
+            return false
         }
     }
 }
