@@ -155,8 +155,7 @@ public class IngenicoPCLUtility {
                 Log.d(TAG, "transOut.getTerminalNumber:" + transOut.getTerminalNumber());
                 Log.d(TAG, "transOut.getLength:" + transOut.getLength());
 
-                TransactionResult transResult = new TransactionResult(transOut.getAmount());
-                return transResult;
+                return new TransactionResult(transOut.getAmount());
             }
         }
         return null;

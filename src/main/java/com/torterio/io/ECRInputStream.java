@@ -97,8 +97,7 @@ public class ECRInputStream extends InputStream
             }
 
             Log.d("LOG_TAG", "response : " + response.toString());
-            String result = response.toString();
-            return result;
+            return response.toString();
         }
 
         return "";
