@@ -9,8 +9,7 @@ public class ActivityLauncher {
         // Reads the singleton activity exposed by JavaFXPorts' FXActivity. Throws
         // ClassNotFoundException when not running on Android.
         Class fxActivity = Class.forName("javafxports.android.FXActivity");
-        Object activity = fxActivity.getMethod("getInstance").invoke(null);
-        return activity;
+        return fxActivity.getMethod("getInstance").invoke(null);
     }
 
     public static boolean isValidActivity(Object pFxActivity) throws ClassNotFoundException {

@@ -169,8 +169,7 @@ public class Widgets
 	 */
 	public Object getEditText () throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException, IllegalAccessException, AndroidException, InstantiationException
 	{
-		Object object = AndroidBuilder.getAndroidInstanceForClass ("android.widget.EditText");
-		return object;
+		return AndroidBuilder.getAndroidInstanceForClass ("android.widget.EditText");
 	}
 	
 	/**
@@ -306,8 +305,7 @@ public class Widgets
 	 */
 	public Object getImage (final String stream) throws ClassNotFoundException, InvocationTargetException, NoSuchMethodException, InstantiationException, IllegalAccessException, AndroidException
 	{
-		Object imageView = AndroidBuilder.getAndroidInstanceForClass ("android.widget.ImageView");
-		return imageView;
+		return AndroidBuilder.getAndroidInstanceForClass ("android.widget.ImageView");
 	}
 	
 	/**
