@@ -282,8 +282,7 @@ public class TakeOrderPaymentActivity extends MyAppCompatActivity implements Cas
                     // closes.
                     finish();
                 } else {
-                    final String date = service.getDate();
-                    serviceDate = date;
+                    serviceDate = service.getDate();
                     initOrder();
                 }
             }

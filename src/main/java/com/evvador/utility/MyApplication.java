@@ -643,8 +643,7 @@ public class MyApplication extends Application {
      * for France and overseas territories. Any exception is logged and swallowed.
      */
     public static void setINFORMATIONS() {
-        PointOfSale pos = PointOfSale.get();
-        pointOfSaleInfos = pos;
+        pointOfSaleInfos = PointOfSale.get();
         if (pointOfSaleInfos == null) {
             return;
         }
