@@ -44,8 +44,7 @@ abstract class CloseServiceDialog(var ctx: Context, var service: Service) : MyDi
     fun setUp() {
         setTitle(ctx.getString(R.string.audit_close_period))
         setSubTitle(serviceDate)
-        val adapter = SpinnerCustomAdapter(ctx, Weather.values())
-        spinnerWeather.adapter = adapter
+        spinnerWeather.adapter = SpinnerCustomAdapter(ctx, Weather.values())
         btnCloseService.text = ctx.getString(R.string.close_service, serviceNumber, serviceDate)
         // Both close buttons dismiss first, then store the weather on the service, then call back.
         btnCloseService.setOnClickListener {

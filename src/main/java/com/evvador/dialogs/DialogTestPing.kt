@@ -220,8 +220,7 @@ class DialogTestPing(private val ctx: Activity) : DialogFragment(), PingThreadIn
             // The resource is a whole percent, for example 80 gives 0.8, so a 1000 px wide display
             // gives an 800 px dialog.
             val pourcentage = resources.getInteger(com.evvador.R.integer.width_dialog_percent) / 100f
-            val dialogWindowWidth = (size.x * pourcentage).toInt()
-            layoutParams.width = dialogWindowWidth
+            layoutParams.width = (size.x * pourcentage).toInt()
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
             layoutParams.gravity = Gravity.TOP
             layoutParams.dimAmount = 0.5f

@@ -34,8 +34,7 @@ abstract class DialogChooseStackerToCollect(val ctx : Context,
             params.height = WindowManager.LayoutParams.WRAP_CONTENT
 
             params.gravity = Gravity.CENTER
-            val dimAmount = (0.5).toFloat()
-            params.dimAmount = dimAmount
+            params.dimAmount = (0.5).toFloat()
             params.flags = params.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
             params.y = 5
             window.attributes = params

@@ -119,8 +119,7 @@ class DialogZalsaVelParameters(private val ctx: Activity) : DialogFragment() {
         val resourceId =
             if (isSdkLoggedIn) R.string.zalsavel_state_authentication else R.string.zalsavel_state_unauthentication
 
-        val loginState = activity?.resources?.getString(resourceId)
-        loginStateText.text = loginState
+        loginStateText.text = activity?.resources?.getString(resourceId)
         // Exactly one of the login and logout buttons is visible and enabled at a time.
         loginButton.isEnabled = !isSdkLoggedIn
         loginButton.visibility = if (isSdkLoggedIn) View.GONE else View.VISIBLE

@@ -261,8 +261,7 @@ class MenuProductGridAdapter(private val context: Context, private val noteTicke
                 }
             } else {
                 val cat = MyApplication.getInstance().database.productCategoryHelper.getCategory(selected.orderable.category)
-                val category = cat.name
-                textView.text = category
+                textView.text = cat.name
                 // The category maximum applies per menu ordered. For example, a max of 2 with
                 // baseItem.quantity 3 shows 6.
                 var descri = context.getString(R.string.maximum_entry) + " : " + (cat.maxQuantity * baseItem.quantity)

@@ -59,8 +59,7 @@ class OptionPrintBarcodeFragment @JvmOverloads constructor(var listPrintBarcode:
 
         quantityToPrintText = view.findViewById(R.id.quantity)
         listSalesMethodPrices = view.findViewById(R.id.list_price_per_sales_method)
-        val listEmplacementLayoutManager : LinearLayoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-        listSalesMethodPrices.layoutManager = listEmplacementLayoutManager
+        listSalesMethodPrices.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
 
         // This overwrites any quantity typed earlier with the constructor value each time the view
         // is created.
