@@ -54,8 +54,8 @@ class VivaWalletActivity : MyAppCompatActivity() {
         }
         data?.let {
             Debug.traceLog(ctx, "VivaWallet onNewIntent", it.toString())
-            val str2 = it.toString()
-            val str3 = str2.substringAfter("?")
+            val uriString = it.toString()
+            val query = uriString.substringAfter("?")
             Log.e(TAG,data.toString())
 
             Log.e(TAG,data.getQueryParameter("status").toString())
@@ -63,7 +63,7 @@ class VivaWalletActivity : MyAppCompatActivity() {
             val state = data.getQueryParameter("action").toString()
 
             if(status == "success") {
-                val parts = str3.split("&")
+                val parts = query.split("&")
                 val jsonObject = JSONObject()
                 for(part in parts) {
                     jsonObject.put(part.substringBefore("="),part.substringAfter("="))
