@@ -78,23 +78,23 @@ class ClientAttributesHelper internal constructor(private val activity: _MainDat
      * is written before "values" is read. A missing or bad "values" array therefore leaves the
      * attribute stored with only the values inserted before the error.
      */
-    fun insert(obj: JSONObject): Long {
+    fun insert(attribute: JSONObject): Long {
         var id: Long = 0
         try {
             val values = ContentValues()
-            id = obj.getLong("id")
+            id = attribute.getLong("id")
             values.put(COLUMN_ID, id)
-            values.put(COLUMN_NAME, obj.getString("name"))
-            values.put(COLUMN_FREE_VALUES, obj.getInt("free_value"))
+            values.put(COLUMN_NAME, attribute.getString("name"))
+            values.put(COLUMN_FREE_VALUES, attribute.getInt("free_value"))
             myDataBase.insert(TABLE, null, values)
 
             val intFreeValue = values.getAsInteger(COLUMN_FREE_VALUES)
             if (intFreeValue != null && intFreeValue == 0) {
-                val valuesArray = obj.getJSONArray("values")
+                val valuesArray = attribute.getJSONArray("values")
                 for (i in 0 until valuesArray.length()) {
-                    val obj2 = valuesArray.getJSONObject(i)
-                    obj2.put("idClientAtribute", values.getAsLong(COLUMN_ID))
-                    activity.clientAttributesValuesHelper.insert(obj2)
+                    val attributeValue = valuesArray.getJSONObject(i)
+                    attributeValue.put("idClientAtribute", values.getAsLong(COLUMN_ID))
+                    activity.clientAttributesValuesHelper.insert(attributeValue)
                 }
             }
 
@@ -130,8 +130,8 @@ class ClientAttributesHelper internal constructor(private val activity: _MainDat
 
             if (array != null && array.length() > 0) {
                 for (i in 0 until array.length()) {
-                    val obj = array.getJSONObject(i)
-                    insert(obj)
+                    val attribute = array.getJSONObject(i)
+                    insert(attribute)
                 }
             }
         } catch (e: JSONException) {
