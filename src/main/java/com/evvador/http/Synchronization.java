@@ -255,26 +255,26 @@ public class Synchronization{
     public static JSONObject synchronizeTypeNewAPI(Context context, String type, MyHttpConnection connection, String url, String method){
         // last_check comes from the products timestamp for every type, not only PRODUCTS. A null
         // type, or any type other than PRODUCTS or DISCOUNT, adds no other fields.
-        JSONObject obj = new JSONObject();
+        JSONObject parameters = new JSONObject();
         try {
             if(type != null) {
                 if (type.equals(PRODUCTS)) {
-                    obj.put("all", "1");
-                    obj.put("id_point_of_sale", MyApplication.getPointOfSaleInfos().getId());
-                    obj.put("with_barcode", 0);
+                    parameters.put("all", "1");
+                    parameters.put("id_point_of_sale", MyApplication.getPointOfSaleInfos().getId());
+                    parameters.put("with_barcode", 0);
                 } else if (type.equals(DISCOUNT)) {
-                    obj.put("is_active", 1);
+                    parameters.put("is_active", 1);
                 }
             }
             String lastSync = LocalPreferenceManager.getInstance(context).getString(LocalPreferenceConstant.lastSynchronizationProducts, "");
             if(!lastSync.isEmpty()){
-                obj.put("last_check", lastSync);
+                parameters.put("last_check", lastSync);
             }
         } catch (JSONException e) {
             // A build error is printed, and the request is still sent with the fields put so far.
             e.printStackTrace();
         }
-        return connection.apiFulleApps(context, method, url, obj);
+        return connection.apiFulleApps(context, method, url, parameters);
     }
 
     /**
@@ -538,20 +538,20 @@ public class Synchronization{
                     // products
                     handler.sendMessage(handler.obtainMessage(11, R.string.synchronize_products));
                     // These are the same parameters synchronizeTypeNewAPI builds for PRODUCTS.
-                    JSONObject obj = new JSONObject();
+                    JSONObject parameters = new JSONObject();
                     try {
-                        obj.put("all", "1");
-                        obj.put("id_point_of_sale", MyApplication.getPointOfSaleInfos().getId());
-                        obj.put("with_barcode", 0);
+                        parameters.put("all", "1");
+                        parameters.put("id_point_of_sale", MyApplication.getPointOfSaleInfos().getId());
+                        parameters.put("with_barcode", 0);
                         String lastSync = LocalPreferenceManager.getInstance(ctx).getString(LocalPreferenceConstant.lastSynchronizationProducts, "");
                         if(!lastSync.isEmpty()){
-                            obj.put("last_check", lastSync);
+                            parameters.put("last_check", lastSync);
                         }
                     }catch (Exception e)
                     {
                       Debug.d(TAG,"Exception / " + e.getMessage());
                     }
-                    products = connection.apiFulleApps(ctx, "GET", "/products", obj);
+                    products = connection.apiFulleApps(ctx, "GET", "/products", parameters);
 
                     // barcodes
                     handler.sendMessage(handler.obtainMessage(11, R.string.synchronize_barcodes));
