@@ -25,25 +25,25 @@ class ThemeManager(private val ctx: Context) {
         try {
             val colorPrimaryInt =
                 ContextCompat.getColor(ctx, R.color.colorOnPrimaryContainer)
-            val obj = JSONObject()
-            obj.put("code", 1)
-            obj.put("login", MyApplication.getInstance().login)
-            obj.put("id_point_of_sale", MyApplication.getPointOfSaleInfos().id)
-            obj.put("mode", 0)
-            obj.put("app_name", ctx.getString(R.string.app_name))
-            obj.put(
+            val theme = JSONObject()
+            theme.put("code", 1)
+            theme.put("login", MyApplication.getInstance().login)
+            theme.put("id_point_of_sale", MyApplication.getPointOfSaleInfos().id)
+            theme.put("mode", 0)
+            theme.put("app_name", ctx.getString(R.string.app_name))
+            theme.put(
                 "message_default",
                 LocalPreferenceManager.getInstance(ctx).getString(
                     LocalPreferenceConstant.printCstmMsg, ""
                 )
             )
-            obj.put(
+            theme.put(
                 "message_promotionnal",
                 LocalPreferenceManager.getInstance(ctx).getString(
                     LocalPreferenceConstant.printPromoMsg, ""
                 )
             )
-            obj.put(
+            theme.put(
                 "message_welcome",
                 LocalPreferenceManager.getInstance(ctx).getString(
                     LocalPreferenceConstant.VFDMessage,
@@ -53,12 +53,12 @@ class ThemeManager(private val ctx: Context) {
             // The mask drops the alpha byte so only six hex digits remain, e.g. 0xFF112233 becomes
             // "#112233".
             val couleurString = String.format("#%06X", 0xFFFFFF and colorPrimaryInt)
-            obj.put("theme_color", couleurString)
-            obj.put(
+            theme.put("theme_color", couleurString)
+            theme.put(
                 "informations",
                 MyApplication.getPointOfSaleInfos().writeInternalJSON(ctx)
             )
-            return obj
+            return theme
         } catch (e: JSONException) {
             Debug.e(TAG, "JSONException " + e.message)
         }
