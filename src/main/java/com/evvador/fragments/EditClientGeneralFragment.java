@@ -293,7 +293,7 @@ public class EditClientGeneralFragment extends Fragment {
                 clientToEdit.setCategory(position == 0 ? Client.CATEGORY_PERSON : Client.CATEGORY_ENTITY);
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {}
+            public void onNothingSelected(AdapterView<?> parent) {}
         });
 
         // A TYPE argument fixes the category and locks the selector. Its value must be a valid
@@ -524,20 +524,20 @@ public class EditClientGeneralFragment extends Fragment {
             // The tag is the term's JsonObject set in newTermElement. The edited value is written
             // back into that object, and the object is then re-sent, so every other field of the
             // term is kept.
-            JsonObject obj = (JsonObject) v.getTag();
+            JsonObject term = (JsonObject) v.getTag();
             if (v instanceof TextInputLayout) {
                 Debug.d(TAG, "TextInputLayout = " + ((TextInputLayout) v).getEditText().getText().toString());
-                obj.addProperty("value", ((TextInputLayout) v).getEditText().getText().toString());
+                term.addProperty("value", ((TextInputLayout) v).getEditText().getText().toString());
             }
             else if (v instanceof CheckBox) {
                 Debug.d(TAG, "CheckBox = " + (((CheckBox) v).isChecked() ? 1 : 0));
-                obj.addProperty("value", ((CheckBox) v).isChecked() ? 1 : 0);
+                term.addProperty("value", ((CheckBox) v).isChecked() ? 1 : 0);
             }
             else if (v instanceof Spinner && ((Spinner) v).getSelectedItem() != null) {
                 Debug.d(TAG, "Spinner = " + ((Spinner) v).getSelectedItem().toString());
-                obj.addProperty("value", ((Spinner) v).getSelectedItem().toString());
+                term.addProperty("value", ((Spinner) v).getSelectedItem().toString());
             }
-            jsonToSend.add(obj);
+            jsonToSend.add(term);
         }
 
         Debug.d(TAG,"jsonTransmitterArray = " + jsonToSend);
