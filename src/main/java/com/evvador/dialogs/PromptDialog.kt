@@ -67,16 +67,16 @@ abstract class PromptDialog @JvmOverloads constructor(context: Context,
         // On inter le nombre et on ajout le listener pour fermer la dialog à la fin de la saisie des x digits.
         editText.addTextChangedListener(object: TextWatcher {
 
-            override fun afterTextChanged(arg0: Editable) {
+            override fun afterTextChanged(text: Editable) {
 
                 try {
 
                     // Auto-submits once exactly `decimals` characters follow the first "."
                     // (decimals = 2: "12.5" waits, "12.50" submits). Text without "." never
                     // submits here, and with decimals = 0 a trailing "." submits.
-                    val count = arg0.toString().split(".").toTypedArray()
+                    val parts = text.toString().split(".").toTypedArray()
 
-                    if(count.size > 1 && count[1].length == decimals) {
+                    if(parts.size > 1 && parts[1].length == decimals) {
 
                         if(onOkClicked(editText.text.toString(), checkBox1.isChecked)) {
 
@@ -90,9 +90,9 @@ abstract class PromptDialog @JvmOverloads constructor(context: Context,
                 }
             }
 
-            override fun beforeTextChanged(arg0: CharSequence, arg1: Int, arg2: Int, arg3: Int) {}
+            override fun beforeTextChanged(text: CharSequence, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(cs: CharSequence, arg1: Int, arg2: Int, arg3: Int) {}
+            override fun onTextChanged(cs: CharSequence, start: Int, before: Int, count: Int) {}
         })
     }
 
