@@ -205,10 +205,10 @@ public class AndroidLed {
                         try {
                             // here manage revers effect
                             if (revert) {
-                                // android.graphics.drawable.TransitionDrawable.reverseTransition(int arg0)
+                                // android.graphics.drawable.TransitionDrawable.reverseTransition(int duration)
                                 Class.forName("android.graphics.drawable.TransitionDrawable").getDeclaredMethod("reverseTransition", int.class).invoke(aDrawableFlashing, TRANSITION_TIME);
                             } else {
-                                // android.graphics.drawable.TransitionDrawable.startTransition(int arg0)
+                                // android.graphics.drawable.TransitionDrawable.startTransition(int durationMillis)
                                 Class.forName("android.graphics.drawable.TransitionDrawable").getDeclaredMethod("startTransition", int.class).invoke(aDrawableFlashing, TRANSITION_TIME);
                             }
                         } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException | ClassNotFoundException ex) {
