@@ -124,7 +124,7 @@ public class AddMovementFragment extends Fragment {
                 cashflowTypeSpinner.setAdapter(spinnerArrayAdapter);
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -166,7 +166,7 @@ public class AddMovementFragment extends Fragment {
 
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
