@@ -438,7 +438,7 @@ public class _MainDatabaseHelper extends SQLiteOpenHelper {
 	 * This is left empty because tables come from the copied asset, not from SQL run here.
 	 */
 	@Override
-	public void onCreate(SQLiteDatabase arg0) {
+	public void onCreate(SQLiteDatabase db) {
 
 	}
 
@@ -447,7 +447,7 @@ public class _MainDatabaseHelper extends SQLiteOpenHelper {
 	 * DATABASE_VERSION (20 gives "DATABASE_20").
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 	}
 
