@@ -159,12 +159,12 @@ public class ListClientAttributesAdapter extends RecyclerView.Adapter<ListClient
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             Debug.d("adapter", "onTextChanged " + charSequence.toString());
             long idClientAttributes = listClientAttributes.get(position).getId();
             boolean addAttr = true;
@@ -199,8 +199,8 @@ public class ListClientAttributesAdapter extends RecyclerView.Adapter<ListClient
         }
 
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-            Debug.d("adapter", "onItemSelected " + i);
+        public void onItemSelected(AdapterView<?> adapterView, View view, int spinnerIndex, long id) {
+            Debug.d("adapter", "onItemSelected " + spinnerIndex);
             ClientAttributes clientAttributes = listClientAttributes.get(position);
             boolean addAttr = true;
             for (int index = 0; index < clientAttributesClient.size(); index++) {
@@ -210,8 +210,8 @@ public class ListClientAttributesAdapter extends RecyclerView.Adapter<ListClient
                 // Choosing the placeholder keeps the entry but sets its value id to 0. In both
                 // branches the free text is cleared, so an entry never holds both a text and a
                 // list choice.
-                if(i > 0) {
-                    clientAttributesClient.get(index).setIdClientAttributesValues(clientAttributes.getValues().get(i - 1).getId());
+                if(spinnerIndex > 0) {
+                    clientAttributesClient.get(index).setIdClientAttributesValues(clientAttributes.getValues().get(spinnerIndex - 1).getId());
                 } else {
                     clientAttributesClient.get(index).setIdClientAttributesValues(0L);
                 }
@@ -219,8 +219,8 @@ public class ListClientAttributesAdapter extends RecyclerView.Adapter<ListClient
                 break;
             }
             // Choosing the placeholder when there is no entry adds nothing.
-            if(addAttr && i > 0)
-                clientAttributesClient.add(new ClientAttributesClient(clientAttributes.getId(), clientAttributes.getValues().get(i - 1).getId(), null));
+            if(addAttr && spinnerIndex > 0)
+                clientAttributesClient.add(new ClientAttributesClient(clientAttributes.getId(), clientAttributes.getValues().get(spinnerIndex - 1).getId(), null));
         }
 
         @Override
