@@ -281,10 +281,10 @@ class SelectAcceptedBookingsFragment : Fragment() {
         toggleGroupBtn = requestViewId.findViewById(R.id.toggleGroupBtn)
         editText = requestViewId.findViewById(R.id.editTextSearch)
         editText!!.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 Debug.d(TAG, "afterTextChanged() is called")
                 Debug.d(TAG, "s " + editable)
