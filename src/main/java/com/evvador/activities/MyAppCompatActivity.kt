@@ -132,7 +132,7 @@ abstract class MyAppCompatActivity : AppCompatActivity() {
         if (POSDevices.isPaxA920Pro() || POSDevices.isPaxA77()) {
             try {
                 // Only activities handling barcodes get a scan receiver
-                @Suppress("UNUSED_VARIABLE") val temp: BarcodeHandlerInterface = myContext as BarcodeHandlerInterface
+                @Suppress("UNUSED_VARIABLE") val barcodeHandler: BarcodeHandlerInterface = myContext as BarcodeHandlerInterface
                 paxScanReceiver = object : BroadcastReceiver() {
                     override fun onReceive(context: Context?, intent: Intent) {
                         val barocde: String? = intent.getStringExtra("BARCODE")
@@ -391,7 +391,7 @@ abstract class MyAppCompatActivity : AppCompatActivity() {
             Debug.d(TAG, "keyCode == KeyEvent.KEYCODE_CAMERA && POSDevices.INSTANCE.isSolralioT650()")
             try {
                 // Only activities handling barcodes can start the Solralio scanner
-                @Suppress("UNUSED_VARIABLE") val temp: BarcodeHandlerInterface = myContext as BarcodeHandlerInterface
+                @Suppress("UNUSED_VARIABLE") val barcodeHandler: BarcodeHandlerInterface = myContext as BarcodeHandlerInterface
                 // The scanner object is built once per activity and reused for later presses.
                 if (solralioBarcodeScanner == null) {
                     solralioBarcodeScanner = object : SolralioBarcodeScanner(myContext) {
