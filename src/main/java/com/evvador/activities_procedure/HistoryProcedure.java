@@ -118,7 +118,7 @@ public class HistoryProcedure
 
                                 // Payload for the tracing line; only "data_1" is filled, and only
                                 // by the branches that record an operation.
-                                HashMap<String, String> test = new HashMap<String, String>();
+                                HashMap<String, String> tracingData = new HashMap<String, String>();
 
                                 switch (typeError) {
                                     // coin acceptor used by another device
@@ -130,17 +130,17 @@ public class HistoryProcedure
                                         break;
                                     case 11:
                                         dismiss();
-                                        test.put("data_1", ctx.getResources().getString(R.string.coin_acceptor_exclusive_error_transaction));
+                                        tracingData.put("data_1", ctx.getResources().getString(R.string.coin_acceptor_exclusive_error_transaction));
 
-                                        MyApplication.getInstance().getTracing().addCustomOperation(ctx, CustomEvents.CASH_RECYCLER, TracingDatabaseManager.getJsonLine(ctx, CustomEvents.CASH_RECYCLER, test).toString());
+                                        MyApplication.getInstance().getTracing().addCustomOperation(ctx, CustomEvents.CASH_RECYCLER, TracingDatabaseManager.getJsonLine(ctx, CustomEvents.CASH_RECYCLER, tracingData).toString());
                                         new MyAlertDialog(R.string.coin_acceptor, Html.fromHtml(ctx.getResources().getString( R.string.coin_acceptor_exclusive_error_transaction)).toString(), ctx, null).show();
                                         break;
                                     // not enough change
                                     case 10:
                                         dismiss();
-                                        test.put("data_1", ctx.getResources().getString(R.string.coin_acceptor_change_shortage_error, String.valueOf(Math.abs(amountToPay))));
+                                        tracingData.put("data_1", ctx.getResources().getString(R.string.coin_acceptor_change_shortage_error, String.valueOf(Math.abs(amountToPay))));
 
-                                        MyApplication.getInstance().getTracing().addCustomOperation(ctx, CustomEvents.CASH_RECYCLER, TracingDatabaseManager.getJsonLine(ctx, CustomEvents.CASH_RECYCLER, test).toString());
+                                        MyApplication.getInstance().getTracing().addCustomOperation(ctx, CustomEvents.CASH_RECYCLER, TracingDatabaseManager.getJsonLine(ctx, CustomEvents.CASH_RECYCLER, tracingData).toString());
                                         // The alert is given this callable, so the reversal can go
                                         // on without the payout once the shortage has been
                                         // reported.
@@ -155,8 +155,8 @@ public class HistoryProcedure
                                         new MyAlertDialog(R.string.coin_acceptor, Html.fromHtml(ctx.getResources().getString( R.string.coin_acceptor_no_enough_change, String.valueOf(Math.abs(amountToPay)))).toString(), ctx, reverseCallable).show();
                                         break;
                                     case 99:
-                                        test.put("data_1", ctx.getResources().getString(R.string.coin_acceptor_error));
-                                        MyApplication.getInstance().getTracing().addCustomOperation(ctx, CustomEvents.CASH_RECYCLER, TracingDatabaseManager.getJsonLine(ctx, CustomEvents.CASH_RECYCLER, test).toString());
+                                        tracingData.put("data_1", ctx.getResources().getString(R.string.coin_acceptor_error));
+                                        MyApplication.getInstance().getTracing().addCustomOperation(ctx, CustomEvents.CASH_RECYCLER, TracingDatabaseManager.getJsonLine(ctx, CustomEvents.CASH_RECYCLER, tracingData).toString());
 
                                         String errorCode = infoError.getString("errorCode");
                                         String urlOfGif = infoError.getString("urlOfGif");
@@ -211,9 +211,9 @@ public class HistoryProcedure
                                         return null;
                                     }
                                 };
-                                HashMap<String, String> test = new HashMap<String, String>();
-                                test.put("data_1", Html.fromHtml(ctx.getResources().getString( R.string.coin_acceptor_incomplete_transaction, String.valueOf(change), MerchantAccount.Companion.getInstance().currency.getCode())).toString());
-                                MyApplication.getInstance().getTracing().addCustomOperation(ctx, CustomEvents.CASH_RECYCLER, TracingDatabaseManager.getJsonLine(ctx, CustomEvents.CASH_RECYCLER, test).toString());
+                                HashMap<String, String> tracingData = new HashMap<String, String>();
+                                tracingData.put("data_1", Html.fromHtml(ctx.getResources().getString( R.string.coin_acceptor_incomplete_transaction, String.valueOf(change), MerchantAccount.Companion.getInstance().currency.getCode())).toString());
+                                MyApplication.getInstance().getTracing().addCustomOperation(ctx, CustomEvents.CASH_RECYCLER, TracingDatabaseManager.getJsonLine(ctx, CustomEvents.CASH_RECYCLER, tracingData).toString());
 
                                 new MyAlertDialog(R.string.coin_acceptor, ctx.getResources().getString( R.string.coin_acceptor_incomplete_transaction, String.valueOf(change), MerchantAccount.Companion.getInstance().currency.getCode()), ctx, payment).show();
                             }
