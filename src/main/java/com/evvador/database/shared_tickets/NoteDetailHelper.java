@@ -145,49 +145,49 @@ public class NoteDetailHelper {
                 where, null, null, null, null);
         if (c.moveToFirst()) {
             do {
-                TicketDetailRow tmp = new TicketDetailRow();
-                tmp.id = c.getLong(0);
-                tmp.idNote = c.getLong(1);
+                TicketDetailRow row = new TicketDetailRow();
+                row.id = c.getLong(0);
+                row.idNote = c.getLong(1);
                 // A NULL ID_LINE, which marks a top-level line, reads back as 0 here.
-                tmp.idLine = c.getLong(2);
-                tmp.idCategory = c.getLong(3);
-                tmp.idProduct = c.getLong(4);
-                tmp.idLog = c.getLong(5);
-                tmp.idVendor = c.getLong(6);
-                tmp.idTvaCode = c.getLong(7);
-                tmp.quantity = c.getInt(8);
-                tmp.codeDevice = c.getInt(9);
-                tmp.free = c.getInt(10);
-                tmp.nLine = c.getInt(11);
-                tmp.excluded = c.getInt(12);
-                tmp.quantityDecimal = c.getFloat(13);
-                tmp.basePrice = c.getFloat(14);
-                tmp.name = c.getString(15);
-                tmp.origin = c.getString(16);
-                tmp.comment = c.getString(17);
-                tmp.codeOperation = c.getString(18);
-                tmp.typeOperation = c.getString(19);
+                row.idLine = c.getLong(2);
+                row.idCategory = c.getLong(3);
+                row.idProduct = c.getLong(4);
+                row.idLog = c.getLong(5);
+                row.idVendor = c.getLong(6);
+                row.idTvaCode = c.getLong(7);
+                row.quantity = c.getInt(8);
+                row.codeDevice = c.getInt(9);
+                row.free = c.getInt(10);
+                row.nLine = c.getInt(11);
+                row.excluded = c.getInt(12);
+                row.quantityDecimal = c.getFloat(13);
+                row.basePrice = c.getFloat(14);
+                row.name = c.getString(15);
+                row.origin = c.getString(16);
+                row.comment = c.getString(17);
+                row.codeOperation = c.getString(18);
+                row.typeOperation = c.getString(19);
                 // Index 20 is PROFIT_CENTER, which is never read, so every index from here on is
                 // one higher than its field's place in the list; keep the projection order and
                 // these indices in step.
-                tmp.nDocument = c.getString(21);
-                tmp.date = c.getString(22);
-                tmp.sended = c.getInt(23);
-                tmp.discount = c.getFloat(24);
-                tmp.uuid = c.getString(25);
+                row.nDocument = c.getString(21);
+                row.date = c.getString(22);
+                row.sended = c.getInt(23);
+                row.discount = c.getFloat(24);
+                row.uuid = c.getString(25);
                 // This runs one extra query per line to load the tax rows attached to it.
-                tmp.taxes = activity.noteDetailTVAHelper.getCursor(tmp.idNote, tmp.id);
+                row.taxes = activity.noteDetailTVAHelper.getCursor(row.idNote, row.id);
                 // Indices 26 to 32 follow the projection order UUID, POINTS, USE_FIDELITY_POINTS,
                 // ID_DISCOUNT, UNIT_HT, UNIT_TTC, TOTAL_HT, TOTAL_TTC.
-                tmp.points = c.getFloat(26);
-                tmp.useFidelity = c.getInt(27);
-                tmp.idDiscount = c.getLong(28);
-                tmp.htUnit = c.getFloat(29);
-                tmp.ttcUnit = c.getFloat(30);
-                tmp.htTotal = c.getFloat(31);
-                tmp.ttcTotal = c.getFloat(32);
+                row.points = c.getFloat(26);
+                row.useFidelity = c.getInt(27);
+                row.idDiscount = c.getLong(28);
+                row.htUnit = c.getFloat(29);
+                row.ttcUnit = c.getFloat(30);
+                row.htTotal = c.getFloat(31);
+                row.ttcTotal = c.getFloat(32);
 
-                retour.add(tmp);
+                retour.add(row);
             } while (c.moveToNext());
         }
         c.close();
@@ -308,11 +308,11 @@ public class NoteDetailHelper {
             htTotal = 0;
             ttcUnit = 0;
             ttcTotal = 0;
-            for (DetailTVACursor tmp : line.taxes) {
-                htUnit += tmp.htUnit;
-                htTotal += tmp.htTotal;
-                ttcUnit += tmp.ttcUnit;
-                ttcTotal += tmp.ttcTotal;
+            for (DetailTVACursor tax : line.taxes) {
+                htUnit += tax.htUnit;
+                htTotal += tax.htTotal;
+                ttcUnit += tax.ttcUnit;
+                ttcTotal += tax.ttcTotal;
             }
             // Stored amounts of the line take precedence when they are set.
             if (line.ttcUnit != 0) { ttcUnit = line.ttcUnit; }
@@ -455,9 +455,9 @@ public class NoteDetailHelper {
             // SQLiteDatabase.insert returns -1 on failure, which ends the whole insert with false.
             idLigne = this.myDataBase.insert(TABLE, null, values);
             if (idLigne > 0) {// Product
-                for (DetailTVACursor tmp : orderDetail.getTaxes()) {
+                for (DetailTVACursor tax : orderDetail.getTaxes()) {
                     if (!app.getDatabase().noteDetailTVAHelper.insert(idNote, idLigne, note.getNLog(),
-                            tmp.nTva, tmp.repartition, tmp.rate, tmp.htUnit, tmp.ttcUnit, tmp.htTotal, tmp.ttcTotal, tmp.discountTotal, tmp.idTva)) {
+                            tax.nTva, tax.repartition, tax.rate, tax.htUnit, tax.ttcUnit, tax.htTotal, tax.ttcTotal, tax.discountTotal, tax.idTva)) {
                         return false;
                     }
                 }
@@ -517,9 +517,9 @@ public class NoteDetailHelper {
             idLigne = this.myDataBase.insert(TABLE, null, values);
 
             if (idLigne > 0) {
-                for (DetailTVACursor tmp : orderDetail.getTaxes()) {
+                for (DetailTVACursor tax : orderDetail.getTaxes()) {
                     if (!MyApplication.getInstance().getDatabase().noteDetailTVAHelper.insert(idNote, idLigne, note.getNLog(),
-                            tmp.nTva, tmp.repartition, tmp.rate, tmp.htUnit, tmp.ttcUnit, tmp.htTotal, tmp.ttcTotal, tmp.discountTotal, tmp.idTva))
+                            tax.nTva, tax.repartition, tax.rate, tax.htUnit, tax.ttcUnit, tax.htTotal, tax.ttcTotal, tax.discountTotal, tax.idTva))
                         return false;
                 }
                 // insert items attached to the services items, e.g. participation
