@@ -1318,7 +1318,7 @@ public class TicketHelper{
                 " group by logs.ID , id_pm ";
         final Cursor result = this.myDataBase.rawQuery(cursor, args);
         if (result.moveToFirst()) {
-            int temp = 0;
+            int previousSeller = 0;
             TotalPerSellers totalPerSellers = null;
             do {
                 int idSeller = result.getInt( 0);
@@ -1338,12 +1338,12 @@ public class TicketHelper{
                 }
 
                 // A new seller group starts whenever the ID differs from the previous row, so one
-                // seller's rows must arrive consecutively. temp starts at 0. Rows whose ID reads
+                // seller's rows must arrive consecutively. previousSeller starts at 0. Rows whose ID reads
                 // as 0 before any seller has started are therefore dropped, because
                 // totalPerSellers is still null.
-                if(temp != idSeller){
+                if(previousSeller != idSeller){
                     // On change de vendeur
-                    temp = idSeller;
+                    previousSeller = idSeller;
                     totalPerSellers = new TotalPerSellers(idSeller, firstnameSellers, lastnameSellers);
                     totalPerSellersList.add(totalPerSellers);
                 }
