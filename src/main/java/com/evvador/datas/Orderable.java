@@ -272,13 +272,13 @@ public class Orderable implements Cloneable, Serializable {
             return null;
         }
 
-        String[] temp = externalID.split(":");
-        if (temp.length == 2 && temp[0].toLowerCase().equals(PREFIX_REF_leni)) {
-            return temp[1];
-        } else if (temp.length == 2 && temp[0].toLowerCase().equals(PREFIX_REF_ikontrols)) {
-            return temp[1];
-        } else if (temp.length == 2 && temp[0].toLowerCase().equals(PREFIX_REF_designsystem)) {
-            return temp[1];
+        String[] parts = externalID.split(":");
+        if (parts.length == 2 && parts[0].toLowerCase().equals(PREFIX_REF_leni)) {
+            return parts[1];
+        } else if (parts.length == 2 && parts[0].toLowerCase().equals(PREFIX_REF_ikontrols)) {
+            return parts[1];
+        } else if (parts.length == 2 && parts[0].toLowerCase().equals(PREFIX_REF_designsystem)) {
+            return parts[1];
         }
 
         return null;
@@ -293,12 +293,12 @@ public class Orderable implements Cloneable, Serializable {
             return null;
         }
 
-        String[] temp = externalID.split(":");
-        if (temp.length == 2 && temp[0].toLowerCase().equals(PREFIX_REF_leni)) {
+        String[] parts = externalID.split(":");
+        if (parts.length == 2 && parts[0].toLowerCase().equals(PREFIX_REF_leni)) {
             return PREFIX_REF_leni;
-        } else if (temp.length == 2 && temp[0].toLowerCase().equals(PREFIX_REF_ikontrols)) {
+        } else if (parts.length == 2 && parts[0].toLowerCase().equals(PREFIX_REF_ikontrols)) {
             return PREFIX_REF_ikontrols;
-        } else if (temp.length == 2 && temp[0].toLowerCase().equals(PREFIX_REF_designsystem)) {
+        } else if (parts.length == 2 && parts[0].toLowerCase().equals(PREFIX_REF_designsystem)) {
             return PREFIX_REF_designsystem;
         }
 
