@@ -268,8 +268,8 @@ public abstract class ExchangeItemDialog extends MyDialog {
 
     private List<OrderDetail> generateSplitDetails() {
         splitDetails = new ArrayList<>();
-        List<OrderDetail> temp = ticketToSplit != null ? addToList(ticketToSplit.getDetails()) : new ArrayList<>();
-        for (OrderDetail detail : temp) {
+        List<OrderDetail> allDetails = ticketToSplit != null ? addToList(ticketToSplit.getDetails()) : new ArrayList<>();
+        for (OrderDetail detail : allDetails) {
             // Lines with a zero unit price cannot be exchanged and are dropped.
             if (detail.getUnitTTC() != 0)
                 splitDetails.add(detail);
