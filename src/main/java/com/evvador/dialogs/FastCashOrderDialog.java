@@ -53,9 +53,9 @@ public abstract class FastCashOrderDialog extends MyDialog {
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
             // on selection, pass the chosen payment mean to onSelect and close the dialog
-            PaymentMean tmp = paymentMeans.get(position);
-            Debug.d(TAG,"setOnItemClickListener " + tmp.getName());
-            onSelect(tmp);
+            PaymentMean paymentMean = paymentMeans.get(position);
+            Debug.d(TAG,"setOnItemClickListener " + paymentMean.getName());
+            onSelect(paymentMean);
             // Choosing a payment mean is the only way to confirm, since the positive button is
             // hidden.
             dismiss();
