@@ -34,15 +34,15 @@ public class OrderScanDialog extends MyDialog {
             for(int x = 0; x < list.size(); x++) {
                 OrderScan itemInfo = list.get(x);
 
-                ArrayList<String> tmp = new ArrayList<>();
-                tmp.add(itemInfo.getDate());
-                tmp.add(itemInfo.getNamePos());
+                ArrayList<String> scanLines = new ArrayList<>();
+                scanLines.add(itemInfo.getDate());
+                scanLines.add(itemInfo.getNamePos());
 
                 if(!itemInfo.getComment().isEmpty()) {
-                    tmp.add(itemInfo.getComment());
+                    scanLines.add(itemInfo.getComment());
                 }
 
-                ingredientArrayList.add(Tools.implode("\n", tmp));
+                ingredientArrayList.add(Tools.implode("\n", scanLines));
 
                 // The adapter is rebuilt on every pass, so the last pass shows the full list. An
                 // empty list sets no adapter.
