@@ -213,7 +213,7 @@ public class MultiPosServerService extends Service implements ConnectivityReceiv
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return mBinder;
     }
 
@@ -415,9 +415,9 @@ public class MultiPosServerService extends Service implements ConnectivityReceiv
             try {
                 // Returns the first IPv4 address of the active link. IPv6 addresses are skipped,
                 // and any failure here gives null.
-                java.util.List<LinkAddress> test = connectivityManager.getLinkProperties(connectivityManager.getActiveNetwork()).getLinkAddresses();
+                java.util.List<LinkAddress> linkAddresses = connectivityManager.getLinkProperties(connectivityManager.getActiveNetwork()).getLinkAddresses();
 
-                for (LinkAddress value : test) {
+                for (LinkAddress value : linkAddresses) {
                     if (value.getAddress() instanceof Inet4Address) {
                         Debug.d(TAG, "Inet4Address");
 
