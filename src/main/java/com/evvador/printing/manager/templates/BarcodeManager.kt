@@ -88,8 +88,8 @@ class BarcodeManager(val ctx: Context, val printTask: PrintingTask) : PrinterMan
         // Encoded as base64 so the HTML template can carry the barcode image inline.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)
         var b = baos.toByteArray()
-        val temp = Base64.encodeToString(b, Base64.DEFAULT)
-        s = s.replace( "%BARCODE_BASE64%", temp)
+        val barcodeBase64 = Base64.encodeToString(b, Base64.DEFAULT)
+        s = s.replace( "%BARCODE_BASE64%", barcodeBase64)
 
         var printHT = false
         // The price is rounded and followed by the merchant currency symbol. It is blank when
