@@ -43,9 +43,9 @@ public class StateStockManager extends PrinterManager {
         // An entry missing a field is logged and skipped; the remaining entries still print.
         for(int i = 0 ; i < array.length() ; i++){
             try {
-                JSONObject obj = array.getJSONObject(i);
-                String name = obj.getString("n_product");
-                String quantity = obj.getString("stock");
+                JSONObject product = array.getJSONObject(i);
+                String name = product.getString("n_product");
+                String quantity = product.getString("stock");
 
                 alignLeft();
                 // The name is cut so that name and stock fill the width. With width 32 and stock
