@@ -35,11 +35,11 @@ public class BarCodeGenerator {
                 // Example: "12345" gives n = 7 and becomes "000000012345". Twelve digits leave the
                 // check digit to the EAN-13 encoder.
                 int n = 12-data.length();
-                StringBuilder test = new StringBuilder(data);
+                StringBuilder padded = new StringBuilder(data);
                 for (int i=0;i<n;i++) {
-                    test.insert(0, "0");
+                    padded.insert(0, "0");
                 }
-                data = test.toString();
+                data = padded.toString();
             }
             // The requested width is ten times the argument: width 30 asks for a 300-pixel-wide
             // matrix.
