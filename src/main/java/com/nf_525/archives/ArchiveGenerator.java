@@ -482,11 +482,11 @@ public class ArchiveGenerator {
         for (Event tracing : tracings) {
             final int start = sb.length();
             try {
-                final JSONObject obj = new JSONObject(tracing.getDescription());
+                final JSONObject description = new JSONObject(tracing.getDescription());
                 sb.append("<tracage ");
-                sb.append(buildTracingRootAttributes(tracing, obj.getString("title")));
+                sb.append(buildTracingRootAttributes(tracing, description.getString("title")));
                 sb.append(" >");
-                final JSONObject data = obj.getJSONObject("datas");
+                final JSONObject data = description.getJSONObject("datas");
                 final Iterator<String> keys = data.keys();
                 while(keys.hasNext()){
                     final String key = keys.next();
