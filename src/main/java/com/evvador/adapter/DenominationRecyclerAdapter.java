@@ -110,7 +110,7 @@ public class DenominationRecyclerAdapter extends RecyclerView.Adapter<Denominati
          * clic event on the adapter
          */
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // callback must be non-null for cards to be clickable.
             callback.getDenominationClicked(list.get(getAbsoluteAdapterPosition()));
         }
