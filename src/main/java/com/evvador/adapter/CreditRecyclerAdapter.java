@@ -131,15 +131,15 @@ public class CreditRecyclerAdapter extends RecyclerView.Adapter<CreditRecyclerAd
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-        View v1 = null;
+        View view = null;
         // Header rows use header_grid_product. The shared ViewHolder looks up every id in either
         // layout, so fields missing from the inflated layout stay null.
         if(viewType == VIEW_TYPE_HEADER)
-            v1 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.header_grid_product, viewGroup, false);
+            view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.header_grid_product, viewGroup, false);
         else
-            v1 = LayoutInflater.from(viewGroup.getContext()).inflate(layout, viewGroup, false);
+            view = LayoutInflater.from(viewGroup.getContext()).inflate(layout, viewGroup, false);
 
-        return new ViewHolder(v1);
+        return new ViewHolder(view);
     }
 
     @Override

@@ -99,13 +99,13 @@ public class LetteringRecyclerAdapter extends RecyclerView.Adapter<LetteringRecy
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-        View v1 = null;
+        View view = null;
         if(viewType == VIEW_TYPE_HEADER)
-            v1 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.header_grid_product, viewGroup, false);
+            view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.header_grid_product, viewGroup, false);
         else
-            v1 = LayoutInflater.from(viewGroup.getContext()).inflate(layout, viewGroup, false);
+            view = LayoutInflater.from(viewGroup.getContext()).inflate(layout, viewGroup, false);
 
-        return new ViewHolder(v1);
+        return new ViewHolder(view);
     }
 
     @Override
