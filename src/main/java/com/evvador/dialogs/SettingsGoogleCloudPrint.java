@@ -49,7 +49,7 @@ public class SettingsGoogleCloudPrint extends MyDialog {
 
         setPositiveListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View v) {
                 // Color and duplex are saved as PrintAttributes constants. The media size is saved
                 // as a spinner position, so it depends on the order of listGoogleCloudPrint. The
                 // orientation is saved as its label.
@@ -71,7 +71,7 @@ public class SettingsGoogleCloudPrint extends MyDialog {
 
         setNegativeListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View v) {
                 SettingsGoogleCloudPrint.this.dismiss();
             }
         });
