@@ -195,31 +195,31 @@ public class TPERecyclerAdapter extends RecyclerView.Adapter<TPERecyclerAdapter.
                 PreferencesManager preferencesManager = new PreferencesManager(PREFERENCES);
                 DialogParametersInterface dialogActionListener = new DialogParametersInterface() {
                     @Override
-                    public void onValid(String t) {
+                    public void onValid(String preferences) {
                         // An empty setup string turns the terminal link off and any other value
                         // turns it on. The flag is written before the string itself.
-                        LocalPreferenceManager.getInstance(activity.getContext()).putBoolean(LocalPreferenceConstant.activatePaymentTerminal, !t.isEmpty());
-                        LocalPreferenceManager.getInstance(activity.getActivity()).putString(LocalPreferenceConstant.PROTOCOL_CCV_PREFERENCES, t);
+                        LocalPreferenceManager.getInstance(activity.getContext()).putBoolean(LocalPreferenceConstant.activatePaymentTerminal, !preferences.isEmpty());
+                        LocalPreferenceManager.getInstance(activity.getActivity()).putString(LocalPreferenceConstant.PROTOCOL_CCV_PREFERENCES, preferences);
                     }
 
                     @Override
-                    public void toPrint(String x, String y, String z) {
+                    public void toPrint(String cbReceiptClient, String cbReceiptMerchant, String hostReceipt) {
                         // Each of the three receipt texts that is non-null and non-empty is
                         // printed through its own service start. The application context is
                         // passed, so the print callback does not hold the fragment's activity.
-                        if (x != null && !x.isEmpty()) {
+                        if (cbReceiptClient != null && !cbReceiptClient.isEmpty()) {
                             PrintServiceManager.Companion.getInstance().startService(activity.getContext().getApplicationContext(), printService -> {
-                                printService.launchCBReceipt(x);
+                                printService.launchCBReceipt(cbReceiptClient);
                             });
                         }
-                        if (y != null && !y.isEmpty()) {
+                        if (cbReceiptMerchant != null && !cbReceiptMerchant.isEmpty()) {
                             PrintServiceManager.Companion.getInstance().startService(activity.getContext().getApplicationContext(), printService -> {
-                                printService.launchCBReceipt(y);
+                                printService.launchCBReceipt(cbReceiptMerchant);
                             });
                         }
-                        if (z != null && !z.isEmpty()) {
+                        if (hostReceipt != null && !hostReceipt.isEmpty()) {
                             PrintServiceManager.Companion.getInstance().startService(activity.getContext().getApplicationContext(), printService -> {
-                                printService.launchCBReceipt(z);
+                                printService.launchCBReceipt(hostReceipt);
                             });
                         }
                     }
