@@ -51,7 +51,7 @@ class AddCardToClient(private val ctx: Activity, private val mainWindow: ClientN
     /**
      * A returned client goes to onPostExecute, and a thrown error goes to onError.
      */
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         Observable.fromCallable(
             { doInBackground() },
             { onPostExecute(it) },
