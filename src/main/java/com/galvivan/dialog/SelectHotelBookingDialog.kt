@@ -157,7 +157,7 @@ class SelectHotelBookingDialog(val pmsSetting: PmsSetting, val callback: Callbac
                     linearLayoutFilter.hint = pmsSetting.fields[i].title
 
                     linearLayoutFilter.editText!!.addTextChangedListener(object: TextWatcher {
-                        override fun afterTextChanged(p0: Editable?) {
+                        override fun afterTextChanged(text: Editable?) {
                         }
 
                         override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {
