@@ -124,16 +124,16 @@ public class ChooseMenuProductDialogFragment extends MyDialogFragment implements
         }
 
         setNeutralVisibility(View.VISIBLE);
-        setNeutralListener(v1 -> ChooseMenuProductDialogFragment.this.dismiss());
+        setNeutralListener(view -> ChooseMenuProductDialogFragment.this.dismiss());
         setPositiveVisibility(View.VISIBLE);
-        setPositiveListener(v2 -> onValid());  // ADD product to sale (if select ok)
+        setPositiveListener(view -> onValid());  // ADD product to sale (if select ok)
         // When an existing line is being updated, "valid and new" is hidden.
         if (UPDATE) {
             setNegativeVisibility(View.GONE);
         } else {
             setNegativeVisibility(View.VISIBLE);
         }
-        setNegativeListener(v3 -> {
+        setNegativeListener(view -> {
             // onValid() has already handed item to the activity and dismissed. The next line
             // starts from a clone with no attributes, quantity 1 and an empty comment.
             if (onValid()) {  // ADD product to next sale step (if select ok)
