@@ -142,17 +142,17 @@ public abstract class PaymentMeanDialog extends MyDialog {
         // Quantity editing is also turned off for ids -15 and -39, whatever the caller passed.
         enableChangeQty = enableChangeQty && payment.getPaymentMean().getId() != -15L && payment.getPaymentMean().getId() != -39L;
         editTextQty.setEnabled(enableChangeQty);
-        float v;
+        float shownAmount;
         // A negative amount is shown as a positive amount with a negated quantity. For example, an
         // amount of -12.5 with quantity 1 shows "12.5" and "-1".
         if (amount >= 0) {
             editTextQty.setText(String.valueOf(payment.getQuantity()));
-            v = amount;
+            shownAmount = amount;
         } else {
             editTextQty.setText(String.valueOf(-payment.getQuantity()));
-            v = -amount;
+            shownAmount = -amount;
         }
-        float num_mean = v;
+        float num_mean = shownAmount;
         // A conversion other than 0 or 1 means the amount is shown in the mean's own unit. For
         // example, 10.0 with a conversion of 2.5 shows 4.0. onValidButton multiplies it back.
         if (payment.getPaymentMean().getConversion() != 0 && payment.getPaymentMean().getConversion() != 1)
@@ -166,7 +166,7 @@ public abstract class PaymentMeanDialog extends MyDialog {
         recyclerViewValues.setAdapter(new PaymentMeanValuesAdapter(context, payment.getPaymentMean()));
         // The keyboard's Done action validates like the positive button; any parse failure only
         // shows a toast.
-        editText.setOnEditorActionListener((v1, actionId, event) -> {
+        editText.setOnEditorActionListener((textView, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 try {
                     onValidButton(Float.parseFloat(editText.getText().toString()));
@@ -179,7 +179,7 @@ public abstract class PaymentMeanDialog extends MyDialog {
         });
         // Tapping a preset value validates that value directly and ignores the amount typed in the
         // field.
-        ItemClickSupport.addTo(recyclerViewValues).setOnItemClickListener((recyclerView, position1, v1) -> onValidButton(payment.getPaymentMean().getValues().get(position1)));
+        ItemClickSupport.addTo(recyclerViewValues).setOnItemClickListener((recyclerView, valuePosition, itemView) -> onValidButton(payment.getPaymentMean().getValues().get(valuePosition)));
         // A malformed amount shows a toast; any other exception is only logged, and the dialog may
         // already be dismissed by then.
         this.setPositiveListener(view -> {
