@@ -180,11 +180,11 @@ abstract class CheckStockTask(private val ctx: AppCompatActivity, private val no
             val messageOutOfStock = ArrayList<String>()
             for (i in 0 until result.length()) {
                 try {
-                    val object1 = result.getJSONObject(i)
+                    val stockEntry = result.getJSONObject(i)
                     // A negative stock marks a product this note would overdraw. It is listed with
                     // its remaining stock, and malformed entries are skipped rather than blocking
                     // the check.
-                    if (object1.getDouble("stock") < 0) {
+                    if (stockEntry.getDouble("stock") < 0) {
                         messageOutOfStock.add(
                             result.getJSONObject(i).getString("n_product") + " ("
                                     + ctx.getString(R.string.quantity_stay) + " : "
