@@ -91,11 +91,11 @@ class FiscalLawHelper(private val activity: _MainDatabaseHelper) {
      */
     fun updateSync(fiscalLaw: FiscalLaw) {
         Debug.d(TAG, "updateSync = ${fiscalLaw.idLine}")
-        val args2 = ContentValues()
-        args2.put(COLUMN_SYNCHRONIZED, 1)
-        args2.put(COLUMN_LAST_UPDATE, Tools.now())
-        args2.put(COLUMN_DATA, fiscalLaw.jsonObject.toString())
-        myDataBase.update(TABLE, args2, "$COLUMN_ID = ${fiscalLaw.idLine}", null)
+        val values = ContentValues()
+        values.put(COLUMN_SYNCHRONIZED, 1)
+        values.put(COLUMN_LAST_UPDATE, Tools.now())
+        values.put(COLUMN_DATA, fiscalLaw.jsonObject.toString())
+        myDataBase.update(TABLE, values, "$COLUMN_ID = ${fiscalLaw.idLine}", null)
     }
 
     fun insert(idTicket: Long): Boolean {
@@ -105,11 +105,11 @@ class FiscalLawHelper(private val activity: _MainDatabaseHelper) {
             return true
         }
 
-        val args2 = ContentValues()
-        args2.put(COLUMN_ID_TICKET, idTicket)
-        args2.put(COLUMN_DATE, Tools.now())
+        val values = ContentValues()
+        values.put(COLUMN_ID_TICKET, idTicket)
+        values.put(COLUMN_DATE, Tools.now())
         // insert returns -1 on failure, which maps to false.
-        return myDataBase.insert(TABLE, null, args2) >= 0
+        return myDataBase.insert(TABLE, null, values) >= 0
     }
 
 
