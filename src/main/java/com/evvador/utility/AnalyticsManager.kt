@@ -68,9 +68,9 @@ object AnalyticsManager {
         Debug.d(TAG, "addCustomAnalytic() is called")
         try {
             val mFirebaseAnalytics = FirebaseAnalytics.getInstance(ctx)
-            val bundle1 = Bundle()
-            bundle1.putString("name", name)
-            mFirebaseAnalytics.logEvent(contentType, bundle1)
+            val parameters = Bundle()
+            parameters.putString("name", name)
+            mFirebaseAnalytics.logEvent(contentType, parameters)
         } catch (exception: Exception) {
             Debug.e(TAG, "Exception " + exception.message)
         }
