@@ -53,7 +53,7 @@ class _RoomPlanSync (val ctx: Context){
                     for (i in 0 until count) {
                         val objectJson = response.getJSONArray("list").getJSONObject(i)
 
-                        val object0 = RoomView(
+                        val roomView = RoomView(
                             0,
                             objectJson.getLong("id"),
                             objectJson.getString("name"),
@@ -62,9 +62,9 @@ class _RoomPlanSync (val ctx: Context){
                             objectJson.getLong("type_bar"),
                             objectJson.getLong("type_transat"))
 
-                        object0.loadFromJson(ctx, objectJson.getJSONArray("room"))
+                        roomView.loadFromJson(ctx, objectJson.getJSONArray("room"))
 
-                        MyApplication.getInstance().database.roomHelper.updateByID(object0)
+                        MyApplication.getInstance().database.roomHelper.updateByID(roomView)
                     }
                 }
 
