@@ -361,7 +361,7 @@ public class NotificationReceiverManager {
 		builder.setContentText(ctx.getString(R.string.stock_minimum_alert_min_detail));
 		builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 		builder.setSmallIcon(R.mipmap.ic_launcher_new_order);
-		builder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + ctx.getApplicationContext().getPackageName() + "/2131951621"));
+		builder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + ctx.getApplicationContext().getPackageName() + "/" + R.raw.tothepoint));
 		builder.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_launcher));
 		builder.setAutoCancel(true);
 		builder.setContentIntent(pendingIntent);
@@ -402,7 +402,7 @@ public class NotificationReceiverManager {
 		builder.setContentText(ctx.getString(R.string.stock_minimum_alert_min_detail));
 		builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 		builder.setSmallIcon(R.mipmap.ic_launcher_new_order);
-		builder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + ctx.getApplicationContext().getPackageName() + "/2131951621"));
+		builder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + ctx.getApplicationContext().getPackageName() + "/" + R.raw.tothepoint));
 		builder.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_launcher));
 		builder.setAutoCancel(true);
 		builder.setContentIntent(pendingIntent);
