@@ -16,6 +16,7 @@ import com.evvador.datas.payment.SumUpManager;
 import com.evvador.dialogs.AlertView;
 import com.evvador.dialogs.ProgressDialog;
 import com.evvador.dialogs.SumUpDialog;
+import com.evvador.manager.RequestCodeManager;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.printing.DeviceType;
@@ -236,53 +237,53 @@ public class CreditCardPaymentManager {
         // examined on that call.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
-        } else if (requestCode == 991) {
+        } else if (requestCode == RequestCodeManager.PAY_WITH_WORDLINE_INTENT_CODE) {
             // Worldline
             WordlinePaymentActivity.Companion.getInstance().handleResult(activity, data, runnable);
-        } else if (requestCode == 993) {
+        } else if (requestCode == RequestCodeManager.REFUND_WITH_WORDLINE_INTENT_CODE) {
             WordlinePaymentActivity.Companion.getInstance().handleResult(activity, data, runnable);
-        } else if (requestCode == 992) {
+        } else if (requestCode == RequestCodeManager.REVERSAL_WITH_WORDLINE_INTENT_CODE) {
             WordlinePaymentActivity.Companion.getInstance().handleResult(activity, data, runnable);
-        } else if (requestCode == 2570) {
+        } else if (requestCode == RequestCodeManager.PAY_WITH_MYPOS_SLAVE_INTENT_CODE) {
             // MyPOS slave
             MyPosSlaveManager.getInstance().handleResult(activity, resultCode, data, runnable);
-        } else if (requestCode == 2572) {
+        } else if (requestCode == RequestCodeManager.REFUND_WITH_MYPOS_SLAVE_INTENT_CODE) {
             MyPosSlaveManager.getInstance().handleResult(activity, resultCode, data, runnable);
-        } else if (requestCode == 4444) {
+        } else if (requestCode == RequestCodeManager.LOGIN_WITH_ALROTRO_INTENT_CODE) {
             // Logs every extra of the returned intent
             Bundle b = data.getExtras();
             for (String key : b.keySet()) {
                 Object value = b.get(key);
                 Debug.d(TAG, String.format("%s %s (%s)", key, value.toString(), value.getClass().getName()));
             }
-        } else if (requestCode == 2222) {
+        } else if (requestCode == RequestCodeManager.PAY_WITH_ALROTRO_INTENT_CODE) {
             // Alrotro
             AlrotroManager.getInstance().handleNewAlrotroResult(data, paymentParams, runnable, activity);
-        } else if (requestCode == 2569) {
+        } else if (requestCode == RequestCodeManager.PAY_WITH_MYPOS_GLASS_INTENT_CODE) {
             // MyPOS Glass
             new MyPosGlassPayment(activity).handleResult(data, resultCode, paymentParams, runnable, activity);
             return true;
-        } else if (requestCode == 2568) {
+        } else if (requestCode == RequestCodeManager.PAY_WITH_MYPOS_INTENT_CODE) {
             // MyPOS payment
             new MyPosPayment(activity).handleResult(data, resultCode, paymentParams, runnable, activity, false, false);
             return true;
-        } else if (requestCode == 2571) {
+        } else if (requestCode == RequestCodeManager.PAY_WITH_MYPOS_TWINT_INTENT_CODE) {
             // MyPOS refund
             new MyPosPayment(activity).handleResult(data, resultCode, paymentParams, runnable, activity, false, true);
             return true;
-        } else if (requestCode == 2567) {
+        } else if (requestCode == RequestCodeManager.REFUND_WITH_MYPOS_INTENT_CODE) {
             // MyPOS Twint
             new MyPosPayment(activity).handleResult(data, resultCode, paymentParams, runnable, activity, true, false);
             return true;
-        } else if (requestCode == 989) {
+        } else if (requestCode == RequestCodeManager.LOGIN_WITH_SMILE_AND_PAY_INTENT_CODE) {
             // Smile&Pay login
             SmileAndPayPaymentManager.Companion.getInstance().loginResult(activity, resultCode, data);
             return true;
-        } else if (requestCode == 949) {
+        } else if (requestCode == RequestCodeManager.LOGIN_WITH_NEPTING_INTENT_CODE) {
             // Nepting login
             NeptingAndroidPaymentManager.Companion.getInstance().loginResult(activity, resultCode, data);
             return true;
-        } else if (requestCode == 987) {
+        } else if (requestCode == RequestCodeManager.PAY_WITH_NEPTING_INTENT_CODE) {
             // Nepting payment
             try {
                 // A null movement means the terminal reported no completed payment. That case and
@@ -304,7 +305,7 @@ public class CreditCardPaymentManager {
                 Debug.e(TAG, "Exception " + e.getMessage());
                 runnable.failed(null);
             }
-        } else if (requestCode == 990) {
+        } else if (requestCode == RequestCodeManager.PAY_WITH_PAX_INTENT_CODE) {
             // Pax payment
             try {
                 Movement movement = PaxAndroidPaymentManager.getInstance().payResult(activity, resultCode, paymentParams, data);
@@ -319,7 +320,7 @@ public class CreditCardPaymentManager {
                 Debug.e(TAG, "Exception " + e.getMessage());
                 runnable.failed(null);
             }
-        } else if (requestCode == 988) {
+        } else if (requestCode == RequestCodeManager.REFUND_WITH_NEPTING_INTENT_CODE) {
             // Nepting refund
             try {
                 Movement movement = NeptingAndroidPaymentManager.getInstance().refundResult(activity, resultCode, paymentParams, data);
@@ -334,7 +335,7 @@ public class CreditCardPaymentManager {
                 Debug.e(TAG, "Exception " + e.getMessage());
                 runnable.failed(null);
             }
-        } else if (requestCode == 986) {
+        } else if (requestCode == RequestCodeManager.PAY_WITH_SUMUP_INTENT_CODE) {
             // SumUp
             try {
                 // smp-result-code 1 is success. Code 2 shows transaction_ko, and any other code
