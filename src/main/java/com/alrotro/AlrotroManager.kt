@@ -11,6 +11,7 @@ import com.evvador.R
 import com.evvador.datas.account.MerchantAccount
 import com.evvador.datas.payment.CBReceipt
 import com.evvador.datas.payment.Movement
+import com.evvador.manager.RequestCodeManager
 import com.evvador.printing.manager.DocumentManager
 import com.evvador.tools.Tools
 import com.evvador.utility.Debug
@@ -183,7 +184,7 @@ class AlrotroManager private constructor() {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse("alrotro://com.alrotro.macewindu/v4/payment?data=$param")
         // The result comes back through the activity's onActivityResult with request code 2222.
-        ctx.startActivityForResult(intent, 2222)
+        ctx.startActivityForResult(intent, RequestCodeManager.PAY_WITH_ALROTRO_INTENT_CODE)
     }
 
     fun refund(ctx: Activity, paymentParams: PaymentParams) {
@@ -218,7 +219,7 @@ class AlrotroManager private constructor() {
         val param = Uri.encode(Gson().toJson(transactionRequest))
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse("alrotro://com.alrotro.macewindu/v4/payment?data=$param")
-        ctx.startActivityForResult(intent, 2222)
+        ctx.startActivityForResult(intent, RequestCodeManager.PAY_WITH_ALROTRO_INTENT_CODE)
     }
 
     fun print(ctx: Context, documentManager: DocumentManager) {

@@ -9,6 +9,7 @@ import com.evvador.datas.account.MerchantAccount
 import com.evvador.datas.payment.CBReceipt
 import com.evvador.datas.payment.Movement
 import com.evvador.dialogs.AlertView
+import com.evvador.manager.RequestCodeManager
 import com.evvador.preferences.LocalPreferenceConstant
 import com.evvador.preferences.LocalPreferenceManager
 import com.evvador.tools.Tools
@@ -130,7 +131,7 @@ class NeptingAndroidPaymentManager {
             Debug.traceLog(context, TAG, "paymentIntent = " + paymentIntent.extras)
             // The result comes back under request code 988; pay uses 987 and login 949, which
             // tells the three flows apart.
-            context.startActivityForResult(paymentIntent, 988)
+            context.startActivityForResult(paymentIntent, RequestCodeManager.REFUND_WITH_NEPTING_INTENT_CODE)
         }
     }
 
@@ -199,7 +200,7 @@ class NeptingAndroidPaymentManager {
          */
         getSign("0", paymentIntent)
         Debug.traceLog(context, TAG, "paymentIntent = " + paymentIntent.extras)
-        context.startActivityForResult(paymentIntent, 949)
+        context.startActivityForResult(paymentIntent, RequestCodeManager.LOGIN_WITH_NEPTING_INTENT_CODE)
     }
 
     // Internal accounts sign with the qualification key, all others with the production key
@@ -329,7 +330,7 @@ class NeptingAndroidPaymentManager {
             paymentIntent.putExtra("TOKEN", token)
             getSign(token!!, paymentIntent)
             Debug.traceLog(context, TAG, "paymentIntent = " + paymentIntent.extras)
-            context.startActivityForResult(paymentIntent, 987)
+            context.startActivityForResult(paymentIntent, RequestCodeManager.PAY_WITH_NEPTING_INTENT_CODE)
         }
     }
 

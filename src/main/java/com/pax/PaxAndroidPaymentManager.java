@@ -11,6 +11,7 @@ import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.payment.CBReceipt;
 import com.evvador.datas.payment.Movement;
 import com.evvador.dialogs.ConfirmDialog;
+import com.evvador.manager.RequestCodeManager;
 import com.evvador.tools.Tools;
 import com.evvador.utility.Debug;
 import com.evvador.utility.MyApplication;
@@ -102,7 +103,7 @@ public class PaxAndroidPaymentManager {
 
         /// Start Activity with Result
         /// waiting to get the transaction code response
-        ctx.startActivityForResult(systemIntent, 990);
+        ctx.startActivityForResult(systemIntent, RequestCodeManager.PAY_WITH_PAX_INTENT_CODE);
 
     }
 

@@ -8,6 +8,7 @@ import android.widget.Toast
 
 import com.evvador.R
 import com.evvador.datas.account.MerchantAccount
+import com.evvador.manager.RequestCodeManager
 import com.evvador.preferences.LocalPreferenceConstant
 import com.evvador.preferences.LocalPreferenceManager
 import com.evvador.utility.Debug
@@ -59,7 +60,7 @@ class SmileAndPayPaymentManager {
         // The cashier is sent qualified by its store, e.g. store "12" and cashier "3" give "12.3".
         intent.putExtra("CASHIER_ID", "$storeId.$cashierId")
         // The answer returns through the activity's onActivityResult under request code 989.
-        context.startActivityForResult(intent, 989)
+        context.startActivityForResult(intent, RequestCodeManager.LOGIN_WITH_SMILE_AND_PAY_INTENT_CODE)
     }
 
     /**

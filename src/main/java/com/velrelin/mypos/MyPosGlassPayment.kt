@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
 import com.evvador.datas.account.MerchantAccount
+import com.evvador.manager.RequestCodeManager
 import com.evvador.utility.Debug
 import com.evvador.utility.MyApplication
 import com.velrelin.PaymentParams
@@ -47,7 +48,7 @@ class MyPosGlassPayment(ctx: Activity) : MyPosTools(ctx) {
         val payment = builder.build()
         // Request code 2569 must stay distinct from the codes MyPosPayment uses (2566, 2567, 2568,
         // 2571) so results can be told apart.
-        MyPOSAPI.openPaymentActivity(ctx, payment, 2569)
+        MyPOSAPI.openPaymentActivity(ctx, payment, RequestCodeManager.PAY_WITH_MYPOS_GLASS_INTENT_CODE)
     }
 
     fun handleResult(

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.widget.Toast
 import com.evvador.R
 import com.evvador.datas.account.MerchantAccount
+import com.evvador.manager.RequestCodeManager
 import com.evvador.utility.Debug
 import com.evvador.utility.MyApplication
 import com.velrelin.PaymentParams
@@ -32,7 +33,7 @@ class MyPosPayment(ctx: Activity) : MyPosTools(ctx) {
             ctx,
             paymentParams.amount + paymentParams.tips,
             getCurrency(),
-            2571
+            RequestCodeManager.PAY_WITH_MYPOS_TWINT_INTENT_CODE
         )
     }
 
@@ -82,7 +83,7 @@ class MyPosPayment(ctx: Activity) : MyPosTools(ctx) {
         }
         val payment = builder.build()
         // Request codes: 2566 void, 2567 refund, 2568 payment, 2571 Twint. Each must stay unique.
-        MyPOSAPI.openPaymentActivity(ctx, payment, 2568)
+        MyPOSAPI.openPaymentActivity(ctx, payment, RequestCodeManager.PAY_WITH_MYPOS_INTENT_CODE)
     }
 
     fun startVoid(paymentParams: PaymentParams) {
@@ -91,7 +92,7 @@ class MyPosPayment(ctx: Activity) : MyPosTools(ctx) {
             .authCode("VISSIM")
             .dateTime("180129123753")
             .build()
-        MyPOSAPI.openVoidActivity(ctx, mposv, 2566, true)
+        MyPOSAPI.openVoidActivity(ctx, mposv, RequestCodeManager.VOID_WITH_MYPOS_INTENT_CODE, true)
     }
 
     fun refund(paymentParams: PaymentParams) {
@@ -103,7 +104,7 @@ class MyPosPayment(ctx: Activity) : MyPosTools(ctx) {
             .printMerchantReceipt(2)
             .printCustomerReceipt(2)
             .build()
-        MyPOSAPI.openRefundActivity(ctx, refund, 2567)
+        MyPOSAPI.openRefundActivity(ctx, refund, RequestCodeManager.REFUND_WITH_MYPOS_INTENT_CODE)
     }
 
     fun handleResult(

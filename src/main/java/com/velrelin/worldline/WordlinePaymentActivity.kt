@@ -7,6 +7,7 @@ import android.content.Intent
 import com.evvador.datas.account.MerchantAccount
 import com.evvador.datas.payment.CBReceipt
 import com.evvador.datas.payment.Movement
+import com.evvador.manager.RequestCodeManager
 import com.evvador.tools.Tools
 import com.evvador.utility.Debug
 import com.evvador.utility.MyApplication
@@ -125,7 +126,7 @@ class WordlinePaymentActivity {
             activity,
             transactionJson.toString(),
             WPI_SVC_PAYMENT,
-            991
+            RequestCodeManager.PAY_WITH_WORDLINE_INTENT_CODE
         )
     }
 
@@ -155,7 +156,7 @@ class WordlinePaymentActivity {
             activity,
             transactionJson.toString(),
             WPI_SVC_REFUND,
-            993
+            RequestCodeManager.REFUND_WITH_WORDLINE_INTENT_CODE
         )
     }
 
@@ -179,7 +180,7 @@ class WordlinePaymentActivity {
             activity,
             transactionJson.toString(),
             WPI_SVC_CANCEL_PAYMENT,
-            992
+            RequestCodeManager.REVERSAL_WITH_WORDLINE_INTENT_CODE
         )
     }
 
