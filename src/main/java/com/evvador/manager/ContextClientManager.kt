@@ -125,7 +125,7 @@ class ContextClientManager(
             clientIntent.putExtra("CLIENT", if (ticketToEdit.client == null) Client.UNDEFINED_ID else ticketToEdit.client!!.id)
             // The result comes back to ctx's onActivityResult with this request code, and 9867 and
             // 9868 work the same way below.
-            ctx.startActivityForResult(clientIntent, 9866)
+            ctx.startActivityForResult(clientIntent, RequestCodeManager.PICK_CLIENT_REQUEST)
         } else {
             Toast.makeText(ctx,  R.string.impossible_operation, Toast.LENGTH_SHORT).show()
         }
@@ -137,7 +137,7 @@ class ContextClientManager(
     private fun _launchEditClient() {
         val i = Intent(ctx, EditClientActivity::class.java)
         i.putExtra("CLIENT", ticketToEdit.client!!.id)
-        ctx.startActivityForResult(i, 9867)
+        ctx.startActivityForResult(i, RequestCodeManager.EDIT_CLIENT_REQUEST)
     }
 
     /**
@@ -146,7 +146,7 @@ class ContextClientManager(
     private fun _launchAdvancePayment() {
         val i = Intent(ctx, AdvancePaymentActivity::class.java)
         i.putExtra("CLIENT", ticketToEdit.client!!.id)
-        ctx.startActivityForResult(i, 9868)
+        ctx.startActivityForResult(i, RequestCodeManager.ACCOUNT_CLIENT_REQUEST)
     }
 
 }

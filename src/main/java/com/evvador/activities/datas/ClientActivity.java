@@ -47,6 +47,7 @@ import com.evvador.http._ClientSync;
 import com.evvador.http.api.ApiFulleApps;
 import com.evvador.http.api.ApiFulleAppsAsyncTask;
 import com.evvador.interfaces.asknumberphone.CallbackForAskNumberPhone;
+import com.evvador.manager.RequestCodeManager;
 import com.evvador.manager.ScannerManager;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
@@ -521,7 +522,7 @@ public class ClientActivity extends MyAppCompatActivity implements BarcodeHandle
         if (client_id > 0)
             intentClient.putExtra("CLIENT", client_id);
         // Request code 9866 must match the check in onActivityResult.
-        startActivityForResult(intentClient, 9866);
+        startActivityForResult(intentClient, RequestCodeManager.PICK_CLIENT_REQUEST);
     }
 
     // mode retour ticket
@@ -535,7 +536,7 @@ public class ClientActivity extends MyAppCompatActivity implements BarcodeHandle
                 intent.putExtra("CLIENT", client_id);
                 // 9866 is passed as the result code, not RESULT_OK, so the calling screen must
                 // test for this value.
-                setResult(9866, intent);
+                setResult(RequestCodeManager.PICK_CLIENT_REQUEST, intent);
                 ClientActivity.this.finish();
             }
         }.execute();
@@ -707,7 +708,7 @@ public class ClientActivity extends MyAppCompatActivity implements BarcodeHandle
                             Intent intentClient = new Intent(ctx, EditClientActivity.class);
                             intentClient.putExtra("product_barcode", sequence);
                             intentClient.putExtra("TYPE", selectedType);
-                            startActivityForResult(intentClient, 9866);
+                            startActivityForResult(intentClient, RequestCodeManager.PICK_CLIENT_REQUEST);
                         }
                     }.show();
                 }
@@ -737,7 +738,7 @@ public class ClientActivity extends MyAppCompatActivity implements BarcodeHandle
         super.onActivityResult(requestCode, resultCode, data);
         // After the edit form closes in ticket mode, the client it sends back is returned to the
         // caller; a missing CLIENT extra gives -1.
-        if(requestCode == 9866) {
+        if(requestCode == RequestCodeManager.PICK_CLIENT_REQUEST) {
             if (ticketMode && data != null) {
                 _executeReturnClient(data.getLongExtra("CLIENT", -1));
             }
