@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
+import com.evvador.manager.RequestCodeManager;
 import com.torterio.dialog.DialogParameters;
 import com.evvador.R;
 import com.evvador.activities.MyAppCompatActivity;
@@ -158,7 +159,7 @@ public class TPERecyclerAdapter extends RecyclerView.Adapter<TPERecyclerAdapter.
                     if (ContextCompat.checkSelfPermission(activity.getActivity(), Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                         activity.getIngenicoTPEDialog().show();
                     } else {
-                        ActivityCompat.requestPermissions(activity.getActivity(), new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 669);
+                        ActivityCompat.requestPermissions(activity.getActivity(), new String[]{Manifest.permission.BLUETOOTH_CONNECT}, RequestCodeManager.MY_PERMISSIONS_REQUEST_BLUETOOTH);
                     }
                 } else {
                     activity.getIngenicoTPEDialog().show();

@@ -52,6 +52,7 @@ import com.evvador.manager.InvoiceMailManagement;
 import com.evvador.manager.InvoiceManagement;
 import com.evvador.manager.JoinNoteManager;
 import com.evvador.manager.NoteManagement;
+import com.evvador.manager.RequestCodeManager;
 import com.evvador.manager.ServiceManager;
 import com.evvador.multipos.MultiPosClientService;
 import com.evvador.preferences.LocalPreferenceManager;
@@ -582,7 +583,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
 
                     } else {
-                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 668);
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, RequestCodeManager.MY_PERMISSIONS_REQUEST_PHONE);
                     }
                 } else if (position == MyListDialog.MyListOption.HISTORY_CLIENT_PHONE_2) {
 
@@ -597,7 +598,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
 
                     } else {
-                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 668);
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, RequestCodeManager.MY_PERMISSIONS_REQUEST_PHONE);
                     }
 
                 } else if (position == MyListDialog.MyListOption.HISTORY_CLIENT_ITINARY) {
@@ -755,7 +756,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 Intent intent = new Intent(activity, MovementActivity.class);
                 intent.putExtra("TICKET", current.idTicket);
                 intent.putExtra("EDIT_MODE", 1);
-                activity.startActivityForResult(intent, 9871);
+                activity.startActivityForResult(intent, RequestCodeManager.EDIT_PAYMENT_TICKET);
 
             } else {
 
@@ -801,7 +802,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             intent.putExtra("NOTE", newNote.idNote);
                             intent.putExtra("REVERSE", current.idTicket);
                             intent.putExtra("EDIT_MODE", 1);
-                            activity.startActivityForResult(intent, 9871);
+                            activity.startActivityForResult(intent, RequestCodeManager.EDIT_PAYMENT_TICKET);
 
                         }
 
@@ -880,7 +881,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             Intent intent = new Intent(activity, ClientActivity.class);
             intent.putExtra("CLIENT", Client.UNDEFINED_ID);
-            activity.startActivityForResult(intent, 9866);
+            activity.startActivityForResult(intent, RequestCodeManager.PICK_CLIENT_REQUEST);
 
         } else if (item.equals(ListDialogItem.MENU_ACTION_JOIN_NOTE)) {
 

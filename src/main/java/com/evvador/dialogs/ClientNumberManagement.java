@@ -32,6 +32,7 @@ import com.evvador.fragments.askNumberPhone.DeblockCard;
 import com.evvador.fragments.askNumberPhone.TransferCardFragment;
 import com.evvador.http.MyHttpConnection;
 import com.evvador.interfaces.asknumberphone.CallbackForAskNumberPhone;
+import com.evvador.manager.RequestCodeManager;
 import com.evvador.utility.Debug;
 import com.evvador.utility.MyApplication;
 
@@ -222,7 +223,7 @@ public class ClientNumberManagement extends DialogFragment {
         dismiss();
         Intent i = new Intent(ctx, ClientActivity.class);
         i.putExtra("CLIENT", client == null ? Client.UNDEFINED_ID : client.getId());
-        ctx.startActivityForResult(i, 9866);
+        ctx.startActivityForResult(i, RequestCodeManager.PICK_CLIENT_REQUEST);
     }
 
     /**

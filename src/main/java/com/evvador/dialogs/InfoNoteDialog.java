@@ -27,6 +27,7 @@ import com.evvador.datas.InfoNote;
 import com.evvador.datas.LicenceManager;
 import com.evvador.datas.NoteTicket;
 import com.evvador.datas.account.MerchantAccount;
+import com.evvador.manager.RequestCodeManager;
 import com.evvador.printing.DevicePrinter;
 import com.evvador.printing.DeviceType;
 import com.evvador.printing.manager.PrintServiceManager;
@@ -204,7 +205,7 @@ public abstract class InfoNoteDialog  extends MyDialog {
             // Permission is not granted; request the permission
             ActivityCompat.requestPermissions(ctx,
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    667);
+                    RequestCodeManager.MY_PERMISSIONS_REQUEST_CAMERA);
         } else {
             // Permission has already been granted
             takePictureIntent();
@@ -234,7 +235,7 @@ public abstract class InfoNoteDialog  extends MyDialog {
 
                     // With EXTRA_OUTPUT the camera writes the full image to photoFile. The result
                     // goes to the activity ctx under this request code.
-                    ctx.startActivityForResult(takePictureIntent, 101);
+                    ctx.startActivityForResult(takePictureIntent, RequestCodeManager.TAKE_PHOTO);
                 }
             } catch(IOException ex) {
                 // Error occurred while creating the File

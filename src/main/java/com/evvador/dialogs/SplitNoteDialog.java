@@ -23,6 +23,7 @@ import com.evvador.datas.InfoNote;
 import com.evvador.datas.NoteTicket;
 import com.evvador.datas.OrderDetail;
 import com.evvador.datas.account.MerchantAccount;
+import com.evvador.manager.RequestCodeManager;
 import com.evvador.tools.FontManager;
 import com.evvador.tools.Tools;
 import com.evvador.utility.Debug;
@@ -207,7 +208,7 @@ public class SplitNoteDialog extends MyDialog {
                             intent.putExtra("EDIT_MODE", 1); // open edit mode
                             intent.putExtra("SPLIT_MODE", 1);
                             // Reopens MovementActivity on the new note in edit and split mode.
-                            SplitNoteDialog.this.ctx.startActivityForResult(intent, 9870);
+                            SplitNoteDialog.this.ctx.startActivityForResult(intent, RequestCodeManager.SPLIT_NOTE_REQUEST);
 
                         }
 
