@@ -37,6 +37,7 @@ import com.evvador.dialogs.PaymentMeanDialog;
 import com.evvador.dialogs.PromptDialog;
 import com.evvador.manager.AssetManager;
 import com.evvador.manager.PermissionManager;
+import com.evvador.manager.RequestCodeManager;
 import com.evvador.manager.ServiceManager;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
@@ -518,7 +519,7 @@ public class AdvancePaymentActivity extends MyAppCompatActivity implements CashI
                 intent.putExtra("ADVANCE_PAYMENT", advancePayment.getId());
                 // The caller gets result code 9868 with the synced advance payment id under
                 // ADVANCE_PAYMENT.
-                setResult(9868, intent);
+                setResult(RequestCodeManager.ACCOUNT_CLIENT_REQUEST, intent);
                 finish();
             }
         };
@@ -556,7 +557,7 @@ public class AdvancePaymentActivity extends MyAppCompatActivity implements CashI
         if (CreditCardPaymentManager.getInstance().handleActivityResult(this, requestCode, resultCode, intent)) return;
 
         // 49374: barcode scanner request code
-        if (requestCode == 49374) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
             IntentResult scanResult = BarCodeScannerIntent.parseActivityResult(requestCode, resultCode, intent);
             if (scanResult != null && scanResult.getContents() != null) {
                 this._handleBarCode(scanResult.getContents());

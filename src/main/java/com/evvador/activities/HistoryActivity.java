@@ -19,6 +19,7 @@ import com.evvador.datas.list.ListDialogItem;
 import com.evvador.dialogs.MyAlertDialog;
 import com.evvador.dialogs.MyListDialog;
 import com.evvador.fragments.HistoryFragment;
+import com.evvador.manager.RequestCodeManager;
 import com.evvador.utility.Debug;
 import com.evvador.utility.MyApplication;
 import com.evvador.utility.SnackBarWrapper;
@@ -138,7 +139,7 @@ public class HistoryActivity extends MyAppCompatActivity implements KeyEvent.Cal
 
         // 9866 returns a client's cloud ID in "CLIENT", or -1 when absent. An ID with no stored
         // client changes nothing.
-        if (requestCode == 9866 && intent != null) {
+        if (requestCode == RequestCodeManager.PICK_CLIENT_REQUEST && intent != null) {
             long key = intent.getLongExtra("CLIENT", -1);
             final Client client = MyApplication.getInstance().getDatabase().clientHelper.getByCloudID(key);
             if (client == null) {
@@ -177,7 +178,7 @@ public class HistoryActivity extends MyAppCompatActivity implements KeyEvent.Cal
                         paymentActivity.putExtra("EDIT_MODE", 1);
                         // The result comes back as 9871, which is handled below by refreshing the
                         // list.
-                        HistoryActivity.this.startActivityForResult(paymentActivity, 9871);
+                        HistoryActivity.this.startActivityForResult(paymentActivity, RequestCodeManager.EDIT_PAYMENT_TICKET);
                     }
                 }
 
@@ -187,7 +188,7 @@ public class HistoryActivity extends MyAppCompatActivity implements KeyEvent.Cal
                 }
             };
             ld.show();
-        }else if (requestCode == 9871 && resultCode == RESULT_OK && fragment != null) {
+        }else if (requestCode == RequestCodeManager.EDIT_PAYMENT_TICKET && resultCode == RESULT_OK && fragment != null) {
             Debug.d(TAG, "RequestCodeManager.EDIT_PAYMENT_TICKET");
             // Toast de validation d'édition du paiement !
             Toast.makeText(this, R.string.operation_success, Toast.LENGTH_SHORT).show();

@@ -61,6 +61,7 @@ import com.evvador.manager.CheckCardManager;
 import com.evvador.manager.ContextClientManager;
 import com.evvador.manager.DisplayScreenManager;
 import com.evvador.manager.PermissionManager;
+import com.evvador.manager.RequestCodeManager;
 import com.evvador.manager.SplitNoteListManager;
 import com.evvador.multipos.BroadcastMultiPosClient;
 import com.evvador.multipos.MultiPosClientService;
@@ -78,6 +79,7 @@ import com.evvador.utility.MyApplication;
 import com.evvador.utility.PaymentArrayList;
 import com.evvador.utility.SnackBarWrapper;
 import com.evvador.utility.drawer_utility.MyIcons;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.velrelin.CreditCardPaymentManager;
 import com.velrelin.PaymentParams;
 import com.velrelin.PaymentResult;
@@ -524,7 +526,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
                 : getTicketToEdit().getClient().getId());
         // Request code 9866 is handled in onActivityResult, which loads the picked client and
         // rebuilds the screen.
-        startActivityForResult(i, 9866);
+        startActivityForResult(i, RequestCodeManager.PICK_CLIENT_REQUEST);
     }
 
     public Context getContext(){
@@ -1926,7 +1928,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
         // it does not consume the result.
         if(CreditCardPaymentManager.getInstance().handleActivityResult(this, requestCode, resultCode, resultIntent)){
         }
-        else if(resultIntent != null && requestCode == 2000){
+        else if(resultIntent != null && requestCode == RequestCodeManager.VALID_ALLIANCE_RESEAUX_BASKET){
             // Request 2000 cashes the ticket with the drawer only on RESULT_OK and a returned
             // intent.
             if (resultCode == RESULT_OK) {
@@ -1935,7 +1937,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
                 AlertView.showError(R.string.error_retry, this);
             }
         }
-        else if (requestCode == 49374) {
+        else if (requestCode == IntentIntegrator.REQUEST_CODE) {
             // Request 49374 carries a scan result, treated exactly like a typed barcode.
             IntentResult scanResult = BarCodeScannerIntent.parseActivityResult(requestCode, resultCode, resultIntent);
             if (scanResult != null && scanResult.getContents() != null) {
@@ -1943,19 +1945,19 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
 
                 _handleBarCode(content);
             }
-        } else if (requestCode == 9866) {// retour du choix du client
+        } else if (requestCode == RequestCodeManager.PICK_CLIENT_REQUEST) {// retour du choix du client
             if (resultIntent != null) {
                 // -1 is passed to the lookup when the picker returns no CLIENT extra.
                 Client client = MyApplication.getInstance().getDatabase().clientHelper.getByCloudID(resultIntent.getLongExtra("CLIENT", -1));
                 getTicketToEdit().setClient(getApplicationContext(), client, true);
                 _initScreenTicket();
             }
-        } else if (requestCode == 9868 || requestCode == 9867) {// recharger le client de la note
+        } else if (requestCode == RequestCodeManager.ACCOUNT_CLIENT_REQUEST || requestCode == RequestCodeManager.EDIT_CLIENT_REQUEST) {// recharger le client de la note
             // This reloads the ticket's current client from the database, so the ticket must
             // already have a client.
             getTicketToEdit().setClient(getApplicationContext(), MyApplication.getInstance().getDatabase().clientHelper.getByCloudID(getTicketToEdit().getClient().getId()), true);
             _initScreenTicket();
-        } else if (requestCode == 9870) {
+        } else if (requestCode == RequestCodeManager.SPLIT_NOTE_REQUEST) {
             // Request 9870 reloads the whole note from the intent extras.
             initialize();
         }

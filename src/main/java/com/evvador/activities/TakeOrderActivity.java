@@ -69,6 +69,7 @@ import com.evvador.handler.EditDataHandler;
 import com.evvador.interfaces.RemoveDetailCallback;
 import com.evvador.manager.DisplayScreenManager;
 import com.evvador.manager.LogManager;
+import com.evvador.manager.RequestCodeManager;
 import com.evvador.preferences.GridSizeSettings;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
@@ -380,7 +381,7 @@ public class TakeOrderActivity extends MyTakeDocumentActivity implements ChooseM
         // Client.UNDEFINED_ID is passed when no client is set yet. The result comes back under
         // request code 9866.
         returnClient.putExtra("CLIENT", (getTicketToEdit().getClient() == null) ? Client.UNDEFINED_ID : getTicketToEdit().getClient().getId());
-        startActivityForResult(returnClient, 9866);
+        startActivityForResult(returnClient, RequestCodeManager.PICK_CLIENT_REQUEST);
     }
 
     /**
@@ -587,12 +588,12 @@ public class TakeOrderActivity extends MyTakeDocumentActivity implements ChooseM
                 } else if (typeCode == MyListDialog.MyListOption.BARCODE_ADD_CLIENT) {
                     Intent intent = new Intent(ctx, EditClientActivity.class);
                     intent.putExtra("product_barcode", barcode);
-                    startActivityForResult(intent, 9866);
+                    startActivityForResult(intent, RequestCodeManager.PICK_CLIENT_REQUEST);
                 } else if (typeCode == MyListDialog.MyListOption.BARCODE_EDIT_CLIENT) {
                     Intent returnClient = new Intent(ctx, ClientActivity.class);
                     returnClient.putExtra("product_barcode", barcode);
                     returnClient.putExtra("instant_edit", true);
-                    startActivityForResult(returnClient, 9866);
+                    startActivityForResult(returnClient, RequestCodeManager.PICK_CLIENT_REQUEST);
                 }
             }
             @Override
@@ -770,7 +771,7 @@ public class TakeOrderActivity extends MyTakeDocumentActivity implements ChooseM
         refreshCustomerDisplay();
         // 9866 is the client request, shared by the chooser, client creation and client edit.
         // Returning with no data while the ticket has no client leaves the activity.
-        if (requestCode == 9866) {
+        if (requestCode == RequestCodeManager.PICK_CLIENT_REQUEST) {
             if (data != null) {
                 Client client = MyApplication.getInstance().getDatabase().clientHelper.getByCloudID(data.getLongExtra("CLIENT", -1));
                 // When the configuration dialog is choosing the shipping client, the result sets
@@ -799,10 +800,10 @@ public class TakeOrderActivity extends MyTakeDocumentActivity implements ChooseM
             } else if (getTicketToEdit().getClient() == null) {
                 finish();
             }
-        } else if (data == null || requestCode != 9865) {
+        } else if (data == null || requestCode != RequestCodeManager.EDIT_PRODUCT_REQUEST) {
             // 9867 reloads the ticket's client from the local database by cloud id and refreshes
             // the client-dependent views.
-            if (requestCode == 9867) {
+            if (requestCode == RequestCodeManager.EDIT_CLIENT_REQUEST) {
                 getTicketToEdit().setClient(ctx, MyApplication.getInstance().getDatabase().clientHelper.getByCloudID(getTicketToEdit().getClient().getId()), true);
                 setUpClient();
             }
@@ -1039,11 +1040,11 @@ public class TakeOrderActivity extends MyTakeDocumentActivity implements ChooseM
             Intent intent = new Intent(ctx, EditProductActivity.class);
             intent.putExtra("product_barcode", barcode);
             intent.putExtra("instant_edit", true);
-            startActivityForResult(intent, 9865);
+            startActivityForResult(intent, RequestCodeManager.EDIT_PRODUCT_REQUEST);
         } else {
             Intent intent = new Intent(ctx, ItemProductActivity.class);
             intent.putExtra("product_barcode", barcode);
-            startActivityForResult(intent, 9865);
+            startActivityForResult(intent, RequestCodeManager.EDIT_PRODUCT_REQUEST);
         }
 
     }
