@@ -35,6 +35,7 @@ import com.evvador.fragments.devices.EditPaymentTerminalFragment;
 import com.evvador.fragments.devices.EditPrintersFragment;
 import com.evvador.fragments.devices.EditScreenKitchen;
 import com.evvador.manager.OrientationManager;
+import com.evvador.manager.RequestCodeManager;
 import com.evvador.multipos.BroadcastMultiPosClient;
 import com.evvador.multipos.MultiPosClientService;
 import com.evvador.preferences.LocalPreferenceConstant;
@@ -418,7 +419,7 @@ public class DeviceActivity extends MyAppCompatActivity implements BroadcastMult
 
         // Request 985 with result 1 means the configuration was saved. Any other result turns
         // SUM_UP_GESTION off, so that option is not left enabled after a failed setup.
-        if (requestCode == 985) {
+        if (requestCode == RequestCodeManager.LOG_WITH_SUMUP_INTENT_CODE) {
             if (resultCode == 1) Toast.makeText(this, R.string.saved_configuration, Toast.LENGTH_SHORT).show();
             else {
                 Toast.makeText(this, R.string.error, Toast.LENGTH_LONG).show();

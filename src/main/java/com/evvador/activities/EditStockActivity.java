@@ -46,6 +46,7 @@ import com.evvador.dialogs.PromptStockDialog;
 import com.evvador.dialogs.SupplierStockDialog;
 import com.evvador.interfaces.RemoveDetailCallback;
 import com.evvador.manager.LogManager;
+import com.evvador.manager.RequestCodeManager;
 import com.evvador.manager.ScannerManager;
 import com.evvador.manager.ServiceManager;
 import com.evvador.preferences.GridSizeSettings;
@@ -65,6 +66,7 @@ import com.evvador.utility.drawer_utility.MyIcons;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -379,11 +381,11 @@ public class EditStockActivity extends MyAppCompatActivity implements OrderNotif
                     Intent i = new Intent(EditStockActivity.this.ctx, EditProductActivity.class);
                     i.putExtra("product_barcode", sequence);
                     i.putExtra("instant_edit", true);
-                    EditStockActivity.this.startActivityForResult(i, 9865);
+                    EditStockActivity.this.startActivityForResult(i, RequestCodeManager.EDIT_PRODUCT_REQUEST);
                 } else if (position == MyListDialog.MyListOption.CONTEXT_MENU_BARCODE_E_PRODUCT) {
                     Intent i = new Intent(EditStockActivity.this.ctx, ItemProductActivity.class);
                     i.putExtra("product_barcode", sequence);
-                    EditStockActivity.this.startActivityForResult(i, 9865);
+                    EditStockActivity.this.startActivityForResult(i, RequestCodeManager.EDIT_PRODUCT_REQUEST);
                 }
 
             }
@@ -924,7 +926,7 @@ public class EditStockActivity extends MyAppCompatActivity implements OrderNotif
 
         // 9865 comes from the barcode context menu. A missing or non-positive "PRODUCT" extra
         // (default -99) shows a retry message instead of a prompt.
-        if (i != null && requestCode == 9865) {
+        if (i != null && requestCode == RequestCodeManager.EDIT_PRODUCT_REQUEST) {
 
             long idProduct = i.getLongExtra("PRODUCT", -99L);
 
@@ -950,7 +952,7 @@ public class EditStockActivity extends MyAppCompatActivity implements OrderNotif
             else
                 Toast.makeText(getApplicationContext(), getString(R.string.error_retry), Toast.LENGTH_SHORT).show();
 
-        } else if (requestCode == 49374) {
+        } else if (requestCode == IntentIntegrator.REQUEST_CODE) {
             // Result of the barcode scanner activity
 
             if (promptBarCodeDialog != null && promptBarCodeDialog.isShowing())

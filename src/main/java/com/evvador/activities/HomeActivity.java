@@ -111,6 +111,7 @@ import com.evvador.utility.TabUpdateNoteInterface;
 import com.evvador.utility.drawer_utility.MyDrawerIcons;
 import com.evvador.utility.drawer_utility.MyDrawerUtility;
 import com.evvador.utility.drawer_utility.MyIcons;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.velrelin.CreditCardPaymentManager;
 import com.velrelin.mypos.MyPosGlassPayment;
 import com.velrelin.mypos.MyPosPayment;
@@ -1970,7 +1971,7 @@ public class HomeActivity extends MyAppCompatActivity implements BroadcastMultiP
             return;
 
         // Résultat du scanner de code barre
-        if (requestCode == 49374) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
             IntentResult result = BarCodeScannerIntent.parseActivityResult(requestCode, resultCode, data);
             if (result != null) {
                 if (result.getContents() != null) {

@@ -30,6 +30,7 @@ import com.evvador.datas.NoteTicket
 import com.evvador.dialogs.ProgressDialog
 import com.evvador.manager.LogManager
 import com.evvador.manager.OrientationManager
+import com.evvador.manager.RequestCodeManager
 import com.evvador.manager.ResponsiveMenuManager
 import com.evvador.manager.ScannerManager
 import com.evvador.preferences.LocalPreferenceConstant
@@ -349,7 +350,7 @@ abstract class MyAppCompatActivity : AppCompatActivity() {
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt))
         try {
             // Results come back to onActivityResult with request code 102.
-            startActivityForResult(intent, 102)
+            startActivityForResult(intent, RequestCodeManager.REQ_CODE_SPEECH_INPUT)
         } catch (e: ActivityNotFoundException) {
             // Shown when no installed app can handle speech recognition.
             Toast.makeText(

@@ -51,6 +51,7 @@ import com.evvador.dialogs.MyListDialog;
 import com.evvador.dialogs.PromptDialog;
 import com.evvador.http.api.ApiFulleApps;
 import com.evvador.http.api.ApiFulleAppsAsyncTask;
+import com.evvador.manager.RequestCodeManager;
 import com.evvador.printing.ConnectionMode;
 import com.evvador.printing.DeviceModel;
 import com.evvador.printing.DevicePrinter;
@@ -773,10 +774,10 @@ public class NewPrinterActivity extends MyAppCompatActivity {
             // conditions hold.
             if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                ctx.startActivityForResult(enableBtIntent, 2);
+                ctx.startActivityForResult(enableBtIntent, RequestCodeManager.REQUEST_ENABLE_BT);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (ContextCompat.checkSelfPermission(ctx, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
-                    ActivityCompat.requestPermissions(ctx, new String[]{android.Manifest.permission.BLUETOOTH_CONNECT}, 669);
+                    ActivityCompat.requestPermissions(ctx, new String[]{android.Manifest.permission.BLUETOOTH_CONNECT}, RequestCodeManager.MY_PERMISSIONS_REQUEST_BLUETOOTH);
                 else
                     openBluetoothPopup();
             } else {

@@ -65,6 +65,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MyMaterialButtonToggleGroup;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.mikepenz.materialdrawer.holder.ImageHolder;
 
 import java.text.ParseException;
@@ -1104,7 +1105,7 @@ public class OrdersActivity extends MyAppCompatActivity implements
         Debug.d(TAG, "onActivityResult is called / requestCode = " + requestCode);
 
         // Result of the barcode scanner
-        if (requestCode == 49374) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
             IntentResult scanResult = BarCodeScannerIntent.parseActivityResult(requestCode, resultCode, intent);
             if (scanResult != null) {
                 String barcode_scanned = scanResult.getContents();

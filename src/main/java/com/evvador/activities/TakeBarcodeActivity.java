@@ -37,6 +37,7 @@ import com.evvador.dialogs.ProgressDialog;
 import com.evvador.dialogs.PromptBarCodeDialog;
 import com.evvador.interfaces.RemoveDetailCallback;
 import com.evvador.manager.LogManager;
+import com.evvador.manager.RequestCodeManager;
 import com.evvador.manager.ScannerManager;
 import com.evvador.manager.ServiceManager;
 import com.evvador.preferences.GridSizeSettings;
@@ -53,6 +54,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -303,11 +305,11 @@ public class TakeBarcodeActivity extends MyAppCompatActivity implements OrderNot
                     intent.putExtra("instant_edit", true);
                     // Both menu entries share request code 9865 so onActivityResult handles them
                     // the same way.
-                    TakeBarcodeActivity.this.startActivityForResult(intent, 9865);
+                    TakeBarcodeActivity.this.startActivityForResult(intent, RequestCodeManager.EDIT_PRODUCT_REQUEST);
                 }else if (id == MyListDialog.MyListOption.CONTEXT_MENU_BARCODE_E_PRODUCT){
                     Intent intent = new Intent(TakeBarcodeActivity.this.ctx, ItemProductActivity.class);
                     intent.putExtra("product_barcode", sequence);
-                    TakeBarcodeActivity.this.startActivityForResult(intent, 9865);
+                    TakeBarcodeActivity.this.startActivityForResult(intent, RequestCodeManager.EDIT_PRODUCT_REQUEST);
                 }
             }
         };
@@ -535,7 +537,7 @@ public class TakeBarcodeActivity extends MyAppCompatActivity implements OrderNot
 
         // Creating and editing a product both return under 9865 and are handled alike, whatever
         // the result code, as long as an intent comes back.
-        if (intent != null && requestCode == 9865){
+        if (intent != null && requestCode == RequestCodeManager.EDIT_PRODUCT_REQUEST){
             long idProduct = intent.getLongExtra("PRODUCT", -99);
             // A missing PRODUCT extra falls back to -99, so only a positive id counts as a saved
             // product. Anything else shows the retry toast.
@@ -555,7 +557,7 @@ public class TakeBarcodeActivity extends MyAppCompatActivity implements OrderNot
 
             // Under this request code the result is parsed by BarCodeScannerIntent. The manual
             // prompt is dismissed first so it does not stay open over the scanned result.
-            if (requestCode == 49374) {
+            if (requestCode == IntentIntegrator.REQUEST_CODE) {
                 if (promptBarCodeDialog != null && promptBarCodeDialog.isShowing()) promptBarCodeDialog.dismiss();
                 IntentResult result = BarCodeScannerIntent.parseActivityResult(requestCode, resultCode, intent);
                 if (result != null) {

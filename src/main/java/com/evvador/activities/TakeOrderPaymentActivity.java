@@ -561,7 +561,7 @@ public class TakeOrderPaymentActivity extends MyAppCompatActivity implements Cas
         if (CreditCardPaymentManager.getInstance().handleActivityResult(this, requestCode, resultCode, intent))
             return;
         // 49374: request code of the barcode scan
-        if (requestCode == 49374) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
             IntentResult result = BarCodeScannerIntent.parseActivityResult(requestCode, resultCode, intent);
             if (result != null && result.getContents() != null) {
                 _handleBarCode(result.getContents());
