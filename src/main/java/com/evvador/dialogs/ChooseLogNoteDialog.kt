@@ -54,7 +54,7 @@ class ChooseLogNoteDialog(private val ctx: Activity, private val callback: Callb
                     if (keyCode == ScannerManager.H_TAB || keyCode == ScannerManager.ENTER) {
                         dispatchBarCode()
                         return@setOnKeyListener true
-                    } else if (keyCode == 62) {
+                    } else if (keyCode == KeyEvent.KEYCODE_SPACE) {
                         return@setOnKeyListener true
                     } else if (event.unicodeChar != 0) {
                         val c = event.unicodeChar.toChar()
