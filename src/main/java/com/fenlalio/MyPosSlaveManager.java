@@ -52,7 +52,7 @@ public class MyPosSlaveManager {
         this.paymentParams = paymentParams;
         this.progressDialog = progressDialog;
         this.refund = refund;
-        if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             waitingForPermission = true;
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, RequestCodeManager.MY_PERMISSIONS_REQUEST_BLUETOOTH);
             return;
@@ -87,7 +87,7 @@ public class MyPosSlaveManager {
     public void onRequestPermissionsResult(Activity activity, int requestCode) {
         if (requestCode == RequestCodeManager.MY_PERMISSIONS_REQUEST_BLUETOOTH && waitingForPermission) {
             waitingForPermission = false;
-            if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                 send(activity);
             }
         }

@@ -23,7 +23,7 @@ class UpdateLink(var updateLink: String?, var download: Boolean) {
      * goes to an app handling ACTION_VIEW, with a toast if none exists.
      */
     fun launch(activity: Context) {
-        if (download && Build.VERSION.SDK_INT < 29) {
+        if (download && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             val downLoadTask = DownloadTask(activity, UPDATE_APK_NAME)
             downLoadTask.execute(updateLink)
         } else {

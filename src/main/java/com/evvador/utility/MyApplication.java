@@ -291,7 +291,7 @@ public class MyApplication extends Application {
         String getPort = "";
         // Below API 24 the ip and port stay empty, so isProtocolConcertActivated is always false
         // there.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             getIp = LocalPreferenceManager.getInstance(this).getString(LocalPreferenceConstant.PROTOCOL_CONCERT_IP_ADDRESS, "");
             getPort = LocalPreferenceManager.getInstance(this).getString(LocalPreferenceConstant.PROTOCOL_CONCERT_PORT, "");
         }
