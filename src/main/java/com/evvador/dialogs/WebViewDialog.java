@@ -2,6 +2,7 @@ package com.evvador.dialogs;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -39,7 +40,7 @@ public abstract class WebViewDialog extends MyDialog {
         webView.addJavascriptInterface(new WebAppInterface(context), "Android");
 
         // Fully transparent so the dialog background shows behind the page.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         setNeutralVisibility(View.GONE) ;
 
