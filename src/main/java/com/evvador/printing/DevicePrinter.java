@@ -26,6 +26,7 @@ import com.evvador.printing.manager.DocumentManager;
 import com.evvador.printing.model.MyPrinter;
 import com.evvador.printing.model.Prepare;
 import com.evvador.printing.tasks.PrintingTask;
+import com.evvador.printing.tasks.PrintingTaskType;
 import com.evvador.printing.tasks.PrintingTasksManager;
 import com.evvador.tools.Tools;
 import com.evvador.utility.Debug;
@@ -160,7 +161,7 @@ public class DevicePrinter implements Cloneable, PrintingListener {
                 // insert is only logged, and the task callback below still runs.
                 if(device.id > 0
                         && LocalPreferenceManager.getInstance(context).getBoolean(LocalPreferenceConstant.ENABLE_KITCHEN_HISTORY, false)
-                        && (printingTask.getWhat() == 16 || printingTask.getWhat() == 1) ) {
+                        && (printingTask.getWhat() == PrintingTaskType.RECLAM || printingTask.getWhat() == PrintingTaskType.PREPARE) ) {
                     MyApplication.getInstance().getDatabase().kitchenTracingHelper.insert(new KitchenHistory(0, this.signature, device.name, (Prepare) printingTask.getObject(), Tools.now()));
                 }
             } catch (Exception e) {

@@ -43,6 +43,7 @@ import com.evvador.printing.DeviceType;
 import com.evvador.printing.model.MyPrinter;
 import com.evvador.printing.model.Prepare;
 import com.evvador.printing.tasks.PrintingTask;
+import com.evvador.printing.tasks.PrintingTaskType;
 import com.evvador.printing.tasks.PrintingTasksManager;
 import com.evvador.utility.AnalyticsManager;
 import com.evvador.utility.Debug;
@@ -319,7 +320,7 @@ public class PrintService extends Service {
         // The task is queued on the origin printer, while the chosen entry itself is passed as the
         // payload.
         DevicePrinter originPrinter = getMultipleOriginPrinter(devicePrinter);
-        PrintingTasksManager.Companion.getInstance().pushTask(originPrinter.device.id, new PrintingTask(ctx, originPrinter, -1, devicePrinter));
+        PrintingTasksManager.Companion.getInstance().pushTask(originPrinter.device.id, new PrintingTask(ctx, originPrinter, PrintingTaskType.TEST, devicePrinter));
     }
 
     /** Reprint d'un fichier */
@@ -333,7 +334,7 @@ public class PrintService extends Service {
             if(kitchenHistory.getPrinter().equals(printer.signature)) {
                 if(printer.device.isAccessLocal()) {
                     printer = getMultipleOriginPrinter(printer);
-                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 23, kitchenHistory.getPrepare()));
+                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.PREPARE_REPRINT, kitchenHistory.getPrepare()));
                 } else {
                     if (MyApplication.getInstance().getMultiposClientservice() != null)
                         MyApplication.getInstance().getMultiposClientservice().send(ctx, new MyWebSocketRequest().getReprintPrepareTask(kitchenHistory.getId()));
@@ -358,7 +359,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 15, statistics));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.DIARY_SALES, statistics));
             }
         }
     }
@@ -371,7 +372,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 14, jsonObjectEndOfPeriod));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.TOP_PRODUCTS, jsonObjectEndOfPeriod));
             }
         }
     }
@@ -384,7 +385,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Order)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 20, jsonObjectTotals));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.ORDER_DETAIL, jsonObjectTotals));
             }
         }
     }
@@ -397,7 +398,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 21, bookings));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.BOOKING, bookings));
             }
         }
     }
@@ -440,7 +441,7 @@ public class PrintService extends Service {
                 if (!prepare.getPreparations().isEmpty()) {
                     if(printer.device.isAccessLocal()) {
                         devicePrinter = getMultipleOriginPrinter(printer);
-                        PrintingTasksManager.Companion.getInstance().pushTask(devicePrinter.device.id, new PrintingTask(ctx, devicePrinter, 24, prepare));
+                        PrintingTasksManager.Companion.getInstance().pushTask(devicePrinter.device.id, new PrintingTask(ctx, devicePrinter, PrintingTaskType.ORDER_KITCHEN, prepare));
                     } else {
                         if(MyApplication.getInstance().getMultiposClientservice()!=null)
                             MyApplication.getInstance().getMultiposClientservice().send(ctx, new MyWebSocketRequest().getPrintOrderPrepareTask(order, printer.signature));
@@ -458,7 +459,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Order)) {
                 if (printer.device.isAccessLocal()) {
                     printer = getMultipleOriginPrinter(printer);
-                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 9, order));
+                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.ORDER, order));
                 } else {
                     if (MyApplication.getInstance().getMultiposClientservice() != null)
                         MyApplication.getInstance().getMultiposClientservice().send(ctx, new MyWebSocketRequest().getPrintOrderTask(order, printer.signature));
@@ -493,7 +494,7 @@ public class PrintService extends Service {
             if (printer.device.isType(DeviceType.Ticket)) {
                 if (printer.device.isAccessLocal()) {
                     printer = getMultipleOriginPrinter(printer);
-                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 2, ticket));
+                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.JUSTIFICATIF, ticket));
                 } else {
                     if (MyApplication.getInstance().getMultiposClientservice() != null)
                         MyApplication.getInstance().getMultiposClientservice().send(ctx, new MyWebSocketRequest().getPrintJustificatifTask(ticket, printer.signature));
@@ -517,7 +518,7 @@ public class PrintService extends Service {
             if (printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 18, ticket));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.TICKET_NO_PRICE, ticket));
             }
         }
     }
@@ -530,7 +531,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 19, jsonObjectTotals));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.LETTERING, jsonObjectTotals));
             }
         }
     }
@@ -544,7 +545,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 25, asset));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.GIFT_CHECK, asset));
             }
         }
     }
@@ -554,11 +555,11 @@ public class PrintService extends Service {
         Debug.d(TAG, "noteOrTicket() is called");
         Debug.d(TAG, "getNbPrintN = "+ticket.nbPrintN);
         Debug.d(TAG, ticket.getIdentification());
-        int what = 29;
+        int what = PrintingTaskType.WAITING_NOTE;
         // Tickets above PAYABLE use job 0 and others job 29. A remote printer gets the matching
         // ticket or waiting-note request.
         if (ticket.level > NoteTicket.PAYABLE)
-            what = 0;
+            what = PrintingTaskType.TICKET;
         for (DevicePrinter printer : this.getPrinters()) {
 
             if (printer.device.isType(DeviceType.Ticket)) {
@@ -567,7 +568,7 @@ public class PrintService extends Service {
                     PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, what, ticket));
                 } else {
                     if (MyApplication.getInstance().getMultiposClientservice() != null)
-                        MyApplication.getInstance().getMultiposClientservice().send(ctx, what == 0 ? new MyWebSocketRequest().getPrintTicketTask(ticket, printer.signature) : new MyWebSocketRequest().getPrintWaitingNoteTask(ticket, printer.signature));
+                        MyApplication.getInstance().getMultiposClientservice().send(ctx, what == PrintingTaskType.TICKET ? new MyWebSocketRequest().getPrintTicketTask(ticket, printer.signature) : new MyWebSocketRequest().getPrintWaitingNoteTask(ticket, printer.signature));
                 }
             }
         }
@@ -582,7 +583,7 @@ public class PrintService extends Service {
             if (printer.device.isType(DeviceType.Ticket)) {
                 if (printer.device.isAccessLocal()) {
                     printer = getMultipleOriginPrinter(printer);
-                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 27, ticket));
+                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.CONTREMARQUE, ticket));
                 } else {
                     if(MyApplication.getInstance().getMultiposClientservice()!=null)
                         MyApplication.getInstance().getMultiposClientservice().send(ctx, new MyWebSocketRequest().getPrintContremarqueTask(ticket, printer.signature));
@@ -627,7 +628,7 @@ public class PrintService extends Service {
                     && !printer.device.connection.equals(ConnectionMode.SUNMI_Printer.toString()))
             {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 3, null));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.CASH_DRAWER, null));
             }
         }
     }
@@ -640,7 +641,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 7, advancePayment));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.ADVANCE_PAYMENT, advancePayment));
             }
         }
 
@@ -657,7 +658,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 28, jsonObjectTotals));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.ACCOUNT_STATEMENT, jsonObjectTotals));
             }
         }
     }
@@ -670,7 +671,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 8, jsonObjectTotals));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.ACCOUNT_BALANCE, jsonObjectTotals));
             }
         }
     }
@@ -683,7 +684,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Barcode)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 26, printBarcode));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.BARCODE, printBarcode));
             }
         }
     }
@@ -697,7 +698,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 10, myInvoice));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.INVOICE, myInvoice));
             }
         }
     }
@@ -711,7 +712,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 5, cashFlowEdit));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.CASH_FLOW_EDIT, cashFlowEdit));
             }
         }
     }
@@ -724,7 +725,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 12, endOfPeriod));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.FLASH_INFO, endOfPeriod));
             }
         }
     }
@@ -737,7 +738,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 4, cashFlowReport));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.CASH_FLOW_REPORT, cashFlowReport));
             }
         }
     }
@@ -750,7 +751,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)) {
                 if (printer.device.isAccessLocal()) {
                     printer = getMultipleOriginPrinter(printer);
-                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 22, text));
+                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.CB_RECEIPT, text));
                 } else {
                     if (MyApplication.getInstance().getMultiposClientservice() != null)
                         MyApplication.getInstance().getMultiposClientservice().send(ctx, new MyWebSocketRequest().getCBReceiptTask(text, printer.signature));
@@ -768,7 +769,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 13, jsonArray));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.STATE_STOCK, jsonArray));
             }
         }
     }
@@ -782,7 +783,7 @@ public class PrintService extends Service {
                 Prepare prepare = new Prepare(ctx, ticket, printer.device.name, false);
                 prepare.setMessage(msg);
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 17, prepare, 1));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.KITCHEN_MESSAGE, prepare, 1));
             }  else {
                 if (MyApplication.getInstance().getMultiposClientservice() != null)
                     MyApplication.getInstance().getMultiposClientservice().send(ctx, new MyWebSocketRequest().getKitchenMessageTask(ticket.idNote, msg, printer.signature));
@@ -887,7 +888,7 @@ public class PrintService extends Service {
                     }
                 }
 
-                if (what == 1) {
+                if (what == PrintingTaskType.PREPARE) {
                     Debug.d(TAG, "PrintingTask.PREPARE");
 
                     // For sale methods with kitchen level 2, only unclaimed lines at position 0
@@ -971,7 +972,7 @@ public class PrintService extends Service {
                             }
                         }
                     }
-                } else if (what == 16) {
+                } else if (what == PrintingTaskType.RECLAM) {
                     Debug.d(TAG, "PrintingTask.RECLAM");
 
                     lowerKitchenLevel = getLowerKitchenLevel(detailSortedList);

@@ -147,16 +147,16 @@ public class PrintingTask implements Runnable {
         Debug.d(TAG, "what = " + what);
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         switch (what) {
-            case 1:
-            case 16:
-            case 17:
+            case PrintingTaskType.PREPARE:
+            case PrintingTaskType.RECLAM:
+            case PrintingTaskType.KITCHEN_MESSAGE:
                 // Types 1, 16 and 17 carry a Prepare.
                 setObject(gson.fromJson(teskClass, Prepare.class));
                 break;
-            case 0:
-            case 6:
-            case 10:
-            case 29:
+            case PrintingTaskType.TICKET:
+            case PrintingTaskType.ASSET:
+            case PrintingTaskType.INVOICE:
+            case PrintingTaskType.WAITING_NOTE:
                 NoteTicket noteTicket = gson.fromJson(teskClass, NoteTicket.class);
                 // A positive idNote reloads the shared note from the database; otherwise a
                 // positive idTicket reloads the ticket. With neither, the freshly deserialized
@@ -185,7 +185,7 @@ public class PrintingTask implements Runnable {
         } else {
             Debug.d(TAG, "mConnect");
             // Only the test print (-1) asks for connection feedback.
-            boolean useFeedback = what == -1;
+            boolean useFeedback = what == PrintingTaskType.TEST;
             printer.mConnect(useFeedback, this, this::runTask);
         }
     }
@@ -196,11 +196,11 @@ public class PrintingTask implements Runnable {
         Debug.d(TAG, "what = " + what);
         try {
             switch (what) {
-                case -1:
+                case PrintingTaskType.TEST:
                     t = new TestManager(ctx, this);
                     ((TestManager) t).print();
                     break;
-                case 1:
+                case PrintingTaskType.PREPARE:
                     // The copy count is parsed from the NB_PRINT_PREPARE preference string,
                     // default "1". A non-numeric value throws and lands in the catch below, like a
                     // print failure.
@@ -210,112 +210,112 @@ public class PrintingTask implements Runnable {
                     t = new PrepareManager(ctx, this, ((Prepare) object).getTicket().getSaleMethod().getKitchenLevel() == 2);
                     ((PrepareManager) t).print(Integer.parseInt(LocalPreferenceManager.getInstance(ctx).getString(LocalPreferenceConstant.NB_PRINT_PREPARE, "1")), (Prepare) object);
                     break;
-                case 16:
+                case PrintingTaskType.RECLAM:
                     Debug.d(TAG, "case RECLAM");
                     t = new PrepareManager(ctx, this, true);
                     ((PrepareManager) t).print(Integer.parseInt(LocalPreferenceManager.getInstance(ctx).getString(LocalPreferenceConstant.NB_PRINT_PREPARE, "1")), (Prepare) object);
                     break;
-                case 24:
+                case PrintingTaskType.ORDER_KITCHEN:
                     t = new PrepareManager(ctx, this, false);
                     ((PrepareManager) t).print(Integer.parseInt(LocalPreferenceManager.getInstance(ctx).getString(LocalPreferenceConstant.NB_PRINT_PREPARE, "1")), (Prepare) object);
                     break;
-                case 17:
+                case PrintingTaskType.KITCHEN_MESSAGE:
                     t = new PrepareManager(ctx, this, false);
                     ((PrepareManager) t).message((Prepare) object);
                     break;
-                case 23:
+                case PrintingTaskType.PREPARE_REPRINT:
                     t = new PrepareManager(ctx, this, false);
                     ((PrepareManager) t).reprint((Prepare) object);
                     break;
-                case 26:
+                case PrintingTaskType.BARCODE:
                     t = new BarcodeManager(ctx, this);
                     ((BarcodeManager) t).print((PrintBarcode) object);
                     break;
-                case 22:
+                case PrintingTaskType.CB_RECEIPT:
                     t = new PrinterManager(ctx, this);
                     t.cbReceipt((String) object, quantity, true);
                     break;
-                case 0:
+                case PrintingTaskType.TICKET:
                     t = new TicketManager(ctx, this);
                     ((TicketManager) t).print((NoteTicket) object, quantity);
                     break;
-                case 18:
+                case PrintingTaskType.TICKET_NO_PRICE:
                     t = new TicketManager(ctx, this);
                     ((TicketManager) t).printWithoutPrice((NoteTicket) object);
                     break;
-                case 29:
+                case PrintingTaskType.WAITING_NOTE:
                     t = new WaitingNoteManager(ctx, this);
                     ((WaitingNoteManager) t).print((NoteTicket) object, quantity);
                     break;
-                case 2:
+                case PrintingTaskType.JUSTIFICATIF:
                     t = new JustificatifManager(ctx, this);
                     ((JustificatifManager) t).print((NoteTicket) object);
                     break;
-                case 3:
+                case PrintingTaskType.CASH_DRAWER:
                     t = new PrinterManager(ctx, this);
                     t.cashDrawer();
                     break;
-                case 4:
+                case PrintingTaskType.CASH_FLOW_REPORT:
                     t = new CashFlowReportManager(ctx, this);
                     ((CashFlowReportManager) t).print((CashFlowReport) object);
                     break;
-                case 5:
+                case PrintingTaskType.CASH_FLOW_EDIT:
                     t = new CashFlowEditManager(ctx, this);
                     ((CashFlowEditManager) t).print((CashFlowEdit) object);
                     break;
-                case 7:
+                case PrintingTaskType.ADVANCE_PAYMENT:
                     t = new AdvancePaymentManager(ctx, this);
                     ((AdvancePaymentManager) t).print((AdvancePayment) object);
                     break;
-                case 8:
+                case PrintingTaskType.ACCOUNT_BALANCE:
                     t = new AccountBalanceManager(ctx, this);
                     ((AccountBalanceManager) t).print((JSONObject) object);
                     break;
-                case 10:
+                case PrintingTaskType.INVOICE:
                     t = new InvoiceManager(ctx, this);
                     ((InvoiceManager) t).print((MyInvoice) object, quantity);
                     break;
-                case 9:
+                case PrintingTaskType.ORDER:
                     t = new OrderManager(ctx, this);
                     ((OrderManager) t).print((Order) object);
                     break;
-                case 20:
+                case PrintingTaskType.ORDER_DETAIL:
                     t = new OrderManager(ctx, this);
                     ((OrderManager) t).printDetail((JSONObject) object);
                     break;
-                case 12:
+                case PrintingTaskType.FLASH_INFO:
                     t = new EndOfDayManager(ctx, this);
                     ((EndOfDayManager) t).print((EndOfPeriod) object);
                     break;
-                case 13:
+                case PrintingTaskType.STATE_STOCK:
                     t = new StateStockManager(ctx, this);
                     ((StateStockManager) t).print((JSONArray) object);
                     break;
-                case 14:
+                case PrintingTaskType.TOP_PRODUCTS:
                     t = new StatisticManager(ctx, this);
                     ((StatisticManager) t).printTopProduct((JSONObject) object);
                     break;
-                case 15:
+                case PrintingTaskType.DIARY_SALES:
                     t = new StatisticManager(ctx, this);
                     ((StatisticManager) t).printOverview((ArrayList) object);
                     break;
-                case 19:
+                case PrintingTaskType.LETTERING:
                     t = new LetteringManager(ctx, this);
                     ((LetteringManager) t).print((JSONObject) object);
                     break;
-                case 21:
+                case PrintingTaskType.BOOKING:
                     t = new BookingManager(ctx, this);
                     ((BookingManager) t).print((ArrayList) object);
                     break;
-                case 28:
+                case PrintingTaskType.ACCOUNT_STATEMENT:
                     t = new AccountStatementManager(ctx, this);
                     ((AccountStatementManager) t).print((JSONObject) object);
                     break;
-                case 25:
+                case PrintingTaskType.GIFT_CHECK:
                     t = new AdvancePaymentManager(ctx, this);
                     ((AdvancePaymentManager) t).printGiftCheck((Asset) object);
                     break;
-                case 27:
+                case PrintingTaskType.CONTREMARQUE:
                     t = new PrinterManager(ctx, this);
                     t.printContremarque((NoteTicket) object, ((NoteTicket) object).getDetails());
                     break;
