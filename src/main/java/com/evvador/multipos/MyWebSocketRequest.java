@@ -3,6 +3,7 @@ package com.evvador.multipos;
 import com.evvador.datas.NoteTicket;
 import com.evvador.datas.Order;
 import com.evvador.printing.DevicePrinter;
+import com.evvador.printing.tasks.PrintingTaskType;
 import com.evvador.utility.Debug;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -68,7 +69,7 @@ public class MyWebSocketRequest {
         JsonObject jsonObject = new JsonObject();
         try {
             jsonObject.addProperty("action", "print");
-            jsonObject.addProperty("what", 17);
+            jsonObject.addProperty("what", PrintingTaskType.KITCHEN_MESSAGE);
             jsonObject.addProperty("printer", printerName);
             jsonObject.addProperty("id_note", idNote);
             jsonObject.addProperty("message", message);
@@ -82,7 +83,7 @@ public class MyWebSocketRequest {
         JsonObject jsonObject = new JsonObject();
         try {
             jsonObject.addProperty("action", "print");
-            jsonObject.addProperty("what", 22);
+            jsonObject.addProperty("what", PrintingTaskType.CB_RECEIPT);
             jsonObject.addProperty("printer", printerName);
             jsonObject.addProperty("message", message);
         } catch (Exception ex) {
@@ -95,7 +96,7 @@ public class MyWebSocketRequest {
         JsonObject jsonObject = new JsonObject();
         try {
             jsonObject.addProperty("action", "print");
-            jsonObject.addProperty("what", 23);
+            jsonObject.addProperty("what", PrintingTaskType.PREPARE_REPRINT);
             jsonObject.addProperty("id", id);
         } catch (Exception ex) {
             Debug.e(TAG, "Exception " + ex.getMessage());
@@ -111,7 +112,7 @@ public class MyWebSocketRequest {
         JsonObject jsonObject = new JsonObject();
         try {
             jsonObject.addProperty("action", "print");
-            jsonObject.addProperty("what", 0);
+            jsonObject.addProperty("what", PrintingTaskType.TICKET);
             jsonObject.addProperty("printer", printerName);
             jsonObject.addProperty("id_ticket", ticket.idTicket);
         } catch (Exception ex) {
@@ -124,7 +125,7 @@ public class MyWebSocketRequest {
         JsonObject jsonObject = new JsonObject();
         try {
             jsonObject.addProperty("action", "print");
-            jsonObject.addProperty("what", 29);
+            jsonObject.addProperty("what", PrintingTaskType.WAITING_NOTE);
             jsonObject.addProperty("printer", printer);
             jsonObject.addProperty("id_note", noteTicket.idNote);
         } catch (Exception ex) {
@@ -137,7 +138,7 @@ public class MyWebSocketRequest {
         JsonObject jsonObject = new JsonObject();
         try {
             jsonObject.addProperty("action", "print");
-            jsonObject.addProperty("what", 9);
+            jsonObject.addProperty("what", PrintingTaskType.ORDER);
             jsonObject.addProperty("printer", printer);
 
             // Gson turns a null order into JsonNull, and getAsJsonObject then throws. The
@@ -157,7 +158,7 @@ public class MyWebSocketRequest {
         JsonObject jsonObject = new JsonObject();
         try {
             jsonObject.addProperty("action", "print");
-            jsonObject.addProperty("what", 24);
+            jsonObject.addProperty("what", PrintingTaskType.ORDER_KITCHEN);
             jsonObject.addProperty("printer", printerName);
 
             JsonObject o = new GsonBuilder()
@@ -175,7 +176,7 @@ public class MyWebSocketRequest {
         JsonObject jsonObject = new JsonObject();
         try {
             jsonObject.addProperty("action", "print");
-            jsonObject.addProperty("what", 27);
+            jsonObject.addProperty("what", PrintingTaskType.CONTREMARQUE);
             jsonObject.addProperty("printer", printerName);
             jsonObject.addProperty("id_ticket", ticket.idTicket);
         } catch (Exception ex) {
@@ -188,7 +189,7 @@ public class MyWebSocketRequest {
         JsonObject jsonObject = new JsonObject();
         try {
             jsonObject.addProperty("action", "print");
-            jsonObject.addProperty("what", 2);
+            jsonObject.addProperty("what", PrintingTaskType.JUSTIFICATIF);
             jsonObject.addProperty("printer", printerName);
             jsonObject.addProperty("id_ticket", ticket.idTicket);
 

@@ -33,6 +33,7 @@ import com.evvador.printing.model.Justificatif;
 import com.evvador.printing.model.MyPrinter;
 import com.evvador.printing.model.Prepare;
 import com.evvador.printing.tasks.PrintingTask;
+import com.evvador.printing.tasks.PrintingTaskType;
 import com.evvador.printing.tasks.PrintingTasksManager;
 import com.evvador.utility.Debug;
 import com.evvador.utility.MyApplication;
@@ -662,7 +663,7 @@ public class MyWebSocketServer extends WebSocketServer {
                             } else {
                                 note.setService(ServiceManager.getInstance().getCurrent());
                                 if (jsonObjectRequest.has("prepare_note") && jsonObjectRequest.getAsJsonPrimitive("prepare_note").getAsBoolean()) {
-                                    PrintServiceManager.Companion.getInstance().startService(ctx.getApplicationContext(), service -> service.prepare(1, note));
+                                    PrintServiceManager.Companion.getInstance().startService(ctx.getApplicationContext(), service -> service.prepare(PrintingTaskType.PREPARE, note));
                                 }
 
                                 if (note.level > NoteTicket.PAYABLE) {
@@ -872,10 +873,10 @@ public class MyWebSocketServer extends WebSocketServer {
         PrintServiceManager.Companion.getInstance().startService(ctx.getApplicationContext(), service -> {
 
             int quantity = jsonObjectRequest.has("quantity") ? jsonObjectRequest.get("quantity").getAsInt() : 1;
-            if (what == 16 || what == 1) {
+            if (what == PrintingTaskType.RECLAM || what == PrintingTaskType.PREPARE) {
                 printPrepare(jsonObjectRequest, conn, what, quantity);
 
-            } else if (what == 24) {
+            } else if (what == PrintingTaskType.ORDER_KITCHEN) {
                 String printer_signature = jsonObjectRequest.get("printer").getAsString();
                 DevicePrinter printer = getPrinter(service.getPrinters(), printer_signature);
 
@@ -887,7 +888,7 @@ public class MyWebSocketServer extends WebSocketServer {
                     service.orderPrepare(order, printer);
                 }
 
-            } else if (what == 9) {
+            } else if (what == PrintingTaskType.ORDER) {
                 String printer_signature = jsonObjectRequest.get("printer").getAsString();
                 DevicePrinter printer = getPrinter(service.getPrinters(), printer_signature);
 
@@ -896,9 +897,9 @@ public class MyWebSocketServer extends WebSocketServer {
 
                 if (order!=null && printer!=null) {
                     Debug.d(TAG, "order != null && printer != null");
-                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 9, order, 1));
+                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.ORDER, order, 1));
                 }
-            } else if (what == 0) {
+            } else if (what == PrintingTaskType.TICKET) {
                 Debug.d(TAG, "what == PrintingTask.TICKET");
                 NoteTicket noteTicket = null;
                 String printer_signature = jsonObjectRequest.get("printer").getAsString();
@@ -910,8 +911,8 @@ public class MyWebSocketServer extends WebSocketServer {
                     noteTicket = MyApplication.getInstance().getDatabase().noteHelper.get(jsonObjectRequest.get("id_ticket").getAsLong());
 
                 if (noteTicket!=null && printer!=null)
-                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 0, noteTicket, quantity));
-            } else if (what == 29) {
+                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.TICKET, noteTicket, quantity));
+            } else if (what == PrintingTaskType.WAITING_NOTE) {
                 Debug.d(TAG, "what == PrintingTask.WAITING_NOTE");
                 NoteTicket noteTicket = null;
                 String printer_signature = jsonObjectRequest.get("printer").getAsString();
@@ -923,9 +924,9 @@ public class MyWebSocketServer extends WebSocketServer {
                     noteTicket = MyApplication.getInstance().getDatabase().noteHelper.get(jsonObjectRequest.get("id_ticket").getAsLong());
 
                 if (noteTicket!=null && printer!=null) {
-                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 29, noteTicket, quantity));
+                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.WAITING_NOTE, noteTicket, quantity));
                 }
-            } else if (what == 27) {
+            } else if (what == PrintingTaskType.CONTREMARQUE) {
                 Debug.d(TAG, "what == PrintingTask.CONTREMARQUE");
                 NoteTicket noteTicket = null;
                 String printer_signature = jsonObjectRequest.get("printer").getAsString();
@@ -935,8 +936,8 @@ public class MyWebSocketServer extends WebSocketServer {
                     noteTicket = MyApplication.getInstance().getDatabase().noteHelper.get(jsonObjectRequest.get("id_ticket").getAsLong());
 
                 if (noteTicket!=null && printer!=null)
-                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 27, noteTicket, quantity));
-            } else if (what == 2) {
+                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.CONTREMARQUE, noteTicket, quantity));
+            } else if (what == PrintingTaskType.JUSTIFICATIF) {
                 Debug.d(TAG, "what == PrintingTask.JUSTIFICATIF");
                 NoteTicket noteTicket = MyApplication.getInstance().getDatabase().noteHelper.get(jsonObjectRequest.get("id_ticket").getAsLong());
                 String printer_signature = jsonObjectRequest.get("printer").getAsString();
@@ -948,9 +949,9 @@ public class MyWebSocketServer extends WebSocketServer {
 
                     noteTicket.setJustificatifs(calledNote.getJustificatifs());
 
-                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 2, noteTicket));
+                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.JUSTIFICATIF, noteTicket));
                 }
-            } else if (what == 17) {
+            } else if (what == PrintingTaskType.KITCHEN_MESSAGE) {
                 Debug.d(TAG, "what == PrintingTask.KITCHEN_MESSAGE");
                 NoteTicket noteTicket = MyApplication.getInstance().getDatabase().sharedNoteHelper.get(jsonObjectRequest.get("id_note").getAsLong());
                 String printer_signature = jsonObjectRequest.get("printer").getAsString();
@@ -960,18 +961,18 @@ public class MyWebSocketServer extends WebSocketServer {
                 if (noteTicket!=null && printer!=null) {
                     Prepare prepare = new Prepare(ctx, noteTicket, printer.device.name, printer.device.isReclamLight());
                     prepare.setMessage(message);
-                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 17, prepare, quantity));
+                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.KITCHEN_MESSAGE, prepare, quantity));
                 }
-            } else if (what == 23){
+            } else if (what == PrintingTaskType.PREPARE_REPRINT){
                 KitchenHistory history = MyApplication.getInstance().getDatabase().kitchenTracingHelper.getByID(jsonObjectRequest.get("id").getAsLong());
                 if (history != null)
                     service.reprint(history);
-            } else if (what == 22){
+            } else if (what == PrintingTaskType.CB_RECEIPT){
                 String data = jsonObjectRequest.get("message").getAsString();
                 String printer_signature = jsonObjectRequest.get("printer").getAsString();
                 DevicePrinter printer = getPrinter(service.getPrinters(), printer_signature);
                 if (printer != null)
-                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 22, data));
+                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.CB_RECEIPT, data));
             }
         });
     }
