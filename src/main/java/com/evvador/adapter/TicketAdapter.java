@@ -59,6 +59,7 @@ import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.printing.A4Printing;
 import com.evvador.printing.DeviceType;
 import com.evvador.printing.manager.PrintServiceManager;
+import com.evvador.printing.tasks.PrintingTaskType;
 import com.evvador.service.PrintService;
 import com.evvador.tools.FontManager;
 import com.evvador.tools.Tools;
@@ -1117,7 +1118,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     } else if (item.equals(ListDialogItem.HISTORY_PRINT_PREPARE)) {
 
-                        PrintServiceManager.Companion.getInstance().startService(activity.getApplicationContext(), (PrintService printService) -> printService.prepare(1, current));
+                        PrintServiceManager.Companion.getInstance().startService(activity.getApplicationContext(), (PrintService printService) -> printService.prepare(PrintingTaskType.PREPARE, current));
 
 
                     } else if (item.equals(ListDialogItem.HISTORY_PRINT_HISTORY_PREPARE)) {
@@ -1134,7 +1135,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     } else if (item.equals(ListDialogItem.HISTORY_PRINT_RECLAM)) {
 
-                        PrintServiceManager.Companion.getInstance().startService(activity.getApplicationContext(), (PrintService printService) -> printService.prepare(16, current));
+                        PrintServiceManager.Companion.getInstance().startService(activity.getApplicationContext(), (PrintService printService) -> printService.prepare(PrintingTaskType.RECLAM, current));
 
                     } else if (item.equals(ListDialogItem.HISTORY_PRINT_NO_PRICE)) {
 

@@ -25,6 +25,7 @@ import com.evvador.manager.ServiceManager;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.printing.manager.PrintServiceManager;
+import com.evvador.printing.tasks.PrintingTaskType;
 import com.evvador.tools.DateFormatter;
 import com.evvador.tools.Tools;
 import com.evvador.utility.Debug;
@@ -665,7 +666,7 @@ public class Order extends MyDocument {
                                 @Override
                                 public void onSuccess(NoteTicket noteTicket) {
                                     if (print) {
-                                        PrintServiceManager.Companion.getInstance().startService(activity.getApplicationContext(), service -> service.prepare(1, noteTicket));
+                                        PrintServiceManager.Companion.getInstance().startService(activity.getApplicationContext(), service -> service.prepare(PrintingTaskType.PREPARE, noteTicket));
                                     }
 
                                     if (display) {

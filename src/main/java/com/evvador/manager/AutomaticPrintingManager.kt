@@ -9,6 +9,7 @@ import com.evvador.preferences.LocalPreferenceConstant
 import com.evvador.preferences.LocalPreferenceManager
 import com.evvador.printing.DeviceType
 import com.evvador.printing.manager.PrintServiceManager
+import com.evvador.printing.tasks.PrintingTaskType
 import com.evvador.service.PrintService
 import com.evvador.utility.Debug
 import com.evvador.utility.MyApplication
@@ -101,7 +102,7 @@ object AutomaticPrintingManager {
             if (LocalPreferenceManager.getInstance(ctx).getBoolean(LocalPreferenceConstant.PREFERENCE_PRINT_PREPARE_AUTOMATIC, false)) { // préparations
                 PrintServiceManager.getInstance().startService(ctx!!.applicationContext, object: PrintServiceManager.MyServiceListener {
                     override fun onServiceResult(printService: PrintService) {
-                        printService.prepare(1, ticketToEdit)
+                        printService.prepare(PrintingTaskType.PREPARE, ticketToEdit)
                     }
                 })
             }
@@ -110,7 +111,7 @@ object AutomaticPrintingManager {
             if (MerchantAccount.getInstance().hasKitchenDisplayOption()) {
                 PrintServiceManager.getInstance().startService(ctx!!.applicationContext, object: PrintServiceManager.MyServiceListener {
                     override fun onServiceResult(printService: PrintService) {
-                        printService.prepare(1, ticketToEdit, 1, printService.kitchenDisplays)
+                        printService.prepare(PrintingTaskType.PREPARE, ticketToEdit, 1, printService.kitchenDisplays)
                     }
                 })
             }

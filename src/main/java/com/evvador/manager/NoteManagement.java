@@ -11,6 +11,7 @@ import com.evvador.datas.account.MerchantAccount;
 import com.evvador.dialogs.PromptDialog;
 import com.evvador.multipos.MultiPosClientService;
 import com.evvador.printing.manager.PrintServiceManager;
+import com.evvador.printing.tasks.PrintingTaskType;
 import com.evvador.tools.Tools;
 import com.evvador.utility.Debug;
 import com.evvador.utility.MyApplication;
@@ -79,7 +80,7 @@ public class NoteManagement {
 
         if(myNote.getCancellation() != null && !myNote.getCancellation().isEmpty()) {// commandes réimprimées lors d'une annulation
             PrintServiceManager.Companion.getInstance().startService(ctx.getApplicationContext(), printService -> {
-                printService.prepare(1, myNote);
+                printService.prepare(PrintingTaskType.PREPARE, myNote);
             });
         }
 

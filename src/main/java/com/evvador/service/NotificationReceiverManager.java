@@ -32,6 +32,7 @@ import com.evvador.multipos.MultiPosClientService;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.printing.manager.PrintServiceManager;
+import com.evvador.printing.tasks.PrintingTaskType;
 import com.evvador.utility.Debug;
 import com.evvador.utility.MyApplication;
 import com.google.gson.JsonObject;
@@ -300,13 +301,13 @@ public class NotificationReceiverManager {
 
 				Debug.d(TAG, "SaleMethod.LEVEL_KITCHEN / immediat");
 
-				PrintServiceManager.Companion.getInstance().startService(ctx.getApplicationContext(), printService -> printService.prepare(1, getNoteTicket));
+				PrintServiceManager.Companion.getInstance().startService(ctx.getApplicationContext(), printService -> printService.prepare(PrintingTaskType.PREPARE, getNoteTicket));
 
 			}else if(getNoteTicket.getSaleMethod().getKitchenLevel() == 1){
 
 				Debug.d(TAG, "SaleMethod.STANDARD_KITCHEN PREFERENCE_PRINT_PREPARE_AUTOMATIC");
 
-				PrintServiceManager.Companion.getInstance().startService(ctx.getApplicationContext(), printService -> printService.prepare(1, getNoteTicket));
+				PrintServiceManager.Companion.getInstance().startService(ctx.getApplicationContext(), printService -> printService.prepare(PrintingTaskType.PREPARE, getNoteTicket));
 
 			}
 

@@ -10,6 +10,7 @@ import com.evvador.http.MyHttpConnection;
 import com.evvador.http._TicketSync;
 import com.evvador.multipos.MultiPosClientService;
 import com.evvador.printing.manager.PrintServiceManager;
+import com.evvador.printing.tasks.PrintingTaskType;
 import com.evvador.utility.Debug;
 import com.evvador.utility.MyApplication;
 import com.google.gson.GsonBuilder;
@@ -116,7 +117,7 @@ public abstract class InsertNoteTask{
             Debug.d(TAG, "noteTicket.getLevel() = "+ noteTicket.level);
             // The preparation print starts before the note is saved, using the note object as the
             // caller passed it.
-            if(prepareNote) PrintServiceManager.Companion.getInstance().startService(ctx.getApplicationContext(), printService -> printService.prepare(1, noteTicket));
+            if(prepareNote) PrintServiceManager.Companion.getInstance().startService(ctx.getApplicationContext(), printService -> printService.prepare(PrintingTaskType.PREPARE, noteTicket));
             new Thread(() -> {
                 //appel API !
                 long idTicket, idNote;
