@@ -179,7 +179,7 @@ public class AdvancePaymentActivity extends MyAppCompatActivity implements CashI
             final long paymentMeanSelected = adapterForPaymentMeanList.getList().get(position).getId();
 
             // -20: asset
-            if (adapterForPaymentMeanList.getList().get(position).getId() == -20L) {
+            if (adapterForPaymentMeanList.getList().get(position).getId() == MovementConstant.CONSTANT_ASSET) {
                 if (!LicenceManager.hasAssetManagement(context)) {
                     new LicenceRestrictedDialog(this, R.string.restricted_assets).show();
                     return;
@@ -204,7 +204,7 @@ public class AdvancePaymentActivity extends MyAppCompatActivity implements CashI
                 movement.setnCurrency(MerchantAccount.Companion.getInstance().currency.getSymbol());
 
                 // -9: cash, handled by the coin acceptor when one is available
-                if (paymentMeanSelected == -9L && MyApplication.getInstance().getCoinAcceptor(this) != null) {
+                if (paymentMeanSelected == MovementConstant.CONSTANT_CASH && MyApplication.getInstance().getCoinAcceptor(this) != null) {
 
 
                     CoinAcceptor coinAcceptor = MyApplication.getInstance().getCoinAcceptor((Activity) context);
@@ -223,7 +223,7 @@ public class AdvancePaymentActivity extends MyAppCompatActivity implements CashI
 
                             // Without a coin acceptor the amount typed in the dialog is recorded
                             // as is.
-                            if (MyApplication.getInstance().getCoinAcceptor(context) == null || paymentMeanSelected != -9L) {
+                            if (MyApplication.getInstance().getCoinAcceptor(context) == null || paymentMeanSelected != MovementConstant.CONSTANT_CASH) {
                                 onValidation(payment, editMode, "");
                             } else {
                                 // The acceptor captured at click time is used, so it can be null
@@ -282,7 +282,7 @@ public class AdvancePaymentActivity extends MyAppCompatActivity implements CashI
                         }
                     };
                     dialog.show();
-                } else if (paymentMeanSelected == -56L) {
+                } else if (paymentMeanSelected == MovementConstant.CONSTANT_PAYMENT_LINK) {
                     DialogParametersNormera.Companion.newInstance(AdvancePaymentActivity.this,
                             NormeraConstant.Companion.getTYPE_ADVANCE_PAYMENT(),
                             client

@@ -195,16 +195,16 @@ public class CreditPaymentActivity extends MyAppCompatActivity implements CashIn
             // A mean with id -20 does nothing on click. Id -15 needs the advance-payment licence.
             // Id -56 opens the Normera dialog with the lines and a fixed amount instead of creating
             // a movement.
-            if(adapterForPaymentMeanList.getList().get(position).getId() == -20L){
+            if(adapterForPaymentMeanList.getList().get(position).getId() == MovementConstant.CONSTANT_ASSET){
                 return;
             }
 
-            if(adapterForPaymentMeanList.getList().get(position).getId() == -15L){
+            if(adapterForPaymentMeanList.getList().get(position).getId() == MovementConstant.CONSTANT_CLIENT_ACCOUNT){
                 if(!LicenceManager.hasAdvancePaymentManagement(context)){
                     new LicenceRestrictedDialog(CreditPaymentActivity.this, R.string.restricted_advancepayment).show();
                     return;
                 }
-            }else if(adapterForPaymentMeanList.getList().get(position).getId() == -56L){
+            }else if(adapterForPaymentMeanList.getList().get(position).getId() == MovementConstant.CONSTANT_PAYMENT_LINK){
 
                 DialogParametersNormera dialogParametersNormera = DialogParametersNormera.Companion.newInstance(this, NormeraConstant.Companion.getTYPE_CREDIT_PAYMENT(), creditTransaction.getClient());
                 dialogParametersNormera.setIds(creditTransaction.getLines());
@@ -288,7 +288,7 @@ public class CreditPaymentActivity extends MyAppCompatActivity implements CashIn
         }
 
         if(!MultiPosClientService.isMultiposClientActive(context)){
-            if (payment.getPaymentMean().getId() == -9L) {
+            if (payment.getPaymentMean().getId() == MovementConstant.CONSTANT_CASH) {
                 // Without multipos, a payment with mean id -9 is rejected when the cash fund plus
                 // the change would fall below 0. For example, a fund of 10 with a change of -15
                 // gives -5, which is rejected.
@@ -309,7 +309,7 @@ public class CreditPaymentActivity extends MyAppCompatActivity implements CashIn
             // With multipos and mean id -15, the client account is checked remotely. On success
             // the quantity is set to 1 and the amount to the returned amount. Without a client,
             // nothing is added.
-            if(payment.getPaymentMean().getId() == -15L){
+            if(payment.getPaymentMean().getId() == MovementConstant.CONSTANT_CLIENT_ACCOUNT){
                 if(creditTransaction.getClient() == null){
                     return;
                 }

@@ -148,7 +148,7 @@ public class GiftCheckCashActivity extends MyAppCompatActivity implements CashIn
 
             // Only the mean with id -9 goes through the coin acceptor, and only when one is
             // available. Every other mean opens the manual entry dialog.
-            if(MyApplication.getInstance().getCoinAcceptor(this) != null && id == -9L ) {
+            if(MyApplication.getInstance().getCoinAcceptor(this) != null && id == MovementConstant.CONSTANT_CASH ) {
 
                 CoinAcceptor coinAcceptor = MyApplication.getInstance().getCoinAcceptor(this);
                 // getCoinAcceptor is called again here. A null result shows a retry error and adds
@@ -163,7 +163,7 @@ public class GiftCheckCashActivity extends MyAppCompatActivity implements CashIn
                     public void onSuccess(Movement movementFromCoin, boolean refreshOnly, String comment) {
                         // A movement reported with mean -46 is not added to the list. The check is
                         // saved straight away with the movements already listed.
-                        if(movementFromCoin.getPaymentMean().getId() == -46L) {
+                        if(movementFromCoin.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK) {
                             memorize(false);
                         }else {
                             onValidation(movementFromCoin, refreshOnly, comment);
@@ -355,7 +355,7 @@ public class GiftCheckCashActivity extends MyAppCompatActivity implements CashIn
         // of 20 with getSum() at -30 gives -10, below 0.
         if(overPayment !=null && overPayment.getAmount()!=0 &&
                 !MultiPosClientService.isMultiposClientActive(context) &&  // pas multiposClient ou... carte principale
-                (overPayment.getPaymentMean().getId() == -10 || overPayment.getPaymentMean().getId() == -46L) && //paiment cash
+                (overPayment.getPaymentMean().getId() == MovementConstant.CONSTANT_MONEY || overPayment.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK) && //paiment cash
                 CashFundHelper.isEnable(this) && //If cash flow is enable
                 MyApplication.getInstance().getDatabase().cashFundHelper.get() + overPayment.getSum() < 0 //and if there s not available cash in the cash flow
         ){
@@ -436,7 +436,7 @@ public class GiftCheckCashActivity extends MyAppCompatActivity implements CashIn
         //Case 2 : refund to do
         else if( overPayment !=null && overPayment.getAmount() !=0){ //skip this part if over-payment is zero
             //Keep the comment when the change is given in cash
-            if(overPayment.getPaymentMean().getId() == -10 || overPayment.getPaymentMean().getId() == -46L) {
+            if(overPayment.getPaymentMean().getId() == MovementConstant.CONSTANT_MONEY || overPayment.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK) {
                 overPayment.setComment(comment);
             }
             // The change row is added at index 0 before the dialog, so it is part of the list
@@ -447,7 +447,7 @@ public class GiftCheckCashActivity extends MyAppCompatActivity implements CashIn
                 @Override
                 public void onValid() {
                     // get(0) is the change row inserted just above.
-                    if(overPayment.getPaymentMean().getId() == -46L && MyApplication.getInstance().getCoinAcceptor(GiftCheckCashActivity.this)!=null){
+                    if(overPayment.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK && MyApplication.getInstance().getCoinAcceptor(GiftCheckCashActivity.this)!=null){
 
                         //Indicate the client has paid for the over payment with a coin acceptor
                         adapterForMovementList.getList().get(0).setComment("solvovex");

@@ -236,11 +236,11 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
             askForCBReceiptRefund(paymentMean);
             return;
         }
-        else if(getTicketToEdit() != null && getTicketToEdit().level > NoteTicket.PAYABLE && paymentMean.getId() == -30){
+        else if(getTicketToEdit() != null && getTicketToEdit().level > NoteTicket.PAYABLE && paymentMean.getId() == MovementConstant.CONSTANT_CREDIT_CLIENT){
             //disable accountant to interact in order to pay bills
             return;
         }
-        else if(paymentMean.getId() == -51){
+        else if(paymentMean.getId() == MovementConstant.CONSTANT_CHEQUE_CADEAU){
             Debug.d(TAG, "CONSTANT_CHEQUE_CADEAU");
             // Mean -51 acts only on tickets with a positive total; on zero or refund totals the
             // click does nothing.
@@ -270,7 +270,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
                 }.execute(getTicketToEdit().serviceDate);
             return;
         }
-        else if(paymentMean.getId() == -20) {
+        else if(paymentMean.getId() == MovementConstant.CONSTANT_ASSET) {
             if(!LicenceManager.hasAssetManagement(context)) {
                 new LicenceRestrictedDialog(this, R.string.restricted_assets).show();
                 return;
@@ -314,19 +314,19 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
             }
             return;
         }
-        else if(paymentMean.getId() == -15) {
+        else if(paymentMean.getId() == MovementConstant.CONSTANT_CLIENT_ACCOUNT) {
             if(!LicenceManager.hasAdvancePaymentManagement(context)) {
                 new LicenceRestrictedDialog(this, R.string.restricted_advancepayment).show();
                 return;
             }
         }
-        else if(paymentMean.getId() == -30) {
+        else if(paymentMean.getId() == MovementConstant.CONSTANT_CREDIT_CLIENT) {
             if(!LicenceManager.hasCreditManagement(context)) {
                 new LicenceRestrictedDialog(this, R.string.restricted_credit).show();
                 return;
             }
         }
-        else if(paymentMean.getId() == -49) {
+        else if(paymentMean.getId() == MovementConstant.CONSTANT_HOTEL) {
 
             // The -49 transfer is refused on tickets above PAYABLE and on tickets that already
             // hold any movement. The whole amount is then handled by askForTransferNote once the
@@ -358,7 +358,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
         String idsActiveOrder = getTicketToEdit().serviceDate;
 
         // Si le mode de paiement necessite un client et que ce ticket n'a pas de client
-        if(getTicketToEdit().getClient() == null && (paymentMean.getId() == -15 || paymentMean.getId() == -30)) {
+        if(getTicketToEdit().getClient() == null && (paymentMean.getId() == MovementConstant.CONSTANT_CLIENT_ACCOUNT || paymentMean.getId() == MovementConstant.CONSTANT_CREDIT_CLIENT)) {
             this._launchChooseClient();
             return;
         } else { // Sinon on traite normalement
@@ -368,7 +368,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
             Movement payment = new Movement(1, 1, paymentMean, amountOfLine, Tools.now(), idsActiveOrder, "", MyApplication.getInstance().getUserLogManager().getLoggedOperatorID(), null);
             payment.setnCurrency(MerchantAccount.Companion.getInstance().currency.getSymbol());
             // Si le CoinAcceptor est actif
-            if (MyApplication.getInstance().getCoinAcceptor(this) != null && paymentMean.getId() == -9) {
+            if (MyApplication.getInstance().getCoinAcceptor(this) != null && paymentMean.getId() == MovementConstant.CONSTANT_CASH) {
                 CoinAcceptor coinAcceptor = MyApplication.getInstance().getCoinAcceptor(this);
                 if (coinAcceptor == null) {
                     new MyAlertDialog(R.string.error, R.string.retry, context, null).show();
@@ -379,7 +379,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
                     public void onSuccess(Movement payment, boolean showPayment, String commentIfByCoinAcceptor) {
                         // A -46 result ends the payment directly through memorize instead of
                         // adding a movement.
-                        if(payment.getPaymentMean().getId() == -46) {
+                        if(payment.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK) {
                             memorize(false); // payment finish
                         }
                         else {
@@ -405,7 +405,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
                 // The customer display starts at 0 inserted before the first coin arrives.
                 getPaymentInstancePresentationManager().refreshCashRecycler(getResources().getString(R.string.client_coin_inserted), 0, "", getTicketToEdit().getChange());
             } else { // Sinon, le CoinAcceptor n'est pas actif
-                if (paymentMean.getId() == -15) { // Si le mode de paiement est le CREDIT COMPTE CLIENT
+                if (paymentMean.getId() == MovementConstant.CONSTANT_CLIENT_ACCOUNT) { // Si le mode de paiement est le CREDIT COMPTE CLIENT
                     if (getTicketToEdit().level > NoteTicket.PAYABLE) {
                         AlertView.showAlert(getString(R.string.impossible_operation), getString(R.string.client_account_impossible_closed_ticket), this, null);
                         return;
@@ -636,9 +636,9 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
         PaymentArrayList paymentsForPayer = this.getTicketToEdit().getPayments().getPaymentsForPayer(payer.getNumberPayer());
         for(Movement p : paymentsForPayer){
             //disable accountant to interact in order to pay bills
-            if(this.getTicketToEdit() != null && this.getTicketToEdit().getIdsOrder().size() > 0 && p.getPaymentMean().getId() == -30)
+            if(this.getTicketToEdit() != null && this.getTicketToEdit().getIdsOrder().size() > 0 && p.getPaymentMean().getId() == MovementConstant.CONSTANT_CREDIT_CLIENT)
                 return;
-            if(p.getPaymentMean().getId() == -18 && p.getComment().equals("INGENICO_TRANSACTION"))
+            if(p.getPaymentMean().getId() == MovementConstant.CONSTANT_CREDIT_CARD && p.getComment().equals("INGENICO_TRANSACTION"))
                 return;
         }
 
@@ -1069,7 +1069,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
         if (showPayment) {
             update();
         } else {
-            if (payment.getPaymentMean().getId() == -15) { // client account payment
+            if (payment.getPaymentMean().getId() == MovementConstant.CONSTANT_CLIENT_ACCOUNT) { // client account payment
 
                 // A -15 movement without a client is dropped silently.
                 if(getTicketToEdit().getClient() == null)
@@ -1177,7 +1177,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
                     // is then taken out of the list again, the alert is shown, and nothing is
                     // memorized.
                     if (!MultiPosClientService.isMultiposClientActive(context) && (overPayement != null && overPayement.getAmount() != 0)
-                            && (overPayement.getPaymentMean().getId() == -10 || overPayement.getPaymentMean().getId() == -46)
+                            && (overPayement.getPaymentMean().getId() == MovementConstant.CONSTANT_MONEY || overPayement.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK)
                             && CashFundHelper.isEnable(this)
                             && MyApplication.getInstance().getDatabase().cashFundHelper.get() + overPayement.getSum() < 0) {
                         this.adapterForMovementList.getList().remove(payment);
@@ -1222,7 +1222,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
             memorize(cashDrawer);
         } else if (overPayment != null && overPayment.getAmount() != 0) {
             // Only -10 and -46 change movements carry the coin-acceptor comment.
-            if((overPayment.getPaymentMean().getId() == -10) || (overPayment.getPaymentMean().getId() == -46)){
+            if((overPayment.getPaymentMean().getId() == MovementConstant.CONSTANT_MONEY) || (overPayment.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK)){
                 overPayment.setComment(commentIfByCoinAcceptor);
             }
             this.adapterForMovementList.getList().add(getTicketToEdit().getIdentification(), 0, overPayment);
@@ -1242,7 +1242,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
             new OverPaymentDialog(MovementActivity.this, overPayment, true) {
                 @Override
                 public void onValid() {
-                    if((overPayment.getPaymentMean().getId() == -46) && (MyApplication.getInstance().getCoinAcceptor(MovementActivity.this) != null)) {
+                    if((overPayment.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK) && (MyApplication.getInstance().getCoinAcceptor(MovementActivity.this) != null)) {
                         // Position 0 holds the overpayment inserted just above, so the mark lands
                         // on that change line.
                         MovementActivity.this.adapterForMovementList.getList().get(0).setComment("solvovex");

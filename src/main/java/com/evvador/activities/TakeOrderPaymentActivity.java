@@ -197,7 +197,7 @@ public class TakeOrderPaymentActivity extends MyAppCompatActivity implements Cas
             movement.setnCurrency(MerchantAccount.Companion.getInstance().currency.getSymbol());
 
             // -9: cash payment mean handled by the coin acceptor
-            if (MyApplication.getInstance().getCoinAcceptor((Activity) context) != null && idPaymentMean == -9L) {
+            if (MyApplication.getInstance().getCoinAcceptor((Activity) context) != null && idPaymentMean == MovementConstant.CONSTANT_CASH) {
                 final CoinAcceptor coinAcceptor = MyApplication.getInstance().getCoinAcceptor((Activity) context);
                 if (coinAcceptor == null) {
                     new MyAlertDialog(R.string.error, R.string.retry, context, null).show();
@@ -240,7 +240,7 @@ public class TakeOrderPaymentActivity extends MyAppCompatActivity implements Cas
                 paymentCoinAcceptorManager.showCoinAcceptor((Activity) context, value, coinAcceptor, movement);
                 // Starts the customer display at zero inserted coins and no change.
                 getPaymentInstancePresentationManager().refreshCashRecycler(getResources().getString(R.string.client_coin_inserted), 0, "", 0);
-            } else if (idPaymentMean == -56L) {
+            } else if (idPaymentMean == MovementConstant.CONSTANT_PAYMENT_LINK) {
                 // -56: Normera payment mean
                 final DialogParametersNormera dialogParametersNormera = DialogParametersNormera.Companion.newInstance(this, NormeraConstant.Companion.getTYPE_ORDER_PAYMENT(), client);
                 // The Normera dialog is tied to this order and bypasses the movement list.
