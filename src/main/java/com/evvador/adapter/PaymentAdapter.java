@@ -19,6 +19,7 @@ import com.evvador.activities.CashInterface;
 import com.evvador.datas.NoteTicket;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.payment.Movement;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.datas.payment.Payer;
 import com.evvador.dialogs.ConfirmDialog;
 import com.evvador.dialogs.MyAlertDialog;
@@ -147,28 +148,28 @@ public class PaymentAdapter extends RecyclerView.Adapter {
     public void confirmDelete(int position) {
 
         if (activity.getTicket() != null && activity.getTicket().getIdsOrder().size() > 0) {
-            if (this.list.get(position).getPaymentMean().getId() == -30) {
+            if (this.list.get(position).getPaymentMean().getId() == MovementConstant.CONSTANT_CREDIT_CLIENT) {
                 Debug.d(TAG, "Ne pas supprimer les arrhes");
                 return;
             }
         }
 
         if (activity.getTicket() != null && activity.getTicket().level > NoteTicket.PAYABLE) {
-            if (this.list.get(position).getPaymentMean().getId() == -30) return;
+            if (this.list.get(position).getPaymentMean().getId() == MovementConstant.CONSTANT_CREDIT_CLIENT) return;
         }
 
         if (activity.getTicket() != null && activity.getTicket().level > NoteTicket.PAYABLE) {
-            if (this.list.get(position).getPaymentMean().getId() == -49)
+            if (this.list.get(position).getPaymentMean().getId() == MovementConstant.CONSTANT_HOTEL)
                 return;
         }
 
         if (activity.getTicket() != null && activity.getTicket().level > NoteTicket.PAYABLE) {
-            if (this.list.get(position).getPaymentMean().getId() == -15) return;
+            if (this.list.get(position).getPaymentMean().getId() == MovementConstant.CONSTANT_CLIENT_ACCOUNT) return;
         }
 
         // An id -9 payment goes back through the coin acceptor, but only when the acceptor exists
         // and the preference marks it online. It runs behind permission 26.
-        if (this.list.get(position).getPaymentMean().getId() == -9 && MyApplication.getInstance().getCoinAcceptor(ctx) != null && LocalPreferenceManager.getInstance(ctx).getBoolean(LocalPreferenceConstant.IS_COIN_ACCEPTOR_ONLINE, false)) {
+        if (this.list.get(position).getPaymentMean().getId() == MovementConstant.CONSTANT_CASH && MyApplication.getInstance().getCoinAcceptor(ctx) != null && LocalPreferenceManager.getInstance(ctx).getBoolean(LocalPreferenceConstant.IS_COIN_ACCEPTOR_ONLINE, false)) {
             PermissionManager.execute(ctx, 26, () -> payWithCoinAcceptor(position));
         } else {
             // Every other payment is reversed after confirmation. The movement is looked up by
@@ -399,12 +400,12 @@ public class PaymentAdapter extends RecyclerView.Adapter {
      */
     public boolean performDelete(int position) {
 
-        if (this.list.get(position).getPaymentMean().getId() == -16) {
+        if (this.list.get(position).getPaymentMean().getId() == MovementConstant.CONSTANT_DEPOSIT) {
             return true;
         }
 
         if (activity.getTicket() != null && activity.getTicket().level > NoteTicket.PAYABLE) {
-            if (this.list.get(position).getPaymentMean().getId() == -15) return true;
+            if (this.list.get(position).getPaymentMean().getId() == MovementConstant.CONSTANT_CLIENT_ACCOUNT) return true;
         }
 
         remove(position);
@@ -501,7 +502,7 @@ public class PaymentAdapter extends RecyclerView.Adapter {
         holder.name.setText(paymentMeanName);
 
         // Comments are hidden for id -39 even when present.
-        if (listLineItem.get(index).movement.getComment() != null && !listLineItem.get(index).movement.getComment().isEmpty() && listLineItem.get(index).movement.getPaymentMean().getId() != -39) {
+        if (listLineItem.get(index).movement.getComment() != null && !listLineItem.get(index).movement.getComment().isEmpty() && listLineItem.get(index).movement.getPaymentMean().getId() != MovementConstant.CONSTANT_SUMUP) {
             holder.comment.setText(listLineItem.get(index).movement.getComment());
             holder.comment.setVisibility(View.VISIBLE);
         } else {

@@ -16,6 +16,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.evvador.R;
 import com.evvador.datas.clients.Client;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.datas.payment.PaymentMean;
 import com.evvador.tools.Tools;
 
@@ -76,7 +77,7 @@ public class PaymentMeanAdapter extends RecyclerView.Adapter<PaymentMeanAdapter.
 
         // Id -15 shows the client's account text instead of a conversion, and only when a client
         // is set.
-        if (list.get(position).getId() == -15 && client != null) {
+        if (list.get(position).getId() == MovementConstant.CONSTANT_CLIENT_ACCOUNT && client != null) {
             holder.textView2.setVisibility(View.VISIBLE);
             holder.textView2.setText(client.getAccountText(ctx));
         } else {

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SortedList
 import com.evvador.R
 import com.evvador.datas.LicenceManager
+import com.evvador.datas.payment.MovementConstant
 import com.evvador.datas.payment.PaymentMean
 import com.evvador.dialogs.AlertView
 import com.evvador.dialogs.AssetConfigDialog
@@ -193,14 +194,14 @@ abstract class PaymentMeanLineAdapter(private val ctx: Activity, private val ite
         holder.favoriteLinearLayout!!.setOnClickListener { favorite(dt, holder) }
         holder.favoriteLinearLayout!!.visibility = View.VISIBLE
         // These ids never offer the favourite toggle.
-        if (dt.id == -20L
-            || dt.id == -30L
-            || dt.id == -51L
+        if (dt.id == MovementConstant.CONSTANT_ASSET
+            || dt.id == MovementConstant.CONSTANT_CREDIT_CLIENT
+            || dt.id == MovementConstant.CONSTANT_CHEQUE_CADEAU
         )
             holder.favoriteLinearLayout!!.visibility = View.GONE
         // The cash drawer icon appears only when the autoCashDrawer preference is on, and never
         // for ids -20 or -15. Its tint shows whether this mean can trigger the drawer.
-        if (enableCashDrawer && dt.id != -20L && dt.id != -15L) {
+        if (enableCashDrawer && dt.id != MovementConstant.CONSTANT_ASSET && dt.id != MovementConstant.CONSTANT_CLIENT_ACCOUNT) {
             holder.imageCashDrawer!!.visibility = View.VISIBLE
             if (dt.canTriggerCashDrawer()) holder.imageCashDrawer!!.setColorFilter(
                 ContextCompat.getColor(ctx, R.color.colorOnPrimaryContainer), PorterDuff.Mode.SRC_ATOP
@@ -216,7 +217,7 @@ abstract class PaymentMeanLineAdapter(private val ctx: Activity, private val ite
         holder.configBtn!!.visibility = View.GONE
         // The config button is shown only for id -20, and opening the dialog requires the asset
         // management licence.
-        if (dt.id == -20L) {
+        if (dt.id == MovementConstant.CONSTANT_ASSET) {
             holder.configBtn!!.visibility = View.VISIBLE
             holder.configBtn!!.setOnClickListener {
                 if (!LicenceManager.hasAssetManagement(ctx)) {
@@ -236,7 +237,7 @@ abstract class PaymentMeanLineAdapter(private val ctx: Activity, private val ite
             holder.mySwitch!!.visibility = View.GONE
             holder.mySwitch!!.isEnabled = false
         } else {
-            if (dt.id == -39L) {
+            if (dt.id == MovementConstant.CONSTANT_SUMUP) {
                 holder.mySwitch!!.visibility = View.VISIBLE
                 holder.mySwitch!!.isEnabled = false
                 initChecked(dt, holder)
@@ -267,7 +268,7 @@ abstract class PaymentMeanLineAdapter(private val ctx: Activity, private val ite
                     // loop, because bindElement clears this listener before it sets isChecked.
                     bindElement(holder, dt)
                 }
-                if (isChecked && dt.id == -51L) {
+                if (isChecked && dt.id == MovementConstant.CONSTANT_CHEQUE_CADEAU) {
                     AlertView.showAlert(
                         ctx.getString(R.string.check_card),
                         ctx.getString(R.string.new_check_card_des),

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.evvador.R;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.payment.Movement;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.printing.manager.PrintServiceManager;
@@ -46,11 +47,11 @@ public abstract class OverPaymentDialog extends MyDialog {
         ImageView iconOverImageview = getView().findViewById(R.id.iconOverImageview);
 
         // Pick the icon matching the payment mean
-        if(movement.getPaymentMean().getId() == -10L) {
+        if(movement.getPaymentMean().getId() == MovementConstant.CONSTANT_MONEY) {
             iconMoneyImageview.setVisibility(View.VISIBLE);
-        } else if(movement.getPaymentMean().getId() == -46L) {
+        } else if(movement.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK) {
             iconMoneyImageview.setVisibility(View.VISIBLE);
-        } else if(movement.getPaymentMean().getId() == -20L) {
+        } else if(movement.getPaymentMean().getId() == MovementConstant.CONSTANT_ASSET) {
             iconAssetImageview.setVisibility(View.VISIBLE);
         } else {
             iconOverImageview.setVisibility(View.VISIBLE);

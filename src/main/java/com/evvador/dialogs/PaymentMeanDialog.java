@@ -18,6 +18,7 @@ import com.evvador.adapter.PaymentMeanValuesAdapter;
 import com.evvador.datas.clients.Client;
 import com.evvador.datas.country.Country;
 import com.evvador.datas.payment.Movement;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.datas.payment.PaymentMean;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
@@ -91,14 +92,14 @@ public abstract class PaymentMeanDialog extends MyDialog {
 
         linear_layout_extras.setVisibility(View.GONE);
         // The comment row is shown for every payment mean id except the ones listed here.
-        if (!(payment.getPaymentMean().getId() == -9L
-                || payment.getPaymentMean().getId() == -20L
-                || payment.getPaymentMean().getId() == -18L
-                || payment.getPaymentMean().getId() == -39L
-                || payment.getPaymentMean().getId() == -28L
-                || payment.getPaymentMean().getId() == -50L
-                || payment.getPaymentMean().getId() == -45L
-                || payment.getPaymentMean().getId() == -26L))
+        if (!(payment.getPaymentMean().getId() == MovementConstant.CONSTANT_CASH
+                || payment.getPaymentMean().getId() == MovementConstant.CONSTANT_ASSET
+                || payment.getPaymentMean().getId() == MovementConstant.CONSTANT_CREDIT_CARD
+                || payment.getPaymentMean().getId() == MovementConstant.CONSTANT_SUMUP
+                || payment.getPaymentMean().getId() == MovementConstant.CONSTANT_AMERICAN_EXPRESS
+                || payment.getPaymentMean().getId() == MovementConstant.CONSTANT_CARTE_RESTAURANT
+                || payment.getPaymentMean().getId() == MovementConstant.CONSTANT_CARTE_DEJEUNER_CALEDONIEN
+                || payment.getPaymentMean().getId() == MovementConstant.CONSTANT_DINERS_CLUB))
             linear_layout_comment.setVisibility(View.VISIBLE);
 
         // Tips stay hidden unless the tips preference is on. Means for which isTipsEnabled is true
@@ -116,7 +117,7 @@ public abstract class PaymentMeanDialog extends MyDialog {
         }
 
         // The extras row stays hidden for every id except -39.
-        if (payment.getPaymentMean().getId() == -39L)
+        if (payment.getPaymentMean().getId() == MovementConstant.CONSTANT_SUMUP)
             linear_layout_extras.setVisibility(View.VISIBLE);
 
         boolean handle_cb_sms = LocalPreferenceManager.getInstance(context).getBoolean(LocalPreferenceConstant.HANDLE_CB_SMS, false),
@@ -140,7 +141,7 @@ public abstract class PaymentMeanDialog extends MyDialog {
             valuesLayout.setVisibility(View.GONE);
 
         // Quantity editing is also turned off for ids -15 and -39, whatever the caller passed.
-        enableChangeQty = enableChangeQty && payment.getPaymentMean().getId() != -15L && payment.getPaymentMean().getId() != -39L;
+        enableChangeQty = enableChangeQty && payment.getPaymentMean().getId() != MovementConstant.CONSTANT_CLIENT_ACCOUNT && payment.getPaymentMean().getId() != MovementConstant.CONSTANT_SUMUP;
         editTextQty.setEnabled(enableChangeQty);
         float shownAmount;
         // A negative amount is shown as a positive amount with a negated quantity. For example, an

@@ -140,7 +140,7 @@ public abstract class ServiceDialog extends MyDialog {
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(ctx, android.R.layout.simple_spinner_dropdown_item, list);
         spinnerService.setAdapter(dataAdapter);
 
-        float cashFlowAmount = MyApplication.getInstance().getDatabase().cashFundHelper.get(-9);
+        float cashFlowAmount = MyApplication.getInstance().getDatabase().cashFundHelper.get(MovementConstant.CONSTANT_CASH);
         String str = Tools.roundDecimals(ctx, cashFlowAmount) + MerchantAccount.Companion.getInstance().currency.getSymbol();
         cashFlowActualTextView.setText(str);
         if(!CashFundHelper.isEnable(ctx)) {
@@ -312,7 +312,7 @@ public abstract class ServiceDialog extends MyDialog {
 
                     // A non-zero difference between the entered amount and the fund is recorded as
                     // a REGUL_SERVICE cash movement dated with the service date.
-                    float diff = MyApplication.getInstance().getDatabase().cashFundHelper.diff(context, -9, cashAmount);
+                    float diff = MyApplication.getInstance().getDatabase().cashFundHelper.diff(context, MovementConstant.CONSTANT_CASH, cashAmount);
                     if (diff != 0) {
                         Movement movement = new Movement(
                                 2,
@@ -330,7 +330,7 @@ public abstract class ServiceDialog extends MyDialog {
                     }
                     // Read after the movement is inserted, so the opening amount includes the
                     // adjustment.
-                    float currentCash = MyApplication.getInstance().getDatabase().cashFundHelper.get(-9);
+                    float currentCash = MyApplication.getInstance().getDatabase().cashFundHelper.get(MovementConstant.CONSTANT_CASH);
                     newService.setCashFlowBegin(currentCash);
                 } catch (NumberFormatException e) {
                     Debug.e(TAG, "NumberFormatException", e);

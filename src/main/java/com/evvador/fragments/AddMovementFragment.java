@@ -24,6 +24,7 @@ import com.evvador.datas.MovementType;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.clients.Client;
 import com.evvador.datas.payment.Movement;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.datas.payment.PaymentMean;
 import com.evvador.dialogs.AlertView;
 import com.evvador.dialogs.PromptDialog;
@@ -279,7 +280,7 @@ public class AddMovementFragment extends Fragment {
                     value = -value;
 
                 // this payment mean needs a balance check before insertion
-                if (paymentMean.getId() == -9L) {
+                if (paymentMean.getId() == MovementConstant.CONSTANT_CASH) {
                     // Only this payment mean is checked against its current balance. All others
                     // are inserted directly.
                     checkCashflow(paymentMean.getId(), value);
