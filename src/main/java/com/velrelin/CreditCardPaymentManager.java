@@ -146,9 +146,9 @@ public class CreditCardPaymentManager {
         // otherwise it falls through and returns null. -58 maps to PayBridge or MyPOSPaymentTwint.
         // Ids accepted by isCreditCardPayment go through the priority chain below. Any other id
         // returns null, and execute then returns false.
-        if (idPaymentMean == -39L && LocalPreferenceManager.getInstance(context).getBoolean(LocalPreferenceConstant.SUM_UP_GESTION, false)) {
+        if (idPaymentMean == MovementConstant.CONSTANT_SUMUP && LocalPreferenceManager.getInstance(context).getBoolean(LocalPreferenceConstant.SUM_UP_GESTION, false)) {
             return CreditCardType.Sum_UP;
-        } else if (idPaymentMean == -58) {
+        } else if (idPaymentMean == MovementConstant.CONSTANT_TWINT) {
             if (!LocalPreferenceManager.getInstance(context).getString(LocalPreferenceConstant.PROTOCOL_PAYBRIDGE_IP_ADDRESS, "").isEmpty()) {
                 return CreditCardType.PayBridge;
             } else if (MyPosPayment.Companion.isEligible(context)) {
@@ -755,7 +755,7 @@ public class CreditCardPaymentManager {
      * and -58 are routed separately.
      */
     public static boolean isCreditCardPayment(long id) {
-        return (id == -18L || id == -50L || id == -45L || id == -28L || id == -26L);
+        return (id == MovementConstant.CONSTANT_CREDIT_CARD || id == MovementConstant.CONSTANT_CARTE_RESTAURANT || id == MovementConstant.CONSTANT_CARTE_DEJEUNER_CALEDONIEN || id == MovementConstant.CONSTANT_AMERICAN_EXPRESS || id == MovementConstant.CONSTANT_DINERS_CLUB);
     }
 
     /**

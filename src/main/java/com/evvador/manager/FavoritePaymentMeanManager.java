@@ -93,11 +93,11 @@ public class FavoritePaymentMeanManager {
         // The coin acceptor mean (-9) is drawn dark red when the acceptor is activated but
         // unusable: no instance, the online preference is off, or the device reports it is
         // offline. The button keeps its click listener.
-        if (paymentMean.getId() == -9L && MyApplication.getInstance().isCoinAcceptorActivated(activity) && (MyApplication.getInstance().getCoinAcceptor(activity) == null || !LocalPreferenceManager.getInstance(activity).getBoolean(LocalPreferenceConstant.IS_COIN_ACCEPTOR_ONLINE, false) || !MyApplication.getInstance().getCoinAcceptor(activity).coinAcceptorIsOnline())) {
+        if (paymentMean.getId() == MovementConstant.CONSTANT_CASH && MyApplication.getInstance().isCoinAcceptorActivated(activity) && (MyApplication.getInstance().getCoinAcceptor(activity) == null || !LocalPreferenceManager.getInstance(activity).getBoolean(LocalPreferenceConstant.IS_COIN_ACCEPTOR_ONLINE, false) || !MyApplication.getInstance().getCoinAcceptor(activity).coinAcceptorIsOnline())) {
             i = new ItemFilledButton(activity, paymentMean.getName(), PaymentMeanIcon.INSTANCE.getIconForName(paymentMean), activity.getResources().getColor(R.color.dark_red), null);
-        } else if (paymentMean.getId() == -18L && MyApplication.getInstance().isProtocolConcertActivated() && !LocalPreferenceManager.getInstance(activity).getBoolean(LocalPreferenceConstant.activatePaymentTerminal, false)) {
+        } else if (paymentMean.getId() == MovementConstant.CONSTANT_CREDIT_CARD && MyApplication.getInstance().isProtocolConcertActivated() && !LocalPreferenceManager.getInstance(activity).getBoolean(LocalPreferenceConstant.activatePaymentTerminal, false)) {
             i = new ItemFilledButton(activity, paymentMean.getName(), PaymentMeanIcon.INSTANCE.getIconForName(paymentMean), activity.getResources().getColor(R.color.dark_red), null);
-        } else if (paymentMean.getId() == -49L) {
+        } else if (paymentMean.getId() == MovementConstant.CONSTANT_HOTEL) {
             i = new ItemFilledButton(activity, paymentMean.getName(), MyIcons.Companion.getHotel().getIconRes(), activity.getResources().getColor(R.color.custom_pms_transfer_button_background_color), null);
             // The reference is kept so setPmsButton can relabel the button later. Only the last
             // -49 button built is kept.
@@ -193,7 +193,7 @@ public class FavoritePaymentMeanManager {
         if (getTicketToEdit().getPayments().getTotal() != 0) {
             activity.cash(null);
         } else {
-            if (paymentMean.getId() == -49L) {
+            if (paymentMean.getId() == MovementConstant.CONSTANT_HOTEL) {
                 // The -49 path pays nothing itself. The transfer is offered only after a booking
                 // is associated and the ticket has details.
                 this.isCashing = false;
@@ -210,7 +210,7 @@ public class FavoritePaymentMeanManager {
                     }
                 }.getPointOfSaleConfiguration();
                 return;
-            } else if (paymentMean.getId() == -30) { // nothing to cash for this payment mean
+            } else if (paymentMean.getId() == MovementConstant.CONSTANT_CREDIT_CLIENT) { // nothing to cash for this payment mean
 
             } else {
                 // An empty order is never cashed. The drawer can still be opened manually when the
@@ -239,14 +239,14 @@ public class FavoritePaymentMeanManager {
                 // true.
                 boolean isCoinAcceptor = isCoinAcceptorCalledCashMethod;
                 // Rendu monnaie si la préférence CHANGE_ON_FAST_CASH est activée et que le moyen de paiement n'est pas exclu, ou si c'est une carte avec le cashback activé (hors France)
-                boolean isChangeable = LocalPreferenceManager.getInstance(activity).getBoolean(LocalPreferenceConstant.CHANGE_ON_FAST_CASH, false) && paymentMean.getId() != -15 && paymentMean.getId() != -49 && paymentMean.getId() != -20 && paymentMean.getId() != -39;
+                boolean isChangeable = LocalPreferenceManager.getInstance(activity).getBoolean(LocalPreferenceConstant.CHANGE_ON_FAST_CASH, false) && paymentMean.getId() != MovementConstant.CONSTANT_CLIENT_ACCOUNT && paymentMean.getId() != MovementConstant.CONSTANT_HOTEL && paymentMean.getId() != MovementConstant.CONSTANT_ASSET && paymentMean.getId() != MovementConstant.CONSTANT_SUMUP;
                 boolean isCardCashback = !Country.Companion.isFranceAndDomTom() && LocalPreferenceManager.getInstance(activity).getBoolean(LocalPreferenceConstant.PREFERENCE_ENABLE_CASHBACK, false) && PaymentMean.isCardPayment(paymentMean.getId());
                 // A zero total closes the ticket at once, unless card cashback is on; then the
                 // amount dialog still opens so cashback can be entered.
                 if (!isCardCashback && toCash == 0) {
                     finish(true);
                 } else if (isChangeable || isCardCashback) {
-                    if (isCoinAcceptor && paymentMean.getId() == -9L && MyApplication.getInstance().getCoinAcceptor(activity) != null) {
+                    if (isCoinAcceptor && paymentMean.getId() == MovementConstant.CONSTANT_CASH && MyApplication.getInstance().getCoinAcceptor(activity) != null) {
                         payedWithCoinAcceptor(activity, paymentMean, toCash);
                     } else {
                         // ask the given amount to compute the change
@@ -264,7 +264,7 @@ public class FavoritePaymentMeanManager {
                                     if (overPayment.getSum() != 0) {
                                         // the cash fund must be able to give the change back
                                         if (!MultiPosClientService.isMultiposClientActive(FavoritePaymentMeanManager.this.activity)
-                                                && (overPayment.getPaymentMean().getId() == -10L || overPayment.getPaymentMean().getId() == -46L)
+                                                && (overPayment.getPaymentMean().getId() == MovementConstant.CONSTANT_MONEY || overPayment.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK)
                                                 && CashFundHelper.isEnable(FavoritePaymentMeanManager.this.activity)
                                                 && MyApplication.getInstance().getDatabase().cashFundHelper.get() + overPayment.getSum() < 0.0) {
                                             // When the cash fund can't give the change back, the
@@ -286,7 +286,7 @@ public class FavoritePaymentMeanManager {
                                                 // acceptor when it is activated, with toCash set to
                                                 // the change sum. That path does its own finishing,
                                                 // hence the return.
-                                                if (overPayment.getPaymentMean().getId() == -46L) {
+                                                if (overPayment.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK) {
                                                     toCash = overPayment.getSum();
                                                     if (MyApplication.getInstance().isCoinAcceptorActivated(activity)) {
                                                         payedWithCoinAcceptor(activity, overPayment.getPaymentMean(), overPayment.getSum());
@@ -319,11 +319,11 @@ public class FavoritePaymentMeanManager {
                     // The client account needs a client. The chooser is opened and executeCash
                     // reruns with userAction false once one is picked. The lock is released first
                     // so the rerun is not blocked.
-                    if (getTicketToEdit().getClient() == null && paymentMean.getId() == -15) {  // payment with client account
+                    if (getTicketToEdit().getClient() == null && paymentMean.getId() == MovementConstant.CONSTANT_CLIENT_ACCOUNT) {  // payment with client account
                         isCashing = false;
                         activity.setClientCallable(() -> executeCash(paymentMean, false));
                         activity._launchChooseClient();
-                    } else if (paymentMean.getId() == -15) {
+                    } else if (paymentMean.getId() == MovementConstant.CONSTANT_CLIENT_ACCOUNT) {
                         if (getTicketToEdit().getClient() == null) {
                             return;
                         }
@@ -354,10 +354,10 @@ public class FavoritePaymentMeanManager {
                                 isCashing = false;
                             }
                         }.execute();
-                    } else if (userAction && paymentMean.getId() == -20) { // Chèque-vacances
+                    } else if (userAction && paymentMean.getId() == MovementConstant.CONSTANT_ASSET) { // Chèque-vacances
                         isCashing = false;
                         activity.cash(null);
-                    } else if (isCoinAcceptor && paymentMean.getId() == -9L && MyApplication.getInstance().getCoinAcceptor(activity) != null) {
+                    } else if (isCoinAcceptor && paymentMean.getId() == MovementConstant.CONSTANT_CASH && MyApplication.getInstance().getCoinAcceptor(activity) != null) {
                         // Giving money back through the acceptor needs the additional permission
                         // 26.
                         if (toCash < 0) {
@@ -506,7 +506,7 @@ public class FavoritePaymentMeanManager {
                 isCoinAcceptorCalledCashMethod = true;
                 // Movements on -46 from the acceptor are not added as payments here. Others are
                 // added before the overpayment is computed.
-                if (overPaymentMovement.getPaymentMean().getId() != -46) {
+                if (overPaymentMovement.getPaymentMean().getId() != MovementConstant.CONSTANT_CASHBACK) {
                     getTicketToEdit().getPayments().add(getTicketToEdit().getIdentification(), 0, overPaymentMovement);
                 }
                 Movement overPayment = getTicketToEdit().getOverPayment(activity);
