@@ -242,7 +242,7 @@ public class CashFlowHelper {
         Debug.d(TAG, "getAmount is called = " + serviceDate);
         // Asking for -9 also counts rows with -10 and -46. The id is a long, so concatenating it
         // only adds digits and a minus sign.
-        String selection = paymentId == -9 ? "(" + COLUMN_ID_PAYMENT_MEAN + " = " + paymentId + " OR " + COLUMN_ID_PAYMENT_MEAN + " = -10 OR " + COLUMN_ID_PAYMENT_MEAN + " = -46) AND SERVICE_DATE = ?" : COLUMN_ID_PAYMENT_MEAN + " = " + paymentId + " AND SERVICE_DATE = ?";
+        String selection = paymentId == MovementConstant.CONSTANT_CASH ? "(" + COLUMN_ID_PAYMENT_MEAN + " = " + paymentId + " OR " + COLUMN_ID_PAYMENT_MEAN + " = -10 OR " + COLUMN_ID_PAYMENT_MEAN + " = -46) AND SERVICE_DATE = ?" : COLUMN_ID_PAYMENT_MEAN + " = " + paymentId + " AND SERVICE_DATE = ?";
         // In SQL, NULL != 'REGUL_SERVICE' is not true, so rows with a NULL COMMENT are matched
         // explicitly.
         selection += " AND (" + COLUMN_COMMENT + " IS NULL OR " + COLUMN_COMMENT + " != 'REGUL_SERVICE') ";
@@ -468,13 +468,13 @@ public class CashFlowHelper {
         if(isCloseCashFund) {
             // For means -9, -10 and -46 the comment may be null. With "solvovex" the amount is
             // booked under -55.
-            if((movement.getPaymentMean().getId() == -9L ||
-                    movement.getPaymentMean().getId() == -10L ||
-                    movement.getPaymentMean().getId() == -46L ) &&
+            if((movement.getPaymentMean().getId() == MovementConstant.CONSTANT_CASH ||
+                    movement.getPaymentMean().getId() == MovementConstant.CONSTANT_MONEY ||
+                    movement.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK ) &&
                     "solvovex".equals(movement.getComment())) {
                 idCashFundRegister = MyApplication.getInstance().getDatabase().cashFundHelper.update(
                         context,
-                        -55L,
+                        MovementConstant.CONSTANT_CASH_RECYCLER,
                         (movement.getAction() == 2 ?  "Mouvement de caisse" : "Encaissement") + " " + MovementConstant.getCashRecycler(context),
                         movement.getSum()
                 );
@@ -543,9 +543,9 @@ public class CashFlowHelper {
             // The amount is negated so the fund receives the opposite of what was booked. For
             // example, 20.0 paid becomes -20.0.
             movement.setAmount(-movement.getAmount());
-            boolean isCashRecycler = (movement.getPaymentMean().getId() == -9L ||
-                    movement.getPaymentMean().getId() == -10L ||
-                    movement.getPaymentMean().getId() == -46L ) &&
+            boolean isCashRecycler = (movement.getPaymentMean().getId() == MovementConstant.CONSTANT_CASH ||
+                    movement.getPaymentMean().getId() == MovementConstant.CONSTANT_MONEY ||
+                    movement.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK ) &&
                     "solvovex".equals(movement.getComment());
             MyApplication.getInstance().getDatabase().cashFundHelper.update(
                     context,

@@ -1314,7 +1314,7 @@ open class NoteTicket constructor() : MyDocument() {
                 for (m in payments) {
                     // Only movements with payment mean -15 and no linked order (idOrder 0 or less)
                     // count.
-                    if (m.idOrder <= 0L && m.paymentMean.id == -15L) {
+                    if (m.idOrder <= 0L && m.paymentMean.id == MovementConstant.CONSTANT_CLIENT_ACCOUNT) {
                         newValue += m.getSum()
                     }
                 }

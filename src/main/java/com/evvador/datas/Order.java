@@ -359,7 +359,7 @@ public class Order extends MyDocument {
             // Only payments with mean id -42 or -43 whose captured state equals the argument are
             // summed. Both sides are rounded to two decimals before the exact comparison, so
             // 12.499999 and 12.5 both count as 12.5.
-            if (((payment.getPaymentMean().getId()==-42) || (payment.getPaymentMean().getId()==-43)) && payment.isCaptured()==captured) {
+            if (((payment.getPaymentMean().getId()==MovementConstant.CONSTANT_STRIPE) || (payment.getPaymentMean().getId()==MovementConstant.CONSTANT_PAYPAL)) && payment.isCaptured()==captured) {
                 cumul+=payment.getSum();
             }
         }
@@ -484,7 +484,7 @@ public class Order extends MyDocument {
 
         ticket.addDetail(detail);
 
-        Movement movement = new Movement(1, 1, new PaymentMean(-13, context.getString(R.string.online_payment)), processingFees, ticket.getDate(), ticket.getService().getDate(), "", ticket.getLog().getId(), null);
+        Movement movement = new Movement(1, 1, new PaymentMean(MovementConstant.CONSTANT_ONLINE, context.getString(R.string.online_payment)), processingFees, ticket.getDate(), ticket.getService().getDate(), "", ticket.getLog().getId(), null);
         ticket.getPayments().add(movement);
         ticket.level = NoteTicket.CLOSED;
         MyApplication.getInstance().getDatabase().noteHelper.insert(context, ticket, true);

@@ -16,6 +16,7 @@ import com.evvador.datas.Service;
 import com.evvador.datas.UpdateLink;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.payment.Movement;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.dialogs.CheckCashFlowDialog;
 import com.evvador.dialogs.CloseServiceDialog;
 import com.evvador.dialogs.ConfirmDialog;
@@ -166,7 +167,7 @@ public abstract class ServiceHandler {
         currentService.setOpened(false);
         currentService.setDateClosed(Tools.now());
         currentService.setEndOfDay(endOfDay);
-        currentService.setCashFlowEnd(MyApplication.getInstance().getDatabase().cashFundHelper.get(-9L));
+        currentService.setCashFlowEnd(MyApplication.getInstance().getDatabase().cashFundHelper.get(MovementConstant.CONSTANT_CASH));
 
         long idService = MyApplication.getInstance().getDatabase().serviceHelper.insert(currentService);
         if (!((idService > 0) && (MyApplication.getInstance().getDatabase().serviceCashflowHelper.insert(currentService) > 0)))

@@ -1,6 +1,7 @@
 package com.evvador.utility;
 
 import com.evvador.datas.payment.Movement;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.datas.payment.Payer;
 import com.evvador.datas.payment.PaymentMean;
 import com.evvador.tools.Tools;
@@ -47,7 +48,7 @@ public class PaymentArrayList extends ArrayList<Movement> {
 
     public boolean hasClientAccountPayment(){
         for (Movement movement: this){
-            if(movement.getPaymentMean().getId() == -15L){
+            if(movement.getPaymentMean().getId() == MovementConstant.CONSTANT_CLIENT_ACCOUNT){
                 Debug.d(TAG, "hasClientAccountPayment() is called = true");
                 return true;
             }
@@ -58,7 +59,7 @@ public class PaymentArrayList extends ArrayList<Movement> {
 
     public boolean hasClientCreditPayment(){
         for (Movement movement: this){
-            if(movement.getPaymentMean().getId() == -30L){
+            if(movement.getPaymentMean().getId() == MovementConstant.CONSTANT_CREDIT_CLIENT){
                 return true;
             }
         }
@@ -67,7 +68,7 @@ public class PaymentArrayList extends ArrayList<Movement> {
 
     public boolean hasHotelPayment(){
         for (Movement movement: this){
-            if(movement.getPaymentMean().getId() == -49L){
+            if(movement.getPaymentMean().getId() == MovementConstant.CONSTANT_HOTEL){
                 return true;
             }
         }
@@ -77,7 +78,7 @@ public class PaymentArrayList extends ArrayList<Movement> {
 
     public boolean hasOnlinePayment(){
         for (Movement movement: this){
-            if(movement.getPaymentMean().getId() == -13L){
+            if(movement.getPaymentMean().getId() == MovementConstant.CONSTANT_ONLINE){
                 return true;
             }
         }
@@ -105,7 +106,7 @@ public class PaymentArrayList extends ArrayList<Movement> {
      */
     public boolean hasAsset(int payer){
         for (Movement movement : this) {
-            if(movement.getPaymentMean().getId() == -20L) {
+            if(movement.getPaymentMean().getId() == MovementConstant.CONSTANT_ASSET) {
                 if (movement.getAmount() < 0) {
                     if(payer <= 0 || movement.getnPayer() == payer ){
                         return true;
@@ -152,10 +153,10 @@ public class PaymentArrayList extends ArrayList<Movement> {
         float sum = 0.0f;
 
         for (Movement movement : this) {
-            if (movement.getPaymentMean().getId() == -18L ||
-                    movement.getPaymentMean().getId() == -50L ||
-                    movement.getPaymentMean().getId() == -28L ||
-                    movement.getPaymentMean().getId() == -26L) {
+            if (movement.getPaymentMean().getId() == MovementConstant.CONSTANT_CREDIT_CARD ||
+                    movement.getPaymentMean().getId() == MovementConstant.CONSTANT_CARTE_RESTAURANT ||
+                    movement.getPaymentMean().getId() == MovementConstant.CONSTANT_AMERICAN_EXPRESS ||
+                    movement.getPaymentMean().getId() == MovementConstant.CONSTANT_DINERS_CLUB) {
                 sum += movement.getSum();
             }
         }
@@ -256,7 +257,7 @@ public class PaymentArrayList extends ArrayList<Movement> {
      */
     public boolean hasGiftCardPayment(String giftCardSerial) {
         for(Movement movement : this){
-            if(movement.getPaymentMean().getId() == -51L){
+            if(movement.getPaymentMean().getId() == MovementConstant.CONSTANT_CHEQUE_CADEAU){
                 if(movement.getComment().equals(giftCardSerial)){
                     return true;
                 }

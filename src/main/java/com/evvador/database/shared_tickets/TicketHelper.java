@@ -20,6 +20,7 @@ import com.evvador.datas.clients.Client;
 import com.evvador.datas.country.CountrySpecification;
 import com.evvador.datas.documents.MyInvoice;
 import com.evvador.datas.logs.UserLog;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.datas.taxes.TaxeManager;
 import com.evvador.multipos.MultiPosClientService;
 import com.evvador.multipos.MyWebSocketRequest;
@@ -1332,7 +1333,7 @@ public class TicketHelper{
 
                 // Means -10 and -46 are already folded into -9 by the query. This relabels that
                 // merged group with the cash string.
-                if(idPaymentMean == -9){
+                if(idPaymentMean == MovementConstant.CONSTANT_CASH){
                     // on regroupe automatiquement les ventes pour la banque, et on rajoute une mention pour que le client comprenne fasilement
                     paymentMeanName = activity.myContext.getString(R.string.payment_mean_cash);
                 }

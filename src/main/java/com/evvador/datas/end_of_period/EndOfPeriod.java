@@ -15,6 +15,7 @@ import com.evvador.datas.Service;
 import com.evvador.datas.TotalPeriod;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.payment.Movement;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.datas.taxes.NoteTaxe;
 import com.evvador.tools.Tools;
 import com.evvador.utility.Debug;
@@ -250,20 +251,20 @@ public class EndOfPeriod {
 
                 // Recycler cash only counts payment means -9, -10 and -46 whose comment equals
                 // exactly "solvovex".
-                if ((movement.getPaymentMean().getId() == -9
-                        || movement.getPaymentMean().getId() == -10
-                        || movement.getPaymentMean().getId() == -46)
+                if ((movement.getPaymentMean().getId() == MovementConstant.CONSTANT_CASH
+                        || movement.getPaymentMean().getId() == MovementConstant.CONSTANT_MONEY
+                        || movement.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK)
                         && movement.getComment().equals("solvovex")) {
                     cashRecyclerCash += movement.getSum();
                 }
 
                 // Each movement goes into at most one of the three cash totals, by its payment
                 // mean id.
-                if (movement.getPaymentMean().getId() == -9) {
+                if (movement.getPaymentMean().getId() == MovementConstant.CONSTANT_CASH) {
                     cashTotal += movement.getSum();
-                } else if (movement.getPaymentMean().getId() == -10) {
+                } else if (movement.getPaymentMean().getId() == MovementConstant.CONSTANT_MONEY) {
                     cashMoney += movement.getSum();
-                } else if (movement.getPaymentMean().getId() == -46) {
+                } else if (movement.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK) {
                     cashCashback += movement.getSum();
                 }
 

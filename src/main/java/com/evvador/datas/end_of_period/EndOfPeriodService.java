@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.evvador.database.shared_tickets.TicketHelper;
 import com.evvador.datas.payment.Movement;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.utility.MyApplication;
 
 import java.util.ArrayList;
@@ -83,11 +84,11 @@ public class EndOfPeriodService {
             this.amountAbsoluteTTC += Math.abs(invoice.totalTTC);
 
             for (Movement movement : invoice.payments) {
-                if (movement.getPaymentMean().getId() == -9) {
+                if (movement.getPaymentMean().getId() == MovementConstant.CONSTANT_CASH) {
                     this.cashTotal += movement.getSum();
-                } else if (movement.getPaymentMean().getId() == -10) {
+                } else if (movement.getPaymentMean().getId() == MovementConstant.CONSTANT_MONEY) {
                     this.cashMoney += movement.getSum();
-                } else if (movement.getPaymentMean().getId() == -46) {
+                } else if (movement.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK) {
                     this.cashCashback += movement.getSum();
                 }
 

@@ -89,12 +89,12 @@ public class PaymentMean implements Cloneable, Serializable {
 
     /** Cash in the drawer: cash (-9), cash recycler (-55), change given back (-10), cashback (-46). */
     public static boolean isMoneyPayment(long id) {
-        return id == -9L || id == -55L || id == -10L || id == -46L;
+        return id == MovementConstant.CONSTANT_CASH || id == MovementConstant.CONSTANT_CASH_RECYCLER || id == MovementConstant.CONSTANT_MONEY || id == MovementConstant.CONSTANT_CASHBACK;
     }
 
     /** Bank cards paid on a terminal (-18, American Express -28, Diners -26, card reader -39). */
     public static boolean isCardPayment(long id) {
-        return id == -18L || id == -28L || id == -26L || id == -39L;
+        return id == MovementConstant.CONSTANT_CREDIT_CARD || id == MovementConstant.CONSTANT_AMERICAN_EXPRESS || id == MovementConstant.CONSTANT_DINERS_CLUB || id == MovementConstant.CONSTANT_SUMUP;
     }
 
     /** Tips are taken on the card payments. */

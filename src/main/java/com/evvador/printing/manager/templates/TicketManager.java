@@ -16,6 +16,7 @@ import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.country.Country;
 import com.evvador.datas.country.CountrySpecification;
 import com.evvador.datas.payment.Movement;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.datas.taxes.NoteTaxe;
 import com.evvador.manager.ServiceManager;
 import com.evvador.preferences.LocalPreferenceConstant;
@@ -690,7 +691,7 @@ public class TicketManager extends PrinterManager {
         for (Movement payment : note.getPayments()) {
             // Only payments whose mean id is -20 and whose sum is negative give an asset slip. A
             // negative nParts matches them all, and a positive nParts matches only that payer.
-            if (payment.getPaymentMean().getId() == -20L && payment.getSum() < 0 && (nParts < 0 || (nParts > 0 && payment.getnPayer() == nParts))) {
+            if (payment.getPaymentMean().getId() == MovementConstant.CONSTANT_ASSET && payment.getSum() < 0 && (nParts < 0 || (nParts > 0 && payment.getnPayer() == nParts))) {
 
                 alignCenter();
                 bigSize();
