@@ -176,7 +176,7 @@ public abstract class ExchangeItemDialog extends MyDialog {
      */
     private void negativeFromNote(List<OrderDetail> details) {
         for (OrderDetail detail : details) {
-            detail.setSended(0);
+            detail.setSended(OrderDetail.NOT_SENDED);
             detail.setRQuantity(-detail.getQuantity());
             negativeFromNote(detail.getAttributes());
         }

@@ -45,7 +45,7 @@ class QuantityManager {
                     // A sent or claimed line keeps its quantity; the increase goes on a clone,
                     // marked unsent with a new uuid, placed right after it.
                     val item2 = item.clone()
-                    item2.setSended(0)
+                    item2.setSended(OrderDetail.NOT_SENDED)
                     item2.resetUuid()
                     // rQuantity holds only the increase, rounded first: raising an item of 3 to
                     // 4.6 gives a new line of 5 - 3 = 2.

@@ -296,7 +296,7 @@ public class SharedNoteDetailHelper {
         long level = 0;
         Cursor cur = myDataBase.query(DETAILS_TABLE, new String[]{COLUMN_DETAIL_ID_KITCHEN_LEVEL},
                 COLUMN_DETAIL_ID_NOTE + " = ? AND " + COLUMN_DETAIL_SENDED + " = ? AND " + COLUMN_DETAIL_ARCHIVE + " = 0 ",
-                new String[]{String.valueOf(idNote), String.valueOf(2)}, null, null,
+                new String[]{String.valueOf(idNote), String.valueOf(OrderDetail.CLAIMED)}, null, null,
                 COLUMN_DETAIL_ID_KITCHEN_LEVEL + " DESC LIMIT 1 ");
         if (cur.moveToFirst()) {
             level = cur.getLong(0);
@@ -313,13 +313,13 @@ public class SharedNoteDetailHelper {
      */
     public void setDetailClaimed(OrderDetail detail) {
         // The in-memory detail is updated first, then every row with the same UUID gets SENDED 2.
-        detail.setSended(2);
+        detail.setSended(OrderDetail.CLAIMED);
         Debug.d(TAG, "setDetailSended() is called");
         Debug.d(TAG, "getShortName = " + detail.getOrderable().getShortName());
         Debug.d(TAG, "uuid = " + detail.getUuid());
         String[] args = new String[]{detail.getUuid()};
         ContentValues values = new ContentValues();
-        values.put(SharedNoteDetailHelper.COLUMN_DETAIL_SENDED, 2);
+        values.put(SharedNoteDetailHelper.COLUMN_DETAIL_SENDED, OrderDetail.CLAIMED);
         myDataBase.update(SharedNoteDetailHelper.DETAILS_TABLE, values, SharedNoteDetailHelper.COLUMN_DETAIL_UUID + " = ?", args);
     }
 
@@ -331,13 +331,13 @@ public class SharedNoteDetailHelper {
     public void setDetailSended(OrderDetail detail) {
         // Same as setDetailClaimed but with SENDED 1. The row is matched by UUID only, not by
         // note.
-        detail.setSended(1);
+        detail.setSended(OrderDetail.SENDED);
         Debug.d(TAG, "setDetailSended() is called");
         Debug.d(TAG, "getShortName = " + detail.getOrderable().getShortName());
         Debug.d(TAG, "uuid = " + detail.getUuid());
         String[] args = new String[]{detail.getUuid()};
         ContentValues values = new ContentValues();
-        values.put(SharedNoteDetailHelper.COLUMN_DETAIL_SENDED, 1);
+        values.put(SharedNoteDetailHelper.COLUMN_DETAIL_SENDED, OrderDetail.SENDED);
         myDataBase.update(SharedNoteDetailHelper.DETAILS_TABLE, values, SharedNoteDetailHelper.COLUMN_DETAIL_UUID + " = ?", args);
     }
 
