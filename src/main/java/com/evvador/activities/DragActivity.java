@@ -944,7 +944,7 @@ public class DragActivity extends MyAppCompatActivity implements BookingHandlerI
 								// Default green. An ongoing note whose sale method has kitchen
 								// level 2 takes the colour of the kitchen level whose id equals
 								// currentSendedPosition. Green stays if no level matches.
-								if (note.level == NoteTicket.ONGOING && note.getSaleMethod().getKitchenLevel() == 2) {
+								if (note.level == NoteTicket.ONGOING && note.getSaleMethod().getKitchenLevel() == SaleMethod.LEVEL_KITCHEN) {
 									KitchenLevel kitchenLevel = getKitchenLevelByID(note.currentSendedPosition);
 									if (kitchenLevel != null) {
 										color = kitchenLevel.getColor();

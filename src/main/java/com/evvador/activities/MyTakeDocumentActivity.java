@@ -96,7 +96,7 @@ public class MyTakeDocumentActivity extends MyAppCompatActivity {
         }
         // The selected kitchen level is applied only to new lines, and only when the sale method
         // uses kitchen level 2.
-        if (cIdx == -1 && handleKitchenLevel && this.currentSaleMethod.getKitchenLevel() == 2) {
+        if (cIdx == -1 && handleKitchenLevel && this.currentSaleMethod.getKitchenLevel() == SaleMethod.LEVEL_KITCHEN) {
             // Uniquement si c'est une nouvelle commande
             KitchenLevel kitchenLevel = kitchenLevelManager.getKitchenLevelSelected();
             if (kitchenLevel != null && kitchenLevel.getId() > 0)
@@ -108,7 +108,7 @@ public class MyTakeDocumentActivity extends MyAppCompatActivity {
         if (favoritePaymentMeanManager != null && favoritePaymentMeanManager.isCashing())
             return;
 
-        if (getTicketToEdit().getSaleMethod().getKitchenLevel() != 2) {
+        if (getTicketToEdit().getSaleMethod().getKitchenLevel() != SaleMethod.LEVEL_KITCHEN) {
             orderDetail.getOrderable().setKitchenLevel(null);
         }
 

@@ -16,6 +16,7 @@ import com.evvador.R;
 import com.evvador.datas.KitchenLevel;
 import com.evvador.datas.NoteTicket;
 import com.evvador.datas.OrderDetail;
+import com.evvador.datas.SaleMethod;
 import com.evvador.tools.Tools;
 import com.evvador.utility.OrderNotifyAdapter;
 import com.evvador.utility.RecyclerViewItemClickInterface;
@@ -57,7 +58,7 @@ public class NoteDetailAdapter extends RecyclerView.Adapter<NoteDetailAdapter.Vi
 
     private void buildRows() {
         rows.clear();
-        boolean headers = !stockMode && ticket.getSaleMethod() != null && ticket.getSaleMethod().getKitchenLevel() == 2;
+        boolean headers = !stockMode && ticket.getSaleMethod() != null && ticket.getSaleMethod().getKitchenLevel() == SaleMethod.LEVEL_KITCHEN;
         long lastLevel = Long.MIN_VALUE;
         for (OrderDetail detail : ticket.getDetails()) {
             if (headers) {

@@ -32,6 +32,7 @@ import com.evvador.datas.KitchenLevel;
 import com.evvador.datas.LicenceManager;
 import com.evvador.datas.MyDocument;
 import com.evvador.datas.NoteTicket;
+import com.evvador.datas.SaleMethod;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.clients.Client;
 import com.evvador.datas.country.CountrySpecification;
@@ -445,7 +446,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // A kitchen color only applies to ONGOING notes whose sale method uses kitchen level 2.
         // The color comes from the level matching currentSendedPosition.
-        if (item.level == NoteTicket.ONGOING && item.getSaleMethod().getKitchenLevel() == 2) {
+        if (item.level == NoteTicket.ONGOING && item.getSaleMethod().getKitchenLevel() == SaleMethod.LEVEL_KITCHEN) {
 
             KitchenLevel kl = getKitchenLevelByID(item.currentSendedPosition);
 
@@ -979,7 +980,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (MyApplication.getInstance().getDatabase().printerHelper.havePrinter(DeviceType.Prepare)) {
                 if (current.level < NoteTicket.PAYABLE) {
 
-                    if (current.level < NoteTicket.PAYABLE && current.getSaleMethod().getKitchenLevel() == 2) {
+                    if (current.level < NoteTicket.PAYABLE && current.getSaleMethod().getKitchenLevel() == SaleMethod.LEVEL_KITCHEN) {
 
                         KitchenLevel kitchenLevel = current.getNextLevelToSend();
 
@@ -991,7 +992,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             list.add(option);
                         }
 
-                    } else if (current.getSaleMethod().getKitchenLevel() == 1) {
+                    } else if (current.getSaleMethod().getKitchenLevel() == SaleMethod.STANDARD_KITCHEN) {
                         list.add(new MyListDialog.MyListOption(ListDialogItem.HISTORY_PRINT_PREPARE, activity.getString(com.evvador.R.string.preparation_ticket), null, MyIcons.Companion.getPrint()));
                     }
                 } else {

@@ -23,6 +23,7 @@ import com.evvador.datas.KitchenLevel;
 import com.evvador.datas.NoteTicket;
 import com.evvador.datas.OrderDetail;
 import com.evvador.datas.Orderable;
+import com.evvador.datas.SaleMethod;
 import com.evvador.datas.TypeFree;
 import com.evvador.datas.UnitMeasure;
 import com.evvador.datas.stock.StockDetail;
@@ -157,7 +158,7 @@ public class OptionsDialog extends  MyDialog {
 
         // The level buttons are shown only in kitchen-level mode 2. Plus is offered below position
         // 9 and minus above 0. Both read the position again at click time.
-        if (note.getSaleMethod().getKitchenLevel() == 2 && item.getOrderable().getKitchenLevel() != null) {
+        if (note.getSaleMethod().getKitchenLevel() == SaleMethod.LEVEL_KITCHEN && item.getOrderable().getKitchenLevel() != null) {
             if (item.getOrderable().getKitchenLevel().getPosition() < 9 ) {
                 this.setNeutralVisibility(View.VISIBLE);
                 this.setNeutralListener(v -> {

@@ -22,6 +22,7 @@ import com.evvador.datas.KitchenLevel;
 import com.evvador.datas.NoteTicket;
 import com.evvador.datas.OrderDetail;
 import com.evvador.datas.Orderable;
+import com.evvador.datas.SaleMethod;
 import com.evvador.dialogs.MyDialogFragment;
 import com.evvador.fragments.MenuOrderablesFragment;
 import com.evvador.fragments.MenuSelectionFragment;
@@ -349,7 +350,7 @@ public class ChooseMenuProductDialogFragment extends MyDialogFragment implements
         Debug.d(TAG, item.getOrderable().getShortName());
         // Only sale methods with kitchen level 2 let a product override its kitchen level, and
         // only with a level whose id is above 0.
-        if (noteTicket.getSaleMethod().getKitchenLevel() == 2) {
+        if (noteTicket.getSaleMethod().getKitchenLevel() == SaleMethod.LEVEL_KITCHEN) {
             // modify kitchen level for this product (not update category kitchen level)
             KitchenLevel kitchenLevel = getKitchenLevelSelected();
             if (kitchenLevel != null && kitchenLevel.getId() > 0) {
