@@ -880,7 +880,7 @@ public class OrderDetail implements Cloneable {
                     // The kitchen level is checked only when the sale method's level is 2. Then
                     // two lines with no level still match, but one with a level only matches
                     // another with the same level id.
-                    if(note.getSaleMethod().getKitchenLevel() == 2)
+                    if(note.getSaleMethod().getKitchenLevel() == SaleMethod.LEVEL_KITCHEN)
                         if(response.getOrderable().getKitchenLevel() != null || cumul.getOrderable().getKitchenLevel() != null)
                             if(response.getOrderable().getKitchenLevel() == null || cumul.getOrderable().getKitchenLevel() == null || response.getOrderable().getKitchenLevel().getId() != cumul.getOrderable().getKitchenLevel().getId())
                                 testedKitchenLevel = false;

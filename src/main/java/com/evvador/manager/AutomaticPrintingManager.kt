@@ -3,6 +3,7 @@ package com.evvador.manager
 import android.content.Context
 
 import com.evvador.datas.NoteTicket
+import com.evvador.datas.SaleMethod
 import com.evvador.datas.account.MerchantAccount
 import com.evvador.datas.country.CountrySpecification
 import com.evvador.preferences.LocalPreferenceConstant
@@ -98,7 +99,7 @@ object AutomaticPrintingManager {
         }
         // Preparation runs separately from the ticket chain above, only when requested and the
         // kitchen level is 1 or 2.
-        if (printPrepare && (ticketToEdit.saleMethod.getKitchenLevel() == 1 || ticketToEdit.saleMethod.getKitchenLevel() == 2)) {
+        if (printPrepare && (ticketToEdit.saleMethod.getKitchenLevel() == SaleMethod.STANDARD_KITCHEN || ticketToEdit.saleMethod.getKitchenLevel() == SaleMethod.LEVEL_KITCHEN)) {
             if (LocalPreferenceManager.getInstance(ctx).getBoolean(LocalPreferenceConstant.PREFERENCE_PRINT_PREPARE_AUTOMATIC, false)) { // préparations
                 PrintServiceManager.getInstance().startService(ctx!!.applicationContext, object: PrintServiceManager.MyServiceListener {
                     override fun onServiceResult(printService: PrintService) {

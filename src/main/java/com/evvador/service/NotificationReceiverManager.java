@@ -26,6 +26,7 @@ import com.evvador.datas.NoteTicket;
 import com.evvador.datas.Order;
 import com.evvador.datas.OrderDetail;
 import com.evvador.datas.OrderIntent;
+import com.evvador.datas.SaleMethod;
 import com.evvador.datas.Service;
 import com.evvador.manager.ServiceManager;
 import com.evvador.multipos.MultiPosClientService;
@@ -297,13 +298,13 @@ public class NotificationReceiverManager {
 
 			Debug.d(TAG, "get");
 
-			if(getNoteTicket.getSaleMethod().getKitchenLevel() == 2){
+			if(getNoteTicket.getSaleMethod().getKitchenLevel() == SaleMethod.LEVEL_KITCHEN){
 
 				Debug.d(TAG, "SaleMethod.LEVEL_KITCHEN / immediat");
 
 				PrintServiceManager.Companion.getInstance().startService(ctx.getApplicationContext(), printService -> printService.prepare(PrintingTaskType.PREPARE, getNoteTicket));
 
-			}else if(getNoteTicket.getSaleMethod().getKitchenLevel() == 1){
+			}else if(getNoteTicket.getSaleMethod().getKitchenLevel() == SaleMethod.STANDARD_KITCHEN){
 
 				Debug.d(TAG, "SaleMethod.STANDARD_KITCHEN PREFERENCE_PRINT_PREPARE_AUTOMATIC");
 

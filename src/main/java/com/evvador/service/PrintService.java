@@ -25,6 +25,7 @@ import com.evvador.datas.NoteTicket;
 import com.evvador.datas.Order;
 import com.evvador.datas.OrderDetail;
 import com.evvador.datas.PrintBarcode;
+import com.evvador.datas.SaleMethod;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.bookings.Booking;
 import com.evvador.datas.documents.MyInvoice;
@@ -894,7 +895,7 @@ public class PrintService extends Service {
                     // For sale methods with kitchen level 2, only unclaimed lines at position 0
                     // are printed immediately. Lines without a kitchen level are skipped. Lines at
                     // other positions are only announced, as below.
-                    if (prepare.getTicket().getSaleMethod().getKitchenLevel()==2) {
+                    if (prepare.getTicket().getSaleMethod().getKitchenLevel()==SaleMethod.LEVEL_KITCHEN) {
 
                         Debug.d(TAG, "lowerKitchenLevel = " + lowerKitchenLevel);
 

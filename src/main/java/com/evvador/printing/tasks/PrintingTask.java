@@ -8,6 +8,7 @@ import com.evvador.datas.CashFlowReport;
 import com.evvador.datas.NoteTicket;
 import com.evvador.datas.Order;
 import com.evvador.datas.PrintBarcode;
+import com.evvador.datas.SaleMethod;
 import com.evvador.datas.documents.MyInvoice;
 import com.evvador.datas.end_of_period.EndOfPeriod;
 import com.evvador.datas.payment.AdvancePayment;
@@ -207,7 +208,7 @@ public class PrintingTask implements Runnable {
                     Debug.d(TAG, "case PREPARE");
                     // Kitchen level 2 turns the PrepareManager flag on. Type 16 always sets it,
                     // while 24, 17 and 23 never do.
-                    t = new PrepareManager(ctx, this, ((Prepare) object).getTicket().getSaleMethod().getKitchenLevel() == 2);
+                    t = new PrepareManager(ctx, this, ((Prepare) object).getTicket().getSaleMethod().getKitchenLevel() == SaleMethod.LEVEL_KITCHEN);
                     ((PrepareManager) t).print(Integer.parseInt(LocalPreferenceManager.getInstance(ctx).getString(LocalPreferenceConstant.NB_PRINT_PREPARE, "1")), (Prepare) object);
                     break;
                 case PrintingTaskType.RECLAM:
