@@ -667,15 +667,15 @@ public class TakeOrderActivity extends MyTakeDocumentActivity implements ChooseM
                     }
                 } else {
                     // orderable types: 2 = menu, 1 = product with options, 3 = not orderable here
-                    if (orderDetail.getOrderable().getType() == 2) {
+                    if (orderDetail.getOrderable().getType() == Product.FORMULA_PRODUCT) {
                         // Menus and products with options return here. The selection dialogs add
                         // the line themselves through their callbacks.
                         chooseFormula(orderDetail);
                         return;
-                    } else if (!orderDetail.getOrderable().isOptionalSelection() && orderDetail.getOrderable().getType() == 1) {
+                    } else if (!orderDetail.getOrderable().isOptionalSelection() && orderDetail.getOrderable().getType() == Product.OPTIONS_PRODUCT) {
                         chooseOption(orderDetail);
                         return;
-                    } else if (orderDetail.getOrderable().getType() == 3) {
+                    } else if (orderDetail.getOrderable().getType() == Product.GIFT_CARD_PRODUCT) {
                         Toast.makeText(ctx, R.string.impossible_operation, Toast.LENGTH_SHORT).show();
                         return;
                     }

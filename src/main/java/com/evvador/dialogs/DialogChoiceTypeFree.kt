@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evvador.R
 import com.evvador.adapter.DialogChoiceTypeFreeAdapter
 import com.evvador.datas.OrderDetail
+import com.evvador.datas.Product
 import com.evvador.datas.TypeFree
 import com.evvador.preferences.LocalPreferenceConstant
 import com.evvador.preferences.LocalPreferenceManager
@@ -119,7 +120,7 @@ class DialogChoiceTypeFree(
             numberPickerLayout!!.visibility = View.VISIBLE
             numberPickerService!!.setMaxQty(orderToFree.quantity)
             numberPickerService!!.setValue(orderToFree.quantity)
-            numberPickerService!!.disabled = orderToFree.orderable.type != 0
+            numberPickerService!!.disabled = orderToFree.orderable.type != Product.STANDARD_PRODUCT
         }else{
             numberPickerLayout!!.visibility = View.GONE
         }

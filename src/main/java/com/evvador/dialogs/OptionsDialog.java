@@ -23,6 +23,7 @@ import com.evvador.datas.KitchenLevel;
 import com.evvador.datas.NoteTicket;
 import com.evvador.datas.OrderDetail;
 import com.evvador.datas.Orderable;
+import com.evvador.datas.Product;
 import com.evvador.datas.SaleMethod;
 import com.evvador.datas.TypeFree;
 import com.evvador.datas.UnitMeasure;
@@ -101,9 +102,9 @@ public class OptionsDialog extends  MyDialog {
 
         // The quick quantity field is hidden for type 1 and 2 products, lines that refer to
         // another product, and child lines.
-        if (item.getOrderable().getType() == 2) {
+        if (item.getOrderable().getType() == Product.FORMULA_PRODUCT) {
             this.editText.setVisibility(View.GONE);
-        } else if (item.getOrderable().getType() == 1) {
+        } else if (item.getOrderable().getType() == Product.OPTIONS_PRODUCT) {
             this.editText.setVisibility(View.GONE);
         } else if (isProductRef) {
             this.editText.setVisibility(View.GONE);
@@ -122,7 +123,7 @@ public class OptionsDialog extends  MyDialog {
         // Lines that refer to another product get neither detail nor quantity editing. Type 1 and
         // 2 lines get detail editing instead of quantity. Child lines get neither.
         if (!isProductRef) {
-            if (item.getOrderable().getType() == 2 || item.getOrderable().getType() == 1) {
+            if (item.getOrderable().getType() == Product.FORMULA_PRODUCT || item.getOrderable().getType() == Product.OPTIONS_PRODUCT) {
                 if (item.getOrderable().getProductBarcode() == null || item.getOrderable().getProductBarcode().getVariations().isEmpty()) {
                     // on ne peut pas réinitialiser un produit avec variations
                     selection.add(new OptionItem(OptionItem.OptionItemDetail, context.getContext().getString(R.string.change_detail)));
@@ -141,7 +142,7 @@ public class OptionsDialog extends  MyDialog {
             selection.add(new OptionItem(OptionItem.OptionItemDiscount, context.getContext().getString(R.string.discount)));
         }
 
-        if (!isProductRef && item.getOrderable().getType() != 3)
+        if (!isProductRef && item.getOrderable().getType() != Product.GIFT_CARD_PRODUCT)
             selection.add(new OptionItem(OptionItem.OptionItemComment, context.getContext().getString(R.string.comment)));
 
         if (item.parent == null && !item.getOrderable().isBlocked()) {
@@ -195,9 +196,9 @@ public class OptionsDialog extends  MyDialog {
                     break;
                 case OptionItem.OptionItemDetail:
                     this.dismiss();
-                    if (this.item.getOrderable().getType() == 2) {
+                    if (this.item.getOrderable().getType() == Product.FORMULA_PRODUCT) {
                         ChooseMenuProductDialogFragment.newInstance(note, null, item, true).show(context.getContext().getSupportFragmentManager(), "ChooseMenuProductDialog");
-                    } else if (this.item.getOrderable().getType() == 1) {
+                    } else if (this.item.getOrderable().getType() == Product.OPTIONS_PRODUCT) {
                         ChooseProductOptionDialog o = new ChooseProductOptionDialog(context.getContext(), item, true, ChooseProductOptionDialog.MAX_QTY) {
                             @Override
                             public void onValid(boolean isCanceled, OrderDetail item) {
