@@ -201,7 +201,7 @@ open class MyDocument {
         // have options are rewritten.
         for(detail in details) {
             if(detail.attributes.size > 0) {
-                if(detail.orderable.type == 2) {
+                if(detail.orderable.type == Product.FORMULA_PRODUCT) {
                     handleProductOptionForDetails(detail.attributes)
                 } else if(detail.quantityDecimal == 1f && detail.orderable.type < 2) {
                     val detailTotalTTC = detail.getDynamicTotalTTC(true)
@@ -276,7 +276,7 @@ open class MyDocument {
         // si oui les quantités et totaux sont cumulés dans groupedDetail
         
         if(orderDetail.quantityDecimal == 1f && groupedDetail.quantityDecimal == 1f &&
-                (groupedDetail.orderable.type == 0 || groupedDetail.orderable.type == 1) &&
+                (groupedDetail.orderable.type == Product.STANDARD_PRODUCT || groupedDetail.orderable.type == Product.OPTIONS_PRODUCT) &&
                 groupedDetail.comment == orderDetail.comment &&
                 orderDetail.orderable.shortName == groupedDetail.orderable.shortName &&
                 orderDetail.orderable.tvaCode.id == groupedDetail.orderable.tvaCode.id &&

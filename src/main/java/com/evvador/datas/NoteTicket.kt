@@ -560,7 +560,7 @@ open class NoteTicket constructor() : MyDocument() {
         }
         // For orderables of type 2, attributes are also added: each one that is claimed, or whose
         // parent line is sent.
-        if (orderDetail.orderable.type == 2) {
+        if (orderDetail.orderable.type == Product.FORMULA_PRODUCT) {
             for (attribute: OrderDetail in orderDetail.attributes) {
                 if (attribute.isClaimed || orderDetail.isSended) {
                     cancellation!!.add(attribute)

@@ -35,7 +35,7 @@ class OrderCreditFidelityCalculator(val details: MutableList<OrderDetail>) {
 
             // The attributes of type 2 details are grouped too, possibly under a different rate
             // than their parent.
-            if(detail.orderable.type == 2) {
+            if(detail.orderable.type == Product.FORMULA_PRODUCT) {
                 getTaxGroupingByAmount(arrayListTaxGroupings, detail.attributes)
             }
         }
@@ -76,7 +76,7 @@ class OrderCreditFidelityCalculator(val details: MutableList<OrderDetail>) {
                 // credit and totals 6 and 8, the lines get -6 then -4, and 0 remains.
                 val minusFidelity = Math.min(
                     minFidelityAmount,
-                    orderDetail.getDynamicTotalTTC(orderDetail.orderable.type != 2)
+                    orderDetail.getDynamicTotalTTC(orderDetail.orderable.type != Product.FORMULA_PRODUCT)
                 )
                 // Once the credit is used up this is 0, so no discount line is added to the
                 // remaining details.

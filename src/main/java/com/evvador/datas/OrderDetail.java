@@ -806,7 +806,7 @@ public class OrderDetail implements Cloneable {
         int sendedState = this.sended;
 
         // composed product: the attributes' states count too
-        if(getOrderable().getType() == 2) {
+        if(getOrderable().getType() == Product.FORMULA_PRODUCT) {
             for(OrderDetail attribute : this.getAttributes()) {
                 if(attribute.isClaimed()) {
                     sendedState = OrderDetail.CLAIMED;

@@ -4,6 +4,7 @@ import android.content.Context
 import com.evvador.datas.Category
 import com.evvador.datas.OrderDetail
 import com.evvador.datas.Orderable
+import com.evvador.datas.Product
 import com.evvador.http.api.ApiFulleApps
 import com.evvador.http.api.ApiFulleAppsAsyncTask
 import com.evvador.preferences.LocalPreferenceConstant
@@ -121,8 +122,8 @@ abstract class FormulaRecognitionManager(
     fun isCompatibleWithFormula() {
         detailRecognitions = ArrayList()
         for(detail in baseDetails) {
-            if(detail.orderable.type == 0 ||
-                (detail.orderable.type == 1 && detail.quantity == 1)) {
+            if(detail.orderable.type == Product.STANDARD_PRODUCT ||
+                (detail.orderable.type == Product.OPTIONS_PRODUCT && detail.quantity == 1)) {
 
                 if (detail.quantityDecimal == 1f) {
                     Debug.d(TAG, "detail = ${detail.orderable.id} / ${detail.quantity}")

@@ -14,6 +14,7 @@ import com.evvador.datas.GlideImageOrderable
 import com.evvador.datas.NoteTicket
 import com.evvador.datas.OrderDetail
 import com.evvador.datas.Orderable
+import com.evvador.datas.Product
 import com.evvador.datas.account.MerchantAccount
 import com.evvador.dialogs.ProductStateDialog
 import com.evvador.dialogs.productoptions.ChooseMenuProductDialogFragment
@@ -80,7 +81,7 @@ class MenuProductGridAdapter(private val context: Context, private val noteTicke
             val categoryMax = category.maxQuantity
             Debug.d(TAG, "categoryMax = $categoryMax")
             for (i in formulaProducts.indices) {
-                if ((category.id == formulaProducts[i].orderable.category) && (formulaProducts[i].orderable.type != 1)) {
+                if ((category.id == formulaProducts[i].orderable.category) && (formulaProducts[i].orderable.type != Product.OPTIONS_PRODUCT)) {
                     products.add(formulaProducts[i])
                 }
             }
@@ -305,7 +306,7 @@ class MenuProductGridAdapter(private val context: Context, private val noteTicke
         )
         // A type 1 product whose options are not optional must go through the option chooser,
         // which is limited by the category's remaining quantity.
-        if ((!selected.orderable.isOptionalSelection) && (selected.orderable.type == 1)) {
+        if ((!selected.orderable.isOptionalSelection) && (selected.orderable.type == Product.OPTIONS_PRODUCT)) {
             chooseOption(newDetail)
         } else {
             menuSelectionInterface.onSelect(newDetail)
