@@ -9,6 +9,7 @@ import android.provider.BaseColumns;
 
 import com.evvador.R;
 import com.evvador.activities.TakeNoteActivity;
+import com.evvador.database.DocumentHierarchyHelper;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.InfoNote;
 import com.evvador.datas.NoteTicket;
@@ -389,7 +390,7 @@ public class SharedNoteHelper {
             noteTicket.detailResume = cursorNote.getString(10);
 
             if(getDetails) {
-                noteTicket.setIdOrders(activity.documentHierarchyHelper.getOrderIdsFrom(20, id));
+                noteTicket.setIdOrders(activity.documentHierarchyHelper.getOrderIdsFrom(DocumentHierarchyHelper.TYPE_HIERARCHY_NOTE, id));
             }
 
             noteTicket.blocked = false;
@@ -886,7 +887,7 @@ public class SharedNoteHelper {
         // Child tables are rewritten after the main row so that they can reference its id. A false
         // result from any of them aborts everything.
         if(!note.getIdsOrder().isEmpty()) {
-            if(!activity.documentHierarchyHelper.insertFromOrder(note.getIdsOrder(), 20, id)) {
+            if(!activity.documentHierarchyHelper.insertFromOrder(note.getIdsOrder(), DocumentHierarchyHelper.TYPE_HIERARCHY_NOTE, id)) {
                 throw new Exception("documentHierarchyHelper error");
             }
         }

@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evvador.R;
+import com.evvador.database.DocumentHierarchyHelper;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.CustomSearch;
 import com.evvador.datas.GetTicketsFilter;
@@ -368,7 +369,7 @@ public class TicketHelper{
             note.setCbReceipts(MyApplication.getInstance().getDatabase().cbReceiptHelper.get(note.idNote, -1));
             note.taxes = this.activity.noteTvaHelper.get(note.idTicket);
             note.pmsBooking = MyApplication.getInstance().getDatabase().waitingNotePmsBookingsHelper.getHotelInvoice(note.idNote);
-            note.setIdOrders(this.activity.documentHierarchyHelper.getOrderIdsFrom(30, idTicket));
+            note.setIdOrders(this.activity.documentHierarchyHelper.getOrderIdsFrom(DocumentHierarchyHelper.TYPE_HIERARCHY_TICKET, idTicket));
         }
         note.creditHistory = this.activity.accountClientHistoryHelper.get(note.idTicket);
         note.cloudId = cursor.getInt(23);
@@ -1148,7 +1149,7 @@ public class TicketHelper{
                 }
 
                 if(!note.getIdsOrder().isEmpty()){
-                    if(!this.activity.documentHierarchyHelper.insertFromOrder(note.getIdsOrder(), 30, idTicket)){
+                    if(!this.activity.documentHierarchyHelper.insertFromOrder(note.getIdsOrder(), DocumentHierarchyHelper.TYPE_HIERARCHY_TICKET, idTicket)){
                         throw new Exception("documentHierarchyHelper error");
                     }
                 }
