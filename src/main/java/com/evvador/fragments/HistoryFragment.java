@@ -24,6 +24,7 @@ import com.evvador.activities_procedure.HistoryProcedure;
 import com.evvador.adapter.TicketAdapter;
 import com.evvador.asynctask.multipos.GetTicketTask;
 import com.evvador.asynctask.multipos.GetTicketsTask;
+import com.evvador.database.shared_tickets.TicketHelper;
 import com.evvador.datas.CustomSearch;
 import com.evvador.datas.GetTicketsFilter;
 import com.evvador.datas.NoteTicket;
@@ -362,7 +363,7 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     null,
                     hour,
                     " >= " + NoteTicket.CLOSED,
-                    2,
+                    TicketHelper.SORT_BY_TICKET_DESC,
                     true,
                     SaleMethod,
                     PaymentMean,

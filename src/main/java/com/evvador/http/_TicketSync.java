@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.evvador.R;
+import com.evvador.database.shared_tickets.TicketHelper;
 import com.evvador.datas.FiscalLaw;
 import com.evvador.datas.GetTicketsFilter;
 import com.evvador.datas.NoteTicket;
@@ -29,7 +30,7 @@ public class _TicketSync {
     public static boolean send(Context context, MyHttpConnection myHttpConnection, Handler timetableHandler){
         Debug.d(TAG, "send() is called");
 
-        GetTicketsFilter getTicketsFilter = new GetTicketsFilter(null, null, -1, " = "+NoteTicket.CLOSED, 1, true, 0, 0, 0, null, new int[]{0,0}, 0, GetTicketsFilter.TYPE_ALL);
+        GetTicketsFilter getTicketsFilter = new GetTicketsFilter(null, null, -1, " = "+NoteTicket.CLOSED, TicketHelper.SORT_BY_DATE, true, 0, 0, 0, null, new int[]{0,0}, 0, GetTicketsFilter.TYPE_ALL);
         List<NoteTicket> allTicketsToSend = MyApplication.getInstance().getDatabase().noteHelper.getAll(getTicketsFilter);
 
         if(!allTicketsToSend.isEmpty()){

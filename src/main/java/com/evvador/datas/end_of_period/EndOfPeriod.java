@@ -107,7 +107,7 @@ public class EndOfPeriod {
         // Only tickets whose state is at or above NoteTicket.CLOSED are loaded.
         GetTicketsFilter filter = new GetTicketsFilter(null, date, -1,
                 " >= "+NoteTicket.CLOSED,
-                -1, true, 0, 0, idOperator, null,
+                TicketHelper.SORT_BY_SERVICE_INVOICE, true, 0, 0, idOperator, null,
                 new int[] {0, 0}, 0, GetTicketsFilter.TYPE_ALL);
 
         this.tickets = MyApplication.getInstance().getDatabase().noteHelper.getAll(filter);
