@@ -44,11 +44,11 @@ class ScAssetDialog(ctx: Context, asset: Asset, successRunnable: Runnable) : MyD
         val dateExpirationFormat = SimpleDateFormat(Tools.DATE_PATTERN, Locale.getDefault())
 
         // Type
-        if (asset.type == 4) {
+        if (asset.type == Asset.TYPE_CHECK) {
             labelTv.text = ctx.getString(R.string.check_card)
-        } else if (asset.type == 3) {
+        } else if (asset.type == Asset.TYPE_GIFT_CARD) {
             labelTv.text = asset.name
-        } else if (asset.type == 1) {
+        } else if (asset.type == Asset.TYPE_ASSET) {
             labelTv.text = ctx.getString(R.string.asset)
         }
         // Amount

@@ -45,20 +45,20 @@ public class AdvancePaymentManager extends PrinterManager {
             bigSize();
             // Only types 4, 3 and 1 get a title. Any other type prints no title, just the line
             // feed below.
-            if(asset.getType() == 4) {
+            if(asset.getType() == Asset.TYPE_CHECK) {
                 text(ctx.getString(R.string.check_card));
             }
-            else if(asset.getType() == 3) {
+            else if(asset.getType() == Asset.TYPE_GIFT_CARD) {
                 text(ctx.getString(R.string.gift_card));
             }
-            else if(asset.getType() == 1){
+            else if(asset.getType() == Asset.TYPE_ASSET){
                 text(ctx.getString(R.string.asset));
             }
             lineFeed();
 
             standardSize();
             // Only type 3 prints the asset name under the title.
-            if(asset.getType() == 3) {
+            if(asset.getType() == Asset.TYPE_GIFT_CARD) {
                 text(asset.getName());
                 lineFeed();
             }
