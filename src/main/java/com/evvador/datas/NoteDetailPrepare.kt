@@ -107,7 +107,7 @@ class NoteDetailPrepare(order: OrderDetail, sendingLevel: Int, printType: Int, a
                 noteDetailPrepare.sendingLevel == sendingLevel &&
                 noteDetailPrepare.order.quantityDecimal == 1f && order.quantityDecimal == 1f &&
                 noteDetailPrepare.order.kitchenSuffix == order.kitchenSuffix &&
-                (noteDetailPrepare.order.type == 0 || noteDetailPrepare.order.type == 1) &&
+                (noteDetailPrepare.order.type == Product.STANDARD_PRODUCT || noteDetailPrepare.order.type == Product.OPTIONS_PRODUCT) &&
                 kitchenLevelEquals &&
                 noteDetailPrepare.order.comment == order.comment &&
                 noteDetailPrepare.order.shortName == order.shortName) {

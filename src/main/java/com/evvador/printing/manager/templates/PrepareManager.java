@@ -6,6 +6,7 @@ import com.evvador.R;
 import com.evvador.datas.NoteDetailPrepare;
 import com.evvador.datas.OrderDetail;
 import com.evvador.datas.PrintingItemTask;
+import com.evvador.datas.Product;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.printing.ConnectionMode;
 import com.evvador.printing.manager.PrinterManager;
@@ -106,7 +107,7 @@ public class PrepareManager extends PrinterManager {
             // Affichage des attributs
             if (!noteDetail.getOrder().getArrayAttributes().isEmpty()) {
                 // Mode non hiérarchique ou orderable qui n'est pas de type 2
-                if ((noteDetail.getOrder().getKitchenLevel() == null) || (noteDetail.getOrder().getType() != 2)) {
+                if ((noteDetail.getOrder().getKitchenLevel() == null) || (noteDetail.getOrder().getType() != Product.FORMULA_PRODUCT)) {
                     // Impression de tous les attributs
                     for (int i = 0; i < noteDetail.getOrder().getArrayAttributes().size(); i++) {
                         ArrayList<OrderDetail> detailTree = noteDetail.getOrder().getArrayAttributes().get(i);
@@ -399,7 +400,7 @@ public class PrepareManager extends PrinterManager {
                     ArrayList<OrderDetail> detailTree = notepp.getOrder().getArrayAttributes().get(i);
                     for (OrderDetail attribute : detailTree) {
                         // In hierarchical mode the attributes of type 2 orderables are not listed.
-                        if ((notepp.getOrder().getKitchenLevel() != null) && (notepp.getOrder().getType() == 2)) {
+                        if ((notepp.getOrder().getKitchenLevel() != null) && (notepp.getOrder().getType() == Product.FORMULA_PRODUCT)) {
                             // Les attributs des orderables de type 2 ne sont pas affichés en mode hiérarchique
                             continue;
                         }
