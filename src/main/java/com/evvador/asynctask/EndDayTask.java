@@ -125,7 +125,7 @@ public class EndDayTask {
 
             // The period label is "D-" followed by selectedDate, and the totals are copied from
             // endOfDay.
-            endOfDay.totalPeriod = new TotalPeriod(-99, 1, Calendar.getInstance(Locale.getDefault()), "D-" + selectedDate, endOfDay.getNotesCount(), endOfDay.getAmount(), endOfDay.getAmountHT(), endOfDay.getAmountAbsoluteTTC(), endOfDay.getNoteTaxes());
+            endOfDay.totalPeriod = new TotalPeriod(TotalPeriod.ID_UNKNOW, TotalPeriod.TYPE_DAILY, Calendar.getInstance(Locale.getDefault()), "D-" + selectedDate, endOfDay.getNotesCount(), endOfDay.getAmount(), endOfDay.getAmountHT(), endOfDay.getAmountAbsoluteTTC(), endOfDay.getNoteTaxes());
             endOfDay.totalPeriod.setDatePeriod(selectedDate);
 
             // The returned row id is stored on the period even when it is not positive.
