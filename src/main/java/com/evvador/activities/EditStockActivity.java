@@ -453,7 +453,7 @@ public class EditStockActivity extends MyAppCompatActivity implements OrderNotif
                     // The line number is 1-based, for example 3 existing details give 4. The
                     // quantity of 1 is replaced just below by the decimal quantity, and the random
                     // UUID gives each line its own key.
-                    OrderDetail orderDetail = new OrderDetail(-99L, this.getTicketToEdit().getCodeDevice(),
+                    OrderDetail orderDetail = new OrderDetail(OrderDetail.DEFAULT_ID, this.getTicketToEdit().getCodeDevice(),
                                 MyApplication.getInstance().getUserLogManager().getLoggedOperatorID(), this.getTicketToEdit().getDetails().size() + 1,
                                 Tools.now(), orderable.clone(),1, 0.0F, "In", UUID.randomUUID().toString());
                     orderDetail.setQuantityDecimal(qtty);

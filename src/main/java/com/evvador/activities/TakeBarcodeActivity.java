@@ -349,7 +349,7 @@ public class TakeBarcodeActivity extends MyAppCompatActivity implements OrderNot
 
             // The line number is one past the current detail count, so the fourth detail gets 4
             // when three exist. Any exception is logged and swallowed, and nothing is added.
-            OrderDetail orderDetail = new OrderDetail(-99L, getTicketToEdit().getCodeDevice(),
+            OrderDetail orderDetail = new OrderDetail(OrderDetail.DEFAULT_ID, getTicketToEdit().getCodeDevice(),
                             MyApplication.getInstance().getUserLogManager().getLoggedOperatorID(), getTicketToEdit().getDetails().size() + 1,
                             Tools.now(), orderable.clone(), quantity, 0, "In", UUID.randomUUID().toString());
             addToList(-1, 1, orderDetail);

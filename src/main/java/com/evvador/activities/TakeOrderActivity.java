@@ -433,7 +433,7 @@ public class TakeOrderActivity extends MyTakeDocumentActivity implements ChooseM
             // price, discount and quantity_decimal arrive as strings. A value that cannot be
             // parsed throws, and the exception leaves this method.
             orderable.setBasePrice(Float.parseFloat(jsonOrderDetail.getString("price")));
-            OrderDetail orderDetail = new OrderDetail(-99, ticket.getCodeDevice(), MyApplication.getInstance().getUserLogManager().getLoggedOperatorID(), 0, jsonOrderDetail.getString("date"), orderable, jsonOrderDetail.getInt("quantity"), Float.parseFloat(jsonOrderDetail.getString("discount")), "In", "");
+            OrderDetail orderDetail = new OrderDetail(OrderDetail.DEFAULT_ID, ticket.getCodeDevice(), MyApplication.getInstance().getUserLogManager().getLoggedOperatorID(), 0, jsonOrderDetail.getString("date"), orderable, jsonOrderDetail.getInt("quantity"), Float.parseFloat(jsonOrderDetail.getString("discount")), "In", "");
             orderDetail.setFree(jsonOrderDetail.getInt("free"));
             orderDetail.setComment(jsonOrderDetail.getString("comment"));
             orderDetail.setQuantityDecimal(Float.parseFloat(jsonOrderDetail.getString("quantity_decimal")));
@@ -621,7 +621,7 @@ public class TakeOrderActivity extends MyTakeDocumentActivity implements ChooseM
                         if (quantityDecimal != 0) {
                             // The line position is the current detail count plus one. Every new
                             // detail gets its own UUID.
-                            OrderDetail orderDetail = new OrderDetail(-99, getTicketToEdit().getCodeDevice(), MyApplication.getInstance().getUserLogManager().getLoggedOperatorID(), getTicketToEdit().getDetails().size() + 1, Tools.now(), orderable.clone(), 1, 0, "In", UUID.randomUUID().toString());
+                            OrderDetail orderDetail = new OrderDetail(OrderDetail.DEFAULT_ID, getTicketToEdit().getCodeDevice(), MyApplication.getInstance().getUserLogManager().getLoggedOperatorID(), getTicketToEdit().getDetails().size() + 1, Tools.now(), orderable.clone(), 1, 0, "In", UUID.randomUUID().toString());
                             orderDetail.setQuantityDecimal(quantityDecimal);
                             addToList(-1, 1, orderDetail);
                         }
@@ -658,7 +658,7 @@ public class TakeOrderActivity extends MyTakeDocumentActivity implements ChooseM
             askPriceDialog.show();
         } else {
             try {
-                OrderDetail orderDetail = new OrderDetail(-99, getTicketToEdit().getCodeDevice(), MyApplication.getInstance().getUserLogManager().getLoggedOperatorID(), getTicketToEdit().getDetails().size() + 1, Tools.now(), orderable.clone(), number, 0, "In", UUID.randomUUID().toString());
+                OrderDetail orderDetail = new OrderDetail(OrderDetail.DEFAULT_ID, getTicketToEdit().getCodeDevice(), MyApplication.getInstance().getUserLogManager().getLoggedOperatorID(), getTicketToEdit().getDetails().size() + 1, Tools.now(), orderable.clone(), number, 0, "In", UUID.randomUUID().toString());
                 // A barcode with variations is resolved by handleVariations. If that fails, a
                 // toast is shown, but the detail is still added below.
                 if (orderDetail.getOrderable().getProductBarcode() != null && !orderDetail.getOrderable().getProductBarcode().getVariations().isEmpty()) {

@@ -287,7 +287,7 @@ public class Order extends MyDocument {
                     // built.
                     orderable.setBasePrice(Float.parseFloat(orderdetail.getString("price")));
 
-                    OrderDetail orderDetail = new OrderDetail(-99, MyApplication.getInstance().getCodeDevice(), MyApplication.getInstance().getUserLogManager().getLoggedOperatorID(), 0, orderdetail.getString("date"), orderable, orderdetail.getInt("quantity"), Float.parseFloat(orderdetail.getString("discount")), "In", orderdetail.getString("uuid"));
+                    OrderDetail orderDetail = new OrderDetail(OrderDetail.DEFAULT_ID, MyApplication.getInstance().getCodeDevice(), MyApplication.getInstance().getUserLogManager().getLoggedOperatorID(), 0, orderdetail.getString("date"), orderable, orderdetail.getInt("quantity"), Float.parseFloat(orderdetail.getString("discount")), "In", orderdetail.getString("uuid"));
                     orderDetail.setFree(orderdetail.getInt("free"));
                     orderDetail.setComment(orderdetail.getString("comment"));
 
@@ -568,7 +568,7 @@ public class Order extends MyDocument {
 
                 Orderable orderable = new Orderable(-2, -99, context.getString(R.string.shipping), context.getString(R.string.shipping), taxGrouping, 0, 0, false, false, 0, "", 0, false, false);
                 orderable.setBasePrice(getShippingPrice());
-                OrderDetail detail = new OrderDetail(-99, note.getCodeDevice(), MyApplication.getInstance().getUserLogManager().getLoggedOperatorID(), 0, Tools.now(), orderable, 1, 0, "In", "");
+                OrderDetail detail = new OrderDetail(OrderDetail.DEFAULT_ID, note.getCodeDevice(), MyApplication.getInstance().getUserLogManager().getLoggedOperatorID(), 0, Tools.now(), orderable, 1, 0, "In", "");
 
                 detail.setTotalTTC(detail.getDynamicTotalTTC(false));
                 detail.setUnitTTC(detail.getDynamicUnitTTC());
@@ -583,7 +583,7 @@ public class Order extends MyDocument {
 
                 Orderable orderable = new Orderable(-3, -99, context.getString(R.string.delivery), context.getString(R.string.delivery), taxGrouping, 0, 0, false, false, 0, "", 0, false, false);
                 orderable.setBasePrice(getDeliveryPrice());
-                OrderDetail detail = new OrderDetail(-99, note.getCodeDevice(), MyApplication.getInstance().getUserLogManager().getLoggedOperatorID(), 0, Tools.now(), orderable, 1, 0, "In", "");
+                OrderDetail detail = new OrderDetail(OrderDetail.DEFAULT_ID, note.getCodeDevice(), MyApplication.getInstance().getUserLogManager().getLoggedOperatorID(), 0, Tools.now(), orderable, 1, 0, "In", "");
 
                 detail.setTotalTTC(detail.getDynamicTotalTTC(false));
                 detail.setUnitTTC(detail.getDynamicUnitTTC());

@@ -61,7 +61,7 @@ public class ChooseProductOptionAdapter extends RecyclerView.Adapter<ChooseProdu
 
         for (Orderable orderable : orderables){
             OrderDetail orderDetail;
-            orderDetails.add(orderDetail = new OrderDetail(-99, this.baseItem.getCodeDevice(), this.baseItem.getLog(), this.baseItem.getLine(), this.baseItem.getDate(), orderable, 0, this.baseItem.getDiscount(), this.baseItem.getOrigin(), UUID.randomUUID().toString()));
+            orderDetails.add(orderDetail = new OrderDetail(OrderDetail.DEFAULT_ID, this.baseItem.getCodeDevice(), this.baseItem.getLog(), this.baseItem.getLine(), this.baseItem.getDate(), orderable, 0, this.baseItem.getDiscount(), this.baseItem.getOrigin(), UUID.randomUUID().toString()));
         }
 
         // An attribute is matched on both orderable id and category. An attribute matching no
