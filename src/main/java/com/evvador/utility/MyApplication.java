@@ -38,6 +38,7 @@ import com.evvador.datas.Price;
 import com.evvador.datas.PricePeriod;
 import com.evvador.datas.SaleMethod;
 import com.evvador.datas.account.MerchantAccount;
+import com.evvador.datas.account.MerchantAccountCurrency;
 import com.evvador.datas.country.Country;
 import com.evvador.datas.payment.SumUpManager;
 import com.evvador.datas.point_of_sale.PointOfSale;
@@ -192,10 +193,10 @@ public class MyApplication extends Application {
         // For currency id 4 the price is rounded to the nearest 0.05, halves going away from zero:
         // 1.23 gives 24.6 + 0.5 = 25.1, cast to 25, so 1.25, and -1.23 gives -25.1, truncated to
         // -25, so -1.25. The cast to long is what drops the fraction.
-        if (MerchantAccount.Companion.getInstance().getCurrency().getId() == 4) {
+        if (MerchantAccount.Companion.getInstance().getCurrency().getId() == MerchantAccountCurrency.FRANC_SUISSE) {
             price = (long) (price >= 0 ? (price * 20) + 0.5 : (price * 20) - 0.5) / 20f;
             return price;
-        } else if (MerchantAccount.Companion.getInstance().getCurrency().getId() == 11) {
+        } else if (MerchantAccount.Companion.getInstance().getCurrency().getId() == MerchantAccountCurrency.FRANC_PACIFIQUE) {
             // For currency id 11 the price goes up to the next multiple of 5 unless it already is
             // one: 12 gives 5 * 2 + 5 = 15, 12.5 also gives 15, 10 stays 10. Negative values move
             // toward zero, so -12 gives -15 + 5 = -10.
