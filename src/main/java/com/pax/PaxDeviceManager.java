@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.evvador.database.AccountHelper;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.interfaces.Connections;
 import com.evvador.tools.nfc.MyNfcUtility;
@@ -74,12 +75,12 @@ public class PaxDeviceManager {
             return NepWebUrl.INTERNE;
         }
 
-        if(MerchantAccount.Companion.getInstance().getResaler().getId() == 54){
+        if(MerchantAccount.Companion.getInstance().getResaler().getId() == AccountHelper.RESALER_MONEY30){
             Debug.d(TAG, NepWebUrl.PRODMONEY30.getNepWebUrl());
             return NepWebUrl.PRODMONEY30;
         }
 
-        if(MerchantAccount.Companion.getInstance().getIdAgency() == 238){
+        if(MerchantAccount.Companion.getInstance().getIdAgency() == AccountHelper.AGENCY_SMILE_AND_PAY){
             Debug.d(TAG, NepWebUrl.PRODSMILEANDPAY.getNepWebUrl());
             return NepWebUrl.PRODSMILEANDPAY;
         }

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.evvador.R;
 import com.evvador.asynctask.coroutines.Observable;
+import com.evvador.database.AccountHelper;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.payment.CBReceipt;
 import com.evvador.datas.payment.Movement;
@@ -111,7 +112,7 @@ public class CreditCardPaymentManager {
         if (NeptingAndroidPaymentManager.isEligible(context)) {
             // Agency id 238 routes Nepting-eligible devices to Smile_And_Payment. Any other agency
             // keeps Nepting_Payment.
-            if (MerchantAccount.Companion.getInstance().getIdAgency() == 238) {
+            if (MerchantAccount.Companion.getInstance().getIdAgency() == AccountHelper.AGENCY_SMILE_AND_PAY) {
                 return CreditCardType.Smile_And_Payment;
             } else {
                 return CreditCardType.Nepting_Payment;
@@ -173,7 +174,7 @@ public class CreditCardPaymentManager {
             } else if (MyPosGlassPayment.Companion.isEligible(context)) {
                 return CreditCardType.MyPOSPaymentGlass;
             } else if (NeptingAndroidPaymentManager.isEligible(context)) {
-                if (MerchantAccount.Companion.getInstance().getIdAgency() == 238) {
+                if (MerchantAccount.Companion.getInstance().getIdAgency() == AccountHelper.AGENCY_SMILE_AND_PAY) {
                     return CreditCardType.Smile_And_Payment;
                 } else {
                     return CreditCardType.Nepting_Payment;
