@@ -317,7 +317,7 @@ public class MyWebSocketServer extends WebSocketServer {
         } catch (JsonSyntaxException e){
             JsonObject jsonObjectGlobalResponse = new JsonObject();
             JsonObject jsonObjectError = new JsonObject();
-            jsonObjectError.addProperty("code", -4);
+            jsonObjectError.addProperty("code", BroadcastMultiPosClient.ERR_INVALID_DATA);
             jsonObjectError.addProperty("message", "ERR_INVALID_DATA");
             jsonObjectGlobalResponse.add("error", jsonObjectError);
             sendToDevice(conn, jsonObjectGlobalResponse);
@@ -354,7 +354,7 @@ public class MyWebSocketServer extends WebSocketServer {
             } else {
                 //  TOO MANY CONNECTIONS
                 JsonObject jsonObjectError = new JsonObject();
-                jsonObjectError.addProperty("code", -2);
+                jsonObjectError.addProperty("code", BroadcastMultiPosClient.ERR_TOO_MANY_CONNECTIONS);
                 jsonObjectError.addProperty("message", "TOO MANY CONNECTIONS");
                 jsonObjectGlobalResponse.add("error", jsonObjectError);
                 sendToDevice(conn, jsonObjectGlobalResponse);
@@ -363,7 +363,7 @@ public class MyWebSocketServer extends WebSocketServer {
             //  ERR_UNKNOW_DEVICE
             JsonObject jsonObjectGlobalResponse2 = new JsonObject();
             JsonObject jsonObjectError = new JsonObject();
-            jsonObjectError.addProperty("code", -3);
+            jsonObjectError.addProperty("code", BroadcastMultiPosClient.ERR_UNKNOW_DEVICE);
             jsonObjectError.addProperty("message", "ERR_UNKNOW_DEVICE");
             jsonObjectGlobalResponse2.add("error", jsonObjectError);
             sendToDevice(conn, jsonObjectGlobalResponse2);
@@ -639,7 +639,7 @@ public class MyWebSocketServer extends WebSocketServer {
 
                                 JsonObject jsonObjectGlobalResponse2 = new JsonObject();
                                 JsonObject jsonObjectError = new JsonObject();
-                                jsonObjectError.addProperty("code", -6);
+                                jsonObjectError.addProperty("code", BroadcastMultiPosClient.ERR_SERVICE_EXCEEDED);
                                 jsonObjectError.addProperty("message", ctx.getString(R.string.error_exceeded_periodicity));
                                 jsonObjectGlobalResponse2.add("error", jsonObjectError);
                                 sendToDevice(conn, jsonObjectGlobalResponse2);
@@ -711,7 +711,7 @@ public class MyWebSocketServer extends WebSocketServer {
                         } else {
                             JsonObject jsonObjectGlobalResponse2 = new JsonObject();
                             JsonObject jsonObjectError = new JsonObject();
-                            jsonObjectError.addProperty("code", -5);
+                            jsonObjectError.addProperty("code", BroadcastMultiPosClient.ERR_SERVICE_CLOSED);
                             jsonObjectError.addProperty("message", ctx.getString(R.string.error_open_service));
                             jsonObjectGlobalResponse2.add("error", jsonObjectError);
                             sendToDevice(conn, jsonObjectGlobalResponse2);
