@@ -316,7 +316,7 @@ public class DeviceActivity extends MyAppCompatActivity implements BroadcastMult
                 () -> {
                     // Code -1 with a running client service makes the button reconnect the socket.
                     // Every other error just closes the dialog.
-                    if (MyApplication.getInstance().getMultiposClientservice() != null && code == -1)
+                    if (MyApplication.getInstance().getMultiposClientservice() != null && code == BroadcastMultiPosClient.ERR_FAILED_TO_CONNECT)
                         MyApplication.getInstance().getMultiposClientservice().startSocket();
                     else myAlertDialog.dismiss();
                     return null;

@@ -257,7 +257,7 @@ public class HomeActivity extends MyAppCompatActivity implements BroadcastMultiP
 
         // The retry action, which restarts the client socket, is attached only when a client
         // service exists to restart.
-        if (MyApplication.getInstance().getMultiposClientservice() != null && (code == -1 || code == -2)) {
+        if (MyApplication.getInstance().getMultiposClientservice() != null && (code == BroadcastMultiPosClient.ERR_FAILED_TO_CONNECT || code == BroadcastMultiPosClient.ERR_TOO_MANY_CONNECTIONS)) {
             myMultiPosAlertDialog = new MyAlertDialog(getString(R.string.multipos), message, ctx, () -> {
                 MyApplication.getInstance().getMultiposClientservice().startSocket();
                 return null;
@@ -277,7 +277,7 @@ public class HomeActivity extends MyAppCompatActivity implements BroadcastMultiP
             myMultiPosAlertDialog = new MyAlertDialog(getString(R.string.multipos), message, ctx, null);
         }
 
-        if (code == -1 || code == -2) {
+        if (code == BroadcastMultiPosClient.ERR_FAILED_TO_CONNECT || code == BroadcastMultiPosClient.ERR_TOO_MANY_CONNECTIONS) {
             myMultiPosAlertDialog.setNegativeVisibility(View.VISIBLE);
             myMultiPosAlertDialog.setNeutralVisibility(View.VISIBLE);
             myMultiPosAlertDialog.setPositiveButton(R.string.retry, null);
@@ -287,7 +287,7 @@ public class HomeActivity extends MyAppCompatActivity implements BroadcastMultiP
             myMultiPosAlertDialog.setNegativeListener(view -> homeProcedure._askLogOut());
             myMultiPosAlertDialog.setNeutralListener(this::lSettings);
             myMultiPosAlertDialog.setButtonsVertical();
-        } else if (code == -7) {
+        } else if (code == BroadcastMultiPosClient.ERR_NOT_SAME_MULTIPOS_VERSION) {
             myMultiPosAlertDialog.setNegativeVisibility(View.VISIBLE);
             myMultiPosAlertDialog.setPositiveVisibility(View.GONE);
             myMultiPosAlertDialog.setNegativeButton(R.string.log_out, null);

@@ -1881,7 +1881,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
         // the socket instead of closing the dialog.
         myAlertDialog = new MyAlertDialog(getString(R.string.error), error, this, () -> {
 
-            if (MyApplication.getInstance().getMultiposClientservice() != null && code == -1) {
+            if (MyApplication.getInstance().getMultiposClientservice() != null && code == BroadcastMultiPosClient.ERR_FAILED_TO_CONNECT) {
                 MyApplication.getInstance().getMultiposClientservice().startSocket();
             } else {
                 this.myAlertDialog.dismiss();
