@@ -1,5 +1,6 @@
 package com.evvador.datas.payment;
 
+import com.evvador.datas.MovementType;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -225,10 +226,10 @@ public class Movement implements Cloneable, Serializable {
     /** The text kept beside the type in nf_payments. */
     public String getTypeText() {
         switch (type) {
-            case 0: return "DEFAULT";
-            case 1: return "BANK";
-            case 2: return "PROVIDER";
-            case 3: return "CHECK_CARD";
+            case MovementType.MOVEMENT_DEFAULT: return "DEFAULT";
+            case MovementType.MOVEMENT_BANK: return "BANK";
+            case MovementType.MOVEMENT_PROVIDER: return "PROVIDER";
+            case MovementType.MOVEMENT_CHECK_CARD: return "CHECK_CARD";
             default: return "";
         }
     }
