@@ -324,8 +324,8 @@ public class HomeActivity extends MyAppCompatActivity implements BroadcastMultiP
         Debug.d(TAG, "locked = " + lock);
 
         // The same note is locked or unlocked in both fragments addressed by these identifiers.
-        homePagerAdapter.lockInFragment(this, 894657, idNote, lock);
-        homePagerAdapter.lockInFragment(this, 894658, idNote, lock);
+        homePagerAdapter.lockInFragment(this, HomePagerAdapter.ID_LEVEL_1, idNote, lock);
+        homePagerAdapter.lockInFragment(this, HomePagerAdapter.ID_LEVEL_2, idNote, lock);
     }
 
     /**
@@ -355,8 +355,8 @@ public class HomeActivity extends MyAppCompatActivity implements BroadcastMultiP
             if (MultiPosClientService.isMultiposClientActive(ctx))
                 homePagerAdapter.onTabSelected(viewPager.getCurrentItem());
             else {
-                homePagerAdapter.refreshInFragment(this, 894657);
-                homePagerAdapter.refreshInFragment(this, 894658);
+                homePagerAdapter.refreshInFragment(this, HomePagerAdapter.ID_LEVEL_1);
+                homePagerAdapter.refreshInFragment(this, HomePagerAdapter.ID_LEVEL_2);
             }
         }
     }
@@ -775,8 +775,8 @@ public class HomeActivity extends MyAppCompatActivity implements BroadcastMultiP
                 @Override
                 public void onLogged() {
                     if (homePagerAdapter != null) {
-                        homePagerAdapter.refreshInFragment(HomeActivity.this, 894657);
-                        homePagerAdapter.refreshInFragment(HomeActivity.this, 894658);
+                        homePagerAdapter.refreshInFragment(HomeActivity.this, HomePagerAdapter.ID_LEVEL_1);
+                        homePagerAdapter.refreshInFragment(HomeActivity.this, HomePagerAdapter.ID_LEVEL_2);
                     }
                 }
             });
@@ -1305,7 +1305,7 @@ public class HomeActivity extends MyAppCompatActivity implements BroadcastMultiP
                                 TransferNoteDialog transferNoteDialog = new TransferNoteDialog(ctx, ticket) {
                                     @Override
                                     public void onValid(List<OrderDetail> selectedItems) {
-                                        JoinNoteManager.Companion.getInstance().join(activity, idNoteToSplit, noteTicket.idNote, selectedItems, () -> homePagerAdapter.refreshInFragment(HomeActivity.this, 894657));
+                                        JoinNoteManager.Companion.getInstance().join(activity, idNoteToSplit, noteTicket.idNote, selectedItems, () -> homePagerAdapter.refreshInFragment(HomeActivity.this, HomePagerAdapter.ID_LEVEL_1));
                                     }
                                 };
                                 transferNoteDialog.show();
@@ -1323,7 +1323,7 @@ public class HomeActivity extends MyAppCompatActivity implements BroadcastMultiP
                         JoinNoteManager.Companion.getInstance().join(activity, idNoteToSplit, noteTicket.idNote, null, () -> {
                             // Après avoir effectuer la fusion entre 2 tickets
                             // On demande à rouvrir le ticket
-                            homePagerAdapter.refreshInFragment(HomeActivity.this, 894657);
+                            homePagerAdapter.refreshInFragment(HomeActivity.this, HomePagerAdapter.ID_LEVEL_1);
 
                             ConfirmDialog confirmDialog = new ConfirmDialog(R.string.open, R.string.back, getString(R.string.operation_success), getString(R.string.join_note_success), ctx) {
                                 @Override
