@@ -187,7 +187,7 @@ public class NewPrinterActivity extends MyAppCompatActivity {
             ArrayList<MyPrinter> printers = MyApplication.getInstance().getDatabase().printerHelper.get(false);
             device = new MyPrinter(0, getString(R.string.printer) + " " + (printers.size()+1), null,
                     new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(),
-                    "", DEFAULT_WIDTH, 19200, true, false, 0);
+                    "", DEFAULT_WIDTH, MyPrinter.DEFAULT_BAUDRATE, true, false, MyPrinter.DEFAULT_NO_ENCODE);
         } else {
             device = MyApplication.getInstance().getDatabase().printerHelper.getByID(printerId);
         }
@@ -236,7 +236,7 @@ public class NewPrinterActivity extends MyAppCompatActivity {
         int selection = 0;
         ArrayList<MyPrinter> declaredPrinters = MyApplication.getInstance().getDatabase().printerHelper.get(false);
         // Index 0 is a "select printer" entry with id 0. Leaving it chosen stores idBackup 0.
-        backupAdapter.add(new MyPrinter(0, ctx.getString(R.string.select_printer), "", null, null, null, null, null, "", 62, 19200, true, false, 0));
+        backupAdapter.add(new MyPrinter(0, ctx.getString(R.string.select_printer), "", null, null, null, null, null, "", 62, MyPrinter.DEFAULT_BAUDRATE, true, false, MyPrinter.DEFAULT_NO_ENCODE));
         for (MyPrinter printer : declaredPrinters) {
             // A printer cannot be listed as its own backup.
             if (printer.id != device.id) {
@@ -654,7 +654,7 @@ public class NewPrinterActivity extends MyAppCompatActivity {
         printerFeedBottom.setText(String.valueOf(device.getFeedBottom()));
         reclamDetailCheckbox.setChecked(device.isReclamLight());
         // The symbols checkbox maps to langEncode 1 and unchecked to 0.
-        printSymbolsCheckbox.setChecked(device.getLangEncode() == 1);
+        printSymbolsCheckbox.setChecked(device.getLangEncode() == MyPrinter.DEFAULT_ENCODE_ACCENTS_SYMBOLS);
 
         prepareCheckBox.setChecked(device.isType(DeviceType.Prepare));
         if(prepareCheckBox.isChecked())
@@ -982,7 +982,7 @@ public class NewPrinterActivity extends MyAppCompatActivity {
 
         device.setBuzzer(buzzerCheckbox.isChecked());
         device.setReclamLight(reclamDetailCheckbox.isChecked());
-        device.setLangEncode(printSymbolsCheckbox.isChecked() ? 1 : 0);
+        device.setLangEncode(printSymbolsCheckbox.isChecked() ? MyPrinter.DEFAULT_ENCODE_ACCENTS_SYMBOLS : MyPrinter.DEFAULT_NO_ENCODE);
 
         if (ticketCheckBox.isChecked())
             device.types.add(DeviceType.Ticket.toString());

@@ -180,7 +180,7 @@ public class PrintService extends Service {
             deviceType.add(DeviceType.Ticket.toString());
             // Synthetic ticket printer reached through PayBridge at the address stored in
             // preferences. It has no backup callback.
-            MyPrinter paybridgePrinter = new MyPrinter(0L, "PayBridgePrinter",  ConnectionMode.PayBridge.toString(), deviceType, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), LocalPreferenceManager.getInstance(ctx).getString(LocalPreferenceConstant.PROTOCOL_PAYBRIDGE_IP_ADDRESS, ""), 0x3E, 19200, true,false, 0);
+            MyPrinter paybridgePrinter = new MyPrinter(0L, "PayBridgePrinter",  ConnectionMode.PayBridge.toString(), deviceType, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), LocalPreferenceManager.getInstance(ctx).getString(LocalPreferenceConstant.PROTOCOL_PAYBRIDGE_IP_ADDRESS, ""), 0x3E, MyPrinter.DEFAULT_BAUDRATE, true,false, MyPrinter.DEFAULT_NO_ENCODE);
             paybridgePrinter.setModel("Default_ESCPOS");
 
             DevicePrinter devicePrinter = new DevicePrinter(this, paybridgePrinter, null);
@@ -195,7 +195,7 @@ public class PrintService extends Service {
             // Synthetic kitchen display device, recognised elsewhere only by its KitchenDisplay
             // connection mode. Like the PayBridge device it has id 0, so when both exist they
             // share queue key 0 and getPrinter(0) returns the one added first.
-            MyPrinter kdPrinter = new MyPrinter(0L, "KitchenDisplay",  ConnectionMode.KitchenDisplay.toString(), deviceType, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), "", 0x3E, 19200, true,false, 0);
+            MyPrinter kdPrinter = new MyPrinter(0L, "KitchenDisplay",  ConnectionMode.KitchenDisplay.toString(), deviceType, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), "", 0x3E, MyPrinter.DEFAULT_BAUDRATE, true,false, MyPrinter.DEFAULT_NO_ENCODE);
             kdPrinter.setModel("Default_ESCPOS");
 
             DevicePrinter devicePrinter = new DevicePrinter(this, kdPrinter, null);

@@ -81,7 +81,7 @@ public class IngenicoTPEDialog extends MyDialog {
 
             // Spinner positions are shifted by one from remoteDevices because of the placeholder:
             // position 2 maps to remoteDevices.get(1).
-            ingenico =new MyPrinter(idCurrent, "Ingenico", ConnectionMode.Bluetooth.toString() , usage, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), remoteDevices.get(i-1).getAddress(), 80, 19200, true, false, 0);
+            ingenico =new MyPrinter(idCurrent, "Ingenico", ConnectionMode.Bluetooth.toString() , usage, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), remoteDevices.get(i-1).getAddress(), 80, MyPrinter.DEFAULT_BAUDRATE, true, false, MyPrinter.DEFAULT_NO_ENCODE);
             ingenico.model = DeviceModel.Default_ESCPOS.toString();
             MyApplication.getInstance().getDatabase().printerHelper.insert(ingenico);
 
@@ -116,7 +116,7 @@ public class IngenicoTPEDialog extends MyDialog {
 
                 if (MyApplication.getInstance().getIngenicoManager().getDevice()!=null && MyApplication.getInstance().getIngenicoManager().getDevice().address.equals(bt.getAddress())) {
                     j = i;
-                    ingenico = new MyPrinter(idCurrent, "Ingenico", ConnectionMode.Bluetooth.toString(), usage, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), MyApplication.getInstance().getIngenicoManager().getDevice().address, 60, 19200, true, false, 0);
+                    ingenico = new MyPrinter(idCurrent, "Ingenico", ConnectionMode.Bluetooth.toString(), usage, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), MyApplication.getInstance().getIngenicoManager().getDevice().address, 60, MyPrinter.DEFAULT_BAUDRATE, true, false, MyPrinter.DEFAULT_NO_ENCODE);
 
                     // Restores the checkbox from whether the current device has the Ticket usage.
                     ingenicoCheckBox.setChecked( MyApplication.getInstance().getIngenicoManager().getDevice().isType(DeviceType.Ticket) );

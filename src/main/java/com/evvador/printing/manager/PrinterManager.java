@@ -905,7 +905,7 @@ public class PrinterManager {
 
     // Strips accents and non-ASCII characters when the printer has no language encoding
     public String e(final String string) {
-        return myPrinter.getLangEncode() == 0 ?
+        return myPrinter.getLangEncode() == MyPrinter.DEFAULT_NO_ENCODE ?
             Normalizer.normalize(string.replace("€", "E"), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "") :
             string;
     }
