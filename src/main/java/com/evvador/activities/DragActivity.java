@@ -1111,7 +1111,7 @@ public class DragActivity extends MyAppCompatActivity implements BookingHandlerI
 	 * refreshed.
 	 */
 	private void affectPlacementBooking(ArrayList<Integer> locations) throws JSONException {
-		new UpdateDataLevelTask(ctx, bookingPlacement.getBookingSelected().getId(), Booking.ACCEPTED, ctx.getString(R.string.room_plan) + " / " + Tools.implodeInt(",", locations), 1, 0, locations, new ProgressDialog(ctx, null)) {
+		new UpdateDataLevelTask(ctx, bookingPlacement.getBookingSelected().getId(), Booking.ACCEPTED, ctx.getString(R.string.room_plan) + " / " + Tools.implodeInt(",", locations), UpdateDataLevelTask.TYPE_BOOKING, 0, locations, new ProgressDialog(ctx, null)) {
 			@Override
 			public void onPostRequest(JSONObject response) {
 				if (response != null) {
@@ -1172,7 +1172,7 @@ public class DragActivity extends MyAppCompatActivity implements BookingHandlerI
 						// The booking is set to finished before the note opens, and the note opens
 						// only when that update returns a response. An existing note on these
 						// locations stops the whole flow.
-						new UpdateDataLevelTask(ctx, booking.getId(), Booking.FINISHED, ctx.getString(R.string.room_plan) + " / " + locations.get(0), 1, 0, null, new ProgressDialog(ctx, null)) {
+						new UpdateDataLevelTask(ctx, booking.getId(), Booking.FINISHED, ctx.getString(R.string.room_plan) + " / " + locations.get(0), UpdateDataLevelTask.TYPE_BOOKING, 0, null, new ProgressDialog(ctx, null)) {
 							@Override
 							public void onPostRequest(JSONObject response) {
 								if (response != null) {

@@ -730,7 +730,7 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.ViewHold
                             return;
                         }
                     }
-                        new UpdateDataLevelTask(BookingAdapter.this.context, booking.getId(), level, comment, 1, idMotifCancelled, null, new ProgressDialog(BookingAdapter.this.context, null)) {
+                        new UpdateDataLevelTask(BookingAdapter.this.context, booking.getId(), level, comment, UpdateDataLevelTask.TYPE_BOOKING, idMotifCancelled, null, new ProgressDialog(BookingAdapter.this.context, null)) {
                             @Override
                             public void onPostRequest(JSONObject result) {
                                 // A null result leaves the listener untold and creates no note.

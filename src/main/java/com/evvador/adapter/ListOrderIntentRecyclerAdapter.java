@@ -385,7 +385,7 @@ public class ListOrderIntentRecyclerAdapter extends RecyclerView.Adapter<ListOrd
 
     private void updateLevelTo(Order order, long level, String notes) {
         final ProgressDialog progressDialog = new ProgressDialog(activity, null);
-        new UpdateDataLevelTask(activity, order.getId(), level, notes, 0, progressDialog) {
+        new UpdateDataLevelTask(activity, order.getId(), level, notes, UpdateDataLevelTask.TYPE_ORDER, progressDialog) {
             @Override
             public void onPostRequest(JSONObject jsonObject) {
                 // Deleted orders are refreshed after any cancellation request, even when the

@@ -538,7 +538,7 @@ public class ListOrderRecyclerAdapter extends RecyclerView.Adapter<ListOrderRecy
      * orders in ServiceManager. The listener is told only when a response came back.
      */
     private void updateLevelTo(Order order, long levelToPass, String msg) {
-        UpdateDataLevelTask updateDataLevelTask = new UpdateDataLevelTask(activity, order.getId(), levelToPass, msg, 0, new ProgressDialog(activity, null)) {
+        UpdateDataLevelTask updateDataLevelTask = new UpdateDataLevelTask(activity, order.getId(), levelToPass, msg, UpdateDataLevelTask.TYPE_ORDER, new ProgressDialog(activity, null)) {
             @Override
             public void onPostRequest(JSONObject response) {
                 if (levelToPass == Order.CANCELLED) {

@@ -641,7 +641,7 @@ public class Order extends MyDocument {
                 @Override
                 public void onSuccess(NoteTicket noteTicket) {
                     Debug.d(TAG, "GetTableTask onSuccess " + noteTicket.getrNote());
-                    UpdateDataLevelTask updateDataCloseTask = new UpdateDataLevelTask(activity, Order.this.getId(), Order.CLOSED, activity.getString(R.string.location_transfer) + " / " + Order.this.getNTable(), 0, display ? new ProgressDialog(activity, null) : null) {
+                    UpdateDataLevelTask updateDataCloseTask = new UpdateDataLevelTask(activity, Order.this.getId(), Order.CLOSED, activity.getString(R.string.location_transfer) + " / " + Order.this.getNTable(), UpdateDataLevelTask.TYPE_ORDER, display ? new ProgressDialog(activity, null) : null) {
                         @Override
                         public void onPostRequest(JSONObject jsonObject) {
                             noteTicket.getIdsOrder().add(new DocumentHierarchy(Order.this.getId(), Order.this.getOrderReference()));
