@@ -1026,7 +1026,7 @@ public class SharedNoteHelper {
             values.put(COLUMN_ID_CLOUD_CLIENT, note.getClient().getId());
         } else {
             // -99 marks a note without a client, which generate() skips through its > 0 check.
-            values.put(COLUMN_ID_CLOUD_CLIENT, -99);
+            values.put(COLUMN_ID_CLOUD_CLIENT, Client.UNDEFINED_ID);
         }
 
         return values;

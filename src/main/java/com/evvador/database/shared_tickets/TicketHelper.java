@@ -1017,7 +1017,7 @@ public class TicketHelper{
         else{
             // -99 marks a ticket with no client. generate() attaches a client only for ids above
             // 0, so this value reads back as no client.
-            values.put(COLUMN_ID_CLOUD_CLIENT, -99);
+            values.put(COLUMN_ID_CLOUD_CLIENT, Client.UNDEFINED_ID);
         }
 
         return values;
