@@ -292,8 +292,8 @@ public class HistoryProcedure
         // Captured before the ticket number is overwritten below; it becomes the reversal's link
         // to the original invoice.
         final long toReversalInvoice = current.getTicketNumber();
-        current.idNote = -99;
-        current.idTicket = -99;
+        current.idNote = NoteTicket.ID_UNKNOW;
+        current.idTicket = NoteTicket.ID_UNKNOW;
         current.setTicketNumber(-99);
         current.setService(ServiceManager.getInstance().getCurrent());
 		current.level = NoteTicket.CLOSED;
