@@ -269,11 +269,11 @@ public class CreditCardPaymentManager {
             new MyPosPayment(activity).handleResult(data, resultCode, paymentParams, runnable, activity, false, false);
             return true;
         } else if (requestCode == RequestCodeManager.PAY_WITH_MYPOS_TWINT_INTENT_CODE) {
-            // MyPOS refund
+            // MyPOS Twint
             new MyPosPayment(activity).handleResult(data, resultCode, paymentParams, runnable, activity, false, true);
             return true;
         } else if (requestCode == RequestCodeManager.REFUND_WITH_MYPOS_INTENT_CODE) {
-            // MyPOS Twint
+            // MyPOS refund
             new MyPosPayment(activity).handleResult(data, resultCode, paymentParams, runnable, activity, true, false);
             return true;
         } else if (requestCode == RequestCodeManager.LOGIN_WITH_SMILE_AND_PAY_INTENT_CODE) {
