@@ -11,6 +11,7 @@ import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.payment.CBReceipt;
 import com.evvador.datas.payment.Movement;
 import com.evvador.dialogs.ConfirmDialog;
+import com.evvador.manager.RequestCodeManager;
 import com.evvador.tools.Tools;
 import com.evvador.utility.Debug;
 import com.evvador.utility.MyApplication;
@@ -102,7 +103,7 @@ public class PaxAndroidPaymentManager {
 
         /// Start Activity with Result
         /// waiting to get the transaction code response
-        ctx.startActivityForResult(systemIntent, 990);
+        ctx.startActivityForResult(systemIntent, RequestCodeManager.PAY_WITH_PAX_INTENT_CODE);
 
     }
 
@@ -122,7 +123,7 @@ public class PaxAndroidPaymentManager {
             // outer catch. That path returns null with no receipt and no toast.
             final Bundle bundle = intent.getExtras();
             for (String key : bundle.keySet())
-                Debug.d(TAG, "key "+key+" = "+String.valueOf(bundle.get((String) key)));
+                Debug.d(TAG, "key "+key+" = "+String.valueOf(bundle.get(key)));
 
             /// Récupération des informations du résultat
             float amount = paymentParams.getAmount();

@@ -111,6 +111,7 @@ import com.evvador.utility.TabUpdateNoteInterface;
 import com.evvador.utility.drawer_utility.MyDrawerIcons;
 import com.evvador.utility.drawer_utility.MyDrawerUtility;
 import com.evvador.utility.drawer_utility.MyIcons;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.velrelin.CreditCardPaymentManager;
 import com.velrelin.mypos.MyPosGlassPayment;
 import com.velrelin.mypos.MyPosPayment;
@@ -256,7 +257,7 @@ public class HomeActivity extends MyAppCompatActivity implements BroadcastMultiP
 
         // The retry action, which restarts the client socket, is attached only when a client
         // service exists to restart.
-        if (MyApplication.getInstance().getMultiposClientservice() != null && (code == -1 || code == -2)) {
+        if (MyApplication.getInstance().getMultiposClientservice() != null && (code == BroadcastMultiPosClient.ERR_FAILED_TO_CONNECT || code == BroadcastMultiPosClient.ERR_TOO_MANY_CONNECTIONS)) {
             myMultiPosAlertDialog = new MyAlertDialog(getString(R.string.multipos), message, ctx, () -> {
                 MyApplication.getInstance().getMultiposClientservice().startSocket();
                 return null;
@@ -276,7 +277,7 @@ public class HomeActivity extends MyAppCompatActivity implements BroadcastMultiP
             myMultiPosAlertDialog = new MyAlertDialog(getString(R.string.multipos), message, ctx, null);
         }
 
-        if (code == -1 || code == -2) {
+        if (code == BroadcastMultiPosClient.ERR_FAILED_TO_CONNECT || code == BroadcastMultiPosClient.ERR_TOO_MANY_CONNECTIONS) {
             myMultiPosAlertDialog.setNegativeVisibility(View.VISIBLE);
             myMultiPosAlertDialog.setNeutralVisibility(View.VISIBLE);
             myMultiPosAlertDialog.setPositiveButton(R.string.retry, null);
@@ -286,7 +287,7 @@ public class HomeActivity extends MyAppCompatActivity implements BroadcastMultiP
             myMultiPosAlertDialog.setNegativeListener(view -> homeProcedure._askLogOut());
             myMultiPosAlertDialog.setNeutralListener(this::lSettings);
             myMultiPosAlertDialog.setButtonsVertical();
-        } else if (code == -7) {
+        } else if (code == BroadcastMultiPosClient.ERR_NOT_SAME_MULTIPOS_VERSION) {
             myMultiPosAlertDialog.setNegativeVisibility(View.VISIBLE);
             myMultiPosAlertDialog.setPositiveVisibility(View.GONE);
             myMultiPosAlertDialog.setNegativeButton(R.string.log_out, null);
@@ -323,8 +324,8 @@ public class HomeActivity extends MyAppCompatActivity implements BroadcastMultiP
         Debug.d(TAG, "locked = " + lock);
 
         // The same note is locked or unlocked in both fragments addressed by these identifiers.
-        homePagerAdapter.lockInFragment(this, 894657, idNote, lock);
-        homePagerAdapter.lockInFragment(this, 894658, idNote, lock);
+        homePagerAdapter.lockInFragment(this, HomePagerAdapter.ID_LEVEL_1, idNote, lock);
+        homePagerAdapter.lockInFragment(this, HomePagerAdapter.ID_LEVEL_2, idNote, lock);
     }
 
     /**
@@ -354,8 +355,8 @@ public class HomeActivity extends MyAppCompatActivity implements BroadcastMultiP
             if (MultiPosClientService.isMultiposClientActive(ctx))
                 homePagerAdapter.onTabSelected(viewPager.getCurrentItem());
             else {
-                homePagerAdapter.refreshInFragment(this, 894657);
-                homePagerAdapter.refreshInFragment(this, 894658);
+                homePagerAdapter.refreshInFragment(this, HomePagerAdapter.ID_LEVEL_1);
+                homePagerAdapter.refreshInFragment(this, HomePagerAdapter.ID_LEVEL_2);
             }
         }
     }
@@ -774,8 +775,8 @@ public class HomeActivity extends MyAppCompatActivity implements BroadcastMultiP
                 @Override
                 public void onLogged() {
                     if (homePagerAdapter != null) {
-                        homePagerAdapter.refreshInFragment(HomeActivity.this, 894657);
-                        homePagerAdapter.refreshInFragment(HomeActivity.this, 894658);
+                        homePagerAdapter.refreshInFragment(HomeActivity.this, HomePagerAdapter.ID_LEVEL_1);
+                        homePagerAdapter.refreshInFragment(HomeActivity.this, HomePagerAdapter.ID_LEVEL_2);
                     }
                 }
             });
@@ -1304,7 +1305,7 @@ public class HomeActivity extends MyAppCompatActivity implements BroadcastMultiP
                                 TransferNoteDialog transferNoteDialog = new TransferNoteDialog(ctx, ticket) {
                                     @Override
                                     public void onValid(List<OrderDetail> selectedItems) {
-                                        JoinNoteManager.Companion.getInstance().join(activity, idNoteToSplit, noteTicket.idNote, selectedItems, () -> homePagerAdapter.refreshInFragment(HomeActivity.this, 894657));
+                                        JoinNoteManager.Companion.getInstance().join(activity, idNoteToSplit, noteTicket.idNote, selectedItems, () -> homePagerAdapter.refreshInFragment(HomeActivity.this, HomePagerAdapter.ID_LEVEL_1));
                                     }
                                 };
                                 transferNoteDialog.show();
@@ -1322,7 +1323,7 @@ public class HomeActivity extends MyAppCompatActivity implements BroadcastMultiP
                         JoinNoteManager.Companion.getInstance().join(activity, idNoteToSplit, noteTicket.idNote, null, () -> {
                             // Après avoir effectuer la fusion entre 2 tickets
                             // On demande à rouvrir le ticket
-                            homePagerAdapter.refreshInFragment(HomeActivity.this, 894657);
+                            homePagerAdapter.refreshInFragment(HomeActivity.this, HomePagerAdapter.ID_LEVEL_1);
 
                             ConfirmDialog confirmDialog = new ConfirmDialog(R.string.open, R.string.back, getString(R.string.operation_success), getString(R.string.join_note_success), ctx) {
                                 @Override
@@ -1970,7 +1971,7 @@ public class HomeActivity extends MyAppCompatActivity implements BroadcastMultiP
             return;
 
         // Résultat du scanner de code barre
-        if (requestCode == 49374) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
             IntentResult result = BarCodeScannerIntent.parseActivityResult(requestCode, resultCode, data);
             if (result != null) {
                 if (result.getContents() != null) {

@@ -30,6 +30,7 @@ import com.evvador.datas.NoteTicket
 import com.evvador.dialogs.ProgressDialog
 import com.evvador.manager.LogManager
 import com.evvador.manager.OrientationManager
+import com.evvador.manager.RequestCodeManager
 import com.evvador.manager.ResponsiveMenuManager
 import com.evvador.manager.ScannerManager
 import com.evvador.preferences.LocalPreferenceConstant
@@ -132,7 +133,7 @@ abstract class MyAppCompatActivity : AppCompatActivity() {
         if (POSDevices.isPaxA920Pro() || POSDevices.isPaxA77()) {
             try {
                 // Only activities handling barcodes get a scan receiver
-                @Suppress("UNUSED_VARIABLE") val temp: BarcodeHandlerInterface = myContext as BarcodeHandlerInterface
+                @Suppress("UNUSED_VARIABLE") val barcodeHandler: BarcodeHandlerInterface = myContext as BarcodeHandlerInterface
                 paxScanReceiver = object : BroadcastReceiver() {
                     override fun onReceive(context: Context?, intent: Intent) {
                         val barocde: String? = intent.getStringExtra("BARCODE")
@@ -349,7 +350,7 @@ abstract class MyAppCompatActivity : AppCompatActivity() {
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt))
         try {
             // Results come back to onActivityResult with request code 102.
-            startActivityForResult(intent, 102)
+            startActivityForResult(intent, RequestCodeManager.REQ_CODE_SPEECH_INPUT)
         } catch (e: ActivityNotFoundException) {
             // Shown when no installed app can handle speech recognition.
             Toast.makeText(
@@ -391,7 +392,7 @@ abstract class MyAppCompatActivity : AppCompatActivity() {
             Debug.d(TAG, "keyCode == KeyEvent.KEYCODE_CAMERA && POSDevices.INSTANCE.isSolralioT650()")
             try {
                 // Only activities handling barcodes can start the Solralio scanner
-                @Suppress("UNUSED_VARIABLE") val temp: BarcodeHandlerInterface = myContext as BarcodeHandlerInterface
+                @Suppress("UNUSED_VARIABLE") val barcodeHandler: BarcodeHandlerInterface = myContext as BarcodeHandlerInterface
                 // The scanner object is built once per activity and reused for later presses.
                 if (solralioBarcodeScanner == null) {
                     solralioBarcodeScanner = object : SolralioBarcodeScanner(myContext) {

@@ -51,6 +51,7 @@ import com.evvador.dialogs.MyListDialog;
 import com.evvador.dialogs.PromptDialog;
 import com.evvador.http.api.ApiFulleApps;
 import com.evvador.http.api.ApiFulleAppsAsyncTask;
+import com.evvador.manager.RequestCodeManager;
 import com.evvador.printing.ConnectionMode;
 import com.evvador.printing.DeviceModel;
 import com.evvador.printing.DevicePrinter;
@@ -186,7 +187,7 @@ public class NewPrinterActivity extends MyAppCompatActivity {
             ArrayList<MyPrinter> printers = MyApplication.getInstance().getDatabase().printerHelper.get(false);
             device = new MyPrinter(0, getString(R.string.printer) + " " + (printers.size()+1), null,
                     new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(),
-                    "", DEFAULT_WIDTH, 19200, true, false, 0);
+                    "", DEFAULT_WIDTH, MyPrinter.DEFAULT_BAUDRATE, true, false, MyPrinter.DEFAULT_NO_ENCODE);
         } else {
             device = MyApplication.getInstance().getDatabase().printerHelper.getByID(printerId);
         }
@@ -235,7 +236,7 @@ public class NewPrinterActivity extends MyAppCompatActivity {
         int selection = 0;
         ArrayList<MyPrinter> declaredPrinters = MyApplication.getInstance().getDatabase().printerHelper.get(false);
         // Index 0 is a "select printer" entry with id 0. Leaving it chosen stores idBackup 0.
-        backupAdapter.add(new MyPrinter(0, ctx.getString(R.string.select_printer), "", null, null, null, null, null, "", 62, 19200, true, false, 0));
+        backupAdapter.add(new MyPrinter(0, ctx.getString(R.string.select_printer), "", null, null, null, null, null, "", 62, MyPrinter.DEFAULT_BAUDRATE, true, false, MyPrinter.DEFAULT_NO_ENCODE));
         for (MyPrinter printer : declaredPrinters) {
             // A printer cannot be listed as its own backup.
             if (printer.id != device.id) {
@@ -653,7 +654,7 @@ public class NewPrinterActivity extends MyAppCompatActivity {
         printerFeedBottom.setText(String.valueOf(device.getFeedBottom()));
         reclamDetailCheckbox.setChecked(device.isReclamLight());
         // The symbols checkbox maps to langEncode 1 and unchecked to 0.
-        printSymbolsCheckbox.setChecked(device.getLangEncode() == 1);
+        printSymbolsCheckbox.setChecked(device.getLangEncode() == MyPrinter.DEFAULT_ENCODE_ACCENTS_SYMBOLS);
 
         prepareCheckBox.setChecked(device.isType(DeviceType.Prepare));
         if(prepareCheckBox.isChecked())
@@ -773,10 +774,10 @@ public class NewPrinterActivity extends MyAppCompatActivity {
             // conditions hold.
             if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                ctx.startActivityForResult(enableBtIntent, 2);
+                ctx.startActivityForResult(enableBtIntent, RequestCodeManager.REQUEST_ENABLE_BT);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (ContextCompat.checkSelfPermission(ctx, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
-                    ActivityCompat.requestPermissions(ctx, new String[]{android.Manifest.permission.BLUETOOTH_CONNECT}, 669);
+                    ActivityCompat.requestPermissions(ctx, new String[]{android.Manifest.permission.BLUETOOTH_CONNECT}, RequestCodeManager.MY_PERMISSIONS_REQUEST_BLUETOOTH);
                 else
                     openBluetoothPopup();
             } else {
@@ -981,7 +982,7 @@ public class NewPrinterActivity extends MyAppCompatActivity {
 
         device.setBuzzer(buzzerCheckbox.isChecked());
         device.setReclamLight(reclamDetailCheckbox.isChecked());
-        device.setLangEncode(printSymbolsCheckbox.isChecked() ? 1 : 0);
+        device.setLangEncode(printSymbolsCheckbox.isChecked() ? MyPrinter.DEFAULT_ENCODE_ACCENTS_SYMBOLS : MyPrinter.DEFAULT_NO_ENCODE);
 
         if (ticketCheckBox.isChecked())
             device.types.add(DeviceType.Ticket.toString());

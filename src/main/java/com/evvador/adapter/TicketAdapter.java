@@ -32,6 +32,7 @@ import com.evvador.datas.KitchenLevel;
 import com.evvador.datas.LicenceManager;
 import com.evvador.datas.MyDocument;
 import com.evvador.datas.NoteTicket;
+import com.evvador.datas.SaleMethod;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.clients.Client;
 import com.evvador.datas.country.CountrySpecification;
@@ -52,12 +53,14 @@ import com.evvador.manager.InvoiceMailManagement;
 import com.evvador.manager.InvoiceManagement;
 import com.evvador.manager.JoinNoteManager;
 import com.evvador.manager.NoteManagement;
+import com.evvador.manager.RequestCodeManager;
 import com.evvador.manager.ServiceManager;
 import com.evvador.multipos.MultiPosClientService;
 import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.printing.A4Printing;
 import com.evvador.printing.DeviceType;
 import com.evvador.printing.manager.PrintServiceManager;
+import com.evvador.printing.tasks.PrintingTaskType;
 import com.evvador.service.PrintService;
 import com.evvador.tools.FontManager;
 import com.evvador.tools.Tools;
@@ -443,7 +446,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // A kitchen color only applies to ONGOING notes whose sale method uses kitchen level 2.
         // The color comes from the level matching currentSendedPosition.
-        if (item.level == NoteTicket.ONGOING && item.getSaleMethod().getKitchenLevel() == 2) {
+        if (item.level == NoteTicket.ONGOING && item.getSaleMethod().getKitchenLevel() == SaleMethod.LEVEL_KITCHEN) {
 
             KitchenLevel kl = getKitchenLevelByID(item.currentSendedPosition);
 
@@ -582,7 +585,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
 
                     } else {
-                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 668);
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, RequestCodeManager.MY_PERMISSIONS_REQUEST_PHONE);
                     }
                 } else if (position == MyListDialog.MyListOption.HISTORY_CLIENT_PHONE_2) {
 
@@ -597,7 +600,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
 
                     } else {
-                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 668);
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, RequestCodeManager.MY_PERMISSIONS_REQUEST_PHONE);
                     }
 
                 } else if (position == MyListDialog.MyListOption.HISTORY_CLIENT_ITINARY) {
@@ -755,7 +758,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 Intent intent = new Intent(activity, MovementActivity.class);
                 intent.putExtra("TICKET", current.idTicket);
                 intent.putExtra("EDIT_MODE", 1);
-                activity.startActivityForResult(intent, 9871);
+                activity.startActivityForResult(intent, RequestCodeManager.EDIT_PAYMENT_TICKET);
 
             } else {
 
@@ -801,7 +804,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             intent.putExtra("NOTE", newNote.idNote);
                             intent.putExtra("REVERSE", current.idTicket);
                             intent.putExtra("EDIT_MODE", 1);
-                            activity.startActivityForResult(intent, 9871);
+                            activity.startActivityForResult(intent, RequestCodeManager.EDIT_PAYMENT_TICKET);
 
                         }
 
@@ -880,7 +883,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             Intent intent = new Intent(activity, ClientActivity.class);
             intent.putExtra("CLIENT", Client.UNDEFINED_ID);
-            activity.startActivityForResult(intent, 9866);
+            activity.startActivityForResult(intent, RequestCodeManager.PICK_CLIENT_REQUEST);
 
         } else if (item.equals(ListDialogItem.MENU_ACTION_JOIN_NOTE)) {
 
@@ -977,7 +980,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (MyApplication.getInstance().getDatabase().printerHelper.havePrinter(DeviceType.Prepare)) {
                 if (current.level < NoteTicket.PAYABLE) {
 
-                    if (current.level < NoteTicket.PAYABLE && current.getSaleMethod().getKitchenLevel() == 2) {
+                    if (current.level < NoteTicket.PAYABLE && current.getSaleMethod().getKitchenLevel() == SaleMethod.LEVEL_KITCHEN) {
 
                         KitchenLevel kitchenLevel = current.getNextLevelToSend();
 
@@ -989,7 +992,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             list.add(option);
                         }
 
-                    } else if (current.getSaleMethod().getKitchenLevel() == 1) {
+                    } else if (current.getSaleMethod().getKitchenLevel() == SaleMethod.STANDARD_KITCHEN) {
                         list.add(new MyListDialog.MyListOption(ListDialogItem.HISTORY_PRINT_PREPARE, activity.getString(com.evvador.R.string.preparation_ticket), null, MyIcons.Companion.getPrint()));
                     }
                 } else {
@@ -1116,7 +1119,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     } else if (item.equals(ListDialogItem.HISTORY_PRINT_PREPARE)) {
 
-                        PrintServiceManager.Companion.getInstance().startService(activity.getApplicationContext(), (PrintService printService) -> printService.prepare(1, current));
+                        PrintServiceManager.Companion.getInstance().startService(activity.getApplicationContext(), (PrintService printService) -> printService.prepare(PrintingTaskType.PREPARE, current));
 
 
                     } else if (item.equals(ListDialogItem.HISTORY_PRINT_HISTORY_PREPARE)) {
@@ -1133,7 +1136,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     } else if (item.equals(ListDialogItem.HISTORY_PRINT_RECLAM)) {
 
-                        PrintServiceManager.Companion.getInstance().startService(activity.getApplicationContext(), (PrintService printService) -> printService.prepare(16, current));
+                        PrintServiceManager.Companion.getInstance().startService(activity.getApplicationContext(), (PrintService printService) -> printService.prepare(PrintingTaskType.RECLAM, current));
 
                     } else if (item.equals(ListDialogItem.HISTORY_PRINT_NO_PRICE)) {
 

@@ -560,7 +560,7 @@ open class NoteTicket constructor() : MyDocument() {
         }
         // For orderables of type 2, attributes are also added: each one that is claimed, or whose
         // parent line is sent.
-        if (orderDetail.orderable.type == 2) {
+        if (orderDetail.orderable.type == Product.FORMULA_PRODUCT) {
             for (attribute: OrderDetail in orderDetail.attributes) {
                 if (attribute.isClaimed || orderDetail.isSended) {
                     cancellation!!.add(attribute)
@@ -1314,7 +1314,7 @@ open class NoteTicket constructor() : MyDocument() {
                 for (m in payments) {
                     // Only movements with payment mean -15 and no linked order (idOrder 0 or less)
                     // count.
-                    if (m.idOrder <= 0L && m.paymentMean.id == -15L) {
+                    if (m.idOrder <= 0L && m.paymentMean.id == MovementConstant.CONSTANT_CLIENT_ACCOUNT) {
                         newValue += m.getSum()
                     }
                 }

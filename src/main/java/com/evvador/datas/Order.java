@@ -25,6 +25,7 @@ import com.evvador.manager.ServiceManager;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.printing.manager.PrintServiceManager;
+import com.evvador.printing.tasks.PrintingTaskType;
 import com.evvador.tools.DateFormatter;
 import com.evvador.tools.Tools;
 import com.evvador.utility.Debug;
@@ -286,7 +287,7 @@ public class Order extends MyDocument {
                     // built.
                     orderable.setBasePrice(Float.parseFloat(orderdetail.getString("price")));
 
-                    OrderDetail orderDetail = new OrderDetail(-99, MyApplication.getInstance().getCodeDevice(), MyApplication.getInstance().getUserLogManager().getLoggedOperatorID(), 0, orderdetail.getString("date"), orderable, orderdetail.getInt("quantity"), Float.parseFloat(orderdetail.getString("discount")), "In", orderdetail.getString("uuid"));
+                    OrderDetail orderDetail = new OrderDetail(OrderDetail.DEFAULT_ID, MyApplication.getInstance().getCodeDevice(), MyApplication.getInstance().getUserLogManager().getLoggedOperatorID(), 0, orderdetail.getString("date"), orderable, orderdetail.getInt("quantity"), Float.parseFloat(orderdetail.getString("discount")), "In", orderdetail.getString("uuid"));
                     orderDetail.setFree(orderdetail.getInt("free"));
                     orderDetail.setComment(orderdetail.getString("comment"));
 
@@ -358,7 +359,7 @@ public class Order extends MyDocument {
             // Only payments with mean id -42 or -43 whose captured state equals the argument are
             // summed. Both sides are rounded to two decimals before the exact comparison, so
             // 12.499999 and 12.5 both count as 12.5.
-            if (((payment.getPaymentMean().getId()==-42) || (payment.getPaymentMean().getId()==-43)) && payment.isCaptured()==captured) {
+            if (((payment.getPaymentMean().getId()==MovementConstant.CONSTANT_STRIPE) || (payment.getPaymentMean().getId()==MovementConstant.CONSTANT_PAYPAL)) && payment.isCaptured()==captured) {
                 cumul+=payment.getSum();
             }
         }
@@ -483,7 +484,7 @@ public class Order extends MyDocument {
 
         ticket.addDetail(detail);
 
-        Movement movement = new Movement(1, 1, new PaymentMean(-13, context.getString(R.string.online_payment)), processingFees, ticket.getDate(), ticket.getService().getDate(), "", ticket.getLog().getId(), null);
+        Movement movement = new Movement(1, 1, new PaymentMean(MovementConstant.CONSTANT_ONLINE, context.getString(R.string.online_payment)), processingFees, ticket.getDate(), ticket.getService().getDate(), "", ticket.getLog().getId(), null);
         ticket.getPayments().add(movement);
         ticket.level = NoteTicket.CLOSED;
         MyApplication.getInstance().getDatabase().noteHelper.insert(context, ticket, true);
@@ -567,7 +568,7 @@ public class Order extends MyDocument {
 
                 Orderable orderable = new Orderable(-2, -99, context.getString(R.string.shipping), context.getString(R.string.shipping), taxGrouping, 0, 0, false, false, 0, "", 0, false, false);
                 orderable.setBasePrice(getShippingPrice());
-                OrderDetail detail = new OrderDetail(-99, note.getCodeDevice(), MyApplication.getInstance().getUserLogManager().getLoggedOperatorID(), 0, Tools.now(), orderable, 1, 0, "In", "");
+                OrderDetail detail = new OrderDetail(OrderDetail.DEFAULT_ID, note.getCodeDevice(), MyApplication.getInstance().getUserLogManager().getLoggedOperatorID(), 0, Tools.now(), orderable, 1, 0, "In", "");
 
                 detail.setTotalTTC(detail.getDynamicTotalTTC(false));
                 detail.setUnitTTC(detail.getDynamicUnitTTC());
@@ -582,7 +583,7 @@ public class Order extends MyDocument {
 
                 Orderable orderable = new Orderable(-3, -99, context.getString(R.string.delivery), context.getString(R.string.delivery), taxGrouping, 0, 0, false, false, 0, "", 0, false, false);
                 orderable.setBasePrice(getDeliveryPrice());
-                OrderDetail detail = new OrderDetail(-99, note.getCodeDevice(), MyApplication.getInstance().getUserLogManager().getLoggedOperatorID(), 0, Tools.now(), orderable, 1, 0, "In", "");
+                OrderDetail detail = new OrderDetail(OrderDetail.DEFAULT_ID, note.getCodeDevice(), MyApplication.getInstance().getUserLogManager().getLoggedOperatorID(), 0, Tools.now(), orderable, 1, 0, "In", "");
 
                 detail.setTotalTTC(detail.getDynamicTotalTTC(false));
                 detail.setUnitTTC(detail.getDynamicUnitTTC());
@@ -640,7 +641,7 @@ public class Order extends MyDocument {
                 @Override
                 public void onSuccess(NoteTicket noteTicket) {
                     Debug.d(TAG, "GetTableTask onSuccess " + noteTicket.getrNote());
-                    UpdateDataLevelTask updateDataCloseTask = new UpdateDataLevelTask(activity, Order.this.getId(), Order.CLOSED, activity.getString(R.string.location_transfer) + " / " + Order.this.getNTable(), 0, display ? new ProgressDialog(activity, null) : null) {
+                    UpdateDataLevelTask updateDataCloseTask = new UpdateDataLevelTask(activity, Order.this.getId(), Order.CLOSED, activity.getString(R.string.location_transfer) + " / " + Order.this.getNTable(), UpdateDataLevelTask.TYPE_ORDER, display ? new ProgressDialog(activity, null) : null) {
                         @Override
                         public void onPostRequest(JSONObject jsonObject) {
                             noteTicket.getIdsOrder().add(new DocumentHierarchy(Order.this.getId(), Order.this.getOrderReference()));
@@ -665,7 +666,7 @@ public class Order extends MyDocument {
                                 @Override
                                 public void onSuccess(NoteTicket noteTicket) {
                                     if (print) {
-                                        PrintServiceManager.Companion.getInstance().startService(activity.getApplicationContext(), service -> service.prepare(1, noteTicket));
+                                        PrintServiceManager.Companion.getInstance().startService(activity.getApplicationContext(), service -> service.prepare(PrintingTaskType.PREPARE, noteTicket));
                                     }
 
                                     if (display) {

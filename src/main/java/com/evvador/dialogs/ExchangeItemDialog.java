@@ -89,7 +89,7 @@ public abstract class ExchangeItemDialog extends MyDialog {
 
             // Moving every item of an ongoing note would leave it empty, so a selection equal
             // to its total is refused before the list is changed.
-            if (noteIsOngoing && String.valueOf(Tools.roundDecimals(ctx, totalToSplit)).equals(String.valueOf(Tools.roundDecimals(ctx, (float) ticketToSplit.getDynamicTotalTTC())))) {
+            if (noteIsOngoing && String.valueOf(Tools.roundDecimals(ctx, totalToSplit)).equals(String.valueOf(Tools.roundDecimals(ctx, ticketToSplit.getDynamicTotalTTC())))) {
                 Toast.makeText(ctx.getApplicationContext(), R.string.error_too_many_items_selected, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -176,7 +176,7 @@ public abstract class ExchangeItemDialog extends MyDialog {
      */
     private void negativeFromNote(List<OrderDetail> details) {
         for (OrderDetail detail : details) {
-            detail.setSended(0);
+            detail.setSended(OrderDetail.NOT_SENDED);
             detail.setRQuantity(-detail.getQuantity());
             negativeFromNote(detail.getAttributes());
         }
@@ -268,8 +268,8 @@ public abstract class ExchangeItemDialog extends MyDialog {
 
     private List<OrderDetail> generateSplitDetails() {
         splitDetails = new ArrayList<>();
-        List<OrderDetail> temp = ticketToSplit != null ? addToList(ticketToSplit.getDetails()) : new ArrayList<>();
-        for (OrderDetail detail : temp) {
+        List<OrderDetail> allDetails = ticketToSplit != null ? addToList(ticketToSplit.getDetails()) : new ArrayList<>();
+        for (OrderDetail detail : allDetails) {
             // Lines with a zero unit price cannot be exchanged and are dropped.
             if (detail.getUnitTTC() != 0)
                 splitDetails.add(detail);

@@ -18,6 +18,7 @@ import com.evvador.adapter.PaymentMeanValuesAdapter;
 import com.evvador.datas.clients.Client;
 import com.evvador.datas.country.Country;
 import com.evvador.datas.payment.Movement;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.datas.payment.PaymentMean;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
@@ -91,14 +92,14 @@ public abstract class PaymentMeanDialog extends MyDialog {
 
         linear_layout_extras.setVisibility(View.GONE);
         // The comment row is shown for every payment mean id except the ones listed here.
-        if (!(payment.getPaymentMean().getId() == -9L
-                || payment.getPaymentMean().getId() == -20L
-                || payment.getPaymentMean().getId() == -18L
-                || payment.getPaymentMean().getId() == -39L
-                || payment.getPaymentMean().getId() == -28L
-                || payment.getPaymentMean().getId() == -50L
-                || payment.getPaymentMean().getId() == -45L
-                || payment.getPaymentMean().getId() == -26L))
+        if (!(payment.getPaymentMean().getId() == MovementConstant.CONSTANT_CASH
+                || payment.getPaymentMean().getId() == MovementConstant.CONSTANT_ASSET
+                || payment.getPaymentMean().getId() == MovementConstant.CONSTANT_CREDIT_CARD
+                || payment.getPaymentMean().getId() == MovementConstant.CONSTANT_SUMUP
+                || payment.getPaymentMean().getId() == MovementConstant.CONSTANT_AMERICAN_EXPRESS
+                || payment.getPaymentMean().getId() == MovementConstant.CONSTANT_CARTE_RESTAURANT
+                || payment.getPaymentMean().getId() == MovementConstant.CONSTANT_CARTE_DEJEUNER_CALEDONIEN
+                || payment.getPaymentMean().getId() == MovementConstant.CONSTANT_DINERS_CLUB))
             linear_layout_comment.setVisibility(View.VISIBLE);
 
         // Tips stay hidden unless the tips preference is on. Means for which isTipsEnabled is true
@@ -116,7 +117,7 @@ public abstract class PaymentMeanDialog extends MyDialog {
         }
 
         // The extras row stays hidden for every id except -39.
-        if (payment.getPaymentMean().getId() == -39L)
+        if (payment.getPaymentMean().getId() == MovementConstant.CONSTANT_SUMUP)
             linear_layout_extras.setVisibility(View.VISIBLE);
 
         boolean handle_cb_sms = LocalPreferenceManager.getInstance(context).getBoolean(LocalPreferenceConstant.HANDLE_CB_SMS, false),
@@ -140,19 +141,19 @@ public abstract class PaymentMeanDialog extends MyDialog {
             valuesLayout.setVisibility(View.GONE);
 
         // Quantity editing is also turned off for ids -15 and -39, whatever the caller passed.
-        enableChangeQty = enableChangeQty && payment.getPaymentMean().getId() != -15L && payment.getPaymentMean().getId() != -39L;
+        enableChangeQty = enableChangeQty && payment.getPaymentMean().getId() != MovementConstant.CONSTANT_CLIENT_ACCOUNT && payment.getPaymentMean().getId() != MovementConstant.CONSTANT_SUMUP;
         editTextQty.setEnabled(enableChangeQty);
-        float v;
+        float shownAmount;
         // A negative amount is shown as a positive amount with a negated quantity. For example, an
         // amount of -12.5 with quantity 1 shows "12.5" and "-1".
         if (amount >= 0) {
             editTextQty.setText(String.valueOf(payment.getQuantity()));
-            v = amount;
+            shownAmount = amount;
         } else {
             editTextQty.setText(String.valueOf(-payment.getQuantity()));
-            v = -amount;
+            shownAmount = -amount;
         }
-        float num_mean = v;
+        float num_mean = shownAmount;
         // A conversion other than 0 or 1 means the amount is shown in the mean's own unit. For
         // example, 10.0 with a conversion of 2.5 shows 4.0. onValidButton multiplies it back.
         if (payment.getPaymentMean().getConversion() != 0 && payment.getPaymentMean().getConversion() != 1)
@@ -166,7 +167,7 @@ public abstract class PaymentMeanDialog extends MyDialog {
         recyclerViewValues.setAdapter(new PaymentMeanValuesAdapter(context, payment.getPaymentMean()));
         // The keyboard's Done action validates like the positive button; any parse failure only
         // shows a toast.
-        editText.setOnEditorActionListener((v1, actionId, event) -> {
+        editText.setOnEditorActionListener((textView, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 try {
                     onValidButton(Float.parseFloat(editText.getText().toString()));
@@ -179,7 +180,7 @@ public abstract class PaymentMeanDialog extends MyDialog {
         });
         // Tapping a preset value validates that value directly and ignores the amount typed in the
         // field.
-        ItemClickSupport.addTo(recyclerViewValues).setOnItemClickListener((recyclerView, position1, v1) -> onValidButton(payment.getPaymentMean().getValues().get(position1)));
+        ItemClickSupport.addTo(recyclerViewValues).setOnItemClickListener((recyclerView, valuePosition, itemView) -> onValidButton(payment.getPaymentMean().getValues().get(valuePosition)));
         // A malformed amount shows a toast; any other exception is only logged, and the dialog may
         // already be dismissed by then.
         this.setPositiveListener(view -> {

@@ -3,12 +3,14 @@ package com.evvador.manager
 import android.content.Context
 
 import com.evvador.datas.NoteTicket
+import com.evvador.datas.SaleMethod
 import com.evvador.datas.account.MerchantAccount
 import com.evvador.datas.country.CountrySpecification
 import com.evvador.preferences.LocalPreferenceConstant
 import com.evvador.preferences.LocalPreferenceManager
 import com.evvador.printing.DeviceType
 import com.evvador.printing.manager.PrintServiceManager
+import com.evvador.printing.tasks.PrintingTaskType
 import com.evvador.service.PrintService
 import com.evvador.utility.Debug
 import com.evvador.utility.MyApplication
@@ -97,11 +99,11 @@ object AutomaticPrintingManager {
         }
         // Preparation runs separately from the ticket chain above, only when requested and the
         // kitchen level is 1 or 2.
-        if (printPrepare && (ticketToEdit.saleMethod.getKitchenLevel() == 1 || ticketToEdit.saleMethod.getKitchenLevel() == 2)) {
+        if (printPrepare && (ticketToEdit.saleMethod.getKitchenLevel() == SaleMethod.STANDARD_KITCHEN || ticketToEdit.saleMethod.getKitchenLevel() == SaleMethod.LEVEL_KITCHEN)) {
             if (LocalPreferenceManager.getInstance(ctx).getBoolean(LocalPreferenceConstant.PREFERENCE_PRINT_PREPARE_AUTOMATIC, false)) { // préparations
                 PrintServiceManager.getInstance().startService(ctx!!.applicationContext, object: PrintServiceManager.MyServiceListener {
                     override fun onServiceResult(printService: PrintService) {
-                        printService.prepare(1, ticketToEdit)
+                        printService.prepare(PrintingTaskType.PREPARE, ticketToEdit)
                     }
                 })
             }
@@ -110,7 +112,7 @@ object AutomaticPrintingManager {
             if (MerchantAccount.getInstance().hasKitchenDisplayOption()) {
                 PrintServiceManager.getInstance().startService(ctx!!.applicationContext, object: PrintServiceManager.MyServiceListener {
                     override fun onServiceResult(printService: PrintService) {
-                        printService.prepare(1, ticketToEdit, 1, printService.kitchenDisplays)
+                        printService.prepare(PrintingTaskType.PREPARE, ticketToEdit, 1, printService.kitchenDisplays)
                     }
                 })
             }

@@ -26,12 +26,14 @@ import com.evvador.datas.NoteTicket;
 import com.evvador.datas.Order;
 import com.evvador.datas.OrderDetail;
 import com.evvador.datas.OrderIntent;
+import com.evvador.datas.SaleMethod;
 import com.evvador.datas.Service;
 import com.evvador.manager.ServiceManager;
 import com.evvador.multipos.MultiPosClientService;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.printing.manager.PrintServiceManager;
+import com.evvador.printing.tasks.PrintingTaskType;
 import com.evvador.utility.Debug;
 import com.evvador.utility.MyApplication;
 import com.google.gson.JsonObject;
@@ -296,17 +298,17 @@ public class NotificationReceiverManager {
 
 			Debug.d(TAG, "get");
 
-			if(getNoteTicket.getSaleMethod().getKitchenLevel() == 2){
+			if(getNoteTicket.getSaleMethod().getKitchenLevel() == SaleMethod.LEVEL_KITCHEN){
 
 				Debug.d(TAG, "SaleMethod.LEVEL_KITCHEN / immediat");
 
-				PrintServiceManager.Companion.getInstance().startService(ctx.getApplicationContext(), printService -> printService.prepare(1, getNoteTicket));
+				PrintServiceManager.Companion.getInstance().startService(ctx.getApplicationContext(), printService -> printService.prepare(PrintingTaskType.PREPARE, getNoteTicket));
 
-			}else if(getNoteTicket.getSaleMethod().getKitchenLevel() == 1){
+			}else if(getNoteTicket.getSaleMethod().getKitchenLevel() == SaleMethod.STANDARD_KITCHEN){
 
 				Debug.d(TAG, "SaleMethod.STANDARD_KITCHEN PREFERENCE_PRINT_PREPARE_AUTOMATIC");
 
-				PrintServiceManager.Companion.getInstance().startService(ctx.getApplicationContext(), printService -> printService.prepare(1, getNoteTicket));
+				PrintServiceManager.Companion.getInstance().startService(ctx.getApplicationContext(), printService -> printService.prepare(PrintingTaskType.PREPARE, getNoteTicket));
 
 			}
 
@@ -361,7 +363,7 @@ public class NotificationReceiverManager {
 		builder.setContentText(ctx.getString(R.string.stock_minimum_alert_min_detail));
 		builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 		builder.setSmallIcon(R.mipmap.ic_launcher_new_order);
-		builder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + ctx.getApplicationContext().getPackageName() + "/2131951621"));
+		builder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + ctx.getApplicationContext().getPackageName() + "/" + R.raw.tothepoint));
 		builder.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_launcher));
 		builder.setAutoCancel(true);
 		builder.setContentIntent(pendingIntent);
@@ -402,7 +404,7 @@ public class NotificationReceiverManager {
 		builder.setContentText(ctx.getString(R.string.stock_minimum_alert_min_detail));
 		builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 		builder.setSmallIcon(R.mipmap.ic_launcher_new_order);
-		builder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + ctx.getApplicationContext().getPackageName() + "/2131951621"));
+		builder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + ctx.getApplicationContext().getPackageName() + "/" + R.raw.tothepoint));
 		builder.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_launcher));
 		builder.setAutoCancel(true);
 		builder.setContentIntent(pendingIntent);

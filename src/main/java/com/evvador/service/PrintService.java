@@ -25,6 +25,7 @@ import com.evvador.datas.NoteTicket;
 import com.evvador.datas.Order;
 import com.evvador.datas.OrderDetail;
 import com.evvador.datas.PrintBarcode;
+import com.evvador.datas.SaleMethod;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.bookings.Booking;
 import com.evvador.datas.documents.MyInvoice;
@@ -43,6 +44,7 @@ import com.evvador.printing.DeviceType;
 import com.evvador.printing.model.MyPrinter;
 import com.evvador.printing.model.Prepare;
 import com.evvador.printing.tasks.PrintingTask;
+import com.evvador.printing.tasks.PrintingTaskType;
 import com.evvador.printing.tasks.PrintingTasksManager;
 import com.evvador.utility.AnalyticsManager;
 import com.evvador.utility.Debug;
@@ -178,7 +180,7 @@ public class PrintService extends Service {
             deviceType.add(DeviceType.Ticket.toString());
             // Synthetic ticket printer reached through PayBridge at the address stored in
             // preferences. It has no backup callback.
-            MyPrinter paybridgePrinter = new MyPrinter(0L, "PayBridgePrinter",  ConnectionMode.PayBridge.toString(), deviceType, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), LocalPreferenceManager.getInstance(ctx).getString(LocalPreferenceConstant.PROTOCOL_PAYBRIDGE_IP_ADDRESS, ""), 0x3E, 19200, true,false, 0);
+            MyPrinter paybridgePrinter = new MyPrinter(0L, "PayBridgePrinter",  ConnectionMode.PayBridge.toString(), deviceType, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), LocalPreferenceManager.getInstance(ctx).getString(LocalPreferenceConstant.PROTOCOL_PAYBRIDGE_IP_ADDRESS, ""), 0x3E, MyPrinter.DEFAULT_BAUDRATE, true,false, MyPrinter.DEFAULT_NO_ENCODE);
             paybridgePrinter.setModel("Default_ESCPOS");
 
             DevicePrinter devicePrinter = new DevicePrinter(this, paybridgePrinter, null);
@@ -193,7 +195,7 @@ public class PrintService extends Service {
             // Synthetic kitchen display device, recognised elsewhere only by its KitchenDisplay
             // connection mode. Like the PayBridge device it has id 0, so when both exist they
             // share queue key 0 and getPrinter(0) returns the one added first.
-            MyPrinter kdPrinter = new MyPrinter(0L, "KitchenDisplay",  ConnectionMode.KitchenDisplay.toString(), deviceType, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), "", 0x3E, 19200, true,false, 0);
+            MyPrinter kdPrinter = new MyPrinter(0L, "KitchenDisplay",  ConnectionMode.KitchenDisplay.toString(), deviceType, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), "", 0x3E, MyPrinter.DEFAULT_BAUDRATE, true,false, MyPrinter.DEFAULT_NO_ENCODE);
             kdPrinter.setModel("Default_ESCPOS");
 
             DevicePrinter devicePrinter = new DevicePrinter(this, kdPrinter, null);
@@ -319,7 +321,7 @@ public class PrintService extends Service {
         // The task is queued on the origin printer, while the chosen entry itself is passed as the
         // payload.
         DevicePrinter originPrinter = getMultipleOriginPrinter(devicePrinter);
-        PrintingTasksManager.Companion.getInstance().pushTask(originPrinter.device.id, new PrintingTask(ctx, originPrinter, -1, devicePrinter));
+        PrintingTasksManager.Companion.getInstance().pushTask(originPrinter.device.id, new PrintingTask(ctx, originPrinter, PrintingTaskType.TEST, devicePrinter));
     }
 
     /** Reprint d'un fichier */
@@ -333,7 +335,7 @@ public class PrintService extends Service {
             if(kitchenHistory.getPrinter().equals(printer.signature)) {
                 if(printer.device.isAccessLocal()) {
                     printer = getMultipleOriginPrinter(printer);
-                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 23, kitchenHistory.getPrepare()));
+                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.PREPARE_REPRINT, kitchenHistory.getPrepare()));
                 } else {
                     if (MyApplication.getInstance().getMultiposClientservice() != null)
                         MyApplication.getInstance().getMultiposClientservice().send(ctx, new MyWebSocketRequest().getReprintPrepareTask(kitchenHistory.getId()));
@@ -358,7 +360,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 15, statistics));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.DIARY_SALES, statistics));
             }
         }
     }
@@ -371,7 +373,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 14, jsonObjectEndOfPeriod));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.TOP_PRODUCTS, jsonObjectEndOfPeriod));
             }
         }
     }
@@ -384,7 +386,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Order)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 20, jsonObjectTotals));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.ORDER_DETAIL, jsonObjectTotals));
             }
         }
     }
@@ -397,7 +399,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 21, bookings));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.BOOKING, bookings));
             }
         }
     }
@@ -440,7 +442,7 @@ public class PrintService extends Service {
                 if (!prepare.getPreparations().isEmpty()) {
                     if(printer.device.isAccessLocal()) {
                         devicePrinter = getMultipleOriginPrinter(printer);
-                        PrintingTasksManager.Companion.getInstance().pushTask(devicePrinter.device.id, new PrintingTask(ctx, devicePrinter, 24, prepare));
+                        PrintingTasksManager.Companion.getInstance().pushTask(devicePrinter.device.id, new PrintingTask(ctx, devicePrinter, PrintingTaskType.ORDER_KITCHEN, prepare));
                     } else {
                         if(MyApplication.getInstance().getMultiposClientservice()!=null)
                             MyApplication.getInstance().getMultiposClientservice().send(ctx, new MyWebSocketRequest().getPrintOrderPrepareTask(order, printer.signature));
@@ -458,7 +460,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Order)) {
                 if (printer.device.isAccessLocal()) {
                     printer = getMultipleOriginPrinter(printer);
-                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 9, order));
+                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.ORDER, order));
                 } else {
                     if (MyApplication.getInstance().getMultiposClientservice() != null)
                         MyApplication.getInstance().getMultiposClientservice().send(ctx, new MyWebSocketRequest().getPrintOrderTask(order, printer.signature));
@@ -493,7 +495,7 @@ public class PrintService extends Service {
             if (printer.device.isType(DeviceType.Ticket)) {
                 if (printer.device.isAccessLocal()) {
                     printer = getMultipleOriginPrinter(printer);
-                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 2, ticket));
+                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.JUSTIFICATIF, ticket));
                 } else {
                     if (MyApplication.getInstance().getMultiposClientservice() != null)
                         MyApplication.getInstance().getMultiposClientservice().send(ctx, new MyWebSocketRequest().getPrintJustificatifTask(ticket, printer.signature));
@@ -517,7 +519,7 @@ public class PrintService extends Service {
             if (printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 18, ticket));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.TICKET_NO_PRICE, ticket));
             }
         }
     }
@@ -530,7 +532,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 19, jsonObjectTotals));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.LETTERING, jsonObjectTotals));
             }
         }
     }
@@ -544,7 +546,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 25, asset));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.GIFT_CHECK, asset));
             }
         }
     }
@@ -554,11 +556,11 @@ public class PrintService extends Service {
         Debug.d(TAG, "noteOrTicket() is called");
         Debug.d(TAG, "getNbPrintN = "+ticket.nbPrintN);
         Debug.d(TAG, ticket.getIdentification());
-        int what = 29;
+        int what = PrintingTaskType.WAITING_NOTE;
         // Tickets above PAYABLE use job 0 and others job 29. A remote printer gets the matching
         // ticket or waiting-note request.
         if (ticket.level > NoteTicket.PAYABLE)
-            what = 0;
+            what = PrintingTaskType.TICKET;
         for (DevicePrinter printer : this.getPrinters()) {
 
             if (printer.device.isType(DeviceType.Ticket)) {
@@ -567,7 +569,7 @@ public class PrintService extends Service {
                     PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, what, ticket));
                 } else {
                     if (MyApplication.getInstance().getMultiposClientservice() != null)
-                        MyApplication.getInstance().getMultiposClientservice().send(ctx, what == 0 ? new MyWebSocketRequest().getPrintTicketTask(ticket, printer.signature) : new MyWebSocketRequest().getPrintWaitingNoteTask(ticket, printer.signature));
+                        MyApplication.getInstance().getMultiposClientservice().send(ctx, what == PrintingTaskType.TICKET ? new MyWebSocketRequest().getPrintTicketTask(ticket, printer.signature) : new MyWebSocketRequest().getPrintWaitingNoteTask(ticket, printer.signature));
                 }
             }
         }
@@ -582,7 +584,7 @@ public class PrintService extends Service {
             if (printer.device.isType(DeviceType.Ticket)) {
                 if (printer.device.isAccessLocal()) {
                     printer = getMultipleOriginPrinter(printer);
-                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 27, ticket));
+                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.CONTREMARQUE, ticket));
                 } else {
                     if(MyApplication.getInstance().getMultiposClientservice()!=null)
                         MyApplication.getInstance().getMultiposClientservice().send(ctx, new MyWebSocketRequest().getPrintContremarqueTask(ticket, printer.signature));
@@ -627,7 +629,7 @@ public class PrintService extends Service {
                     && !printer.device.connection.equals(ConnectionMode.SUNMI_Printer.toString()))
             {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 3, null));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.CASH_DRAWER, null));
             }
         }
     }
@@ -640,7 +642,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 7, advancePayment));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.ADVANCE_PAYMENT, advancePayment));
             }
         }
 
@@ -657,7 +659,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 28, jsonObjectTotals));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.ACCOUNT_STATEMENT, jsonObjectTotals));
             }
         }
     }
@@ -670,7 +672,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 8, jsonObjectTotals));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.ACCOUNT_BALANCE, jsonObjectTotals));
             }
         }
     }
@@ -683,7 +685,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Barcode)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 26, printBarcode));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.BARCODE, printBarcode));
             }
         }
     }
@@ -697,7 +699,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 10, myInvoice));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.INVOICE, myInvoice));
             }
         }
     }
@@ -711,7 +713,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 5, cashFlowEdit));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.CASH_FLOW_EDIT, cashFlowEdit));
             }
         }
     }
@@ -724,7 +726,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 12, endOfPeriod));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.FLASH_INFO, endOfPeriod));
             }
         }
     }
@@ -737,7 +739,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 4, cashFlowReport));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.CASH_FLOW_REPORT, cashFlowReport));
             }
         }
     }
@@ -750,7 +752,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)) {
                 if (printer.device.isAccessLocal()) {
                     printer = getMultipleOriginPrinter(printer);
-                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 22, text));
+                    PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.CB_RECEIPT, text));
                 } else {
                     if (MyApplication.getInstance().getMultiposClientservice() != null)
                         MyApplication.getInstance().getMultiposClientservice().send(ctx, new MyWebSocketRequest().getCBReceiptTask(text, printer.signature));
@@ -768,7 +770,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DeviceType.Ticket)
                     && printer.device.isAccessLocal()) {
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 13, jsonArray));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.STATE_STOCK, jsonArray));
             }
         }
     }
@@ -782,7 +784,7 @@ public class PrintService extends Service {
                 Prepare prepare = new Prepare(ctx, ticket, printer.device.name, false);
                 prepare.setMessage(msg);
                 printer = getMultipleOriginPrinter(printer);
-                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, 17, prepare, 1));
+                PrintingTasksManager.Companion.getInstance().pushTask(printer.device.id, new PrintingTask(ctx, printer, PrintingTaskType.KITCHEN_MESSAGE, prepare, 1));
             }  else {
                 if (MyApplication.getInstance().getMultiposClientservice() != null)
                     MyApplication.getInstance().getMultiposClientservice().send(ctx, new MyWebSocketRequest().getKitchenMessageTask(ticket.idNote, msg, printer.signature));
@@ -887,13 +889,13 @@ public class PrintService extends Service {
                     }
                 }
 
-                if (what == 1) {
+                if (what == PrintingTaskType.PREPARE) {
                     Debug.d(TAG, "PrintingTask.PREPARE");
 
                     // For sale methods with kitchen level 2, only unclaimed lines at position 0
                     // are printed immediately. Lines without a kitchen level are skipped. Lines at
                     // other positions are only announced, as below.
-                    if (prepare.getTicket().getSaleMethod().getKitchenLevel()==2) {
+                    if (prepare.getTicket().getSaleMethod().getKitchenLevel()==SaleMethod.LEVEL_KITCHEN) {
 
                         Debug.d(TAG, "lowerKitchenLevel = " + lowerKitchenLevel);
 
@@ -971,7 +973,7 @@ public class PrintService extends Service {
                             }
                         }
                     }
-                } else if (what == 16) {
+                } else if (what == PrintingTaskType.RECLAM) {
                     Debug.d(TAG, "PrintingTask.RECLAM");
 
                     lowerKitchenLevel = getLowerKitchenLevel(detailSortedList);
@@ -1213,7 +1215,7 @@ public class PrintService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return mBinder;
     }
 

@@ -9,6 +9,7 @@ import android.provider.BaseColumns;
 
 import com.evvador.R;
 import com.evvador.activities.TakeNoteActivity;
+import com.evvador.database.DocumentHierarchyHelper;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.InfoNote;
 import com.evvador.datas.NoteTicket;
@@ -389,7 +390,7 @@ public class SharedNoteHelper {
             noteTicket.detailResume = cursorNote.getString(10);
 
             if(getDetails) {
-                noteTicket.setIdOrders(activity.documentHierarchyHelper.getOrderIdsFrom(20, id));
+                noteTicket.setIdOrders(activity.documentHierarchyHelper.getOrderIdsFrom(DocumentHierarchyHelper.TYPE_HIERARCHY_NOTE, id));
             }
 
             noteTicket.blocked = false;
@@ -480,8 +481,7 @@ public class SharedNoteHelper {
         try {
             if(cursor.moveToFirst()) {
 
-                ArrayList<NoteTicket> notes = generate(cursor, getDetails);
-                return notes;
+                return generate(cursor, getDetails);
             }
         } finally {
             cursor.close();
@@ -705,7 +705,7 @@ public class SharedNoteHelper {
         Iterator<OrderDetail> iterator = fromNote.getDetails().iterator();
 
         while(iterator.hasNext()) {
-            OrderDetail current = (OrderDetail) iterator.next();
+            OrderDetail current = iterator.next();
             for (OrderDetail toRemove : map.values()) {
                 if(current.getId() == toRemove.getId()) {
                     Debug.d(TAG, "detail.getId() == toRemove.getId()");
@@ -887,7 +887,7 @@ public class SharedNoteHelper {
         // Child tables are rewritten after the main row so that they can reference its id. A false
         // result from any of them aborts everything.
         if(!note.getIdsOrder().isEmpty()) {
-            if(!activity.documentHierarchyHelper.insertFromOrder(note.getIdsOrder(), 20, id)) {
+            if(!activity.documentHierarchyHelper.insertFromOrder(note.getIdsOrder(), DocumentHierarchyHelper.TYPE_HIERARCHY_NOTE, id)) {
                 throw new Exception("documentHierarchyHelper error");
             }
         }
@@ -1026,7 +1026,7 @@ public class SharedNoteHelper {
             values.put(COLUMN_ID_CLOUD_CLIENT, note.getClient().getId());
         } else {
             // -99 marks a note without a client, which generate() skips through its > 0 check.
-            values.put(COLUMN_ID_CLOUD_CLIENT, -99);
+            values.put(COLUMN_ID_CLOUD_CLIENT, Client.UNDEFINED_ID);
         }
 
         return values;

@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evvador.R;
+import com.evvador.database.DocumentHierarchyHelper;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.CustomSearch;
 import com.evvador.datas.GetTicketsFilter;
@@ -20,6 +21,7 @@ import com.evvador.datas.clients.Client;
 import com.evvador.datas.country.CountrySpecification;
 import com.evvador.datas.documents.MyInvoice;
 import com.evvador.datas.logs.UserLog;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.datas.taxes.TaxeManager;
 import com.evvador.multipos.MultiPosClientService;
 import com.evvador.multipos.MyWebSocketRequest;
@@ -367,7 +369,7 @@ public class TicketHelper{
             note.setCbReceipts(MyApplication.getInstance().getDatabase().cbReceiptHelper.get(note.idNote, -1));
             note.taxes = this.activity.noteTvaHelper.get(note.idTicket);
             note.pmsBooking = MyApplication.getInstance().getDatabase().waitingNotePmsBookingsHelper.getHotelInvoice(note.idNote);
-            note.setIdOrders(this.activity.documentHierarchyHelper.getOrderIdsFrom(30, idTicket));
+            note.setIdOrders(this.activity.documentHierarchyHelper.getOrderIdsFrom(DocumentHierarchyHelper.TYPE_HIERARCHY_TICKET, idTicket));
         }
         note.creditHistory = this.activity.accountClientHistoryHelper.get(note.idTicket);
         note.cloudId = cursor.getInt(23);
@@ -1015,7 +1017,7 @@ public class TicketHelper{
         else{
             // -99 marks a ticket with no client. generate() attaches a client only for ids above
             // 0, so this value reads back as no client.
-            values.put(COLUMN_ID_CLOUD_CLIENT, -99);
+            values.put(COLUMN_ID_CLOUD_CLIENT, Client.UNDEFINED_ID);
         }
 
         return values;
@@ -1147,7 +1149,7 @@ public class TicketHelper{
                 }
 
                 if(!note.getIdsOrder().isEmpty()){
-                    if(!this.activity.documentHierarchyHelper.insertFromOrder(note.getIdsOrder(), 30, idTicket)){
+                    if(!this.activity.documentHierarchyHelper.insertFromOrder(note.getIdsOrder(), DocumentHierarchyHelper.TYPE_HIERARCHY_TICKET, idTicket)){
                         throw new Exception("documentHierarchyHelper error");
                     }
                 }
@@ -1318,7 +1320,7 @@ public class TicketHelper{
                 " group by logs.ID , id_pm ";
         final Cursor result = this.myDataBase.rawQuery(cursor, args);
         if (result.moveToFirst()) {
-            int temp = 0;
+            int previousSeller = 0;
             TotalPerSellers totalPerSellers = null;
             do {
                 int idSeller = result.getInt( 0);
@@ -1332,18 +1334,18 @@ public class TicketHelper{
 
                 // Means -10 and -46 are already folded into -9 by the query. This relabels that
                 // merged group with the cash string.
-                if(idPaymentMean == -9){
+                if(idPaymentMean == MovementConstant.CONSTANT_CASH){
                     // on regroupe automatiquement les ventes pour la banque, et on rajoute une mention pour que le client comprenne fasilement
                     paymentMeanName = activity.myContext.getString(R.string.payment_mean_cash);
                 }
 
                 // A new seller group starts whenever the ID differs from the previous row, so one
-                // seller's rows must arrive consecutively. temp starts at 0. Rows whose ID reads
+                // seller's rows must arrive consecutively. previousSeller starts at 0. Rows whose ID reads
                 // as 0 before any seller has started are therefore dropped, because
                 // totalPerSellers is still null.
-                if(temp != idSeller){
+                if(previousSeller != idSeller){
                     // On change de vendeur
-                    temp = idSeller;
+                    previousSeller = idSeller;
                     totalPerSellers = new TotalPerSellers(idSeller, firstnameSellers, lastnameSellers);
                     totalPerSellersList.add(totalPerSellers);
                 }

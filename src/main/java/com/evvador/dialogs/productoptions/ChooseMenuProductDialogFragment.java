@@ -22,6 +22,7 @@ import com.evvador.datas.KitchenLevel;
 import com.evvador.datas.NoteTicket;
 import com.evvador.datas.OrderDetail;
 import com.evvador.datas.Orderable;
+import com.evvador.datas.SaleMethod;
 import com.evvador.dialogs.MyDialogFragment;
 import com.evvador.fragments.MenuOrderablesFragment;
 import com.evvador.fragments.MenuSelectionFragment;
@@ -124,16 +125,16 @@ public class ChooseMenuProductDialogFragment extends MyDialogFragment implements
         }
 
         setNeutralVisibility(View.VISIBLE);
-        setNeutralListener(v1 -> ChooseMenuProductDialogFragment.this.dismiss());
+        setNeutralListener(view -> ChooseMenuProductDialogFragment.this.dismiss());
         setPositiveVisibility(View.VISIBLE);
-        setPositiveListener(v2 -> onValid());  // ADD product to sale (if select ok)
+        setPositiveListener(view -> onValid());  // ADD product to sale (if select ok)
         // When an existing line is being updated, "valid and new" is hidden.
         if (UPDATE) {
             setNegativeVisibility(View.GONE);
         } else {
             setNegativeVisibility(View.VISIBLE);
         }
-        setNegativeListener(v3 -> {
+        setNegativeListener(view -> {
             // onValid() has already handed item to the activity and dismissed. The next line
             // starts from a clone with no attributes, quantity 1 and an empty comment.
             if (onValid()) {  // ADD product to next sale step (if select ok)
@@ -349,7 +350,7 @@ public class ChooseMenuProductDialogFragment extends MyDialogFragment implements
         Debug.d(TAG, item.getOrderable().getShortName());
         // Only sale methods with kitchen level 2 let a product override its kitchen level, and
         // only with a level whose id is above 0.
-        if (noteTicket.getSaleMethod().getKitchenLevel() == 2) {
+        if (noteTicket.getSaleMethod().getKitchenLevel() == SaleMethod.LEVEL_KITCHEN) {
             // modify kitchen level for this product (not update category kitchen level)
             KitchenLevel kitchenLevel = getKitchenLevelSelected();
             if (kitchenLevel != null && kitchenLevel.getId() > 0) {

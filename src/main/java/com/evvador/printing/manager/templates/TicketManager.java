@@ -16,6 +16,7 @@ import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.country.Country;
 import com.evvador.datas.country.CountrySpecification;
 import com.evvador.datas.payment.Movement;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.datas.taxes.NoteTaxe;
 import com.evvador.manager.ServiceManager;
 import com.evvador.preferences.LocalPreferenceConstant;
@@ -334,7 +335,7 @@ public class TicketManager extends PrinterManager {
                 padWord = ctx.getString(R.string.subtotal) + " : ";
                 // The label is padded to half of the space left after the amount. For example,
                 // width 48 and amount "12.50" give a pad of (48 - 5) / 2 = 21 characters.
-                padStr = Tools.padRight(padWord, (int)((myPrinter.getWidth() - amountStr.length()) / 2));
+                padStr = Tools.padRight(padWord, (myPrinter.getWidth() - amountStr.length()) / 2);
                 text(padStr + amountStr);
                 lineFeed();
 
@@ -344,7 +345,7 @@ public class TicketManager extends PrinterManager {
                 // The percentage shown is taken from the first detail only.
                 String promoTxt = ctx.getString(R.string.discount) + " " + note.getDetails().get(0).getDiscount() + "% : ";
                 promoTxt = normalizeForPrinter(promoTxt);
-                padStr = Tools.padRight(promoTxt, (int)((myPrinter.getWidth() - amountStr.length()) / 2));
+                padStr = Tools.padRight(promoTxt, (myPrinter.getWidth() - amountStr.length()) / 2);
                 text(padStr + amountStr);
                 lineFeed();
             }
@@ -690,7 +691,7 @@ public class TicketManager extends PrinterManager {
         for (Movement payment : note.getPayments()) {
             // Only payments whose mean id is -20 and whose sum is negative give an asset slip. A
             // negative nParts matches them all, and a positive nParts matches only that payer.
-            if (payment.getPaymentMean().getId() == -20L && payment.getSum() < 0 && (nParts < 0 || (nParts > 0 && payment.getnPayer() == nParts))) {
+            if (payment.getPaymentMean().getId() == MovementConstant.CONSTANT_ASSET && payment.getSum() < 0 && (nParts < 0 || (nParts > 0 && payment.getnPayer() == nParts))) {
 
                 alignCenter();
                 bigSize();
