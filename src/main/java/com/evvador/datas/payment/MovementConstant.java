@@ -71,22 +71,22 @@ public class MovementConstant {
      * yet, so it appears in every filtered list from the start.
      */
     public static PaymentMean getCash(Context context) {
-        PaymentMean PaymentMean = new PaymentMean(CONSTANT_CASH, "");
-        PaymentMean.setName(context.getString(R.string.payment_mean_cash).toUpperCase(Locale.getDefault()));
-        PaymentMean.setRessource(R.drawable.ic_pm_cash);
+        PaymentMean paymentMean = new PaymentMean(CONSTANT_CASH, "");
+        paymentMean.setName(context.getString(R.string.payment_mean_cash).toUpperCase(Locale.getDefault()));
+        paymentMean.setRessource(R.drawable.ic_pm_cash);
         // The cash mean takes its values from the current merchant account's currency, so
         // MerchantAccount must already hold an instance when this runs.
-        PaymentMean.setValues(MerchantAccount.Companion.getInstance().currency.getValues());
-        PaymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_GENERAL);
+        paymentMean.setValues(MerchantAccount.Companion.getInstance().currency.getValues());
+        paymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_GENERAL);
 
         // The key is the prefix plus the id, for example "drawer_payment_-9" for cash.
         // setPreferencesPM writes keys of the same shape.
-        PaymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + PaymentMean.getId(), true));
-        PaymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + PaymentMean.getId(), true));
+        paymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + paymentMean.getId(), true));
+        paymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + paymentMean.getId(), true));
         // Archived is the inverse of the enable flag. A default of true here means the mean is not
         // archived until the user turns it off.
-        PaymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + PaymentMean.getId(), true));
-        return PaymentMean;
+        paymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + paymentMean.getId(), true));
+        return paymentMean;
     }
 
     /**
@@ -95,11 +95,11 @@ public class MovementConstant {
      * while the coin acceptor is active.
      */
     public static PaymentMean getCashRecycler(Context context) {
-        PaymentMean PaymentMean = new PaymentMean(CONSTANT_CASH_RECYCLER, "");
-        PaymentMean.setName(context.getString(R.string.cash_recycler).toUpperCase(Locale.getDefault()));
-        PaymentMean.setRessource(R.drawable.ic_pm_cash);
-        PaymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_GENERAL);
-        return PaymentMean;
+        PaymentMean paymentMean = new PaymentMean(CONSTANT_CASH_RECYCLER, "");
+        paymentMean.setName(context.getString(R.string.cash_recycler).toUpperCase(Locale.getDefault()));
+        paymentMean.setRessource(R.drawable.ic_pm_cash);
+        paymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_GENERAL);
+        return paymentMean;
     }
 
     /**
@@ -107,12 +107,12 @@ public class MovementConstant {
      * mean; it is reachable only through getStaticPaymentMean.
      */
     public static PaymentMean getMoney(Context context) {
-        PaymentMean PaymentMean = new PaymentMean(CONSTANT_MONEY, "");
-        PaymentMean.setName(context.getString(R.string.change).toUpperCase(Locale.getDefault()));
-        PaymentMean.setRessource(R.drawable.ic_pm_money);
-        PaymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_GENERAL);
-        PaymentMean.setTriggerCashDrawer(true);
-        return PaymentMean;
+        PaymentMean paymentMean = new PaymentMean(CONSTANT_MONEY, "");
+        paymentMean.setName(context.getString(R.string.change).toUpperCase(Locale.getDefault()));
+        paymentMean.setRessource(R.drawable.ic_pm_money);
+        paymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_GENERAL);
+        paymentMean.setTriggerCashDrawer(true);
+        return paymentMean;
     }
 
     /**
@@ -121,14 +121,14 @@ public class MovementConstant {
      * getStaticDisplay list it.
      */
     public static PaymentMean getChequeCadeau(Context context) {
-        PaymentMean PaymentMean = new PaymentMean(CONSTANT_CHEQUE_CADEAU, "");
-        PaymentMean.setName(context.getString(R.string.check_card).toUpperCase(Locale.getDefault()));
-        PaymentMean.setRessource(R.drawable.ic_option_gift);
-        PaymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_CLIENTS);
-        PaymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + PaymentMean.getId(), true));
-        PaymentMean.setFavorite(false);
-        PaymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + PaymentMean.getId(), false));
-        return PaymentMean;
+        PaymentMean paymentMean = new PaymentMean(CONSTANT_CHEQUE_CADEAU, "");
+        paymentMean.setName(context.getString(R.string.check_card).toUpperCase(Locale.getDefault()));
+        paymentMean.setRessource(R.drawable.ic_option_gift);
+        paymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_CLIENTS);
+        paymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + paymentMean.getId(), true));
+        paymentMean.setFavorite(false);
+        paymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + paymentMean.getId(), false));
+        return paymentMean;
     }
 
     /**
@@ -137,14 +137,14 @@ public class MovementConstant {
      * France and DOM-TOM lists include it.
      */
     public static PaymentMean getTicketRestaurant(Context context) {
-        PaymentMean PaymentMean = new PaymentMean(CONSTANT_TICKET_RESTAURANT, "");
-        PaymentMean.setName(context.getString(R.string.lunch_ticket).toUpperCase(Locale.getDefault()));
-        PaymentMean.setRessource(R.drawable.ic_pm_lunch);
-        PaymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_TITRE);
-        PaymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + PaymentMean.getId(), true));
-        PaymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + PaymentMean.getId(), false));
-        PaymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + PaymentMean.getId(), false));
-        return PaymentMean;
+        PaymentMean paymentMean = new PaymentMean(CONSTANT_TICKET_RESTAURANT, "");
+        paymentMean.setName(context.getString(R.string.lunch_ticket).toUpperCase(Locale.getDefault()));
+        paymentMean.setRessource(R.drawable.ic_pm_lunch);
+        paymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_TITRE);
+        paymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + paymentMean.getId(), true));
+        paymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + paymentMean.getId(), false));
+        paymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + paymentMean.getId(), false));
+        return paymentMean;
     }
 
     /**
@@ -152,47 +152,47 @@ public class MovementConstant {
      * getStaticforOrderFastPay.
      */
     public static PaymentMean getCarteRestaurant(Context context) {
-        PaymentMean PaymentMean = new PaymentMean(CONSTANT_CARTE_RESTAURANT, "");
-        PaymentMean.setName(context.getString(R.string.carte_lunch_ticket).toUpperCase(Locale.getDefault()));
-        PaymentMean.setRessource(R.drawable.ic_pm_credit_card);
-        PaymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_TITRE);
-        PaymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + PaymentMean.getId(), true));
-        PaymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + PaymentMean.getId(), false));
-        PaymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + PaymentMean.getId(), false));
-        return PaymentMean;
+        PaymentMean paymentMean = new PaymentMean(CONSTANT_CARTE_RESTAURANT, "");
+        paymentMean.setName(context.getString(R.string.carte_lunch_ticket).toUpperCase(Locale.getDefault()));
+        paymentMean.setRessource(R.drawable.ic_pm_credit_card);
+        paymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_TITRE);
+        paymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + paymentMean.getId(), true));
+        paymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + paymentMean.getId(), false));
+        paymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + paymentMean.getId(), false));
+        return paymentMean;
     }
 
     public static PaymentMean getChequeDejeuner(Context context) {
-        PaymentMean PaymentMean = new PaymentMean(CONSTANT_CHEQUE_DEJEUNER, "");
-        PaymentMean.setName(context.getString(R.string.cheque_dejeuner).toUpperCase(Locale.getDefault()));
-        PaymentMean.setRessource(R.drawable.ic_pm_cheque_dejeuner);
-        PaymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_TITRE);
-        PaymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + PaymentMean.getId(), true));
-        PaymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + PaymentMean.getId(), false));
-        PaymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + PaymentMean.getId(), false));
-        return PaymentMean;
+        PaymentMean paymentMean = new PaymentMean(CONSTANT_CHEQUE_DEJEUNER, "");
+        paymentMean.setName(context.getString(R.string.cheque_dejeuner).toUpperCase(Locale.getDefault()));
+        paymentMean.setRessource(R.drawable.ic_pm_cheque_dejeuner);
+        paymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_TITRE);
+        paymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + paymentMean.getId(), true));
+        paymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + paymentMean.getId(), false));
+        paymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + paymentMean.getId(), false));
+        return paymentMean;
     }
 
     public static PaymentMean getChequeVacances(Context context) {
-        PaymentMean PaymentMean = new PaymentMean(CONSTANT_CHEQUE_VACANCES, "");
-        PaymentMean.setName(context.getString(R.string.cheque_vacances).toUpperCase(Locale.getDefault()));
-        PaymentMean.setRessource(R.drawable.ic_pm_cheque_vacances);
-        PaymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_TITRE);
-        PaymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + PaymentMean.getId(), true));
-        PaymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + PaymentMean.getId(), false));
-        PaymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + PaymentMean.getId(), false));
-        return PaymentMean;
+        PaymentMean paymentMean = new PaymentMean(CONSTANT_CHEQUE_VACANCES, "");
+        paymentMean.setName(context.getString(R.string.cheque_vacances).toUpperCase(Locale.getDefault()));
+        paymentMean.setRessource(R.drawable.ic_pm_cheque_vacances);
+        paymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_TITRE);
+        paymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + paymentMean.getId(), true));
+        paymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + paymentMean.getId(), false));
+        paymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + paymentMean.getId(), false));
+        return paymentMean;
     }
 
     public static PaymentMean getChequeTable(Context context) {
-        PaymentMean PaymentMean = new PaymentMean(CONSTANT_CHEQUE_TABLE, "");
-        PaymentMean.setName(context.getString(R.string.cheque_table).toUpperCase(Locale.getDefault()));
-        PaymentMean.setRessource(R.drawable.ic_pm_cheque_table);
-        PaymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_TITRE);
-        PaymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + PaymentMean.getId(), true));
-        PaymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + PaymentMean.getId(), false));
-        PaymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + PaymentMean.getId(), false));
-        return PaymentMean;
+        PaymentMean paymentMean = new PaymentMean(CONSTANT_CHEQUE_TABLE, "");
+        paymentMean.setName(context.getString(R.string.cheque_table).toUpperCase(Locale.getDefault()));
+        paymentMean.setRessource(R.drawable.ic_pm_cheque_table);
+        paymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_TITRE);
+        paymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + paymentMean.getId(), true));
+        paymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + paymentMean.getId(), false));
+        paymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + paymentMean.getId(), false));
+        return paymentMean;
     }
 
     /**
@@ -200,78 +200,78 @@ public class MovementConstant {
      * branch is reached only when the France and DOM-TOM check is false.
      */
     public static PaymentMean getCarteDejeunerCaledonien(Context context) {
-        PaymentMean PaymentMean = new PaymentMean(CONSTANT_CARTE_DEJEUNER_CALEDONIEN, "");
-        PaymentMean.setName(context.getString(R.string.carte_dejeuner_caledonien).toUpperCase(Locale.getDefault()));
-        PaymentMean.setRessource(R.drawable.chequedejeunercaledonien);
-        PaymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_TITRE);
-        PaymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + PaymentMean.getId(), true));
-        PaymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + PaymentMean.getId(), false));
-        PaymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + PaymentMean.getId(), false));
-        return PaymentMean;
+        PaymentMean paymentMean = new PaymentMean(CONSTANT_CARTE_DEJEUNER_CALEDONIEN, "");
+        paymentMean.setName(context.getString(R.string.carte_dejeuner_caledonien).toUpperCase(Locale.getDefault()));
+        paymentMean.setRessource(R.drawable.chequedejeunercaledonien);
+        paymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_TITRE);
+        paymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + paymentMean.getId(), true));
+        paymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + paymentMean.getId(), false));
+        paymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + paymentMean.getId(), false));
+        return paymentMean;
     }
 
     public static PaymentMean getChequeInterflora(Context context) {
-        PaymentMean PaymentMean = new PaymentMean(CONSTANT_CHEQUE_INTERFLORA, "");
-        PaymentMean.setName(context.getString(R.string.cheque_interflora).toUpperCase(Locale.getDefault()));
-        PaymentMean.setRessource(R.drawable.ic_pm_cheque_interflora);
-        PaymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_TITRE);
-        PaymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + PaymentMean.getId(), true));
-        PaymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + PaymentMean.getId(), false));
-        PaymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + PaymentMean.getId(), false));
-        return PaymentMean;
+        PaymentMean paymentMean = new PaymentMean(CONSTANT_CHEQUE_INTERFLORA, "");
+        paymentMean.setName(context.getString(R.string.cheque_interflora).toUpperCase(Locale.getDefault()));
+        paymentMean.setRessource(R.drawable.ic_pm_cheque_interflora);
+        paymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_TITRE);
+        paymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + paymentMean.getId(), true));
+        paymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + paymentMean.getId(), false));
+        paymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + paymentMean.getId(), false));
+        return paymentMean;
     }
 
     public static PaymentMean getPassRestaurant(Context context) {
-        PaymentMean PaymentMean = new PaymentMean(CONSTANT_PASS_RESTAURANT, "");
-        PaymentMean.setName(context.getString(R.string.pass_restaurant).toUpperCase(Locale.getDefault()));
-        PaymentMean.setRessource(R.drawable.ic_pm_cheque_restaurant);
-        PaymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_TITRE);
-        PaymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + PaymentMean.getId(), true));
-        PaymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + PaymentMean.getId(), false));
-        PaymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + PaymentMean.getId(), false));
-        return PaymentMean;
+        PaymentMean paymentMean = new PaymentMean(CONSTANT_PASS_RESTAURANT, "");
+        paymentMean.setName(context.getString(R.string.pass_restaurant).toUpperCase(Locale.getDefault()));
+        paymentMean.setRessource(R.drawable.ic_pm_cheque_restaurant);
+        paymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_TITRE);
+        paymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + paymentMean.getId(), true));
+        paymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + paymentMean.getId(), false));
+        paymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + paymentMean.getId(), false));
+        return paymentMean;
     }
 
     /**
      * The name is a fixed literal, not a string resource, so it is not translated.
      */
     public static PaymentMean getDinersClub(Context context) {
-        PaymentMean PaymentMean = new PaymentMean(CONSTANT_DINERS_CLUB, "");
-        PaymentMean.setName("DINERS CLUB");
-        PaymentMean.setRessource(R.drawable.ic_pm_diners);
-        PaymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_GENERAL);
-        PaymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + PaymentMean.getId(), true));
-        PaymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + PaymentMean.getId(), false));
-        PaymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + PaymentMean.getId(), false));
-        return PaymentMean;
+        PaymentMean paymentMean = new PaymentMean(CONSTANT_DINERS_CLUB, "");
+        paymentMean.setName("DINERS CLUB");
+        paymentMean.setRessource(R.drawable.ic_pm_diners);
+        paymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_GENERAL);
+        paymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + paymentMean.getId(), true));
+        paymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + paymentMean.getId(), false));
+        paymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + paymentMean.getId(), false));
+        return paymentMean;
     }
 
     /**
      * Unlike the card means, the drawer flag defaults to false here.
      */
     public static PaymentMean getTransfer(Context context) {
-        PaymentMean PaymentMean = new PaymentMean(CONSTANT_TRANSFER, "");
-        PaymentMean.setName(context.getString(R.string.transfer).toUpperCase(Locale.getDefault()));
-        PaymentMean.setRessource(R.drawable.ic_pm_virement);
-        PaymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_GENERAL);
+        PaymentMean paymentMean = new PaymentMean(CONSTANT_TRANSFER, "");
+        paymentMean.setName(context.getString(R.string.transfer).toUpperCase(Locale.getDefault()));
+        paymentMean.setRessource(R.drawable.ic_pm_virement);
+        paymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_GENERAL);
         // The default is false, so a transfer does not open the drawer unless the user has enabled
         // it.
-        PaymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + PaymentMean.getId(), false));
-        PaymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + PaymentMean.getId(), false));
-        PaymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + PaymentMean.getId(), false));
-        return PaymentMean;
+        paymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + paymentMean.getId(), false));
+        paymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + paymentMean.getId(), false));
+        paymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + paymentMean.getId(), false));
+        return paymentMean;
     }
 
     public static PaymentMean getAmericanExpress(Context context) {
-        PaymentMean PaymentMean = new PaymentMean(CONSTANT_AMERICAN_EXPRESS, "");
+        PaymentMean paymentMean = new PaymentMean(CONSTANT_AMERICAN_EXPRESS, "");
         // The name is a fixed literal, not a string resource, so it is not translated.
-        PaymentMean.setName("AMERICAN EXPRESS");
-        PaymentMean.setRessource(R.drawable.ic_pm_amex);
-        PaymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_GENERAL);
-        PaymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + PaymentMean.getId(), true));
-        PaymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + PaymentMean.getId(), false));
-        PaymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + PaymentMean.getId(), false));
-        return PaymentMean;
+        paymentMean.setName("AMERICAN EXPRESS");
+        paymentMean.setRessource(R.drawable.ic_pm_amex);
+        paymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_GENERAL);
+        paymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + paymentMean.getId(), true));
+        paymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + paymentMean.getId(), false));
+        paymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + paymentMean.getId(), false));
+        return paymentMean;
     }
 
     /**
@@ -279,14 +279,14 @@ public class MovementConstant {
      * and getStatic (only when orderByArchived) list this mean.
      */
     public static PaymentMean getCreditClient(Context context) {
-        PaymentMean PaymentMean = new PaymentMean(CONSTANT_CREDIT_CLIENT, "");
-        PaymentMean.setName(context.getString(R.string.client_credit).toUpperCase(Locale.getDefault()));
-        PaymentMean.setRessource(R.drawable.ic_pm_client);
-        PaymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_CLIENTS);
-        PaymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + PaymentMean.getId(), false));
-        PaymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + PaymentMean.getId(), false));
-        PaymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + PaymentMean.getId(), false));
-        return PaymentMean;
+        PaymentMean paymentMean = new PaymentMean(CONSTANT_CREDIT_CLIENT, "");
+        paymentMean.setName(context.getString(R.string.client_credit).toUpperCase(Locale.getDefault()));
+        paymentMean.setRessource(R.drawable.ic_pm_client);
+        paymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_CLIENTS);
+        paymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + paymentMean.getId(), false));
+        paymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + paymentMean.getId(), false));
+        paymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + paymentMean.getId(), false));
+        return paymentMean;
     }
 
     /**
@@ -294,14 +294,14 @@ public class MovementConstant {
      * or when Debug.debug is set.
      */
     public static PaymentMean getTwint(Context context) {
-        PaymentMean PaymentMean = new PaymentMean(CONSTANT_TWINT, "");
-        PaymentMean.setName("Twint".toUpperCase(Locale.getDefault()));
-        PaymentMean.setRessource(R.drawable.ic_pm_client);
-        PaymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_GENERAL);
-        PaymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + PaymentMean.getId(), false));
-        PaymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + PaymentMean.getId(), false));
-        PaymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + PaymentMean.getId(), false));
-        return PaymentMean;
+        PaymentMean paymentMean = new PaymentMean(CONSTANT_TWINT, "");
+        paymentMean.setName("Twint".toUpperCase(Locale.getDefault()));
+        paymentMean.setRessource(R.drawable.ic_pm_client);
+        paymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_GENERAL);
+        paymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + paymentMean.getId(), false));
+        paymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + paymentMean.getId(), false));
+        paymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + paymentMean.getId(), false));
+        return paymentMean;
     }
 
     /**
@@ -337,14 +337,14 @@ public class MovementConstant {
      * getStaticforCreditPayment, getStaticDisplay and getStatic (when orderByArchived) offer it.
      */
     public static PaymentMean getClientAccount(Context context) {
-        PaymentMean PaymentMean = new PaymentMean(CONSTANT_CLIENT_ACCOUNT, "");
-        PaymentMean.setName(context.getString(R.string.client_account).toUpperCase(Locale.getDefault()));
-        PaymentMean.setRessource(R.drawable.ic_pm_client);
-        PaymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_CLIENTS);
-        PaymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + PaymentMean.getId(), false));
-        PaymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + PaymentMean.getId(), false));
-        PaymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + PaymentMean.getId(), false));
-        return PaymentMean;
+        PaymentMean paymentMean = new PaymentMean(CONSTANT_CLIENT_ACCOUNT, "");
+        paymentMean.setName(context.getString(R.string.client_account).toUpperCase(Locale.getDefault()));
+        paymentMean.setRessource(R.drawable.ic_pm_client);
+        paymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_CLIENTS);
+        paymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + paymentMean.getId(), false));
+        paymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + paymentMean.getId(), false));
+        paymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + paymentMean.getId(), false));
+        return paymentMean;
     }
 
     /**
@@ -362,14 +362,14 @@ public class MovementConstant {
      * otherwise.
      */
     public static PaymentMean getCreditCard(Context context) {
-        PaymentMean PaymentMean = new PaymentMean(CONSTANT_CREDIT_CARD, "");
-        PaymentMean.setName(context.getString(R.string.payment_mean_credit_card).toUpperCase(Locale.getDefault()));
-        PaymentMean.setRessource(R.drawable.ic_pm_credit_card);
-        PaymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_GENERAL);
-        PaymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + PaymentMean.getId(), true));
-        PaymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + PaymentMean.getId(), true));
-        PaymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + PaymentMean.getId(), true));
-        return PaymentMean;
+        PaymentMean paymentMean = new PaymentMean(CONSTANT_CREDIT_CARD, "");
+        paymentMean.setName(context.getString(R.string.payment_mean_credit_card).toUpperCase(Locale.getDefault()));
+        paymentMean.setRessource(R.drawable.ic_pm_credit_card);
+        paymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_GENERAL);
+        paymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + paymentMean.getId(), true));
+        paymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + paymentMean.getId(), true));
+        paymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + paymentMean.getId(), true));
+        return paymentMean;
     }
 
     /**
@@ -377,12 +377,12 @@ public class MovementConstant {
      * getStaticPaymentMean returns it for CONSTANT_TERMINAL_ORDER.
      */
     public static PaymentMean getOrderTerminal(Context context) {
-        PaymentMean PaymentMean = new PaymentMean(CONSTANT_TERMINAL_ORDER, "");
-        PaymentMean.setName(context.getString(R.string.order_terminal_payment).toUpperCase(Locale.getDefault()));
-        PaymentMean.setRessource(R.drawable.ic_pm_credit_card);
-        PaymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_GENERAL);
-        PaymentMean.setTriggerCashDrawer(false);
-        return PaymentMean;
+        PaymentMean paymentMean = new PaymentMean(CONSTANT_TERMINAL_ORDER, "");
+        paymentMean.setName(context.getString(R.string.order_terminal_payment).toUpperCase(Locale.getDefault()));
+        paymentMean.setRessource(R.drawable.ic_pm_credit_card);
+        paymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_GENERAL);
+        paymentMean.setTriggerCashDrawer(false);
+        return paymentMean;
     }
 
     /**
@@ -390,14 +390,14 @@ public class MovementConstant {
      * Switzerland.
      */
     public static PaymentMean getCheck(Context context) {
-        PaymentMean PaymentMean = new PaymentMean(CONSTANT_CHECK, "");
-        PaymentMean.setName(context.getString(R.string.payment_mean_check).toUpperCase(Locale.getDefault()));
-        PaymentMean.setRessource(R.drawable.ic_pm_check);
-        PaymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_GENERAL);
-        PaymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + PaymentMean.getId(), true));
-        PaymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + PaymentMean.getId(), true));
-        PaymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + PaymentMean.getId(), true));
-        return PaymentMean;
+        PaymentMean paymentMean = new PaymentMean(CONSTANT_CHECK, "");
+        paymentMean.setName(context.getString(R.string.payment_mean_check).toUpperCase(Locale.getDefault()));
+        paymentMean.setRessource(R.drawable.ic_pm_check);
+        paymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_GENERAL);
+        paymentMean.setTriggerCashDrawer(LocalPreferenceManager.getInstance(context).getBoolean("drawer_payment_" + paymentMean.getId(), true));
+        paymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + paymentMean.getId(), true));
+        paymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + paymentMean.getId(), true));
+        return paymentMean;
     }
 
     /**
@@ -405,14 +405,14 @@ public class MovementConstant {
      * rule that can still list this mean while it is archived.
      */
     public static PaymentMean getAsset(Context context) {
-        PaymentMean PaymentMean = new PaymentMean(CONSTANT_ASSET, "");
-        PaymentMean.setName(context.getString(R.string.asset).toUpperCase(Locale.getDefault()));
-        PaymentMean.setRessource(R.drawable.ic_pm_asset);
-        PaymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_TITRE);
-        PaymentMean.setTriggerCashDrawer(true);
-        PaymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + PaymentMean.getId(), false));
-        PaymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + PaymentMean.getId(), true));
-        return PaymentMean;
+        PaymentMean paymentMean = new PaymentMean(CONSTANT_ASSET, "");
+        paymentMean.setName(context.getString(R.string.asset).toUpperCase(Locale.getDefault()));
+        paymentMean.setRessource(R.drawable.ic_pm_asset);
+        paymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_TITRE);
+        paymentMean.setTriggerCashDrawer(true);
+        paymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + paymentMean.getId(), false));
+        paymentMean.setArchived(!LocalPreferenceManager.getInstance(context).getBoolean("enable_payment_" + paymentMean.getId(), true));
+        return paymentMean;
     }
 
     /**
@@ -431,12 +431,12 @@ public class MovementConstant {
      * PaymentMean's own starting values.
      */
     public static PaymentMean getCashback(Context context) {
-        PaymentMean PaymentMean = new PaymentMean(CONSTANT_CASHBACK, "");
-        PaymentMean.setName(context.getString(R.string.cashback).toUpperCase(Locale.getDefault()));
-        PaymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_GENERAL);
-        PaymentMean.setRessource(R.drawable.ic_pm_money);
-        PaymentMean.setTriggerCashDrawer(true);
-        return PaymentMean;
+        PaymentMean paymentMean = new PaymentMean(CONSTANT_CASHBACK, "");
+        paymentMean.setName(context.getString(R.string.cashback).toUpperCase(Locale.getDefault()));
+        paymentMean.setType(PaymentMeanTypeConstant.TYPE_SYSTEM_GENERAL);
+        paymentMean.setRessource(R.drawable.ic_pm_money);
+        paymentMean.setTriggerCashDrawer(true);
+        return paymentMean;
     }
 
     /**
@@ -458,12 +458,12 @@ public class MovementConstant {
      * hasPaymentLinkOption.
      */
     public static PaymentMean getPaymentLink(Context context) {
-        PaymentMean PaymentMean = new PaymentMean(CONSTANT_PAYMENT_LINK, "");
-        PaymentMean.setName(context.getString(R.string.payment_normera).toUpperCase(Locale.getDefault()));
-        PaymentMean.setRessource(R.drawable.ic_pm_payment_link);
-        PaymentMean.setType(PaymentMeanTypeConstant.TYPE_INTERFACES);
-        PaymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + PaymentMean.getId(), true));
-        return PaymentMean;
+        PaymentMean paymentMean = new PaymentMean(CONSTANT_PAYMENT_LINK, "");
+        paymentMean.setName(context.getString(R.string.payment_normera).toUpperCase(Locale.getDefault()));
+        paymentMean.setRessource(R.drawable.ic_pm_payment_link);
+        paymentMean.setType(PaymentMeanTypeConstant.TYPE_INTERFACES);
+        paymentMean.setFavorite(LocalPreferenceManager.getInstance(context).getBoolean("favorite_payment_" + paymentMean.getId(), true));
+        return paymentMean;
     }
 
     /**
@@ -486,20 +486,20 @@ public class MovementConstant {
      * Enabled alone means add only if not archived. Favorite without enabled adds nothing in any
      * branch. Returns true only for the first three cases; no caller here reads it.
      */
-    private static boolean launchStaticFilter(ArrayList<PaymentMean> pmList, PaymentMean PaymentMean, boolean enabled, boolean favorite) {
+    private static boolean launchStaticFilter(ArrayList<PaymentMean> pmList, PaymentMean paymentMean, boolean enabled, boolean favorite) {
         // Archived means are included here, so lists built with both flags off show every mean,
         // disabled ones too.
         if (!enabled && !favorite) {
-            pmList.add(PaymentMean);
+            pmList.add(paymentMean);
             return true;
-        } else if (enabled && favorite && !PaymentMean.isArchived() && PaymentMean.isFavorite()) {
-            pmList.add(PaymentMean);
+        } else if (enabled && favorite && !paymentMean.isArchived() && paymentMean.isFavorite()) {
+            pmList.add(paymentMean);
             return true;
-        } else if (enabled && !favorite && !PaymentMean.isArchived()) {
-            pmList.add(PaymentMean);
+        } else if (enabled && !favorite && !paymentMean.isArchived()) {
+            pmList.add(paymentMean);
             return true;
-        } else if (!favorite && PaymentMean.getId() == CONSTANT_ASSET && !MyApplication.getInstance().getDatabase().assetSettingHelper.getPaymentMeans().isEmpty()) {
-            pmList.add(PaymentMean);
+        } else if (!favorite && paymentMean.getId() == CONSTANT_ASSET && !MyApplication.getInstance().getDatabase().assetSettingHelper.getPaymentMeans().isEmpty()) {
+            pmList.add(paymentMean);
         }
         return false;
     }
