@@ -135,19 +135,19 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.ViewHold
      * Adds to both lists whatever the current search query, and does not notify. The caller
      * refreshes the view.
      */
-    public void addItem(Booking Booking) {
+    public void addItem(Booking booking) {
         Debug.d(TAG, "addItem() is called");
-        items.add(Booking);
-        allItems.add(Booking);
+        items.add(booking);
+        allItems.add(booking);
     }
 
     /**
      * Same as addItem: both lists grow and no refresh is triggered.
      */
-    public void addAllItems(ArrayList<Booking> Bookings) {
-        Debug.d(TAG, "addAllItems = " + Bookings.size());
-        items.addAll(Bookings);
-        allItems.addAll(Bookings);
+    public void addAllItems(ArrayList<Booking> bookings) {
+        Debug.d(TAG, "addAllItems = " + bookings.size());
+        items.addAll(bookings);
+        allItems.addAll(bookings);
     }
 
     /**
@@ -397,11 +397,11 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.ViewHold
      * swipeCreateModifyBooking. The cast that does not apply throws ClassCastException, which is
      * only logged.
      */
-    public void editBooking(Booking Booking) {
+    public void editBooking(Booking booking) {
         try {
             if (context instanceof BookingActivity) {
                 final FragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
-                CreateBookingDialog bookingAddDialog = new CreateBookingDialog(Booking);
+                CreateBookingDialog bookingAddDialog = new CreateBookingDialog(booking);
                 bookingAddDialog.show(ft, "CreateBookingDialog");
             }
         }
@@ -411,7 +411,7 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.ViewHold
         // Runs even after the dialog branch above. When the host is not a DragActivity the cast
         // fails and is only logged.
         try {
-            ((DragActivity)context).swipeCreateModifyBooking(Booking);
+            ((DragActivity)context).swipeCreateModifyBooking(booking);
         }
         catch (ClassCastException classCastException) {
             Debug.e(TAG, "ClassCastException " + classCastException.getMessage());
