@@ -4295,14 +4295,14 @@ public class FlowManager {
     // Deactivation
     private ServiceResponse StartDeactivationFlowV10(String strCcvID, String strPOIID, String strEJournalFlag) throws java.io.IOException, NoSuchAlgorithmException, InterruptedException, SAXException, ParserConfigurationException, TransformerException{
     	// Initialisations
-    	TCPCommunication TCPCommunication = new TCPCommunication(mIPAddress,mIPPort0b,mIPPort1b,mEP);
+    	TCPCommunication communication = new TCPCommunication(mIPAddress,mIPPort0b,mIPPort1b,mEP);
     	// Deactivation runs as a StartMenu service request whose menus are answered automatically.
     	// The same RequestID goes into the request and into the response returned to the caller.
     	int      		 iRequestID  	  = GetNextRequestID();
-    	ServiceRequest 	 ServiceRequest;
-        ServiceResponse  ServiceResponse;
-        DeviceRequest    DeviceRequest;
-    	DeviceResponse   DeviceResponse = null;
+    	ServiceRequest 	 serviceRequest;
+        ServiceResponse  serviceResponse;
+        DeviceRequest    deviceRequest;
+    	DeviceResponse   deviceResponse = null;
     	// This stays "Error" only when sending the StartMenu request fails, because the wait loop
     	// is then skipped entirely.
     	String           strOverallRes   = "Error";
@@ -4316,7 +4316,7 @@ public class FlowManager {
         try {
 			// A connection failure returns a ConnectionError response instead of throwing. Nothing
 			// has been sent, so no close is done on this path.
-			TCPCommunication.InitializeChannels();
+			communication.InitializeChannels();
 		} catch (Exception e1) {
 			// Logged at level 2 like the other flow endings, so connection failures show next to
 			// normal results.
@@ -4328,10 +4328,10 @@ public class FlowManager {
         }
 
         // Send the StartMenu service request
-    	ServiceRequest = new ServiceRequest(strCcvID, new Integer(iRequestID).toString(), "StartMenu", strPOIID, "0", strEJournalFlag, "Extern");
+    	serviceRequest = new ServiceRequest(strCcvID, new Integer(iRequestID).toString(), "StartMenu", strPOIID, "0", strEJournalFlag, "Extern");
     	// When this send fails, no response is awaited, but the channels are still closed and an
     	// Error response is returned.
-    	bRes = TCPCommunication.SendDataToChannel0(new ByteArray(ServiceRequest.getXMLData()).getValue());
+    	bRes = communication.SendDataToChannel0(new ByteArray(serviceRequest.getXMLData()).getValue());
 
     	// Wait for responses from the POI
     	if (bRes){
@@ -4339,7 +4339,7 @@ public class FlowManager {
 	    	// the loop makes only 4 waits before the first data arrives (5→4, 3, 2, 1, then 0
 	    	// stops it). After a reset to 60, it allows 59 more empty waits.
 	    	while (--lTimeOut > 0){
-	    		ByteArray GetResponse = new ByteArray(TCPCommunication.WaitDataFromChannels());
+	    		ByteArray GetResponse = new ByteArray(communication.WaitDataFromChannels());
 	    		if (GetResponse.getLength() > 0){
 	    			// Only a non-empty read restores the full budget. Empty reads keep draining
 	    			// it, so a silent POI ends the flow with FlowTimedOut.
@@ -4347,35 +4347,35 @@ public class FlowManager {
 	        		// Handling is chosen by the communication status after the read, not by
 	        		// parsing the payload. Only a received channel 1 request or channel 0 response
 	        		// leads to action.
-	        		if (TCPCommunication.getCommunicationStatus() == TCPCommunicationStatus.Idle){
+	        		if (communication.getCommunicationStatus() == TCPCommunicationStatus.Idle){
 	        			mEP.WriteEvent(EventPad.EventType.Info,"TCPCommunicationStatus.Idle",true,0);
 	        		}
-	        		else if (TCPCommunication.getCommunicationStatus() == TCPCommunicationStatus.ChannelsReady){
+	        		else if (communication.getCommunicationStatus() == TCPCommunicationStatus.ChannelsReady){
 	        			// The channels are ready to be used - nothing to do
 	        			mEP.WriteEvent(EventPad.EventType.Info,"TCPCommunication.TCPCommunicationStatus.ChannelsReady",true,0);
 	        		}
-	        		else if (TCPCommunication.getCommunicationStatus() == TCPCommunicationStatus.Channel0RequestSent){
+	        		else if (communication.getCommunicationStatus() == TCPCommunicationStatus.Channel0RequestSent){
 	        			// Sending request
 	        			mEP.WriteEvent(EventPad.EventType.Info,"TCPCommunicationStatus.Channel0RequestSent",true,0);
 	        		}
-	        		else if (TCPCommunication.getCommunicationStatus() == TCPCommunicationStatus.Channel1RequestReceived){
+	        		else if (communication.getCommunicationStatus() == TCPCommunicationStatus.Channel1RequestReceived){
 	        			// Device request message received
 	        			mEP.WriteEvent(EventPad.EventType.Info,"TCPCommunicationStatus.Channel1RequestReceived",true,0);
 	        	    	// The request is parsed from the same text that is handed to the handlers
 	        	    	// through F.
-	        	    	DeviceRequest = new DeviceRequest(GetResponse.getText());
-	                    mEP.WriteEvent(EventPad.EventType.Info,"RequestID = " + DeviceRequest.getRequestID(),true,0); 
+	        	    	deviceRequest = new DeviceRequest(GetResponse.getText());
+	                    mEP.WriteEvent(EventPad.EventType.Info,"RequestID = " + deviceRequest.getRequestID(),true,0); 
 	        			////////////////////
 	        			// POS register
 	        			////////////////////
 	                	// Is it a cashier display request?
-	                	if (DeviceRequest.getOutDeviceTarget().equals("CashierDisplay")){
+	                	if (deviceRequest.getOutDeviceTarget().equals("CashierDisplay")){
 	        				// Event
 	                    	mEP.WriteEvent(EventPad.EventType.Info,"Device request = CashierDisplay",true,0);
 	                    	// Each device request gets a fresh event object. Handlers report
 	                    	// through it, and its success flag decides the result strings of the
 	                    	// reply.
-	                    	FlowManagerEventArgs F = new FlowManagerEventArgs(this,GetResponse.getText(),null,null,DeviceRequest,false,DeviceResponseInputType.None,0,"",false);
+	                    	FlowManagerEventArgs F = new FlowManagerEventArgs(this,GetResponse.getText(),null,null,deviceRequest,false,DeviceResponseInputType.None,0,"",false);
 	                    	fireCashierDisplay(F);
 	                    	// Device response
 			                String strDeviceRes;
@@ -4383,7 +4383,7 @@ public class FlowManager {
 			                String strConfirmation;
 			                // tmp refers to the same request object and is only used to read the
 			                // command and unpredictable number.
-			                DeviceRequest tmp = DeviceRequest;
+			                DeviceRequest tmp = deviceRequest;
 	                    	// GetMenu is answered automatically by position, not by content. The
 	                    	// first and second menus get "2", the third and fourth get "1", and
 	                    	// any later menu gets no selection. Reordering menus on the POI
@@ -4418,33 +4418,33 @@ public class FlowManager {
 				            	// The handler on F only decides the Success or Failure strings.
 				            	// The menu selection chosen above is sent either way.
 				            	if (F.getSuccess()){
-				            		DeviceResponse = new DeviceResponse(DeviceRequest.getWorkstationID(),
-									                                	DeviceRequest.getRequestID(),
-									                                	DeviceRequest.getRequestType(),
+				            		deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(),
+									                                	deviceRequest.getRequestID(),
+									                                	deviceRequest.getRequestType(),
 									                                	"Success",
-									                                	DeviceRequest.getOutDeviceTarget(),
+									                                	deviceRequest.getOutDeviceTarget(),
 									                                	"Success",
-									                                	DeviceRequest.getInDeviceTarget(),
+									                                	deviceRequest.getInDeviceTarget(),
 									                                	"Success",
 									                                	strDeviceRes,
 									                                	strUnpredictableNumber,
 									                                	strConfirmation);
 				            	}
 				            	else{
-				            		DeviceResponse = new DeviceResponse(DeviceRequest.getWorkstationID(),
-									                                	DeviceRequest.getRequestID(),
-									                                	DeviceRequest.getRequestType(),
+				            		deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(),
+									                                	deviceRequest.getRequestID(),
+									                                	deviceRequest.getRequestType(),
 									                                	"Failure",
-									                                	DeviceRequest.getOutDeviceTarget(),
+									                                	deviceRequest.getOutDeviceTarget(),
 									                                	"Failure",
-									                                	DeviceRequest.getInDeviceTarget(),
+									                                	deviceRequest.getInDeviceTarget(),
 									                                	"Failure",
 									                                	strDeviceRes,
 									                                	strUnpredictableNumber,
 									                                	strConfirmation);
 				            	}
 				            	// Send device response
-				            	bRes = TCPCommunication.SendDataToChannel1(new ByteArray(DeviceResponse.getXMLData()).getValue());
+				            	bRes = communication.SendDataToChannel1(new ByteArray(deviceResponse.getXMLData()).getValue());
 	                    	}
 	                    	else if (tmp.getCommand().equals("GetChar")){
 	                    		strDeviceRes = null;
@@ -4469,33 +4469,33 @@ public class FlowManager {
 		                        strUnpredictableNumber = mHexString.toString();
 		                        strConfirmation = null;
 				            	if (F.getSuccess()){
-				            		DeviceResponse = new DeviceResponse(DeviceRequest.getWorkstationID(),
-									                                	DeviceRequest.getRequestID(),
-									                                	DeviceRequest.getRequestType(),
+				            		deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(),
+									                                	deviceRequest.getRequestID(),
+									                                	deviceRequest.getRequestType(),
 									                                	"Success",
-									                                	DeviceRequest.getOutDeviceTarget(),
+									                                	deviceRequest.getOutDeviceTarget(),
 									                                	"Success",
-									                                	DeviceRequest.getInDeviceTarget(),
+									                                	deviceRequest.getInDeviceTarget(),
 									                                	"Success",
 									                                	strDeviceRes,
 									                                	strUnpredictableNumber,
 									                                	strConfirmation);
 				            	}
 				            	else{
-				            		DeviceResponse = new DeviceResponse(DeviceRequest.getWorkstationID(),
-									                                	DeviceRequest.getRequestID(),
-									                                	DeviceRequest.getRequestType(),
+				            		deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(),
+									                                	deviceRequest.getRequestID(),
+									                                	deviceRequest.getRequestType(),
 									                                	"Failure",
-									                                	DeviceRequest.getOutDeviceTarget(),
+									                                	deviceRequest.getOutDeviceTarget(),
 									                                	"Failure",
-									                                	DeviceRequest.getInDeviceTarget(),
+									                                	deviceRequest.getInDeviceTarget(),
 									                                	"Failure",
 									                                	strDeviceRes,
 									                                	strUnpredictableNumber,
 									                                	strConfirmation);
 				            	}
 				            	// Send device response
-				            	bRes = TCPCommunication.SendDataToChannel1(new ByteArray(DeviceResponse.getXMLData()).getValue());
+				            	bRes = communication.SendDataToChannel1(new ByteArray(deviceResponse.getXMLData()).getValue());
 	                    	}
 	                    	else if (tmp.getCommand().equals("GetConfirmation")){
 	                    		strDeviceRes = null;
@@ -4504,33 +4504,33 @@ public class FlowManager {
 					            // from the handler's boolean answer on F.
 					            strConfirmation = new Boolean(F.getDeviceResponseInBoolean()).toString();
 				            	if (F.getSuccess()){
-				            		DeviceResponse = new DeviceResponse(DeviceRequest.getWorkstationID(),
-									                                	DeviceRequest.getRequestID(),
-									                                	DeviceRequest.getRequestType(),
+				            		deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(),
+									                                	deviceRequest.getRequestID(),
+									                                	deviceRequest.getRequestType(),
 									                                	"Success",
-									                                	DeviceRequest.getOutDeviceTarget(),
+									                                	deviceRequest.getOutDeviceTarget(),
 									                                	"Success",
-									                                	DeviceRequest.getInDeviceTarget(),
+									                                	deviceRequest.getInDeviceTarget(),
 									                                	"Success",
 									                                	strDeviceRes,
 									                                	strUnpredictableNumber,
 									                                	strConfirmation);
 				            	}
 				            	else{
-				            		DeviceResponse = new DeviceResponse(DeviceRequest.getWorkstationID(),
-									                                	DeviceRequest.getRequestID(),
-									                                	DeviceRequest.getRequestType(),
+				            		deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(),
+									                                	deviceRequest.getRequestID(),
+									                                	deviceRequest.getRequestType(),
 									                                	"Failure",
-									                                	DeviceRequest.getOutDeviceTarget(),
+									                                	deviceRequest.getOutDeviceTarget(),
 									                                	"Failure",
-									                                	DeviceRequest.getInDeviceTarget(),
+									                                	deviceRequest.getInDeviceTarget(),
 									                                	"Failure",
 									                                	strDeviceRes,
 									                                	strUnpredictableNumber,
 									                                	strConfirmation);
 				            	}
 				            	// Send device response
-				            	bRes = TCPCommunication.SendDataToChannel1(new ByteArray(DeviceResponse.getXMLData()).getValue());
+				            	bRes = communication.SendDataToChannel1(new ByteArray(deviceResponse.getXMLData()).getValue());
 	                    	}
 	                    	else{
 	                    		// Any other command
@@ -4538,50 +4538,50 @@ public class FlowManager {
 				        		strUnpredictableNumber = null;
 					            strConfirmation = null;
 				            	if (F.getSuccess()){
-				            		DeviceResponse = new DeviceResponse(DeviceRequest.getWorkstationID(),
-									                                	DeviceRequest.getRequestID(),
-									                                	DeviceRequest.getRequestType(),
+				            		deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(),
+									                                	deviceRequest.getRequestID(),
+									                                	deviceRequest.getRequestType(),
 									                                	"Success",
-									                                	DeviceRequest.getOutDeviceTarget(),
+									                                	deviceRequest.getOutDeviceTarget(),
 									                                	"Success",
-									                                	DeviceRequest.getInDeviceTarget(),
+									                                	deviceRequest.getInDeviceTarget(),
 									                                	"Success",
 									                                	strDeviceRes,
 									                                	strUnpredictableNumber,
 									                                	strConfirmation);
 				            	}
 				            	else{
-				            		DeviceResponse = new DeviceResponse(DeviceRequest.getWorkstationID(),
-									                                	DeviceRequest.getRequestID(),
-									                                	DeviceRequest.getRequestType(),
+				            		deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(),
+									                                	deviceRequest.getRequestID(),
+									                                	deviceRequest.getRequestType(),
 									                                	"Failure",
-									                                	DeviceRequest.getOutDeviceTarget(),
+									                                	deviceRequest.getOutDeviceTarget(),
 									                                	"Failure",
-									                                	DeviceRequest.getInDeviceTarget(),
+									                                	deviceRequest.getInDeviceTarget(),
 									                                	"Failure",
 									                                	strDeviceRes,
 									                                	strUnpredictableNumber,
 									                                	strConfirmation);
 				            	}
 				            	// Send device response
-				            	bRes = TCPCommunication.SendDataToChannel1(new ByteArray(DeviceResponse.getXMLData()).getValue());
+				            	bRes = communication.SendDataToChannel1(new ByteArray(deviceResponse.getXMLData()).getValue());
 	                    	}
 	                	}
 	                	// Is it a customer display request?
-	                	else if (DeviceRequest.getOutDeviceTarget().equals("CustomerDisplay")){
+	                	else if (deviceRequest.getOutDeviceTarget().equals("CustomerDisplay")){
 	        				// Event
                     		mEP.WriteEvent(EventPad.EventType.Info,"Device request = CustomerDisplay",true,0);
 	                    	// Display, printer, journal and delivery box targets are output only.
 	                    	// Their replies carry no input target, input result or input values.
-	                    	FlowManagerEventArgs F = new FlowManagerEventArgs(this,GetResponse.getText(),null,null,DeviceRequest,false,DeviceResponseInputType.None,0,"",false);
+	                    	FlowManagerEventArgs F = new FlowManagerEventArgs(this,GetResponse.getText(),null,null,deviceRequest,false,DeviceResponseInputType.None,0,"",false);
 	                    	fireCustomerDisplay(F);
 	                    	// Device response
 			            	if (F.getSuccess()){
-			            		DeviceResponse = new DeviceResponse(DeviceRequest.getWorkstationID(),
-								                                	DeviceRequest.getRequestID(),
-								                                	DeviceRequest.getRequestType(),
+			            		deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(),
+								                                	deviceRequest.getRequestID(),
+								                                	deviceRequest.getRequestType(),
 								                                	"Success",
-								                                	DeviceRequest.getOutDeviceTarget(),
+								                                	deviceRequest.getOutDeviceTarget(),
 								                                	"Success",
 								                                	null,
 								                                	null,
@@ -4590,11 +4590,11 @@ public class FlowManager {
 								                                	null);
 			            	}
 			            	else{
-			            		DeviceResponse = new DeviceResponse(DeviceRequest.getWorkstationID(),
-								                                	DeviceRequest.getRequestID(),
-								                                	DeviceRequest.getRequestType(),
+			            		deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(),
+								                                	deviceRequest.getRequestID(),
+								                                	deviceRequest.getRequestType(),
 								                                	"Failure",
-								                                	DeviceRequest.getOutDeviceTarget(),
+								                                	deviceRequest.getOutDeviceTarget(),
 								                                	"Failure",
 								                                	null,
 								                                	null,
@@ -4603,21 +4603,21 @@ public class FlowManager {
 								                                	null);
 			            	}
 			            	// Send device response
-			            	bRes = TCPCommunication.SendDataToChannel1(new ByteArray(DeviceResponse.getXMLData()).getValue());
+			            	bRes = communication.SendDataToChannel1(new ByteArray(deviceResponse.getXMLData()).getValue());
 	                	}
 	                	// Is it a printer request?
-	                	else if (DeviceRequest.getOutDeviceTarget().equals("Printer")){
+	                	else if (deviceRequest.getOutDeviceTarget().equals("Printer")){
 	        				// Event
                     		mEP.WriteEvent(EventPad.EventType.Info,"Device request = Printer",true,0);
-	                    	FlowManagerEventArgs F = new FlowManagerEventArgs(this,GetResponse.getText(),null,null,DeviceRequest,false,DeviceResponseInputType.None,0,"",false);
+	                    	FlowManagerEventArgs F = new FlowManagerEventArgs(this,GetResponse.getText(),null,null,deviceRequest,false,DeviceResponseInputType.None,0,"",false);
 	                    	firePrinter(F);
 	                    	// Device response
 			            	if (F.getSuccess()){
-			            		DeviceResponse = new DeviceResponse(DeviceRequest.getWorkstationID(),
-								                                	DeviceRequest.getRequestID(),
-								                                	DeviceRequest.getRequestType(),
+			            		deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(),
+								                                	deviceRequest.getRequestID(),
+								                                	deviceRequest.getRequestType(),
 								                                	"Success",
-								                                	DeviceRequest.getOutDeviceTarget(),
+								                                	deviceRequest.getOutDeviceTarget(),
 								                                	"Success",
 								                                	null,
 								                                	null,
@@ -4626,11 +4626,11 @@ public class FlowManager {
 								                                	null);
 			            	}
 			            	else{
-			            		DeviceResponse = new DeviceResponse(DeviceRequest.getWorkstationID(),
-								                                	DeviceRequest.getRequestID(),
-								                                	DeviceRequest.getRequestType(),
+			            		deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(),
+								                                	deviceRequest.getRequestID(),
+								                                	deviceRequest.getRequestType(),
 								                                	"Failure",
-								                                	DeviceRequest.getOutDeviceTarget(),
+								                                	deviceRequest.getOutDeviceTarget(),
 								                                	"Failure",
 								                                	null,
 								                                	null,
@@ -4639,21 +4639,21 @@ public class FlowManager {
 								                                	null);
 			            	}
 			            	// Send device response
-			            	bRes = TCPCommunication.SendDataToChannel1(new ByteArray(DeviceResponse.getXMLData()).getValue());
+			            	bRes = communication.SendDataToChannel1(new ByteArray(deviceResponse.getXMLData()).getValue());
 	                	}
 	                	// Is it a journal printer request?
-	                	else if (DeviceRequest.getOutDeviceTarget().equals("JournalPrinter")){
+	                	else if (deviceRequest.getOutDeviceTarget().equals("JournalPrinter")){
 	        				// Event
                     		mEP.WriteEvent(EventPad.EventType.Info,"Device request = JournalPrinter",true,0);
-	                    	FlowManagerEventArgs F = new FlowManagerEventArgs(this,GetResponse.getText(),null,null,DeviceRequest,false,DeviceResponseInputType.None,0,"",false);
+	                    	FlowManagerEventArgs F = new FlowManagerEventArgs(this,GetResponse.getText(),null,null,deviceRequest,false,DeviceResponseInputType.None,0,"",false);
 	                    	fireJournalPrinter(F);
 	                    	// Device response
 			            	if (F.getSuccess()){
-			            		DeviceResponse = new DeviceResponse(DeviceRequest.getWorkstationID(),
-								                                	DeviceRequest.getRequestID(),
-								                                	DeviceRequest.getRequestType(),
+			            		deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(),
+								                                	deviceRequest.getRequestID(),
+								                                	deviceRequest.getRequestType(),
 								                                	"Success",
-								                                	DeviceRequest.getOutDeviceTarget(),
+								                                	deviceRequest.getOutDeviceTarget(),
 								                                	"Success",
 								                                	null,
 								                                	null,
@@ -4662,11 +4662,11 @@ public class FlowManager {
 								                                	null);
 			            	}
 			            	else{
-			            		DeviceResponse = new DeviceResponse(DeviceRequest.getWorkstationID(),
-								                                	DeviceRequest.getRequestID(),
-								                                	DeviceRequest.getRequestType(),
+			            		deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(),
+								                                	deviceRequest.getRequestID(),
+								                                	deviceRequest.getRequestType(),
 								                                	"Failure",
-								                                	DeviceRequest.getOutDeviceTarget(),
+								                                	deviceRequest.getOutDeviceTarget(),
 								                                	"Failure",
 								                                	null,
 								                                	null,
@@ -4675,21 +4675,21 @@ public class FlowManager {
 								                                	null);
 			            	}
 			            	// Send device response
-			            	bRes = TCPCommunication.SendDataToChannel1(new ByteArray(DeviceResponse.getXMLData()).getValue());
+			            	bRes = communication.SendDataToChannel1(new ByteArray(deviceResponse.getXMLData()).getValue());
 	                	}
 	                	// Is it an Eft Journal request?
-	                	else if (DeviceRequest.getOutDeviceTarget().equals("E-Journal")){
+	                	else if (deviceRequest.getOutDeviceTarget().equals("E-Journal")){
 	        				// Event
                     		mEP.WriteEvent(EventPad.EventType.Info,"Device request = E-Journal",true,0);
-	                    	FlowManagerEventArgs F = new FlowManagerEventArgs(this,GetResponse.getText(),null,null,DeviceRequest,false,DeviceResponseInputType.None,0,"",false);
+	                    	FlowManagerEventArgs F = new FlowManagerEventArgs(this,GetResponse.getText(),null,null,deviceRequest,false,DeviceResponseInputType.None,0,"",false);
 	                    	fireEJournal(F);
 	                    	// Device response
 			            	if (F.getSuccess()){
-			            		DeviceResponse = new DeviceResponse(DeviceRequest.getWorkstationID(),
-								                                	DeviceRequest.getRequestID(),
-								                                	DeviceRequest.getRequestType(),
+			            		deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(),
+								                                	deviceRequest.getRequestID(),
+								                                	deviceRequest.getRequestType(),
 								                                	"Success",
-								                                	DeviceRequest.getOutDeviceTarget(),
+								                                	deviceRequest.getOutDeviceTarget(),
 								                                	"Success",
 								                                	null,
 								                                	null,
@@ -4698,11 +4698,11 @@ public class FlowManager {
 								                                	null);
 			            	}
 			            	else{
-			            		DeviceResponse = new DeviceResponse(DeviceRequest.getWorkstationID(),
-								                                	DeviceRequest.getRequestID(),
-								                                	DeviceRequest.getRequestType(),
+			            		deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(),
+								                                	deviceRequest.getRequestID(),
+								                                	deviceRequest.getRequestType(),
 								                                	"Failure",
-								                                	DeviceRequest.getOutDeviceTarget(),
+								                                	deviceRequest.getOutDeviceTarget(),
 								                                	"Failure",
 								                                	null,
 								                                	null,
@@ -4711,21 +4711,21 @@ public class FlowManager {
 								                                	null);
 			            	}
 			            	// Send device response
-			            	bRes = TCPCommunication.SendDataToChannel1(new ByteArray(DeviceResponse.getXMLData()).getValue());
+			            	bRes = communication.SendDataToChannel1(new ByteArray(deviceResponse.getXMLData()).getValue());
 	                	}
 	                	// Is it a delivery box request?
-	                	else if (DeviceRequest.getOutDeviceTarget().equals("DeliveryBox")){
+	                	else if (deviceRequest.getOutDeviceTarget().equals("DeliveryBox")){
 	        				// Event
                     		mEP.WriteEvent(EventPad.EventType.Info,"Device request = DeliveryBox",true,0);
-	                    	FlowManagerEventArgs F = new FlowManagerEventArgs(this,GetResponse.getText(),null,null,DeviceRequest,false,DeviceResponseInputType.None,0,"",false);
+	                    	FlowManagerEventArgs F = new FlowManagerEventArgs(this,GetResponse.getText(),null,null,deviceRequest,false,DeviceResponseInputType.None,0,"",false);
 	                    	fireDeliveryBox(F);
 	                    	// Device response
 			            	if (F.getSuccess()){
-			            		DeviceResponse = new DeviceResponse(DeviceRequest.getWorkstationID(),
-								                                	DeviceRequest.getRequestID(),
-								                                	DeviceRequest.getRequestType(),
+			            		deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(),
+								                                	deviceRequest.getRequestID(),
+								                                	deviceRequest.getRequestType(),
 								                                	"Success",
-								                                	DeviceRequest.getOutDeviceTarget(),
+								                                	deviceRequest.getOutDeviceTarget(),
 								                                	"Success",
 								                                	null,
 								                                	null,
@@ -4734,11 +4734,11 @@ public class FlowManager {
 								                                	null);
 			            	}
 			            	else{
-			            		DeviceResponse = new DeviceResponse(DeviceRequest.getWorkstationID(),
-								                                	DeviceRequest.getRequestID(),
-								                                	DeviceRequest.getRequestType(),
+			            		deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(),
+								                                	deviceRequest.getRequestID(),
+								                                	deviceRequest.getRequestType(),
 								                                	"Failure",
-								                                	DeviceRequest.getOutDeviceTarget(),
+								                                	deviceRequest.getOutDeviceTarget(),
 								                                	"Failure",
 								                                	null,
 								                                	null,
@@ -4747,22 +4747,22 @@ public class FlowManager {
 								                                	null);
 			            	}
 			            	// Send device response
-			            	bRes = TCPCommunication.SendDataToChannel1(new ByteArray(DeviceResponse.getXMLData()).getValue());
+			            	bRes = communication.SendDataToChannel1(new ByteArray(deviceResponse.getXMLData()).getValue());
 	                	}
 	        			else{
 	        				// Event
                     		mEP.WriteEvent(EventPad.EventType.Info,"Device request = Unknown",true,2);
 	                    	// An unrecognised output target is still answered on channel 1, logged
 	                    	// at level 2, so the POI is never left waiting for a device response.
-	                    	FlowManagerEventArgs F = new FlowManagerEventArgs(this,GetResponse.getText(),null,null,DeviceRequest,false,DeviceResponseInputType.None,0,"",false);
+	                    	FlowManagerEventArgs F = new FlowManagerEventArgs(this,GetResponse.getText(),null,null,deviceRequest,false,DeviceResponseInputType.None,0,"",false);
 	                    	fireUnknown(F);
 	                    	// Device response
 			            	if (F.getSuccess()){
-			            		DeviceResponse = new DeviceResponse(DeviceRequest.getWorkstationID(),
-								                                	DeviceRequest.getRequestID(),
-								                                	DeviceRequest.getRequestType(),
+			            		deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(),
+								                                	deviceRequest.getRequestID(),
+								                                	deviceRequest.getRequestType(),
 								                                	"Success",
-								                                	DeviceRequest.getOutDeviceTarget(),
+								                                	deviceRequest.getOutDeviceTarget(),
 								                                	"Success",
 								                                	null,
 								                                	null,
@@ -4771,11 +4771,11 @@ public class FlowManager {
 								                                	null);
 			            	}
 			            	else{
-			            		DeviceResponse = new DeviceResponse(DeviceRequest.getWorkstationID(),
-								                                	DeviceRequest.getRequestID(),
-								                                	DeviceRequest.getRequestType(),
+			            		deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(),
+								                                	deviceRequest.getRequestID(),
+								                                	deviceRequest.getRequestType(),
 								                                	"Failure",
-								                                	DeviceRequest.getOutDeviceTarget(),
+								                                	deviceRequest.getOutDeviceTarget(),
 								                                	"Failure",
 								                                	null,
 								                                	null,
@@ -4784,26 +4784,26 @@ public class FlowManager {
 								                                	null);
 			            	}
 			            	// Send device response
-			            	bRes = TCPCommunication.SendDataToChannel1(new ByteArray(DeviceResponse.getXMLData()).getValue());
+			            	bRes = communication.SendDataToChannel1(new ByteArray(deviceResponse.getXMLData()).getValue());
 	        			}
 	        		}
-	        		else if (TCPCommunication.getCommunicationStatus() == TCPCommunicationStatus.Channel1ResponseSent){
+	        		else if (communication.getCommunicationStatus() == TCPCommunicationStatus.Channel1ResponseSent){
 	        			// Device response message sent
 	        			mEP.WriteEvent(EventPad.EventType.Info,"TCPCommunicationStatus.Channel1ResponseSent",true,0);
 	        		}
-	        		else if (TCPCommunication.getCommunicationStatus() == TCPCommunicationStatus.Channel0ResponseReceived){
+	        		else if (communication.getCommunicationStatus() == TCPCommunicationStatus.Channel0ResponseReceived){
 	        			// Service response message received
 	        			mEP.WriteEvent(EventPad.EventType.Info,"TCPCommunicationStatus.Channel0ResponseReceived",true,0);
 	        			// Only a service response on channel 0 ends the loop early. Device
 	        			// requests keep it running until the countdown expires.
-	        			ServiceResponse = new ServiceResponse(GetResponse.getText());
+	        			serviceResponse = new ServiceResponse(GetResponse.getText());
 	        			// Only OverallResult is kept from the POI's service response. The returned
 	        			// response is rebuilt below with the local RequestID and RequestType
 	        			// StartMenu.
-	        			strOverallRes = ServiceResponse.getOverallResult();
+	        			strOverallRes = serviceResponse.getOverallResult();
 	        			break;
 	        		}
-	        		else if (TCPCommunication.getCommunicationStatus() == TCPCommunicationStatus.Error){
+	        		else if (communication.getCommunicationStatus() == TCPCommunicationStatus.Error){
 	        			// Error
 	        			mEP.WriteEvent(EventPad.EventType.Info,"TCPCommunicationStatus.Error",true,2);
 	        		}
@@ -4827,7 +4827,7 @@ public class FlowManager {
     	}
 
     	// Closing
-    	closeCommunicationChannel(TCPCommunication);
+    	closeCommunicationChannel(communication);
     	// Channels are closed on every path that connected, whether the flow ended by response,
     	// timeout or failed send.
     	mEP.WriteEvent(EventPad.EventType.Info,"Deactivation ended - Result = " + strOverallRes,true,2);
