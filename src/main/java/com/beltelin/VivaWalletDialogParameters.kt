@@ -30,6 +30,7 @@ class VivaWalletDialogParameters(private val ctx: Activity) : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         isCancelable = true
         enableTips = view.findViewById(R.id.enable_tips)
+        enableTips.isChecked = LocalPreferenceManager.getInstance(ctx).getBoolean(LocalPreferenceConstant.VIVAWALLET_TIPS_ENABLE, false)
         saveButton = view.findViewById(R.id.save_button)
         saveButton.setOnClickListener(this::onClickSaveButton)
     }
