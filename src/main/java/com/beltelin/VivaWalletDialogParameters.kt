@@ -14,7 +14,11 @@ import com.evvador.preferences.LocalPreferenceConstant
 import com.evvador.preferences.LocalPreferenceManager
 import com.google.android.material.materialswitch.MaterialSwitch
 
-class VivaWalletDialogParameters(private val ctx: Activity) : DialogFragment() {
+class VivaWalletDialogParameters() : DialogFragment() {
+    /** The activity is the host's, read when needed, so the system can rebuild the dialog. */
+    constructor(ctx: Activity) : this()
+
+    private val ctx: Activity get() = requireActivity()
     private val TAG = "VivaWalletDialogParameters"
 
     private lateinit var enableTips: MaterialSwitch

@@ -38,4 +38,14 @@ public class VivaWalletDialogParametersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tipsAfterSave());
     }
+
+    @Test
+    public void theSettingsStayOpenWhenTheScreenTurns() {
+        new VivaWalletDialogParameters(screen.get()).show(screen.get().getSupportFragmentManager(), "VivaWalletDialogParameters");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.enable_tips).performClick();
+        assertTrue(tipsAfterSave());
+    }
 }
