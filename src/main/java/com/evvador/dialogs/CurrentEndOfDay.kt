@@ -25,7 +25,11 @@ import com.evvador.utility.MyApplication
  * Shows the current service day's totals as label/value rows built from
  * sharedNoteHelper.currentEndOfDay, or a single "no data" text when there is nothing to show.
  */
-class CurrentEndOfDay(private val ctx: Activity) : DialogFragment() {
+class CurrentEndOfDay() : DialogFragment() {
+    /** The activity is the host's, read when needed, so the system can rebuild the dialog. */
+    constructor(ctx: Activity) : this()
+
+    private val ctx: Activity get() = requireActivity()
 
     private val TAG = "CurrentEndOfDay"
     private lateinit var infosLayout: LinearLayout

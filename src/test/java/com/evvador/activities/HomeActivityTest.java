@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,13 +63,17 @@ public class HomeActivityTest {
 
     /** Home as the splash starts it, on a till synchronised today. */
     private static HomeActivity home() {
+        return homeScreen().get();
+    }
+
+    private static ActivityController<HomeActivity> homeScreen() {
         LocalPreferenceManager.getInstance(RuntimeEnvironment.getApplication()).putString(LocalPreferenceConstant.lastSynchronization,
                 new SimpleDateFormat(Synchronization.SYNCHRONIZE_PATTERN, Locale.getDefault()).format(new Date()));
         TestTill.handOver(UpdateService.class);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
         // Home starts logged out; the waiter logs in again
-        MyApplication.getInstance().getUserLogManager().setLoggedOperator(home, MyApplication.getInstance().getDatabase().logHelper.get(1));
-        return home;
+        MyApplication.getInstance().getUserLogManager().setLoggedOperator(screen.get(), MyApplication.getInstance().getDatabase().logHelper.get(1));
+        return screen;
     }
 
     private static void memorizeNote(_MainDatabaseHelper db) throws Exception {
@@ -114,6 +119,20 @@ public class HomeActivityTest {
         totals = flashTotals(home);
         assertEquals("1", totals.get(home.getString(R.string.total_notes_current_end_of_day)));
         assertEquals("1", totals.get(home.getString(R.string.n_deleted_notes)));
+    }
+
+    /** The flash totals stay open, with their rows, when the screen turns. */
+    @Test
+    public void theFlashTotalsStayOpenWhenTheScreenTurns() throws Exception {
+        memorizeNote(TestTill.open());
+        ActivityController<HomeActivity> screen = homeScreen();
+        screen.get().findViewById(R.id.notesStatsBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        CurrentEndOfDay dialog = (CurrentEndOfDay) screen.get().getSupportFragmentManager().findFragmentByTag("CurrentEndOfDay");
+        View row = ((ViewGroup) dialog.requireView().findViewById(R.id.infos_layout)).getChildAt(0);
+        assertEquals("1", ((TextView) row.findViewById(R.id.rowRight)).getText().toString());
     }
 
     @Test
