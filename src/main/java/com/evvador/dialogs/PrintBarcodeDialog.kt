@@ -6,7 +6,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
+import androidx.fragment.app.FragmentFactory
 import com.evvador.R
 import com.evvador.datas.PrintBarcode
 import com.evvador.datas.ProductBarcode
@@ -23,6 +25,12 @@ import com.evvador.utility.Debug
  * the create form, and several open the choice list.
  */
 class PrintBarcodeDialog(val listBarcode: ArrayList<ProductBarcode>): MyDialogFragment() {
+
+    /**
+     * The system rebuilds the dialog with this; onCreate then takes the barcodes back from the
+     * arguments.
+     */
+    constructor() : this(ArrayList())
 
     private val TAG = "PrintBarcodeDialog"
 
@@ -57,6 +65,7 @@ class PrintBarcodeDialog(val listBarcode: ArrayList<ProductBarcode>): MyDialogFr
             val bundle = Bundle()
             bundle.putInt("layout", R.layout.print_barcode_dialog)
             bundle.putInt("gravity", Gravity.TOP)
+            bundle.putSerializable("listBarcode", listBarcode)
             newBarcodeDialog.arguments = bundle
             return newBarcodeDialog
         }
@@ -65,6 +74,28 @@ class PrintBarcodeDialog(val listBarcode: ArrayList<ProductBarcode>): MyDialogFr
     // -------
     // LIFE CYCLE
     // -------
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Rebuilt by the system: the barcodes, the choice and the quantity come back, and the page
+        // that was showing is restored as this dialog's own.
+        if (savedInstanceState != null) {
+            listBarcode.addAll(requireArguments().getSerializable("listBarcode") as ArrayList<ProductBarcode>)
+            listBarcodeSelected = savedInstanceState.getSerializable("listBarcodeSelected") as ArrayList<ProductBarcode>
+            optionPrintBarcodeFragment.listPrintBarcode = listBarcodeSelected
+            quantityToPrint = savedInstanceState.getInt("quantityToPrint")
+            childFragmentManager.fragmentFactory = object : FragmentFactory() {
+                override fun instantiate(classLoader: ClassLoader, className: String) = listOf<Fragment>(
+                    choiceBarcodeToPrintFragment, optionPrintBarcodeFragment, createBarcodeFragment).first { it.javaClass.name == className }
+            }
+        }
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("listBarcodeSelected", ArrayList(listBarcodeSelected))
+        outState.putInt("quantityToPrint", quantityToPrint)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -75,7 +106,8 @@ class PrintBarcodeDialog(val listBarcode: ArrayList<ProductBarcode>): MyDialogFr
 
         fragment = view.findViewById(R.id.fragment)
 
-        childFragmentManager.beginTransaction().apply {
+        // A rebuilt dialog already has its page back.
+        if (savedInstanceState == null) childFragmentManager.beginTransaction().apply {
             if(listBarcode.size == 1)
                 add(R.id.fragment, optionPrintBarcodeFragment)
             else if(listBarcode.isEmpty())

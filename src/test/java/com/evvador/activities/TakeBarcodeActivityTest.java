@@ -1,17 +1,20 @@
 package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.Spinner;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.TestShop;
+import com.evvador.fragments.printbarcodedialog.OptionPrintBarcodeFragment;
 import com.evvador.http.SynchronizationTest;
 import com.evvador.printing.DeviceType;
 import com.evvador.printing.manager.PrintServiceManager;
@@ -20,11 +23,14 @@ import com.evvador.service.PrintServiceTest;
 import com.evvador.utility.MyApplication;
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.time.Duration;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standins.EscPosPrinter;
@@ -73,5 +79,31 @@ public class TakeBarcodeActivityTest {
                 assertEquals(labels, printer.text().split(CUT, -1).length - 1);
             }
         }
+    }
+
+    /** The screen turns while the dialog offers a product's two barcodes: they are still there to pick. */
+    @Test
+    public void theBarcodeDialogKeepsItsBarcodesWhenTheScreenTurns() throws Exception {
+        _MainDatabaseHelper db = TestTill.open();
+        db.barCodeHelper.insertAll(new JSONArray("[{id:1,id_product:100,reference:'3760000000017'},{id:2,id_product:100,reference:'3760000000024'}]"));
+        ActivityController<TakeBarcodeActivity> screen = Robolectric.buildActivity(TakeBarcodeActivity.class).setup();
+        screen.get().onItemClick(0, db.productHelper.getOrderable(TestTill.SALE_METHOD, TestTill.COLA));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView barcodes = dialog.findViewById(R.id.list);
+        TestTill.layOut(barcodes);
+        assertEquals(2, barcodes.getAdapter().getItemCount());
+        barcodes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        dialog.findViewById(R.id.positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(dialog.findViewById(R.id.spinnerTemplates));
+
+        // and again on the options: they keep the one barcode picked
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment options = screen.get().getSupportFragmentManager().findFragmentByTag("PrintBarcodeDialog").getChildFragmentManager().findFragmentById(R.id.fragment);
+        assertEquals("3760000000024", ((OptionPrintBarcodeFragment) options).getListPrintBarcode().get(0).getReference());
     }
 }
