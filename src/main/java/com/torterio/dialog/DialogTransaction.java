@@ -65,6 +65,18 @@ public class DialogTransaction extends MyDialogFragment {
     }
 
     /**
+     * Used only when the system rebuilds the dialog, which then closes (see onViewCreated): the
+     * caller's callback is not kept.
+     */
+    public DialogTransaction() {
+        ipAddress = portAddress = currency = email = phoneNumber = jsonVivaWalletParams = null;
+        activity = null;
+        modelTpe = null;
+        callbackDialogTransaction = null;
+        callback = null;
+    }
+
+    /**
      * A missing IP, port or model, or a currency of zero or less, throws NullPointerException even
      * when nothing is null.
      */
@@ -102,6 +114,12 @@ public class DialogTransaction extends MyDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Rebuilt by the system, it has no callback to report to: it closes as the cancel button
+        // does, before anything is sent.
+        if (callbackDialogTransaction == null) {
+            dismiss();
+            return;
+        }
         setTitle(R.string.concert_protocol);
         setNeutralVisibility(View.GONE);
         // The dialog cannot be cancelled from outside, so the negative button is the only way to

@@ -2,6 +2,8 @@ package com.torterio.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standins.ConcertTerminal;
 
@@ -114,5 +117,18 @@ public class DialogTransactionTest {
         terminal.close();
         results.clear();
         assertEquals("error 20", pay("Ingenico", port, 1250, false));
+    }
+
+    /** The screen turns while the dialog asks for the receipt's contacts: it closes, nothing is paid. */
+    @Test
+    public void theDialogClosesWithoutPayingWhenTheScreenTurns() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        DialogTransaction.newInstance(screen.get(), "127.0.0.1", "1", "", "", ConcertModel.fromString("Ingenico"), 1250, 978, "{}", callback)
+                .show(screen.get().getSupportFragmentManager(), "DialogTransaction");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("DialogTransaction"));
+        assertTrue(results.isEmpty());
     }
 }
