@@ -179,8 +179,14 @@ public abstract class PaymentMeanDialog extends MyDialog {
             return false;
         });
         // Tapping a preset value validates that value directly and ignores the amount typed in the
-        // field.
-        ItemClickSupport.addTo(recyclerViewValues).setOnItemClickListener((recyclerView, valuePosition, itemView) -> onValidButton(payment.getPaymentMean().getValues().get(valuePosition)));
+        // field; a quantity or tips that does not parse only shows a toast.
+        ItemClickSupport.addTo(recyclerViewValues).setOnItemClickListener((recyclerView, valuePosition, itemView) -> {
+            try {
+                onValidButton(payment.getPaymentMean().getValues().get(valuePosition));
+            } catch (NumberFormatException e) {
+                Toast.makeText(context.getApplicationContext(), R.string.error_incorrect_amount, Toast.LENGTH_SHORT).show();
+            }
+        });
         // A malformed amount shows a toast; any other exception is only logged, and the dialog may
         // already be dismissed by then.
         this.setPositiveListener(view -> {
@@ -257,12 +263,13 @@ public abstract class PaymentMeanDialog extends MyDialog {
         if (payment.getPaymentMean().getConversion() != 0 && payment.getPaymentMean().getConversion() != 1)
             value = Tools.round(value * payment.getPaymentMean().getConversion(), 2);
 
-        dismiss();
-        // Quantity and tips are read from their fields; the constructor starts tips at "0".
+        // Quantity and tips are read from their fields; the constructor starts tips at "0". A
+        // field that does not parse throws before the dialog closes, so it stays open.
         payment.setQuantity(Integer.parseInt(editTextQty.getText().toString()));
         payment.setComment(edit_text_comment.getText().toString());
         float tips = Float.parseFloat(tipsEditText.getText().toString());
         payment.setTips(tips);
+        dismiss();
 
         // The terminal is asked for the unit value times the quantity, for example 4.0 × 3 = 12.0.
         // The movement itself stores the unit value.

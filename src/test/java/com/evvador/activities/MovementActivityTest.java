@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.evvador.R;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.NoteTicket;
+import com.evvador.dialogs.PaymentMeanDialog;
 import com.evvador.datas.payment.Movement;
 import com.evvador.datas.payment.MovementConstant;
 import com.evvador.tools.Tools;
@@ -84,5 +86,19 @@ public class MovementActivityTest {
         assertEquals(0, note.idTicket);
         assertEquals(10f, note.getPayments().getTotal(), 0.001);
         assertEquals(19f, note.getChange(), 0.001);
+    }
+
+    @Test
+    public void aClearedQuantityKeepsThePaymentDialogOpen() throws Exception {
+        MovementActivity screen = payScreen(TestTill.open());
+        PaymentMeanDialog dialog = new PaymentMeanDialog(screen, 0, null, cash(screen, 29f), 29f, -1) {
+            @Override public void onValid(Movement payment, boolean editing) {}
+            @Override public void onRemove(int position) {}
+        };
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.edit_text_qty)).setText("");
+        dialog.findViewById(R.id.positive).performClick();
+        // the error is shown on the dialog, which stays open for the quantity to be typed again
+        assertTrue(dialog.isShowing());
     }
 }
