@@ -141,7 +141,12 @@ public class RubricListFragment extends Fragment {
 
     public void resetCurrentList() {
         hideCustomSearch();
-        new LoadOrderableTask(rootActivity, getSelected()).execute();
+        // A rubric with children shows the orderables of its children, as when it was chosen.
+        if(rubricChoosen != null && !rubricChoosen.getChilds().isEmpty()) {
+            new LoadOrderableTask(rootActivity, rubricChoosen.getChilds()).execute();
+        } else {
+            new LoadOrderableTask(rootActivity, getSelected()).execute();
+        }
     }
 
     public void hideCustomSearch() {
@@ -366,8 +371,8 @@ public class RubricListFragment extends Fragment {
          * back entry uses it to refocus, scroll to and reload that parent's children.
          */
         private void onSelectRubric(int clickedIndex, Rubric rubric){
-            rubricChoosen = rubric;
-            // -5 is the "back" entry shown at the top of a child list
+            // -5 is the "back" entry shown at the top of a child list: it chooses the parent again
+            rubricChoosen = (rubric.getId() == -5) ? arrayListForRubrics.get(intParentSelected) : rubric;
             if (rubric.getId() == -5) {
 
                 initializeRecyclerView(arrayListForRubrics);

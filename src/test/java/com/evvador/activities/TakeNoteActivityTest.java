@@ -9,7 +9,10 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evvador.R;
+import com.evvador.adapter.RubricRecyclerAdapter;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.NoteTicket;
 import com.evvador.datas.OrderDetail;
@@ -125,6 +128,27 @@ public class TakeNoteActivityTest {
             within.cash(null);
             SynchronizationTest.await(within::isFinishing);
             assertEquals(MovementActivity.class.getName(), shadowOf(within).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** Plats within Carte: with the search cleared, Carte, then the way back to it, shows Plats' three products again. */
+    @Test
+    public void clearingTheSearchShowsTheProductsOfTheRubricChosenAgain() throws Exception {
+        _MainDatabaseHelper db = TestTill.open();
+        db.rubricHelper.insert(new JSONArray("[{id:20,name:'Boissons',id_tax_grouping:10},{id:21,name:'Plats',id_tax_grouping:12,id_parent:30},{id:30,name:'Carte',id_tax_grouping:12}]"));
+        TakeNoteActivity screen = TestTill.newNote();
+        RubricListFragment rubrics = (RubricListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.RubricListFragment);
+        RecyclerView grid = new RecyclerView(screen);
+        rubrics.new LoadRubricsTask(screen, TestTill.SALE_METHOD, grid).execute();
+        TestTill.waitUntil(() -> grid.getAdapter() != null);
+        List<?> products = screen.getRecyclerViewAdapterForProducts().getArrayList();
+        // [view all, Boissons, Carte], then [back, Plats]
+        for (int row : new int[]{2, 0}) {
+            ((RubricRecyclerAdapter) grid.getAdapter()).setSelected(row);
+            TestTill.waitUntil(() -> products.size() == 3);
+            rubrics.searchProduct("");
+            TestTill.waitUntil(() -> products.size() == 3);
+            assertEquals(3, products.size());
         }
     }
 
