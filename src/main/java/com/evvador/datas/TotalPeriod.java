@@ -148,9 +148,13 @@ public class TotalPeriod {
                     }
                 }
                 if(!find){
-                    // The first entry for each rate is the source period's own object, so later
-                    // merges also change that period's tax totals.
-                    noteTaxes.add(totalPeriodTaxe);
+                    // The first entry for each rate is a copy, so later merges leave the source
+                    // period's own tax totals unchanged.
+                    try {
+                        noteTaxes.add(totalPeriodTaxe.clone());
+                    } catch (CloneNotSupportedException e) {
+                        throw new IllegalStateException(e);
+                    }
                 }
             }
         }

@@ -103,8 +103,12 @@ public class DatabaseHelpersTest {
         assertEquals(10f, second.getCumulTotal(), 0.001);
         assertEquals(20f, second.getTaxes().get(0).getTvaRate().getPercent(), 0.001);
 
-        TotalPeriod monthly = TotalPeriod.fromArray(db.totalPeriodHelper.get(true, "2024-03", null), Calendar.getInstance(), "M-2024-03", TotalPeriod.TYPE_MONTHLY);
+        ArrayList<TotalPeriod> days = db.totalPeriodHelper.get(true, "2024-03", null);
+        TotalPeriod monthly = TotalPeriod.fromArray(days, Calendar.getInstance(), "M-2024-03", TotalPeriod.TYPE_MONTHLY);
         assertEquals(2, monthly.getCount());
+        // the month sums the days' taxes, which stay the days' own
+        assertEquals(16.66f, monthly.getTaxes().get(0).getTotalHT(), 0.001);
+        assertEquals(8.33f, days.get(0).getTaxes().get(0).getTotalHT(), 0.001);
         db.totalPeriodHelper.insertMonthly(monthly);
         assertEquals(1, db.totalPeriodHelper.get(true, null, new String[]{"2024-01-01", "2025-01-01"}).size());
         assertEquals(3, db.totalPeriodHelper.get(false, null, null).size());
