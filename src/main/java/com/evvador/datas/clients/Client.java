@@ -19,6 +19,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.Expose;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -32,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Java serialization of this class needs every non-transient field type to be serializable as
- * well.
+ * well; the invoicing terms, a Gson tree, are written as their JSON text.
  */
 public class Client extends BaseObservable implements Serializable {
     public static final String TAG = "Client";
@@ -205,6 +208,23 @@ public class Client extends BaseObservable implements Serializable {
     public void setInvoicingTerms(JsonArray invoicingTerms)
     {
         this.invoicingTerms = invoicingTerms;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        JsonArray terms = invoicingTerms;
+        invoicingTerms = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            invoicingTerms = terms;
+        }
+        out.writeObject(terms == null ? null : terms.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String terms = (String) in.readObject();
+        invoicingTerms = terms == null ? null : new Gson().fromJson(terms, JsonArray.class);
     }
 
     /**

@@ -9,7 +9,7 @@ class ClientReference(
     @field:Expose var id: Long,
     @field:Expose var name : String,
     @field:Expose var reference: String,
-    @field:Expose var archive: Int) {
+    @field:Expose var archive: Int) : java.io.Serializable {
 
     fun toJSON(): JSONObject {
         val jsonObject = JSONObject()

@@ -1,12 +1,13 @@
 package com.evvador.datas.clients;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A group of clients (/client_groups): a discount on everything, or else discounts per rubric,
  * and the credit its members may go beyond their account (creditExcess).
  */
-public class Group {
+public class Group implements Serializable {
     private final long id;
     private final String name;
     private final float discount;

@@ -3,7 +3,7 @@ package com.evvador.datas.clients;
 /**
  * The discount percent a client group gets on the products of one rubric.
  */
-public class GroupDiscount {
+public class GroupDiscount implements java.io.Serializable {
     private final long rubric;
     private final float discount;
 

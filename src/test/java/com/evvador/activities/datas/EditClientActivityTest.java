@@ -28,6 +28,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +55,13 @@ public class EditClientActivityTest {
             // another client's form opened first leaves its terms to that client alone
             EditClientActivity ada = Robolectric.buildActivity(EditClientActivity.class, new Intent().putExtra("TYPE", 0).putExtra("CLIENT", 21L)).setup().get();
             SynchronizationTest.await(() -> ((ViewGroup) ada.findViewById(R.id.InvoicingTermsLayoutForm)).getChildCount() == 1);
+            // Ada, with her group and terms, goes through Java serialization whole
+            Client client = MyApplication.getInstance().getDatabase().clientHelper.getByCloudID(21);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            new ObjectOutputStream(bytes).writeObject(client);
+            Client copy = (Client) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+            assertEquals(client.getInvoicingTerms(), copy.getInvoicingTerms());
+            assertEquals(client.getGroup().getId(), copy.getGroup().getId());
             EditClientActivity form = Robolectric.buildActivity(EditClientActivity.class, new Intent().putExtra("TYPE", 0)).setup().get();
             SynchronizationTest.await(() -> form.getSupportFragmentManager().findFragmentByTag("f0") != null);
             EditClientGeneralFragment general = (EditClientGeneralFragment) form.getSupportFragmentManager().findFragmentByTag("f0");
