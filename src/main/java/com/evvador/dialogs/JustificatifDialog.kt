@@ -22,6 +22,8 @@ import com.evvador.service.PrintService
 import com.evvador.tools.Tools
 import com.evvador.utility.Debug
 
+import java.math.BigDecimal
+import java.math.RoundingMode
 import java.util.ArrayList
 
 /**
@@ -76,8 +78,8 @@ class JustificatifDialog(private val ctx: Activity, val ticket: NoteTicket) : My
                 AlertView.showError(R.string.justificatif_error_1, ctx)
                 return
             }
-            // The pieces together must not exceed the remaining amount.
-            if (amountValue * integer > totalTTC) {
+            // The pieces together, in cents, must not exceed the remaining amount.
+            if (Tools.round(amountValue * integer, 2) > totalTTC) {
                 AlertView.showError(R.string.justificatif_error_1, ctx)
                 return
             }
@@ -185,19 +187,20 @@ class JustificatifDialog(private val ctx: Activity, val ticket: NoteTicket) : My
 
 
             // The count stays within 1..30. The amount is reset to the remaining amount divided by
-            // the new count, for example 30.00 / 4 = 7.5.
+            // the new count, cut down to the cent so that the last piece takes what is left, for
+            // example 30.00 / 4 = 7.5 and 20.00 / 3 = 6.66.
             lessBtn.setOnClickListener {
                 val n = nb.text.toString().toInt()
                 if (n > 1) {
                     nb.setText((n - 1).toString())
-                    amount.setText("" + Tools.round(totalTTC / (n - 1), 2))
+                    amount.setText("" + BigDecimal(totalTTC.toString()).divide(BigDecimal(n - 1), 2, RoundingMode.DOWN).toFloat())
                 }
             }
             moreBtn.setOnClickListener {
                 val n = nb.text.toString().toInt()
                 if (n < 30) {
                     nb.setText((n + 1).toString())
-                    amount.setText("" + Tools.round(totalTTC / (n + 1), 2))
+                    amount.setText("" + BigDecimal(totalTTC.toString()).divide(BigDecimal(n + 1), 2, RoundingMode.DOWN).toFloat())
                 }
             }
 

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvador.R;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.NoteTicket;
+import com.evvador.dialogs.JustificatifDialog;
 import com.evvador.dialogs.MyListDialog;
 import com.evvador.http.SynchronizationTest;
 
@@ -50,5 +51,19 @@ public class HistoryActivityTest {
             SynchronizationTest.await(() -> TestTill.LastWebView.last != null);
             assertEquals(ticket.getTicketReference() + "\n", TestTill.page(TestTill.LastWebView.last.getLastLoadedUrl()).split("(?<=\n)")[0]);
         }
+    }
+
+    /** The 29.00 ticket's receipt split in three by "+": the pieces offered, the last one taking the cent left. */
+    @Test
+    public void aReceiptSplitInThreeTakesThePiecesOffered() throws Exception {
+        _MainDatabaseHelper db = TestTill.open();
+        NoteTicket ticket = MovementActivityTest.closeInCash(db);
+        JustificatifDialog dialog = new JustificatifDialog(Robolectric.buildActivity(HistoryActivity.class).setup().get(), ticket);
+        dialog.findViewById(R.id.moreBtn).performClick();
+        dialog.findViewById(R.id.moreBtn).performClick();
+        dialog.findViewById(R.id.positive).performClick();
+        assertEquals(3, ticket.getJustificatifs().size());
+        assertEquals(9.66f, ticket.getJustificatifs().get(0).amount, 0.001);
+        assertEquals(9.68f, ticket.getJustificatifs().get(2).amount, 0.001);
     }
 }
