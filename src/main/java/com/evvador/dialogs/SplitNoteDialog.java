@@ -178,8 +178,8 @@ public class SplitNoteDialog extends MyDialog {
             final String data_1 = ticketToSplit.getrNote();
             final String data_2 = split.getrNote();
 
-            // The original (reduced) note is saved first. The new note is only saved from its
-            // onSuccess, so a failure on the first save leaves the new note unsaved.
+            // The new note is saved first. The original (reduced) note is only saved from its
+            // onSuccess, so a failure on the first save leaves the original note whole.
             InsertNoteTask task = new InsertNoteTask(ctx.getProgressDialog(), false, false) {
                 @Override
                 public void onSuccess(NoteTicket mSplitNote) {
@@ -190,9 +190,9 @@ public class SplitNoteDialog extends MyDialog {
                         @Override
                         public void onSuccess(NoteTicket object) {
                             Debug.d(TAG, "InsertNoteTask2 onSuccess");
-                            // Id assigned by the second save; it is passed to the activity that
+                            // Id assigned by the first save; it is passed to the activity that
                             // opens the new note.
-                            final long mSplitNoteId = object.idNote;
+                            final long mSplitNoteId = mSplitNote.idNote;
                             // tracing
                             HashMap<String, String> props = new HashMap<>();
                             props.put("data_1", data_1);
@@ -216,7 +216,7 @@ public class SplitNoteDialog extends MyDialog {
                         public void onError() {
                             Debug.d(TAG, "InsertNoteTask2 onError");
                         }
-                    }.launch(SplitNoteDialog.this.ctx, split);
+                    }.launch(SplitNoteDialog.this.ctx, ticketToSplit);
                 }
 
                 @Override
@@ -226,7 +226,7 @@ public class SplitNoteDialog extends MyDialog {
                 }
             };
 
-            task.launch(ctx, this.ticketToSplit);
+            task.launch(ctx, split);
         }
     }
 

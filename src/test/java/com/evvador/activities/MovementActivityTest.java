@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evvador.R;
 import com.evvador.database._MainDatabaseHelper;
+import com.evvador.database.shared_notes.SharedNoteHelper;
 import com.evvador.datas.NoteTicket;
 import com.evvador.dialogs.PaymentMeanDialog;
 import com.evvador.datas.payment.Movement;
 import com.evvador.datas.payment.MovementConstant;
+import com.evvador.dialogs.SplitNoteDialog;
 import com.evvador.tools.Tools;
 
 import org.junit.Test;
@@ -100,5 +104,22 @@ public class MovementActivityTest {
         dialog.findViewById(R.id.positive).performClick();
         // the error is shown on the dialog, which stays open for the quantity to be typed again
         assertTrue(dialog.isShowing());
+    }
+
+    /** A cola split off to a new note that the till refuses to save: the note keeps its two colas. */
+    @Test
+    public void aSplitWhoseNewNoteIsNotSavedLeavesTheNoteWhole() throws Exception {
+        _MainDatabaseHelper db = TestTill.open();
+        MovementActivity screen = payScreen(db);
+        long id = screen.getTicketToEdit().idNote;
+        db.myDataBase.execSQL("CREATE TRIGGER refused BEFORE INSERT ON " + SharedNoteHelper.MAIN_TABLE + " BEGIN SELECT RAISE(ABORT, 'refused'); END");
+        SplitNoteDialog split = new SplitNoteDialog(screen, screen.getTicketToEdit());
+        split.show();
+        RecyclerView rows = split.findViewById(R.id.detailListView);
+        TestTill.layOut(rows);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        split.findViewById(R.id.positive).performClick();
+        TestTill.waitUntil(() -> !split.isShowing());
+        assertEquals(2, db.sharedNoteHelper.get(id).getDetails().get(0).getQuantity());
     }
 }
