@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.evvador.asynctask.multipos.GetCashflowTask;
 import com.evvador.asynctask.multipos.InsertNoteTask;
+import com.evvador.asynctask.multipos.TransferOperatorTask;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.NoteTicket;
 import com.evvador.datas.Service;
+import com.evvador.datas.logs.UserLog;
 import com.evvador.datas.payment.MovementConstant;
 import com.evvador.manager.MovementDisplayManager;
 import com.evvador.http.SynchronizationTest;
@@ -22,9 +26,14 @@ import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.tools.Tools;
 import com.evvador.utility.MyApplication;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +58,67 @@ public class MultiPosClientServiceTest {
     public void tearDown() {
         if (client != null) client.destroy();
         if (server != null) server.destroy();
-        backend.close();
+        if (backend != null) backend.close();
+    }
+
+    /** The client service of a till whose server till is at this address, bound as the application binds it. */
+    public static ServiceController<MultiPosClientService> clientOf(Context ctx, String serverTill) {
+        LocalPreferenceManager.getInstance(ctx).putBoolean(LocalPreferenceConstant.ENABLE_SHARED_NOTE, true);
+        LocalPreferenceManager.getInstance(ctx).putString(LocalPreferenceConstant.ENABLE_SHARED_NOTE_IP, serverTill);
+        ServiceController<MultiPosClientService> client = Robolectric.buildService(MultiPosClientService.class).create();
+        shadowOf(MyApplication.getInstance()).setComponentNameAndServiceForBindService(
+                new ComponentName(ctx, MultiPosClientService.class), client.get().onBind(null));
+        MyApplication.getInstance().startMultiposClientservice();
+        shadowOf(Looper.getMainLooper()).idle();
+        return client;
+    }
+
+    /** The server till goes away while it is asked to transfer an operator's notes: the task ends in onError. */
+    @Test
+    public void anOperatorTransferThatTheServerTillDropsEndsInError() throws Exception {
+        List<String> ends = Collections.synchronizedList(new ArrayList<>());
+        WebSocketServer serverTill = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
+            @Override
+            public void onMessage(WebSocket conn, String message) {
+                if (message.contains("\"register\"")) ends.add("registered");
+                else conn.close();
+            }
+
+            @Override
+            public void onOpen(WebSocket conn, ClientHandshake handshake) {
+            }
+
+            @Override
+            public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(WebSocket conn, Exception ex) {
+            }
+
+            @Override
+            public void onStart() {
+            }
+        };
+        serverTill.start();
+        SynchronizationTest.await(() -> serverTill.getPort() > 0);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        client = clientOf(activity, "127.0.0.1:" + serverTill.getPort());
+        SynchronizationTest.await(() -> ends.remove("registered"));
+        new TransferOperatorTask(null) {
+            @Override
+            public void onSuccess() {
+                ends.add("success");
+            }
+
+            @Override
+            public void onError() {
+                ends.add("error");
+            }
+        }.launch(activity, new UserLog(1), new UserLog(2), null);
+        SynchronizationTest.await(() -> !ends.isEmpty());
+        serverTill.stop();
+        assertEquals(List.of("error"), ends);
     }
 
     @Test

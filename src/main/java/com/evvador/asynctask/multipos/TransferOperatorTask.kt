@@ -34,10 +34,10 @@ abstract class TransferOperatorTask(private var progressDialog: ProgressDialog?)
                 override fun onResponseCallback(jsonObject: JsonObject?) {
                     try {
                         Debug.d(TAG, "jsonObject $jsonObject")
+                        // A code above zero is success. Anything else, or a missing field,
+                        // ends in onError.
+                        val code = jsonObject!!.getAsJsonObject("response")["code"].asInt
                         ctx.runOnUiThread {
-                            // A code above zero is success. Anything else, or a missing field,
-                            // ends in onError.
-                            val code = jsonObject!!.getAsJsonObject("response")["code"].asInt
                             if (code > 0) {
                                 this@TransferOperatorTask.onSuccess()
                             } else {
