@@ -298,6 +298,7 @@ abstract class PmsConfigurationManager(private val activity: AppCompatActivity, 
         )
 
         // close note
+        val level = myNote.level
         myNote.level = NoteTicket.CLOSED.toLong()
 
         // The note is inserted already closed and carrying the transfer payment.
@@ -323,6 +324,10 @@ abstract class PmsConfigurationManager(private val activity: AppCompatActivity, 
             }
 
             override fun onError() {
+                // The note gets its level back and loses the transfer payment, so that a retry
+                // adds that payment once.
+                myNote.payments.removeAt(0)
+                myNote.level = level
                 AlertView.showAlert(
                     activity.getString(R.string.error),
                     activity.getString(R.string.error_retry),

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,12 +20,17 @@ import com.evvador.dialogs.PaymentMeanDialog;
 import com.evvador.datas.payment.Movement;
 import com.evvador.datas.payment.MovementConstant;
 import com.evvador.dialogs.SplitNoteDialog;
+import com.evvador.multipos.MultiPosClientService;
+import com.evvador.multipos.MultiPosClientServiceTest;
 import com.evvador.tools.Tools;
+import com.galvivan.PmsBooking;
+import com.galvivan.PmsConfigurationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A note of 29.00 sent from the order screen to the payment screen, and paid there in cash. */
@@ -121,5 +127,25 @@ public class MovementActivityTest {
         split.findViewById(R.id.positive).performClick();
         TestTill.waitUntil(() -> !split.isShowing());
         assertEquals(2, db.sharedNoteHelper.get(id).getDetails().get(0).getQuantity());
+    }
+
+    /** A transfer to the hotel that the server till can't save leaves the note as it was, to try again. */
+    @Test
+    public void aHotelTransferThatCantBeSavedLeavesTheNoteUnpaid() throws Exception {
+        _MainDatabaseHelper db = TestTill.open();
+        MovementActivity screen = payScreen(db);
+        NoteTicket note = screen.getTicketToEdit();
+        long level = note.level;
+        note.pmsBooking = new PmsBooking(1, 1, "GEHO", "Ada", "Double", "", "12", 0f, "B1", "R1", true, false, "", "", "", "", "", "", "");
+        ServiceController<MultiPosClientService> client = MultiPosClientServiceTest.clientOf(screen, "127.0.0.1:1");
+        new PmsConfigurationManager(screen, note) {
+            @Override
+            public void onPmsCustomerAssociated() {
+            }
+        }.transferNotetoPms();
+        shadowOf(Looper.getMainLooper()).idle();
+        client.destroy();
+        assertTrue(note.getPayments().isEmpty());
+        assertEquals(level, note.level);
     }
 }
