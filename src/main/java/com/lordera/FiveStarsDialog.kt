@@ -60,8 +60,9 @@ class FiveStarsDialog(
 
         // Set the texts
         contentTextView.text = finalRateText
-        // finalTitle cannot be null here because it falls back to DEFAULT_TITLE.
-        setTitle(finalTitle!!)
+        // finalTitle cannot be null here because it falls back to DEFAULT_TITLE. The dialog's own
+        // setTitle shows it; this class's setTitle only stores it.
+        super.setTitle(finalTitle!!)
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +35,7 @@ import com.evvador.tools.SSOLinkGenerator;
 import com.evvador.utility.MyApplication;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lordera.FiveStarsDialog;
 import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView;
 import com.nf_525.tracing.CustomEvents;
 import com.nf_525.tracing.NF525_Events;
@@ -234,5 +236,13 @@ public class HomeActivityTest {
             SynchronizationTest.await(() -> opened[0] != null);
             assertEquals("Back office: signed in as till@shop.test\n", TestTill.page(opened[0]));
         }
+    }
+
+    /** The rating dialog that home offers shows the title it is given. */
+    @Test
+    public void theRatingDialogShowsItsTitle() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new FiveStarsDialog(activity, "", R.string.valid, R.string.later, R.string.back).setTitle("Rate us").show();
+        assertEquals("Rate us", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_dia)).getText().toString());
     }
 }
