@@ -7,11 +7,14 @@ import static org.junit.Assert.fail;
 
 import standins.CashRecyclerServer;
 import fr.selranor.api.ApiManager;
+import fr.selranor.api.delegates.administration.AdministrationSignals;
 import fr.selranor.api.exceptions.RenvoVexError;
 import fr.selranor.api.exceptions.ServerException;
 import fr.selranor.api.model.RequestStatus;
+import fr.selranor.generated.enumeration.CassetteLocation;
 import fr.selranor.generated.structure.Amount;
 import fr.selranor.generated.structure.Inventory;
+import fr.selranor.generated.structure.NumericStatus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -26,6 +30,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 public class CashRecyclerTest {
 
@@ -134,5 +141,30 @@ public class CashRecyclerTest {
             assertEquals(RenvoVexError.NOT_CONNECTED, e.getError());
         }
         assertTrue(ApiManager.getInstance().isOffline());
+    }
+
+    /** The control panel's signals, as the API logs them: an ejection is signalled as one. */
+    @Test
+    public void anEjectionIsSignalledAsAnEjection() {
+        List<String> signals = new ArrayList<>();
+        Handler log = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                if (record.getMessage().startsWith(" SIGNAL ")) signals.add(record.getMessage().split(" ")[2]);
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger("fr.renvovex").addHandler(log);
+        AdministrationSignals.sendTransferSignal(new ArrayList<>(), new NumericStatus());
+        AdministrationSignals.sendEjectionSignal(new ArrayList<>(), CassetteLocation.CASHBOX, new NumericStatus());
+        Logger.getLogger("fr.renvovex").removeHandler(log);
+        assertEquals(List.of("ApiManager.crCashRecycler.signalTransferred", "ApiManager.crCashRecycler.signalEjected"), signals);
     }
 }

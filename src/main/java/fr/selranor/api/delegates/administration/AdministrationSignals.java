@@ -137,7 +137,7 @@ public class AdministrationSignals {
             // location is written unquoted with %d, so getValue() must return an integral type or
             // String.format throws.
             ApiManager.getInstance().onMessage(
-                    String.format("{\"cm_ws_rpc_call\":{\"function\":\"ApiManager.crCashRecycler.signalTransferred\",\"job_id\":\"%s\",\"params\":{\"amounts\":[%s],\"location\":%d,\"status\":{%s}},\"session_id\":\"%s\"}}",
+                    String.format("{\"cm_ws_rpc_call\":{\"function\":\"ApiManager.crCashRecycler.signalEjected\",\"job_id\":\"%s\",\"params\":{\"amounts\":[%s],\"location\":%d,\"status\":{%s}},\"session_id\":\"%s\"}}",
                             UUID.randomUUID().toString(),
                             getJsonForAmountList(amounts),
                             cassetteLocation.getValue(),
