@@ -76,11 +76,16 @@ public class ControllerLorneRex {
 
     /**
      * Listeners are registered before any flow can start, so events from the first flow already
-     * reach callbackTransaction. On IOException the error is only printed, and manager, handler
-     * and callbackTransaction stay null.
+     * reach callbackTransaction. On IOException the error is only printed and manager stays null:
+     * each request then ends in error 16.
      */
     public ControllerLorneRex(Context ctx, TransactionParameters transactionParameters, CallbackTransaction callbackTransaction) {
         this.transactionParameters = transactionParameters;
+        // Handler(Callback) binds to the Looper of the constructing thread, so the constructor
+        // must run on a thread that has one, and results are delivered on that thread.
+        // callbackTransaction must therefore also be a Handler.Callback.
+        handler = new Handler(callbackTransaction);
+        this.callbackTransaction = callbackTransaction;
         try {
             // getExternalFilesDir(null) can return null when external storage is unavailable. The
             // concatenation then yields the path "null/test_ccv.txt" instead of failing.
@@ -96,14 +101,17 @@ public class ControllerLorneRex {
             manager.addEJournalListener(callbackTransaction);
             manager.addJournalPrinterListener(callbackTransaction);
             manager.SetInitialTimeOut(30, 15, 15);
-            // Handler(Callback) binds to the Looper of the constructing thread, so the constructor
-            // must run on a thread that has one, and results are delivered on that thread.
-            // callbackTransaction must therefore also be a Handler.Callback.
-            handler = new Handler(callbackTransaction);
-            this.callbackTransaction = callbackTransaction;
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The flow manager, or an IOException when the constructor could not set it up.
+     */
+    private FlowManager manager() throws IOException {
+        if (manager == null) throw new IOException("No flow manager");
+        return manager;
     }
 
     /**
@@ -143,7 +151,7 @@ public class ControllerLorneRex {
                 try {
                     // The ping result is only logged. The payment flow starts whether or not the
                     // terminal answered.
-                    if (manager.PingTerminal()) {
+                    if (manager().PingTerminal()) {
                         Log.e(TAG, "OK");
                     } else {
                         Log.e(TAG, "NOT OK");
@@ -264,7 +272,7 @@ public class ControllerLorneRex {
             @Override
             public void run() {
                 try {
-                    CardServiceResponse response = manager.StartCardServiceFlow(workstationID, typePayement,
+                    CardServiceResponse response = manager().StartCardServiceFlow(workstationID, typePayement,
                             languageCode, 0, 0, printerStatus, journalPrinterStatus,
                             eJournalStatus, currency, new BigDecimal(Float.toString(transactionParameters.getTotalAmountFloat())));
                     Log.e(TAG, response.getXMLData());
@@ -329,7 +337,7 @@ public class ControllerLorneRex {
         // anonymous Runnables elsewhere.
         new Thread(() -> {
             try {
-                CardServiceResponse response = this.manager.StartCardServiceFlow(this.workstationID, typePayement,
+                CardServiceResponse response = this.manager().StartCardServiceFlow(this.workstationID, typePayement,
                         languageCode, 0, 0, this.printerStatus, this.journalPrinterStatus,
                         eJournalStatus, currency, new BigDecimal(Float.toString(transactionParameters.getTotalAmountFloat())));
                 Log.e(TAG, response.getXMLData());
@@ -373,6 +381,10 @@ public class ControllerLorneRex {
                 }
             } catch (IOException | InterruptedException | CloneNotSupportedException | ParserConfigurationException | SAXException | TransformerException e) {
                 e.printStackTrace();
+                Bundle bundle = new Bundle();
+                bundle.putInt("type_error", 0);
+                bundle.putString("message_error", "");
+                handler.sendMessage(handler.obtainMessage(16, bundle));
             }
         }).start();
     }
@@ -403,7 +415,7 @@ public class ControllerLorneRex {
             @Override
             public void run() {
                 try {
-                    CardServiceResponse response = manager.StartCardServiceFlow(workstationID, typePayement,
+                    CardServiceResponse response = manager().StartCardServiceFlow(workstationID, typePayement,
                             languageCode, 0, 0, printerStatus, journalPrinterStatus,
                             eJournalStatus, currency, new BigDecimal(Float.toString(transactionParameters.getTotalAmountFloat())));
                     Log.e(TAG, response.getXMLData());
@@ -465,7 +477,7 @@ public class ControllerLorneRex {
             @Override
             public void run() {
                 try {
-                    CardServiceResponse response = manager.StartCardServiceFlow(workstationID, typePayement,
+                    CardServiceResponse response = manager().StartCardServiceFlow(workstationID, typePayement,
                             languageCode, 0, 0, printerStatus, journalPrinterStatus,
                             eJournalStatus, currency, new BigDecimal(Float.toString(transactionParameters.getTotalAmountFloat())));
                     Bundle bundle = new Bundle();
@@ -503,7 +515,7 @@ public class ControllerLorneRex {
             @Override
             public void run() {
                 try {
-                    ServiceResponse response = manager.StartDeactivationFlow(workstationID, languageCode, printerStatus);
+                    ServiceResponse response = manager().StartDeactivationFlow(workstationID, languageCode, printerStatus);
                     // Deactivated and AlreadyDeactivated count as success, so repeating the
                     // request on a deactivated terminal still reports 5.
                     if (response.getOverallResult().equals(ServiceResponseOverallResult.Success.toString()) ||
@@ -534,7 +546,7 @@ public class ControllerLorneRex {
             @Override
             public void run() {
                 try {
-                    ServiceResponse response = manager.StartContactTMSFlow(workstationID, languageCode, printerStatus);
+                    ServiceResponse response = manager().StartContactTMSFlow(workstationID, languageCode, printerStatus);
                     if (response.getOverallResult().equals(ServiceResponseOverallResult.Success.toString()))
                         handler.sendMessage(handler.obtainMessage(9));
                     else {
@@ -561,7 +573,7 @@ public class ControllerLorneRex {
             @Override
             public void run() {
                 try {
-                    ServiceResponse response = manager.StartFinalBalanceFlow(workstationID, languageCode, printerStatus);
+                    ServiceResponse response = manager().StartFinalBalanceFlow(workstationID, languageCode, printerStatus);
                     // DayClosed is accepted as success, so a repeat after the day is already
                     // closed still reports 11.
                     if (response.getOverallResult().equals(ServiceResponseOverallResult.Success.toString()) ||
@@ -592,7 +604,7 @@ public class ControllerLorneRex {
             @Override
             public void run() {
                 try {
-                    ServiceResponse response = manager.StartGetStatusFlow(workstationID, languageCode, printerStatus);
+                    ServiceResponse response = manager().StartGetStatusFlow(workstationID, languageCode, printerStatus);
                     if (response.getOverallResult().equals(ServiceResponseOverallResult.Success.toString()) ||
                             response.getOverallResult().equals(ServiceResponseOverallResult.DayClosed.toString())) {
                         handler.sendMessage(handler.obtainMessage(8));
@@ -621,7 +633,7 @@ public class ControllerLorneRex {
             @Override
             public void run() {
                 try {
-                    ServiceResponse response = manager.StartRestartTerminalFlow(workstationID, languageCode, printerStatus);
+                    ServiceResponse response = manager().StartRestartTerminalFlow(workstationID, languageCode, printerStatus);
                     if (response.getOverallResult().equals(ServiceResponseOverallResult.Success.toString()) ||
                             response.getOverallResult().equals(ServiceResponseOverallResult.DayClosed.toString())) {
                         handler.sendMessage(handler.obtainMessage(12));
@@ -649,7 +661,7 @@ public class ControllerLorneRex {
             @Override
             public void run() {
                 try {
-                    ServiceResponse response = manager.StartTransmissionFlow(workstationID, languageCode, printerStatus);
+                    ServiceResponse response = manager().StartTransmissionFlow(workstationID, languageCode, printerStatus);
                     if (response.getOverallResult().equals(ServiceResponseOverallResult.Success.toString()))
                         handler.sendMessage(handler.obtainMessage(10));
                     else {
@@ -677,7 +689,7 @@ public class ControllerLorneRex {
             @Override
             public void run() {
                 try {
-                    ServiceResponse response = manager.StartActivationFlow(workstationID, languageCode, printerStatus);
+                    ServiceResponse response = manager().StartActivationFlow(workstationID, languageCode, printerStatus);
                     Log.e(TAG, "sendActivateTerminal");
                     if (response.getOverallResult().equals(ServiceResponseOverallResult.Success.toString()) ||
                             response.getOverallResult().equals(ServiceResponseOverallResult.Activated.toString()) ||
@@ -704,7 +716,7 @@ public class ControllerLorneRex {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                manager.RequestAbort();
+                if (manager != null) manager.RequestAbort();
             }
         }).start();
     }

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lornerex.utility.PreferencesManager;
 import com.lornerex.utility.RepeatLastMessageResponse;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,5 +120,15 @@ public class DialogTransactionTest {
 
         assertEquals("success", awaitResult());
         assertTrue(terminal.received.get(0), terminal.received.get(0).contains("RequestType=\"TransmitTrx\""));
+    }
+
+    /** A flow log that can't be opened ends the requests in failure. */
+    @Test
+    public void aFlowLogThatCantBeOpenedFailsTheRequests() throws Exception {
+        assertTrue(new File(activity.getExternalFilesDir(null), "test_ccv.txt").mkdirs());
+        dialog(7f).sendTransactionAmount();
+        assertEquals("failed 0", awaitResult());
+        dialog(7f).getTransactionAfterCrash();
+        assertEquals("failed 0", awaitResult());
     }
 }
