@@ -81,17 +81,19 @@ class MakeReservationRequest(private val ctx : Context,
     }
 
     private fun onPostExecute(result: JSONObject) {
-        // Any non-empty response object is treated as success, whatever it contains. An empty
-        // object gives onError(-99, "").
+        // A response whose "code" is above 0 is a success; a refusal gives onError with the
+        // server's code and message, a response without a code onError(-99, its message). An
+        // empty object gives onError(-99, "").
         if (result.length() > 0) {
             try {
                 Debug.e(TAG, "$result")
-                callback.onSuccess()
+                if (result.getInt("code") > 0) callback.onSuccess()
+                else callback.onError(result.getInt("code"), result.optString("message"))
             } catch (e: JSONException) {
                 e.printStackTrace()
                 callback.onError(
-                    result.getString("code").toInt(),
-                    result.getString("message")
+                    result.optInt("code", -99),
+                    result.optString("message")
                 )
             }
         }

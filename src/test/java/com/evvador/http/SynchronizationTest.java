@@ -12,11 +12,13 @@ import android.os.Looper;
 
 import com.evvador.activities.LoginActivity;
 import com.evvador.database._MainDatabaseHelper;
+import com.evvador.datas.bookings.Booking;
 import com.evvador.datas.payment.PaymentMean;
 import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.utility.MyApplication;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import standins.BackendServer;
 
 /**
@@ -130,5 +133,35 @@ public class SynchronizationTest {
         Synchronization.operateNewAPI(activity, "ADD", "/clients", handler, new JSONObject(), null);
         await(() -> ends.size() == 2);
         assertEquals(List.of(49, 47), ends);
+    }
+
+    /** A reservation that the server refuses ends in onError with the server's code and message. */
+    @Test
+    public void aRefusedReservationEndsInItsError() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] refusal = "{\"code\":-1,\"message\":\"CODE_ERR_NOT_VALID\"}".getBytes();
+            exchange.sendResponseHeaders(200, refusal.length);
+            exchange.getResponseBody().write(refusal);
+            exchange.close();
+        });
+        refusing.start();
+        LocalPreferenceManager.getInstance(activity).putString(MyHttpConnection.API_URL, "http://127.0.0.1:" + refusing.getAddress().getPort());
+        List<String> ends = new ArrayList<>();
+        MakeReservationRequest.Companion.CallbackMakeReservation callback = new MakeReservationRequest.Companion.CallbackMakeReservation() {
+            @Override
+            public void onSuccess() {
+                ends.add("success");
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                ends.add(code + " " + message);
+            }
+        };
+        new MakeReservationRequest(activity, new Booking("{id:5,client:{id:21}}"), callback).launch();
+        await(() -> ends.size() == 1);
+        refusing.stop(0);
+        assertEquals(List.of("-1 CODE_ERR_NOT_VALID"), ends);
     }
 }
