@@ -36,13 +36,13 @@ class MakeReservationRequest(private val ctx : Context,
                 ctx.resources.getString(R.string.error_internet_ok),
                 Toast.LENGTH_LONG
             ).show()
-            // -99 marks a local failure rather than a server code. The same value is used below
-            // when the response comes back empty.
+            // -99 marks a local failure rather than a server code, such as no response from the
+            // server. The same value is used below when the response comes back empty.
             callback.onError(-99, ctx.resources.getString(R.string.error_internet_ok))
         }
     }
 
-    private fun doInBackground(): JSONObject {
+    private fun doInBackground(): JSONObject? {
         val httpConnection = MyHttpConnection(ctx, 60)
 
         val response = JSONObject()
@@ -80,11 +80,11 @@ class MakeReservationRequest(private val ctx : Context,
         return result
     }
 
-    private fun onPostExecute(result: JSONObject) {
+    private fun onPostExecute(result: JSONObject?) {
         // A response whose "code" is above 0 is a success; a refusal gives onError with the
         // server's code and message, a response without a code onError(-99, its message). An
         // empty object gives onError(-99, "").
-        if (result.length() > 0) {
+        if (result != null && result.length() > 0) {
             try {
                 Debug.e(TAG, "$result")
                 if (result.getInt("code") > 0) callback.onSuccess()

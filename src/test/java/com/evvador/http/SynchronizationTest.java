@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.evvador.R;
 import com.evvador.activities.LoginActivity;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.bookings.Booking;
@@ -135,7 +136,7 @@ public class SynchronizationTest {
         assertEquals(List.of(49, 47), ends);
     }
 
-    /** A reservation that the server refuses ends in onError with the server's code and message. */
+    /** A reservation that the server refuses, or that can't reach it, ends in onError with the server's or the local code. */
     @Test
     public void aRefusedReservationEndsInItsError() throws Exception {
         HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -162,6 +163,8 @@ public class SynchronizationTest {
         new MakeReservationRequest(activity, new Booking("{id:5,client:{id:21}}"), callback).launch();
         await(() -> ends.size() == 1);
         refusing.stop(0);
-        assertEquals(List.of("-1 CODE_ERR_NOT_VALID"), ends);
+        new MakeReservationRequest(activity, new Booking("{id:5,client:{id:21}}"), callback).launch();
+        await(() -> ends.size() == 2);
+        assertEquals(List.of("-1 CODE_ERR_NOT_VALID", "-99 " + activity.getString(R.string.error_internet_ok)), ends);
     }
 }
