@@ -148,6 +148,9 @@ public class DeviceActivity extends MyAppCompatActivity implements BroadcastMult
         // limit of 4 keeps every page alive, so the fragment fields set above stay the instances
         // on screen.
         viewPager.setOffscreenPageLimit(4);
+        // After a recreation the pager shows the pages that the fragment manager restored under
+        // its tags "f" + position, without createFragment, so the printers page is that one.
+        if (savedInstanceState != null) editPrintersFragment = (EditPrintersFragment) getSupportFragmentManager().findFragmentByTag("f0");
 
         new TabLayoutMediator(tabs, viewPager,
                 (tab, position) -> {

@@ -1,5 +1,6 @@
 package com.evvador.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,5 +48,17 @@ public class DeviceActivityTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.neutral).performClick();
             assertTrue(printer.awaitText("ALIGNEMENT DROITE", 20000).contains("abcdefghijklmnopqrstuvwxyz"));
         }
+    }
+
+    /** After a rotation, a printer saved in the editor is listed on coming back. */
+    @Test
+    public void afterARotationAPrinterJustAddedIsListed() throws Exception {
+        TestTill.open();
+        ActivityController<DeviceActivity> controller = Robolectric.buildActivity(DeviceActivity.class).setup().recreate();
+        controller.pause().stop();
+        PrintServiceTest.networkPrinter(DeviceType.Ticket, PrintServiceTest.HOST, 1);
+        controller.restart().start().resume();
+        RecyclerView printers = controller.get().findViewById(R.id.printersListView);
+        assertEquals(1, printers.getAdapter().getItemCount());
     }
 }
