@@ -16,9 +16,16 @@ import com.evvador.datas.Asset
 import com.evvador.utility.Debug
 
 /**
- * typeAsset selects which assets are loaded and is passed on to GetAssetsTask.
+ * typeAsset selects which assets are loaded and is passed on to GetAssetsTask. It is kept in the
+ * arguments, so that the fragment that the system rebuilds has it too.
  */
-class ItemHistoricAssetFragment(val typeAsset : Int) : Fragment() {
+class ItemHistoricAssetFragment() : Fragment() {
+
+    constructor(typeAsset : Int) : this() {
+        arguments = Bundle().apply { putInt("typeAsset", typeAsset) }
+    }
+
+    val typeAsset : Int get() = requireArguments().getInt("typeAsset")
 
     private lateinit var binding: ItemHistoricAssetFragmentBinding
 

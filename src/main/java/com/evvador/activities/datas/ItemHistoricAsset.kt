@@ -163,12 +163,13 @@ class ItemHistoricAsset : MyAppCompatActivity() {
     }
 
     /**
-     * Reapplies a filter to the page under the selected tab. createFragment hands back the
-     * instance stored by addFragment rather than a new one, so the refresh reaches that page's
-     * fragment. The cast holds because every added page is an ItemHistoricAssetFragment.
+     * Reapplies a filter to the page under the selected tab. The page is found under the pager's
+     * tag "f" + position, which is also the page that the fragment manager restored after a
+     * recreation, when the pager calls no createFragment. The cast holds because every added page
+     * is an ItemHistoricAssetFragment.
      */
     internal fun refreshFragment(filter: Int) {
-        val assetFragment = adapterViewPager.createFragment(tabLayout.selectedTabPosition) as ItemHistoricAssetFragment
+        val assetFragment = supportFragmentManager.findFragmentByTag("f" + tabLayout.selectedTabPosition) as ItemHistoricAssetFragment
         assetFragment.refreshAssetWithFilter(filter)
     }
 

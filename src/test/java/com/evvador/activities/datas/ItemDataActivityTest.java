@@ -13,6 +13,7 @@ import com.evvador.activities.ScreensTest;
 import com.evvador.activities.TestTill;
 import com.evvador.http.SynchronizationTest;
 import com.evvador.utility.MyApplication;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,15 @@ public class ItemDataActivityTest {
             add(options, new String[]{"Size", "1"}, "small", "large");
             add(options, new String[]{"Sauce", "2"}, "ketchup", "mayo");
             assertEquals("Size:LARGE, SMALL;Sauce:KETCHUP, MAYO;", rows(options));
+        }
+    }
+
+    /** The assets history, turned, still loads the page of a chosen tab. */
+    @Test
+    public void theAssetsHistoryTurnedStillLoadsAChosenTab() throws Exception {
+        try (BackendServer backend = ScreensTest.start(ScreensTest.catalogue())) {
+            ItemHistoricAsset screen = Robolectric.buildActivity(ItemHistoricAsset.class).setup().recreate().get();
+            ((TabLayout) screen.findViewById(R.id.tabs)).getTabAt(1).select();
         }
     }
 
