@@ -46,6 +46,13 @@ class FilterOrderDialog : MyDialogFragment(), FilterSelectionInterface {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         Debug.d(TAG, "onCreateView() is called")
         val view = super.onCreateView(inflater, container, savedInstanceState)
+        // Rebuilt by the system, the dialog takes its activity again, and from the arguments the
+        // custom filter that it edits.
+        if (ctx == null) ctx = activity
+        if (customFilter == null && requireArguments().containsKey("idCustomFilter")) {
+            customFilter = MyApplication.getInstance().database.customFilterHelper.getByID(requireArguments().getInt("idCustomFilter").toLong())
+            customFilter?.let { currentFields = OrderRequestFilter.fromCustomFilter(it) }
+        }
         val orderLevelList = view!!.findViewById<RecyclerView>(R.id.listViewOrderLevels)
         orderLevelList.layoutManager = LinearLayoutManager(ctx,  androidx.recyclerview.widget.RecyclerView.VERTICAL,false)
         orderLevelList.setHasFixedSize(true)
@@ -284,6 +291,7 @@ class FilterOrderDialog : MyDialogFragment(), FilterSelectionInterface {
                 frag.currentFields = currentFields!!
             else {
                 frag.customFilter = customFilter
+                args.putInt("idCustomFilter", customFilter.id)
                 frag.currentFields = OrderRequestFilter.fromCustomFilter(customFilter)
             }
 

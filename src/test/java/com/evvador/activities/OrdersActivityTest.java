@@ -8,23 +8,31 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
+import com.evvador.database.CustomFilterHelper;
 import com.evvador.datas.Order;
+import com.evvador.dialogs.FilterOrderDialog;
 import com.evvador.http.SynchronizationTest;
 import com.evvador.manager.OrderMailManager;
+import com.evvador.utility.MyApplication;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standins.BackendServer;
@@ -79,6 +87,25 @@ public class OrdersActivityTest {
             assertEquals("", order.getClient().getMail());
             new OrderMailManager(screen, order).sendMail();
             assertEquals("", prompted());
+        }
+    }
+
+    /** The editor of a custom filter, turned, still edits that filter and saves it. */
+    @Test
+    public void aCustomFilterEditedAcrossARotationIsSaved() throws Exception {
+        try (BackendServer backend = ScreensTest.start(ScreensTest.catalogue())) {
+            CustomFilterHelper filters = MyApplication.getInstance().getDatabase().customFilterHelper;
+            filters.insertOrUpdate(new JSONObject("{id:5,name:'Lunch',color:'',type:1,json:{}}"));
+            ActivityController<OrdersActivity> controller = Robolectric.buildActivity(OrdersActivity.class).setup();
+            FilterOrderDialog.Companion.newInstance(controller.get(), null, filters.getByID(5), null).show(controller.get().getSupportFragmentManager(), "FilterOrderDialogForFilter");
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ((DialogFragment) controller.recreate().get().getSupportFragmentManager().findFragmentByTag("FilterOrderDialogForFilter")).requireDialog();
+            EditText name = ((TextInputLayout) dialog.findViewById(R.id.filter_name)).getEditText();
+            assertEquals("Lunch", name.getText().toString());
+            name.setText("Dinner");
+            dialog.findViewById(R.id.positive).performClick();
+            SynchronizationTest.await(() -> "Dinner".equals(filters.getByID(5).getName()));
+            assertEquals("Dinner", filters.getByID(5).getName());
         }
     }
 
