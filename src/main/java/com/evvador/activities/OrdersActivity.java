@@ -194,6 +194,18 @@ public class OrdersActivity extends MyAppCompatActivity implements
 
         initializeFilters();
 
+        // A filter dialog that the system rebuilt gets back the shared filter fields ("more") and
+        // the listener that rebuilds the buttons and reloads the list.
+        for (String tag : new String[]{"FilterOrderDialog", "FilterOrderDialogForFilter"}) {
+            FilterOrderDialog filterDialog = (FilterOrderDialog) getSupportFragmentManager().findFragmentByTag(tag);
+            if (filterDialog == null) continue;
+            if (tag.equals("FilterOrderDialog")) filterDialog.setCurrentFields(currentFields);
+            filterDialog.setValidListener(view -> {
+                initializeFilters();
+                showCustom();
+            });
+        }
+
         // ##### SwipeRefreshLayout #####
         mSwipeRefreshLayout = findViewById(R.id.swipe_container);
         // Setup refresh listener which triggers new data loading

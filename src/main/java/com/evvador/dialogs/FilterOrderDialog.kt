@@ -33,7 +33,7 @@ import org.json.JSONObject
  */
 class FilterOrderDialog : MyDialogFragment(), FilterSelectionInterface {
 
-    private var currentFields = OrderRequestFilter()
+    var currentFields = OrderRequestFilter()
 
     private var orderLevelsItems = ArrayList<InnerItem>()
     private var saleMethodsItems = ArrayList<InnerItem>()

@@ -11,6 +11,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -106,6 +107,8 @@ public class OrdersActivityTest {
             dialog.findViewById(R.id.positive).performClick();
             SynchronizationTest.await(() -> "Dinner".equals(filters.getByID(5).getName()));
             assertEquals("Dinner", filters.getByID(5).getName());
+            // and the screen shows the filter's button under its new name
+            assertEquals("Dinner", ((TextView) controller.get().findViewById(5)).getText().toString());
         }
     }
 
