@@ -307,10 +307,10 @@ public class TakeOrderPaymentActivity extends MyAppCompatActivity implements Cas
 
                 if (fragment_order_payments != null) {
                     fragment_order_payments.setVisibility(View.VISIBLE);
-                    // The fragment lists payments already recorded on the order. It is added once,
-                    // when the order arrives.
+                    // The fragment lists payments already recorded on the order. It is put in once,
+                    // when the order arrives, in place of the one that a recreation restored.
                     orderPaymentListFragment = new OrderPaymentListFragment(order);
-                    getSupportFragmentManager().beginTransaction().add(R.id.fragment_order_payments, orderPaymentListFragment).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_order_payments, orderPaymentListFragment).commit();
                 }
 
                 update();

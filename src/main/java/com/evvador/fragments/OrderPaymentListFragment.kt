@@ -17,7 +17,13 @@ import com.evvador.tools.Tools
 import com.evvador.utility.Debug
 import org.json.JSONException
 
-class OrderPaymentListFragment(val order: Order) : Fragment() {
+/**
+ * Lists the payments already recorded on the order. The system rebuilds it without the order;
+ * its host puts a new one in its place once it has read the order again.
+ */
+class OrderPaymentListFragment(val order: Order?) : Fragment() {
+
+    constructor() : this(null)
 
     private lateinit var recyclerViewPayment: RecyclerView
     private lateinit var emptyViewPayment: TextView
@@ -54,8 +60,9 @@ class OrderPaymentListFragment(val order: Order) : Fragment() {
 
         Debug.d(TAG, "initialize / isAdded = " + isAdded)
 
-        // Nothing is filled while the fragment is not attached to an activity.
-        if (!isAdded) {
+        // Nothing is filled while the fragment is not attached to an activity, nor when the
+        // system rebuilt it without the order.
+        if (!isAdded || order == null) {
             return
         }
 
