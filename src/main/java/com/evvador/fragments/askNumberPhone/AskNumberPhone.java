@@ -32,7 +32,7 @@ public class AskNumberPhone extends Fragment {
     private static final int CODE_ERR_PHONE_NOT_VALID = -15;
     private static final int CODE_ERR_PHONE_USED = -14;
     private static final int CODE_ERR_PHONE_NOT_MOBILE = -16;
-    private final Activity ctx;
+    private Activity ctx;
     private ArrayAdapter<String> spinnerAdapter;
     private ListCountry listCountry;
     private String country;
@@ -47,12 +47,22 @@ public class AskNumberPhone extends Fragment {
     private boolean modeCompact;
 
     /**
+     * The system rebuilds the fragment with this: ctx is then its activity and modeCompact comes
+     * back from the arguments.
+     */
+    public AskNumberPhone() {
+    }
+
+    /**
      * modeCompact picks the text-field layout; otherwise the numeric keyboard layout is used.
      */
     public AskNumberPhone(Activity ctx,  Client client, boolean modeCompact){
         this.ctx = ctx;
         this.client = client;
         this.modeCompact = modeCompact;
+        Bundle args = new Bundle();
+        args.putBoolean("modeCompact", modeCompact);
+        setArguments(args);
     }
 
     /**
@@ -92,6 +102,8 @@ public class AskNumberPhone extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (ctx == null) ctx = getActivity();
+        if (getArguments() != null) modeCompact = getArguments().getBoolean("modeCompact");
         return modeCompact ?
                 inflater.inflate(R.layout.ask_number_phone_compact_fragment, container, false) :
                 inflater.inflate(R.layout.dialog_ask_number_phone, container, false);
