@@ -1,6 +1,7 @@
 package com.evvador.dialogs
 
 import android.app.Activity
+import android.content.Context
 import android.graphics.Point
 import android.os.Bundle
 import android.view.Gravity
@@ -26,8 +27,17 @@ import com.evvador.utility.PingThread
 /**
  * ask ping and show the responses
  */
-class DialogTestPing(private val ctx: Activity) : DialogFragment(), PingThreadInterfaceCallback
+class DialogTestPing() : DialogFragment(), PingThreadInterfaceCallback
 {
+    /** The activity is the host's, taken on attach, so the system can rebuild the dialog. */
+    constructor(ctx: Activity) : this()
+
+    private lateinit var ctx: Activity
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        ctx = requireActivity()
+    }
 
     private val TAG = "DialogTestPing"
     private val listPing = ArrayList<DialogTestPingAdapter.PingData>()

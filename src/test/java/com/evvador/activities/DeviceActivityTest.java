@@ -50,11 +50,14 @@ public class DeviceActivityTest {
         }
     }
 
-    /** After a rotation, a printer saved in the editor is listed on coming back. */
+    /** After a rotation with the ping test open, a printer saved in the editor is listed on coming back. */
     @Test
     public void afterARotationAPrinterJustAddedIsListed() throws Exception {
         TestTill.open();
-        ActivityController<DeviceActivity> controller = Robolectric.buildActivity(DeviceActivity.class).setup().recreate();
+        ActivityController<DeviceActivity> controller = Robolectric.buildActivity(DeviceActivity.class).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.testPing);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
         controller.pause().stop();
         PrintServiceTest.networkPrinter(DeviceType.Ticket, PrintServiceTest.HOST, 1);
         controller.restart().start().resume();
