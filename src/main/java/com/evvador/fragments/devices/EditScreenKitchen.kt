@@ -1,6 +1,7 @@
 package com.evvador.fragments.devices
 
 import android.app.Activity
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -22,7 +23,16 @@ import org.json.JSONArray
 /**
  * Lists the kitchen screens and keeps the deactivated ones as a JSON array in local preferences.
  */
-class EditScreenKitchen(val ctx: Activity) : Fragment(), GetKitchenScreens.Companion.CallbackKitchenScreens, EditScreenKitchenAdapter.Companion.CallbackActivate {
+class EditScreenKitchen() : Fragment(), GetKitchenScreens.Companion.CallbackKitchenScreens, EditScreenKitchenAdapter.Companion.CallbackActivate {
+    /** The activity is the host's, taken on attach, so the system can rebuild the page. */
+    constructor(ctx: Activity) : this()
+
+    lateinit var ctx: Activity
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        ctx = requireActivity()
+    }
 
     private val TAG = "EditScreenKitchen"
     private lateinit var recyclerView: RecyclerView
