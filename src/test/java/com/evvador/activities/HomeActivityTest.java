@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +35,7 @@ import com.evvador.tools.SSOLinkGenerator;
 import com.evvador.utility.MyApplication;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lordera.FiveStarsDialog;
 import com.mikepenz.materialdrawer.widget.MaterialDrawerSliderView;
 import com.nf_525.tracing.CustomEvents;
 import com.nf_525.tracing.NF525_Events;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,13 +65,17 @@ public class HomeActivityTest {
 
     /** Home as the splash starts it, on a till synchronised today. */
     private static HomeActivity home() {
+        return homeScreen().get();
+    }
+
+    private static ActivityController<HomeActivity> homeScreen() {
         LocalPreferenceManager.getInstance(RuntimeEnvironment.getApplication()).putString(LocalPreferenceConstant.lastSynchronization,
                 new SimpleDateFormat(Synchronization.SYNCHRONIZE_PATTERN, Locale.getDefault()).format(new Date()));
         TestTill.handOver(UpdateService.class);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
         // Home starts logged out; the waiter logs in again
-        MyApplication.getInstance().getUserLogManager().setLoggedOperator(home, MyApplication.getInstance().getDatabase().logHelper.get(1));
-        return home;
+        MyApplication.getInstance().getUserLogManager().setLoggedOperator(screen.get(), MyApplication.getInstance().getDatabase().logHelper.get(1));
+        return screen;
     }
 
     private static void memorizeNote(_MainDatabaseHelper db) throws Exception {
@@ -114,6 +121,20 @@ public class HomeActivityTest {
         totals = flashTotals(home);
         assertEquals("1", totals.get(home.getString(R.string.total_notes_current_end_of_day)));
         assertEquals("1", totals.get(home.getString(R.string.n_deleted_notes)));
+    }
+
+    /** The flash totals stay open, with their rows, when the screen turns. */
+    @Test
+    public void theFlashTotalsStayOpenWhenTheScreenTurns() throws Exception {
+        memorizeNote(TestTill.open());
+        ActivityController<HomeActivity> screen = homeScreen();
+        screen.get().findViewById(R.id.notesStatsBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        CurrentEndOfDay dialog = (CurrentEndOfDay) screen.get().getSupportFragmentManager().findFragmentByTag("CurrentEndOfDay");
+        View row = ((ViewGroup) dialog.requireView().findViewById(R.id.infos_layout)).getChildAt(0);
+        assertEquals("1", ((TextView) row.findViewById(R.id.rowRight)).getText().toString());
     }
 
     @Test
@@ -215,5 +236,13 @@ public class HomeActivityTest {
             SynchronizationTest.await(() -> opened[0] != null);
             assertEquals("Back office: signed in as till@shop.test\n", TestTill.page(opened[0]));
         }
+    }
+
+    /** The rating dialog that home offers shows the title it is given. */
+    @Test
+    public void theRatingDialogShowsItsTitle() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new FiveStarsDialog(activity, "", R.string.valid, R.string.later, R.string.back).setTitle("Rate us").show();
+        assertEquals("Rate us", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_dia)).getText().toString());
     }
 }

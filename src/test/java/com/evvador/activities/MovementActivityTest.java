@@ -7,18 +7,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
 import com.evvador.database._MainDatabaseHelper;
+import com.evvador.database.shared_notes.SharedNoteHelper;
 import com.evvador.datas.NoteTicket;
+import com.evvador.dialogs.PaymentMeanDialog;
 import com.evvador.datas.payment.Movement;
 import com.evvador.datas.payment.MovementConstant;
+import com.evvador.dialogs.SplitNoteDialog;
+import com.evvador.multipos.MultiPosClientService;
+import com.evvador.multipos.MultiPosClientServiceTest;
 import com.evvador.tools.Tools;
+import com.galvivan.PmsBooking;
+import com.galvivan.PmsConfigurationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A note of 29.00 sent from the order screen to the payment screen, and paid there in cash. */
@@ -84,5 +96,56 @@ public class MovementActivityTest {
         assertEquals(0, note.idTicket);
         assertEquals(10f, note.getPayments().getTotal(), 0.001);
         assertEquals(19f, note.getChange(), 0.001);
+    }
+
+    @Test
+    public void aClearedQuantityKeepsThePaymentDialogOpen() throws Exception {
+        MovementActivity screen = payScreen(TestTill.open());
+        PaymentMeanDialog dialog = new PaymentMeanDialog(screen, 0, null, cash(screen, 29f), 29f, -1) {
+            @Override public void onValid(Movement payment, boolean editing) {}
+            @Override public void onRemove(int position) {}
+        };
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.edit_text_qty)).setText("");
+        dialog.findViewById(R.id.positive).performClick();
+        // the error is shown on the dialog, which stays open for the quantity to be typed again
+        assertTrue(dialog.isShowing());
+    }
+
+    /** A cola split off to a new note that the till refuses to save: the note keeps its two colas. */
+    @Test
+    public void aSplitWhoseNewNoteIsNotSavedLeavesTheNoteWhole() throws Exception {
+        _MainDatabaseHelper db = TestTill.open();
+        MovementActivity screen = payScreen(db);
+        long id = screen.getTicketToEdit().idNote;
+        db.myDataBase.execSQL("CREATE TRIGGER refused BEFORE INSERT ON " + SharedNoteHelper.MAIN_TABLE + " BEGIN SELECT RAISE(ABORT, 'refused'); END");
+        SplitNoteDialog split = new SplitNoteDialog(screen, screen.getTicketToEdit());
+        split.show();
+        RecyclerView rows = split.findViewById(R.id.detailListView);
+        TestTill.layOut(rows);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        split.findViewById(R.id.positive).performClick();
+        TestTill.waitUntil(() -> !split.isShowing());
+        assertEquals(2, db.sharedNoteHelper.get(id).getDetails().get(0).getQuantity());
+    }
+
+    /** A transfer to the hotel that the server till can't save leaves the note as it was, to try again. */
+    @Test
+    public void aHotelTransferThatCantBeSavedLeavesTheNoteUnpaid() throws Exception {
+        _MainDatabaseHelper db = TestTill.open();
+        MovementActivity screen = payScreen(db);
+        NoteTicket note = screen.getTicketToEdit();
+        long level = note.level;
+        note.pmsBooking = new PmsBooking(1, 1, "GEHO", "Ada", "Double", "", "12", 0f, "B1", "R1", true, false, "", "", "", "", "", "", "");
+        ServiceController<MultiPosClientService> client = MultiPosClientServiceTest.clientOf(screen, "127.0.0.1:1");
+        new PmsConfigurationManager(screen, note) {
+            @Override
+            public void onPmsCustomerAssociated() {
+            }
+        }.transferNotetoPms();
+        shadowOf(Looper.getMainLooper()).idle();
+        client.destroy();
+        assertTrue(note.getPayments().isEmpty());
+        assertEquals(level, note.level);
     }
 }
