@@ -154,11 +154,12 @@ public class RubricListFragment extends Fragment {
             return;
         }
         Debug.d(TAG, "hideCustomSearch() is called");
-        // The Handler is bound to the calling thread's looper. The fragment must still be attached
-        // when this runs 100 ms later, or requireActivity() throws.
+        // The Handler is bound to the calling thread's looper. A fragment no longer attached when
+        // this runs 100 ms later has no activity, and its search field is left as it is.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return;
                 RubricListFragment.this.searchView.clearFocus();
                 InputMethodManager inputMethodManager = ((InputMethodManager)requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
                 inputMethodManager.hideSoftInputFromWindow(RubricListFragment.this.searchView.getWindowToken(), 0);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,11 +30,15 @@ import org.json.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import standins.BackendServer;
@@ -150,6 +156,17 @@ public class TakeNoteActivityTest {
             TestTill.waitUntil(() -> products.size() == 3);
             assertEquals(3, products.size());
         }
+    }
+
+    /** A cola tapped and the note left at once, before the search field is folded away: the closed screen is left alone. */
+    @Test
+    public void aNoteLeftRightAfterATapClosesWithoutError() throws Exception {
+        _MainDatabaseHelper db = TestTill.open();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakeNoteActivity.class).putExtra("SALE_METHOD", TestTill.SALE_METHOD);
+        ActivityController<TakeNoteActivity> screen = Robolectric.buildActivity(TakeNoteActivity.class, intent).setup();
+        screen.get().onItemClick(0, db.productHelper.getOrderable(TestTill.SALE_METHOD, TestTill.COLA));
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static com.evvador.datas.InfoNote compulsoryTable() {
