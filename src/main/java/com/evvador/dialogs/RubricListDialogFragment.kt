@@ -12,22 +12,28 @@ import com.evvador.adapter.RubricListDialogAdapter
 import com.evvador.datas.Rubric
 
 class RubricListDialogFragment(
-    private val ctx: Activity,
+    private val ctx: Activity?,
     private val saleMethod: Long,
     private val listRubric: List<Rubric>,
-    private val callbackOnClickRubricChoosen: RubricListDialogFragment.Companion.CallbackRubricListDialog
+    private val callbackOnClickRubricChoosen: RubricListDialogFragment.Companion.CallbackRubricListDialog?
 )
 : MyDialogFragment(), RubricListDialogAdapter.Companion.CallbackClickOnRubric{
 
+    /**
+     * Used only when the system rebuilds the dialog, which then closes (see onCreate): the
+     * caller's rubrics and callback are not kept.
+     */
+    constructor() : this(null, 0, emptyList(), null)
+
     private lateinit var listRubricRecyclerView: RecyclerView
     /**
-     * Built at construction from the given list. Clicks on a row come back to this fragment
+     * Built on first use from the given list. Clicks on a row come back to this fragment
      * through onClickRubric.
      */
-    private val adaper = RubricListDialogAdapter(ctx,
+    private val adaper by lazy { RubricListDialogAdapter(ctx!!,
         saleMethod,
         listRubric,
-        this)
+        this) }
 
     companion object{
         private const val TAG = "RubricListDialogFragment"
@@ -57,6 +63,13 @@ class RubricListDialogFragment(
         interface CallbackRubricListDialog{
             fun callbackOnClickRubricChoosen(rubricChoosen: Rubric)
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system, it has no callback to report to: it closes as the back button
+        // does, before a rubric can be chosen.
+        if (callbackOnClickRubricChoosen == null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -89,6 +102,6 @@ class RubricListDialogFragment(
     override fun onClickRubric(rubric: Rubric) {
         // The dialog is dismissed first, so the callback runs after the dialog has closed.
         this.dismiss()
-        this.callbackOnClickRubricChoosen.callbackOnClickRubricChoosen(rubricChoosen = rubric)
+        this.callbackOnClickRubricChoosen!!.callbackOnClickRubricChoosen(rubricChoosen = rubric)
     }
 }

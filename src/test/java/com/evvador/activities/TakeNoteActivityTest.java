@@ -2,6 +2,7 @@ package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -167,6 +168,20 @@ public class TakeNoteActivityTest {
         screen.get().onItemClick(0, db.productHelper.getOrderable(TestTill.SALE_METHOD, TestTill.COLA));
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The screen turns while the rubric list is open: the list closes, its choice is not made without the screen. */
+    @Test
+    public void theRubricListClosesWhenTheScreenTurns() throws Exception {
+        TestTill.open();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakeNoteActivity.class).putExtra("SALE_METHOD", TestTill.SALE_METHOD);
+        ActivityController<TakeNoteActivity> screen = Robolectric.buildActivity(TakeNoteActivity.class, intent).setup();
+        screen.get().findViewById(R.id.button_order_rubric).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        RubricListFragment rubrics = (RubricListFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.RubricListFragment);
+        assertNull(rubrics.getChildFragmentManager().findFragmentByTag("RubricListDialog"));
     }
 
     private static com.evvador.datas.InfoNote compulsoryTable() {
