@@ -184,6 +184,21 @@ public class TakeNoteActivityTest {
         assertNull(rubrics.getChildFragmentManager().findFragmentByTag("RubricListDialog"));
     }
 
+    /** The screen turns while a menu is being composed: the composer closes, the note gets no half menu. */
+    @Test
+    public void theMenuComposerClosesWhenTheScreenTurns() throws Exception {
+        _MainDatabaseHelper db = TestTill.open();
+        db.productHelper.insertFast(new JSONArray("[" + TestTill.product(104, "MENU", 21, 2, "12.00", 12, "[{id:1}]") + "]"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakeNoteActivity.class).putExtra("SALE_METHOD", TestTill.SALE_METHOD);
+        ActivityController<TakeNoteActivity> screen = Robolectric.buildActivity(TakeNoteActivity.class, intent).setup();
+        screen.get().addOrderable(db.productHelper.getOrderable(TestTill.SALE_METHOD, 104), true, 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("ChooseMenuProductDialog"));
+        assertEquals(0, screen.get().getTicketToEdit().getDetails().size());
+    }
+
     private static com.evvador.datas.InfoNote compulsoryTable() {
         com.evvador.datas.InfoNote table = new com.evvador.datas.InfoNote(7, "Table", true, false, false, new java.util.ArrayList<>());
         table.setRequired(true);

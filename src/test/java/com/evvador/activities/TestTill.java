@@ -82,7 +82,7 @@ public final class TestTill {
                 new ComponentName(app, service), Robolectric.buildService(service).create().get().onBind(null));
     }
 
-    private static String product(long id, String name, long rubric, int type, String price, long taxGrouping, String categories) {
+    static String product(long id, String name, long rubric, int type, String price, long taxGrouping, String categories) {
         return "{id:" + id + ",name:'" + name + "',short_name:'" + name + "',order_name:'" + name + "',rubric:{id:" + rubric + "},archive:0,free_price:0,"
                 + "prestation_quantity:0,prestation_display:0,minimum_stock:0,external_id:'',product_type:" + type + ",optional_selection:0,blocked:0,"
                 + "account_id:" + id + ",id_kitchen_level:0,kitchen_suffix:'',expiration:0,unit_measure:0,categories:" + categories + ","

@@ -81,6 +81,14 @@ public class ChooseMenuProductDialogFragment extends MyDialogFragment implements
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system, it has no menu line to edit: it closes as cancel does, before its
+        // panes are built.
+        if (item == null) dismiss();
+    }
+
+    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Debug.d(TAG, "onCreateView() is called");
 
