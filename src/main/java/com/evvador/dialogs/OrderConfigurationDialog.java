@@ -86,10 +86,18 @@ public class OrderConfigurationDialog extends MyDialogFragment {
     OnValidListener mListener;
 
     /**
-     * Build instances through newInstance, which sets the activity, listener and order.
+     * Build instances through newInstance, which sets the activity, listener and order. The system
+     * rebuilds the dialog with this alone; it then closes (see onCreate).
      */
-    private OrderConfigurationDialog() {
+    public OrderConfigurationDialog() {
 
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system, it has no activity, order or listener: it closes as back does.
+        if (mListener == null) dismiss();
     }
 
 

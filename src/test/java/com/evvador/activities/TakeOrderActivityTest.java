@@ -1,11 +1,13 @@
 package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,5 +82,18 @@ public class TakeOrderActivityTest {
             TestTill.layOut(orders);
             assertEquals("#W-501", ((TextView) orders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textViewOrderReference)).getText().toString());
         }
+    }
+
+    /** The screen turns while the order's information is edited: the dialog closes, as back does. */
+    @Test
+    public void theOrderInformationDialogClosesWhenTheScreenTurns() throws Exception {
+        TestTill.open();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakeOrderActivity.class).putExtra("SALE_METHOD", TestTill.SALE_METHOD);
+        ActivityController<TakeOrderActivity> screen = Robolectric.buildActivity(TakeOrderActivity.class, intent).setup();
+        shadowOf(screen.get()).clickMenuItem(R.id.menu_comment_order);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("OrderConfigurationDialog"));
     }
 }
