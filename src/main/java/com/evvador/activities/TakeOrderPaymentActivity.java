@@ -303,6 +303,15 @@ public class TakeOrderPaymentActivity extends MyAppCompatActivity implements Cas
         new GetOrderTask(context, idOrder) {
             @Override
             public void onPostRequest(Order o) {
+                // Without the order there is nothing to pay against: the error is shown and the
+                // screen closes.
+                if (o == null) {
+                    new MyAlertDialog(R.string.error, R.string.error_retry, context, () -> {
+                        finish();
+                        return null;
+                    }).show();
+                    return;
+                }
                 order = o;
 
                 if (fragment_order_payments != null) {
