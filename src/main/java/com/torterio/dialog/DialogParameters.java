@@ -64,6 +64,15 @@ public class DialogParameters extends MyDialogFragment {
         this.spinnerAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, modelList);
     }
 
+    /**
+     * Used only when the system rebuilds the dialog, which then closes (see onViewCreated): the
+     * caller's callback is not kept.
+     */
+    public DialogParameters() {
+        spinnerAdapter = null;
+        callbackDialogParameters = null;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -72,6 +81,12 @@ public class DialogParameters extends MyDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Rebuilt by the system, it has no callback to hand the settings to: it closes before
+        // anything is shown or saved.
+        if (callbackDialogParameters == null) {
+            dismiss();
+            return;
+        }
         setTitle(R.string.concert_protocol);
         setNeutralVisibility(View.GONE);
         setCancelable(true);

@@ -1,6 +1,8 @@
 package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +11,12 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
+import com.evvador.adapter.TPERecyclerAdapter;
 import com.evvador.http.SynchronizationTest;
 import com.evvador.printing.DeviceType;
 import com.evvador.printing.manager.PrintServiceManager;
 import com.evvador.service.PrintServiceTest;
+import com.velrelin.CreditCardPaymentManager.CreditCardType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +67,19 @@ public class DeviceActivityTest {
         controller.restart().start().resume();
         RecyclerView printers = controller.get().findViewById(R.id.printersListView);
         assertEquals(1, printers.getAdapter().getItemCount());
+    }
+
+    /** The screen turns with a terminal's settings open: the Concert ones, which can't hand back what they save, close. */
+    @Test
+    public void terminalSettingsOpenAcrossARotation() throws Exception {
+        TestTill.open();
+        ActivityController<DeviceActivity> controller = Robolectric.buildActivity(DeviceActivity.class).setup();
+        RecyclerView terminals = controller.get().getSupportFragmentManager().findFragmentByTag("f1").requireView().findViewById(R.id.printersListView);
+        ((TPERecyclerAdapter) terminals.getAdapter()).setOnClickListener(CreditCardType.Concert_Protocol);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("DialogParameters"));
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("DialogParameters"));
     }
 }
