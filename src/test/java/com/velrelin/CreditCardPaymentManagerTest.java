@@ -2,6 +2,7 @@ package com.velrelin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standins.ConcertTerminal;
@@ -47,6 +49,7 @@ public class CreditCardPaymentManagerTest {
     private final List<String> outcomes = new ArrayList<>();
     private final List<Movement> movements = new ArrayList<>();
     private ConcertTerminal terminal;
+    private ActivityController<Till> screen;
     private Till till;
 
     private final RunnableArg runnableArg = new RunnableArg() {
@@ -77,7 +80,8 @@ public class CreditCardPaymentManagerTest {
         preferences.putString(LocalPreferenceConstant.PROTOCOL_CONCERT_MODEL_TPE, "Ingenico");
         preferences.putBoolean(LocalPreferenceConstant.PRINT_CB_RECEIPT_CLIENT, false);
         preferences.putBoolean(LocalPreferenceConstant.PRINT_CB_RECEIPT_MERCHANT, false);
-        till = Robolectric.buildActivity(Till.class).setup().get();
+        screen = Robolectric.buildActivity(Till.class).setup();
+        till = screen.get();
     }
 
     @After
@@ -147,6 +151,19 @@ public class CreditCardPaymentManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(outcomes.isEmpty());
         assertNotNull(till.getSupportFragmentManager().findFragmentByTag("DialogErrorConcert"));
+    }
+
+    /** The screen turns while the manual mode is offered: the offer closes, the note stays unpaid. */
+    @Test
+    public void theManualModeOfferClosesWhenTheScreenTurns() throws Exception {
+        terminal.answer = ConcertTerminal.Answer.NONE;
+        assertTrue(pay());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(till.getSupportFragmentManager().findFragmentByTag("DialogErrorConcert"));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("DialogErrorConcert"));
+        assertTrue(outcomes.isEmpty());
     }
 
     @Test

@@ -12,11 +12,17 @@ import com.evvador.R
 import com.evvador.dialogs.MyDialogFragment
 
 class DialogErrorConcert private constructor(
-    val context: Activity,
+    val context: Activity?,
     val typeError: Int,
     val msg: String,
-    val callback: CallbackDialogErrorConcert
+    val callback: CallbackDialogErrorConcert?
 ) : MyDialogFragment() {
+
+    /**
+     * Used only when the system rebuilds the dialog, which then closes (see onViewCreated): the
+     * caller's callback is not kept.
+     */
+    constructor() : this(null, 0, "", null)
 
     private val TAG = "DialogError"
 
@@ -64,6 +70,12 @@ class DialogErrorConcert private constructor(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Rebuilt by the system, it has no callback to answer: it closes, and the payment stays
+        // unpaid as after "back".
+        if (callback == null) {
+            dismiss()
+            return
+        }
         // Outside taps and the back key cannot close it, so one of the two callbacks always
         // decides what happens next.
         isCancelable = false
@@ -76,11 +88,11 @@ class DialogErrorConcert private constructor(
         // The dialog is dismissed before the callback runs, so the callback can open another
         // dialog.
         dismiss()
-        callback.onValid()
+        callback!!.onValid()
     }
 
     private fun cancel(v: View) {
         dismiss()
-        callback.onCancel()
+        callback!!.onCancel()
     }
 }
