@@ -40,7 +40,19 @@ import java.util.Timer
 import java.util.TimerTask
 import org.json.JSONObject
 
-class SelectHotelBookingDialog(val pmsSetting: PmsSetting, val callback: CallbackSelectCustomerHotelloDialog) : MyDialogFragment() {
+class SelectHotelBookingDialog() : MyDialogFragment() {
+
+    /**
+     * The system rebuilds the dialog with the no-argument constructor, without the caller's
+     * setting, callback and note: it then closes (see onViewCreated).
+     */
+    constructor(pmsSetting: PmsSetting, callback: CallbackSelectCustomerHotelloDialog) : this() {
+        this.pmsSetting = pmsSetting
+        this.callback = callback
+    }
+
+    lateinit var pmsSetting: PmsSetting
+    lateinit var callback: CallbackSelectCustomerHotelloDialog
 
     companion object {
         /**
@@ -77,6 +89,12 @@ class SelectHotelBookingDialog(val pmsSetting: PmsSetting, val callback: Callbac
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Rebuilt by the system, it has no callback nor note to associate a booking with: it
+        // closes as the cancel button does.
+        if (!::callback.isInitialized) {
+            dismiss()
+            return
+        }
 
         setTitle(pmsSetting.name)
         setSubTitle(R.string.search_hotel_booking)

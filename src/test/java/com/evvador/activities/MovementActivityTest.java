@@ -3,6 +3,7 @@ package com.evvador.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,30 +21,40 @@ import com.evvador.dialogs.PaymentMeanDialog;
 import com.evvador.datas.payment.Movement;
 import com.evvador.datas.payment.MovementConstant;
 import com.evvador.dialogs.SplitNoteDialog;
+import com.evvador.http.SynchronizationTest;
 import com.evvador.multipos.MultiPosClientService;
 import com.evvador.multipos.MultiPosClientServiceTest;
 import com.evvador.tools.Tools;
 import com.galvivan.PmsBooking;
 import com.galvivan.PmsConfigurationManager;
+import com.galvivan.dialog.SelectHotelBookingDialog;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+
+import standins.BackendServer;
 
 /** A note of 29.00 sent from the order screen to the payment screen, and paid there in cash. */
 @RunWith(RobolectricTestRunner.class)
 public class MovementActivityTest {
 
     private static MovementActivity payScreen(_MainDatabaseHelper db) throws Exception {
+        return paying(db).get();
+    }
+
+    private static ActivityController<MovementActivity> paying(_MainDatabaseHelper db) throws Exception {
         TakeNoteActivity order = TakeNoteActivityTest.takeNote(db);
         order.cash(null);
         TestTill.waitUntil(order::isFinishing);
         Intent payment = shadowOf(order).getNextStartedActivity();
         assertEquals(MovementActivity.class.getName(), payment.getComponent().getClassName());
-        return Robolectric.buildActivity(MovementActivity.class, payment).setup().get();
+        return Robolectric.buildActivity(MovementActivity.class, payment).setup();
     }
 
     private static Movement cash(MovementActivity screen, float amount) {
@@ -147,5 +158,24 @@ public class MovementActivityTest {
         client.destroy();
         assertTrue(note.getPayments().isEmpty());
         assertEquals(level, note.level);
+    }
+
+    /** The screen turns on the hotel's bookings: the search, which can't reach the note, closes. */
+    @Test
+    public void theHotelBookingSearchClosesWhenTheScreenTurns() throws Exception {
+        ActivityController<MovementActivity> screen = paying(TestTill.open());
+        try (BackendServer backend = SynchronizationTest.startBackend(SynchronizationTest.USER_KEY)) {
+            new PmsConfigurationManager(screen.get(), screen.get().getTicketToEdit()) {
+                @Override
+                public void onPmsCustomerAssociated() {
+                }
+            }.onSuccessGetPmsConfiguration(new JSONObject("{list:[{id:1,name:'Hotel',type:'GEHO',handle_nfc:false,fields:[]}]}"));
+            shadowOf(Looper.getMainLooper()).idle();
+            SelectHotelBookingDialog search = (SelectHotelBookingDialog) screen.get().getSupportFragmentManager().findFragmentByTag("SelectCustomerGehoDialog");
+            SynchronizationTest.await(() -> !search.getBinding().getRequest());
+            screen.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("SelectCustomerGehoDialog"));
+        }
     }
 }
