@@ -23,7 +23,19 @@ import com.evvador.dialogs.MyAlertDialog
 import com.evvador.http.api.ApiFulleAppsAsyncTask
 import org.json.JSONObject
 
-class DialogParametersNormera(val typePayment : Int, val client: Client) : MyDialogFragment() {
+class DialogParametersNormera() : MyDialogFragment() {
+
+    /**
+     * The system rebuilds the dialog with the no-argument constructor; onCreate then takes the
+     * type and client back from the arguments, and what was set after from the saved state.
+     */
+    constructor(typePayment : Int, client: Client) : this() {
+        this.typePayment = typePayment
+        this.client = client
+    }
+
+    var typePayment : Int = 0
+    lateinit var client: Client
 
     /**
      * Only positive amounts are stored and lock the field. Zero or negative leaves the previous
@@ -55,6 +67,26 @@ class DialogParametersNormera(val typePayment : Int, val client: Client) : MyDia
     private var validButton : Button? = null
 
     private var descriptionPayment = NormeraConstant.Companion.DescriptionPayment.FILL_ACCOUNT
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system: the type and the client come back, the fixed amount, the lines
+        // and the order paid too.
+        if (savedInstanceState != null) {
+            typePayment = requireArguments().getInt("typePayment")
+            client = requireArguments().getSerializable("client") as Client
+            amountFixed = savedInstanceState.getFloat("amountFixed")
+            ids = savedInstanceState.getStringArray("ids")!!
+            idOrder = savedInstanceState.getLong("idOrder")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putFloat("amountFixed", amountFixed)
+        outState.putStringArray("ids", ids)
+        outState.putLong("idOrder", idOrder)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
@@ -245,6 +277,8 @@ class DialogParametersNormera(val typePayment : Int, val client: Client) : MyDia
             val dialogNormera = DialogParametersNormera(typePayment, client)
             val args = Bundle()
             args.putInt("layout", R.layout.dialog_parameters_normera)
+            args.putInt("typePayment", typePayment)
+            args.putSerializable("client", client)
             args.putInt("positive", R.string.valid)
             args.putInt("neutral", R.string.valid)
             args.putInt("negative", R.string.back)
