@@ -29,7 +29,11 @@ import com.zalsavel.payments.android.ui.readers.CardReadersActivity
  * Settings dialog for zalsaVel login and payment options. Checkbox changes are stored only when the
  * save button is pressed; closing without saving discards them.
  */
-class DialogZalsaVelParameters(private val ctx: Activity) : DialogFragment() {
+class DialogZalsaVelParameters() : DialogFragment() {
+    /** The activity is the host's, read when needed, so the system can rebuild the dialog. */
+    constructor(ctx: Activity) : this()
+
+    private val ctx: Activity get() = requireActivity()
 
     private val TAG = "DialogZalsaVelParameters"
 

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
 import com.evvador.adapter.TPERecyclerAdapter;
 import com.evvador.http.SynchronizationTest;
+import com.evvador.preferences.LocalPreferenceConstant;
+import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.printing.DeviceType;
 import com.evvador.printing.manager.PrintServiceManager;
 import com.evvador.service.PrintServiceTest;
@@ -69,17 +73,25 @@ public class DeviceActivityTest {
         assertEquals(1, printers.getAdapter().getItemCount());
     }
 
-    /** The screen turns with a terminal's settings open: the Concert ones, which can't hand back what they save, close. */
+    /**
+     * The screen turns with terminals' settings open: the ZalsaVel ones stay and save, the Concert
+     * ones, which can't hand back what they save, close.
+     */
     @Test
     public void terminalSettingsOpenAcrossARotation() throws Exception {
         TestTill.open();
         ActivityController<DeviceActivity> controller = Robolectric.buildActivity(DeviceActivity.class).setup();
         RecyclerView terminals = controller.get().getSupportFragmentManager().findFragmentByTag("f1").requireView().findViewById(R.id.printersListView);
+        ((TPERecyclerAdapter) terminals.getAdapter()).setOnClickListener(CreditCardType.ZalsaVel);
         ((TPERecyclerAdapter) terminals.getAdapter()).setOnClickListener(CreditCardType.Concert_Protocol);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("DialogParameters"));
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("DialogParameters"));
+        View zalsaVel = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("ZalsaVel_DIALOG_PARAMETERS")).requireView();
+        zalsaVel.findViewById(R.id.tipping_check_box).performClick();
+        zalsaVel.findViewById(R.id.save_settings_payments).performClick();
+        assertTrue(LocalPreferenceManager.getInstance(controller.get()).getBoolean(LocalPreferenceConstant.ZALSAVEL_ENABLE_TIPPING, false));
     }
 }
