@@ -259,9 +259,9 @@ class FilterOrderDialog : MyDialogFragment(), FilterSelectionInterface {
     fun toHour(value : Int): String {
         val cal: Calendar = Calendar.getInstance()
         cal.set(Calendar.HOUR_OF_DAY,0)
-        // A lenient Calendar carries extra minutes into hours, so 90 gives 01:30. 1440 lands on
-        // midnight of the following day.
-        cal.set(Calendar.MINUTE, value); // minutes past midnight, rolled over into hours
+        // A lenient Calendar carries extra minutes into hours, so 90 gives 01:30. 1440, the end of
+        // the day, gives 23:59 rather than midnight of the following day.
+        cal.set(Calendar.MINUTE, minOf(value, 1439)); // minutes past midnight, rolled over into hours
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
 

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,14 +20,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvador.R;
 import com.evvador.database.CustomFilterHelper;
 import com.evvador.datas.Order;
+import com.evvador.datas.OrderRequestFilter;
 import com.evvador.dialogs.FilterOrderDialog;
 import com.evvador.http.SynchronizationTest;
 import com.evvador.manager.OrderMailManager;
 import com.evvador.utility.MyApplication;
+import com.google.android.material.slider.RangeSlider;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -109,6 +114,27 @@ public class OrdersActivityTest {
             assertEquals("Dinner", filters.getByID(5).getName());
             // and the screen shows the filter's button under its new name
             assertEquals("Dinner", ((TextView) controller.get().findViewById(5)).getText().toString());
+        }
+    }
+
+    /** The hours let go of at the end of the day end the filter at 23:59, where the dialog puts them back. */
+    @Test
+    public void aFilterDraggedToTheEndOfTheDayEndsThere() throws Exception {
+        try (BackendServer backend = ScreensTest.start(ScreensTest.catalogue())) {
+            OrdersActivity screen = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+            OrderRequestFilter fields = new OrderRequestFilter();
+            FilterOrderDialog.Companion.newInstance(screen, fields, null, null).show(screen.getSupportFragmentManager(), "FilterOrderDialog");
+            shadowOf(Looper.getMainLooper()).idle();
+            RangeSlider slider = ShadowDialog.getLatestDialog().findViewById(R.id.continuousRangeSlider);
+            // 10:00 to the end of the day, the upper bound let go of at the right end
+            slider.setValues(600f, 1440f);
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, slider.getWidth() - 1, slider.getHeight() / 2f, 0));
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, slider.getWidth() - 1, slider.getHeight() / 2f, 0));
+            assertEquals("10:00 23:59", fields.getFromHour() + " " + fields.getToHour());
+
+            FilterOrderDialog.Companion.newInstance(screen, fields, null, null).show(screen.getSupportFragmentManager(), "FilterOrderDialog");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of(600f, 1439f), ((RangeSlider) ShadowDialog.getLatestDialog().findViewById(R.id.continuousRangeSlider)).getValues());
         }
     }
 
