@@ -61,8 +61,9 @@ class JustificatifDialog(private val ctx: Activity, val ticket: NoteTicket) : My
     }
 
     fun print() {
-        val integer = nb.text.toString().toInt()
         try {
+            // A piece count that is not a number is reported through the catch below.
+            val integer = nb.text.toString().toInt()
 
             // Test de virer libelle de simplement ' '
             if (libelle.text.toString().trim { it <= ' ' }.isEmpty()) {
@@ -190,14 +191,14 @@ class JustificatifDialog(private val ctx: Activity, val ticket: NoteTicket) : My
             // the new count, cut down to the cent so that the last piece takes what is left, for
             // example 30.00 / 4 = 7.5 and 20.00 / 3 = 6.66.
             lessBtn.setOnClickListener {
-                val n = nb.text.toString().toInt()
+                val n = nb.text.toString().toIntOrNull() ?: return@setOnClickListener
                 if (n > 1) {
                     nb.setText((n - 1).toString())
                     amount.setText("" + BigDecimal(totalTTC.toString()).divide(BigDecimal(n - 1), 2, RoundingMode.DOWN).toFloat())
                 }
             }
             moreBtn.setOnClickListener {
-                val n = nb.text.toString().toInt()
+                val n = nb.text.toString().toIntOrNull() ?: return@setOnClickListener
                 if (n < 30) {
                     nb.setText((n + 1).toString())
                     amount.setText("" + BigDecimal(totalTTC.toString()).divide(BigDecimal(n + 1), 2, RoundingMode.DOWN).toFloat())

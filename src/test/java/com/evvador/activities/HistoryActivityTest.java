@@ -2,6 +2,7 @@ package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -11,6 +12,7 @@ import com.evvador.R;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.NoteTicket;
 import com.evvador.dialogs.JustificatifDialog;
+import com.evvador.dialogs.MyAlertDialog;
 import com.evvador.dialogs.MyListDialog;
 import com.evvador.http.SynchronizationTest;
 
@@ -65,5 +67,17 @@ public class HistoryActivityTest {
         assertEquals(3, ticket.getJustificatifs().size());
         assertEquals(9.66f, ticket.getJustificatifs().get(0).amount, 0.001);
         assertEquals(9.68f, ticket.getJustificatifs().get(2).amount, 0.001);
+    }
+
+    /** The piece count cleared, then "+" and confirm: the receipt asks to try again. */
+    @Test
+    public void aReceiptWithoutItsPieceCountAsksToTryAgain() throws Exception {
+        NoteTicket ticket = MovementActivityTest.closeInCash(TestTill.open());
+        HistoryActivity screen = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        JustificatifDialog dialog = new JustificatifDialog(screen, ticket);
+        ((EditText) dialog.findViewById(R.id.numberPicker2)).setText("");
+        dialog.findViewById(R.id.moreBtn).performClick();
+        dialog.findViewById(R.id.positive).performClick();
+        assertEquals(screen.getString(R.string.error_retry), ((MyAlertDialog) ShadowDialog.getLatestDialog()).getTextView().getText().toString());
     }
 }
