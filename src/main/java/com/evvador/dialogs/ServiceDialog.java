@@ -294,8 +294,8 @@ public abstract class ServiceDialog extends MyDialog {
         }
 
         /**
-         * Returns 0 on success, 1 when the insert fails, 2 without a service. onPostExecute shows
-         * nothing for 2.
+         * Returns 0 on success, 1 when the cash amount can't be read or the insert fails, 2 without
+         * a service. onPostExecute shows nothing for 2.
          */
         private Integer doInBackground() {
 
@@ -305,8 +305,7 @@ public abstract class ServiceDialog extends MyDialog {
                     // With the cash fund disabled, the target amount is 0.
                     float cashAmount = 0;
                     if (CashFundHelper.isEnable(context)) {
-                        // An unparsable amount skips the adjustment and setCashFlowBegin, yet the
-                        // service is still inserted below.
+                        // An unparsable amount opens no service: the catch below returns 1.
                         cashAmount = Float.parseFloat(cashFlowText);
                     }
 
@@ -334,6 +333,7 @@ public abstract class ServiceDialog extends MyDialog {
                     newService.setCashFlowBegin(currentCash);
                 } catch (NumberFormatException e) {
                     Debug.e(TAG, "NumberFormatException", e);
+                    return 1;
                 }
 
                 // Both checks run before the insert, on data that does not yet contain the new

@@ -1,6 +1,7 @@
 package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -18,12 +20,14 @@ import androidx.fragment.app.DialogFragment;
 import com.evvador.R;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.NoteTicket;
+import com.evvador.datas.Service;
 import com.evvador.dialogs.AboutDialog;
 import com.evvador.dialogs.CurrentEndOfDay;
 import com.evvador.dialogs.LicenceRestrictedDialog;
 import com.evvador.dialogs.MyAlertDialog;
 import com.evvador.dialogs.NewVersionDialog;
 import com.evvador.dialogs.ScEndOfDayDialog;
+import com.evvador.dialogs.ServiceDialog;
 import com.evvador.dialogs.helpdesk.AskSupportDialog;
 import com.evvador.http.Synchronization;
 import com.evvador.http.SynchronizationTest;
@@ -164,6 +168,31 @@ public class HomeActivityTest {
         assertEquals(2, db.customTracingHelper.get(null, null, List.of(CustomEvents.SERVICE_CLOSE.getCode(), NF525_Events.AUDIT_PERIOD_CLOSING.getCode())).size());
         assertNotNull(db.totalPeriodHelper.get("2024-03-01"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A service opened with the cash fund on and its amount cleared: an error, and no service. */
+    @Test
+    public void aServiceWithoutItsOpeningCashIsNotOpened() throws Exception {
+        _MainDatabaseHelper db = TestTill.open();
+        // the day before closed, the cash fund kept
+        db.serviceHelper.insert(new Service(-99, "2024-03-01", 1, "2024-03-01 11:00:00", "2024-03-01 23:00:00", false, 0f, 0f, true, 0));
+        LocalPreferenceManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean(LocalPreferenceConstant.CASHFLOW, true);
+        boolean[] opened = {false};
+        new ServiceDialog(home()) {
+            @Override
+            public void onFinish(Service service) {
+                opened[0] = true;
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        };
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.cashFlow_editText)).setText("");
+        click(R.id.positive);
+        TestTill.waitUntil(() -> opened[0] || ShadowDialog.getLatestDialog() instanceof MyAlertDialog);
+        assertFalse(opened[0]);
+        assertNull(db.serviceHelper.getLastOpenedService(true));
     }
 
     /** A card that the account doesn't know, read on home, gets a client of its own, kept on the server and on the till. */
