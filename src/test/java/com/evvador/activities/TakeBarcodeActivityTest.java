@@ -2,6 +2,7 @@ package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvador.R;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.TestShop;
+import com.evvador.dialogs.PrintBarcodeDialog;
 import com.evvador.fragments.printbarcodedialog.OptionPrintBarcodeFragment;
 import com.evvador.http.SynchronizationTest;
 import com.evvador.printing.DeviceType;
@@ -105,5 +107,21 @@ public class TakeBarcodeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment options = screen.get().getSupportFragmentManager().findFragmentByTag("PrintBarcodeDialog").getChildFragmentManager().findFragmentById(R.id.fragment);
         assertEquals("3760000000024", ((OptionPrintBarcodeFragment) options).getListPrintBarcode().get(0).getReference());
+    }
+
+    /** A label made up in the dialog, its price written "1,50": the price is flagged, as a wrong quantity is. */
+    @Test
+    public void aMadeUpLabelWithAPriceWrittenWithACommaFlagsThePrice() throws Exception {
+        TestTill.open();
+        TakeBarcodeActivity screen = Robolectric.buildActivity(TakeBarcodeActivity.class).setup().get();
+        PrintBarcodeDialog.Companion.newInstance().show(screen.getSupportFragmentManager(), "PrintBarcodeDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextInputLayout) dialog.findViewById(R.id.barcode)).getEditText().setText("3760000000017");
+        ((TextInputLayout) dialog.findViewById(R.id.quantity)).getEditText().setText("1");
+        ((TextInputLayout) dialog.findViewById(R.id.price)).getEditText().setText("1,50");
+        dialog.findViewById(R.id.positive).performClick();
+        assertTrue(((TextInputLayout) dialog.findViewById(R.id.price)).isErrorEnabled());
+        assertTrue(dialog.isShowing());
     }
 }

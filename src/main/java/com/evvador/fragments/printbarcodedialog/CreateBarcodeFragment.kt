@@ -34,6 +34,7 @@ class CreateBarcodeFragment : Fragment() {
 
     private lateinit var barcodeLayout: TextInputLayout
     private lateinit var quantityLayout: TextInputLayout
+    private lateinit var priceLayout: TextInputLayout
 
     private val createBarcode = Companion.CreateBarcode()
     private val templates = arrayListOf<BarcodeTemplate>()
@@ -112,6 +113,7 @@ class CreateBarcodeFragment : Fragment() {
             override fun afterTextChanged(s: Editable?) {}
         })
 
+        priceLayout = view.findViewById(R.id.price)
         loadTemplates()
     }
 
@@ -162,7 +164,8 @@ class CreateBarcodeFragment : Fragment() {
 
     /**
      * Barcode is validated before quantity, so an empty barcode returns null before the quantity
-     * field gets its error shown. The price is optional: when empty, the prices list stays empty.
+     * field gets its error shown. The price is optional: when empty, the prices list stays empty;
+     * a price that is not a number returns null.
      */
     fun getOptions() : PrintBarcode? {
         val barcodes = arrayListOf<ProductBarcode>()
@@ -170,6 +173,7 @@ class CreateBarcodeFragment : Fragment() {
         val quantity = getQuantity() ?: return null
         val prices = arrayListOf<Price>()
         val price = getPrice()
+        if (price == null && createBarcode.priceString.isNotEmpty()) return null
         if (price != null) {
             prices.add(price)
         }
@@ -214,13 +218,17 @@ class CreateBarcodeFragment : Fragment() {
     }
 
     /**
-     * Not validated and never flags the field; text that is not a number makes toFloat throw
-     * NumberFormatException.
+     * Returns null when empty, and also flags the field when the text is not a number, e.g. "1,50".
      */
     fun getPrice(): Price? {
-        return if (createBarcode.priceString.isNotEmpty()) {
+        return if (createBarcode.priceString.toFloatOrNull() != null) {
+            priceLayout.isErrorEnabled = false
             Price(createBarcode.priceString.toFloat())
         } else {
+            if (createBarcode.priceString.isNotEmpty()) {
+                priceLayout.error = requireContext().resources.getString(R.string.error_entry)
+                priceLayout.isErrorEnabled = true
+            }
             null
         }
     }
