@@ -13,9 +13,13 @@ import fr.selranor.api.exceptions.ServerException;
 import fr.selranor.api.model.RequestStatus;
 import fr.selranor.generated.enumeration.CassetteLocation;
 import fr.selranor.generated.structure.Amount;
+import fr.selranor.generated.structure.DeviceData;
+import fr.selranor.generated.structure.DeviceDataAttribut;
+import fr.selranor.generated.structure.DeviceIdentity;
 import fr.selranor.generated.structure.Inventory;
 import fr.selranor.generated.structure.NumericStatus;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
@@ -141,6 +145,16 @@ public class CashRecyclerTest {
             assertEquals(RenvoVexError.NOT_CONNECTED, e.getError());
         }
         assertTrue(ApiManager.getInstance().isOffline());
+    }
+
+    @Test
+    public void deviceDataIsWrittenAsJson() throws Exception {
+        DeviceDataAttribut firmware = (DeviceDataAttribut) new DeviceDataAttribut().fill("{\"is_name\":\"firmware\",\"is_value\":\"2.1\"}");
+        DeviceData data = new DeviceData(new DeviceIdentity("Recycler", "Till 1", "Glory", "CI-10", "SN42", "B", "1"), new ArrayList<>(List.of(firmware)));
+
+        JSONObject json = new JSONObject("{" + data.toJson() + "}");
+        assertEquals("SN42", json.getJSONObject("iobj_device_identity").getString("is_serial"));
+        assertEquals("2.1", json.getJSONArray("iobj_device_datas").getJSONObject(0).getString("is_value"));
     }
 
     /** The control panel's signals, as the API logs them: an ejection is signalled as one. */

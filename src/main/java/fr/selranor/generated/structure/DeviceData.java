@@ -4,6 +4,7 @@ import fr.selranor.api.model.QtMatcher;
 import fr.selranor.api.model.QtStructure;
 
 import java.util.ArrayList;
+import java.util.stream.Collectors;
 
 /**
  * The attribute list is stored and returned by reference, so changes made through either side are
@@ -42,13 +43,13 @@ public class DeviceData extends QtStructure {
 	}
 
 	/**
-	 * Nested values go through string conversion, so the output is whatever
-	 * DeviceIdentity.toString and ArrayList.toString produce; a null field appears as null.
+	 * Nested values are written with their own toJson, the identity as an object and the
+	 * attributes as an array of objects; a null field appears as null.
 	 */
 	public String toJson() {
 		String result = "";
-		result += "\"iobj_device_identity\":" + device_identity;
-		result += "," + "\"iobj_device_datas\":" + device_datas;
+		result += "\"iobj_device_identity\":" + (device_identity == null ? null : "{" + device_identity.toJson() + "}");
+		result += "," + "\"iobj_device_datas\":" + (device_datas == null ? null : "[" + device_datas.stream().map(data -> "{" + data.toJson() + "}").collect(Collectors.joining(",")) + "]");
 		return result;
 	}
 
