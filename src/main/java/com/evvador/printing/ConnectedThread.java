@@ -39,7 +39,7 @@ class ConnectedThread extends Thread {
         }
 
         // Stays null if getOutputStream failed. A later write then throws NullPointerException,
-        // which the generic catch only logs.
+        // which the generic catch logs, and the write returns false.
         mmOutStream = tempOut;
     }
 
@@ -47,22 +47,26 @@ class ConnectedThread extends Thread {
      * Write to the connected OutStream.
      *
      * @param buffer The bytes to write
+     * @return false when the write fails
      */
-    void write(byte[] buffer) {
+    boolean write(byte[] buffer) {
         try {
             mmOutStream.write(buffer);
             // After a successful write, a finalized job reports MESSAGE_PRINT_COMPLETE, which
             // makes NetworkPrinter disconnect. Otherwise it reports MESSAGE_WRITE. A failed write
-            // sends no message, so no disconnect follows.
+            // sends no message: it returns false, and the printer reports the failure and
+            // disconnects.
             if (service.mHandler.isFinalize())
                 service.mHandler.handle(NetworkPrinter.MESSAGE_PRINT_COMPLETE, -1);
             else
                 service.mHandler.handle(NetworkPrinter.MESSAGE_WRITE, -1);
+            return true;
         } catch (IOException e) {
             Debug.e(TAG, "IOException during write", e);
         } catch (Exception e) {
             Debug.e(TAG, "Exception during write", e);
         }
+        return false;
     }
 
     void cancel() {

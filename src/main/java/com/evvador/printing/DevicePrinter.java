@@ -474,7 +474,8 @@ public class DevicePrinter implements Cloneable, PrintingListener {
             );
         } else if (device.connection.equals(ConnectionMode.WiFi_Ethernet.toString())) {
             byte[] bytes = documentManager.getLastDocumentTask().getICommandBuilder().getCommands();
-            wfPrinter.executeDirectIo(bytes, false);
+            if(!wfPrinter.executeDirectIo(bytes, false))
+                r = RESULT_NOT_OK;
         } else if (device.connection.equals(ConnectionMode.Solralio_printer.toString())) {
             Bitmap bitmap = documentManager.getLastDocumentTask().getBitmapDocument(400);
             if(bitmap != null) {

@@ -106,12 +106,12 @@ public class NetworkPrinter {
     }
 
     /**
-     * Bytes are dropped silently when null, when not connected, or when the service state is not
-     * 2.
+     * Null bytes are dropped and give true. When not connected, when the service state is not 2, or
+     * when the write fails, the bytes are not sent and this gives false.
      */
-    private void write(byte[] bytes) {
+    private boolean write(byte[] bytes) {
         if (bytes == null)
-            return;
+            return true;
         // Check that we're actually connected before trying anything
         switch (mConnectivity) {
             case CONNECT_WLAN:
@@ -119,34 +119,35 @@ public class NetworkPrinter {
                 // Synchronize a copy of the ConnectedThread
                 synchronized (mWifiService) {
                     if (mWifiService.getState() != 2) {
-                        return;
+                        return false;
                     }
                     connectedThread = mWifiService.getmConnectedThread();
                 }
                 // Perform the write unsynchronized
-                connectedThread.write(bytes);
-                break;
+                return connectedThread.write(bytes);
             case CONNECT_NONE:
                 Debug.e(TAG, "case CONNECT_NONE");
                 break;
         }
+        return false;
     }
 
     /**
      * Pass pFinalise true for the last chunk, and the connection closes once it is written. The
      * flag is set before writing because ConnectedThread reads it after each write. Null or empty
-     * input returns without touching the flag.
+     * input returns true without touching the flag. False means the bytes were not sent.
      */
-    void executeDirectIo(byte[] bytes, boolean pFinalise) {
+    boolean executeDirectIo(byte[] bytes, boolean pFinalise) {
         if (bytes == null || bytes.length == 0)
-            return;
+            return true;
 
         mPrinterHandler.setFinalize(pFinalise);
         try {
-            write(bytes);
+            return write(bytes);
         } catch (Exception e) {
             Debug.e(TAG, "Exception " + e.getMessage());
         }
+        return false;
     }
 
 }

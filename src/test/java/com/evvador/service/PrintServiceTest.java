@@ -39,6 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -148,6 +152,38 @@ public class PrintServiceTest {
         }
         assertTrue(printer.unavailablePrinter);
         assertEquals(1, PrintingTasksManager.Companion.getInstance().getPrinterTasks(device.id).getTasks().size());
+    }
+
+    @Test
+    public void aPrinterThatDropsTheConnectionLeavesItsTaskPending() throws Exception {
+        TestShop.open();
+        MyPrinter device = networkPrinter(DeviceType.Ticket, HOST, 1);
+        try (ServerSocket dropping = new ServerSocket()) {
+            dropping.setReuseAddress(true);
+            dropping.bind(new InetSocketAddress(InetAddress.getByName(HOST), RAW_PORT));
+            Thread reset = new Thread(() -> {
+                while (true) {
+                    try (Socket socket = dropping.accept()) {
+                        socket.setSoLinger(true, 0);
+                    } catch (Exception closed) {
+                        return;
+                    }
+                }
+            });
+            reset.setDaemon(true);
+            reset.start();
+            PrintService printService = startService();
+
+            printService.noteOrTicket(note(NoteTicket.CLOSED, line(1, 1, "STEAK", 18.5f, 1)));
+
+            DevicePrinter printer = printService.getPrinter(device.id);
+            long end = System.currentTimeMillis() + TIMEOUT;
+            while (!printer.unavailablePrinter && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+            }
+            assertTrue(printer.unavailablePrinter);
+            assertEquals(1, PrintingTasksManager.Companion.getInstance().getPrinterTasks(device.id).getTasks().size());
+        }
     }
 
     @Test
