@@ -357,7 +357,9 @@ public abstract class HandshakeMessage {
 	}
 
 	public synchronized static String prepareSafePrices(String source) {
-		return getSafePattern(source, "[0-9]+,[0-9]{0,2}");
+		// Only a price that is a member's value (after its colon): the commas between the numbers
+		// of an array stay separators.
+		return getSafePattern(source, ":\\s?-?[0-9]+,[0-9]{0,2}");
 	}
 
 	/**
