@@ -125,6 +125,7 @@ public class TouchPointTrans {
                 service.send(sends);
             } catch (RemoteException e1) {
                 e1.printStackTrace();
+                listener.onFail(InLinkCode.OTHERS, "send failed");
             }
         }
 
@@ -160,6 +161,7 @@ public class TouchPointTrans {
                 service.send(sends);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                listener.onFail(InLinkCode.OTHERS, "send failed");
             }
         }
     }
