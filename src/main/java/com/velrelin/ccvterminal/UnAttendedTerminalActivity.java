@@ -985,7 +985,7 @@ public class UnAttendedTerminalActivity {
                 // A non-200 response reads and discards the error body and keeps polling.
                 if (response.code() == 200) {
                     System.out.println(response.body());
-                    response.body();
+                    setTokenSuccessResult(new Gson().fromJson(response.body(), TokenResult.class));
                     if (response.errorBody() != null) {
                         try {
                             PaymentResponse pp  = new Gson().fromJson(response.errorBody().string(), PaymentResponse.class) ;
