@@ -1025,8 +1025,8 @@ public class UnAttendedTerminalActivity {
                 currency("EUR").
                 amount(totalAmount).
                 terminal(restTerminal).
-                authReference(tokenSuccessResult != null ? tokenSuccessResult.preAuthReference().authReference() : null).
-                authReferenceVersion(tokenSuccessResult != null ? tokenSuccessResult.preAuthReference().version() : null).
+                authReference(tokenSuccessResult != null && tokenSuccessResult.preAuthReference() != null ? tokenSuccessResult.preAuthReference().authReference() : null).
+                authReferenceVersion(tokenSuccessResult != null && tokenSuccessResult.preAuthReference() != null ? tokenSuccessResult.preAuthReference().version() : null).
                 eReceipt(new EReceipt(Collections.singletonList("Welcome To My shop"), null, Collections.singletonList("Thank You For Coming"))).
                 build()).enqueue(new Callback<JsonObject>() {
             @Override

@@ -68,8 +68,8 @@ class PaymentRequest private constructor(
 
         fun referenceNumber(referenceNumber: Int) = apply { this.referenceNumber = referenceNumber }
         fun tokenType(tokenType: TokenType) = apply { this.tokenType = tokenType }
-        fun authReference(authReference: String) = apply { this.authReference = authReference }
-        fun authReferenceVersion(authReferenceVersion: String) =
+        fun authReference(authReference: String?) = apply { this.authReference = authReference }
+        fun authReferenceVersion(authReferenceVersion: String?) =
             apply { this.authReferenceVersion = authReferenceVersion }
 
         /**
