@@ -63,6 +63,13 @@ public class ClientNumberManagement extends DialogFragment {
     private BlockCardCode blockCardCodeFragment;
     private boolean modifyNumber = false;
 
+    /**
+     * Used only when the system rebuilds the dialog, which then closes (see onViewCreated): the
+     * caller's callback is not kept.
+     */
+    public ClientNumberManagement() {
+    }
+
     public ClientNumberManagement(Activity ctx, STATE_DIALOG stateDialog, Client client, CallbackForAskNumberPhone callback) {
         this.ctx = ctx;
         this.stateDialog = stateDialog;
@@ -93,6 +100,12 @@ public class ClientNumberManagement extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Rebuilt by the system, it has no callback to report to: it closes before anything is
+        // asked or sent.
+        if (callback == null) {
+            dismiss();
+            return;
+        }
         askNumberPhoneFrameLayout = view.findViewById(R.id.ask_number_phone);
         positiveButton = view.findViewById(R.id.positive);
         positiveButton.setOnClickListener(this::setPositiveListener);

@@ -195,18 +195,29 @@ public class HomeActivityTest {
         assertNull(db.serviceHelper.getLastOpenedService(true));
     }
 
+    /** The account with the cashless option. */
+    private static JsonObject cashless() throws Exception {
+        JsonObject catalogue = ScreensTest.catalogue();
+        catalogue.getAsJsonObject("/account").getAsJsonObject("object").add("features", JsonParser.parseString("[{name: 'CASHLESS_GESTION'}]"));
+        return catalogue;
+    }
+
+    /** Home with a card that the account doesn't know read on it, asking the number of its new client. */
+    private static ActivityController<HomeActivity> anUnknownCardRead() throws Exception {
+        TestTill.handOver(UpdateService.class);
+        TestTill.handOver(PrintService.class);
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        // as the card reader hands its read to the screen
+        screen.get()._handleBarCode("04A1B2C3");
+        SynchronizationTest.await(() -> screen.get().getSupportFragmentManager().findFragmentByTag("AskPhoneNumber") != null);
+        return screen;
+    }
+
     /** A card that the account doesn't know, read on home, gets a client of its own, kept on the server and on the till. */
     @Test
     public void anUnknownCardReadOnHomeGetsANewClient() throws Exception {
-        JsonObject catalogue = ScreensTest.catalogue();
-        catalogue.getAsJsonObject("/account").getAsJsonObject("object").add("features", JsonParser.parseString("[{name: 'CASHLESS_GESTION'}]"));
-        try (BackendServer backend = ScreensTest.start(catalogue)) {
-            TestTill.handOver(UpdateService.class);
-            TestTill.handOver(PrintService.class);
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            // as the card reader hands its read to the screen
-            home._handleBarCode("04A1B2C3");
-            SynchronizationTest.await(() -> home.getSupportFragmentManager().findFragmentByTag("AskPhoneNumber") != null);
+        try (BackendServer backend = ScreensTest.start(cashless())) {
+            HomeActivity home = anUnknownCardRead().get();
             // no number given: the card is read again
             ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("AskPhoneNumber")).requireView().findViewById(R.id.negative).performClick();
             long id = backend.list("/clients").get(1).getAsJsonObject().get("id").getAsLong();
@@ -214,6 +225,17 @@ public class HomeActivityTest {
 
             assertEquals("04A1B2C3", backend.list("/clients").get(1).getAsJsonObject().getAsJsonArray("references").get(0).getAsJsonObject().get("reference").getAsString());
             assertEquals("04A1B2C3", MyApplication.getInstance().getDatabase().clientHelper.getByCloudID(id).getReference());
+        }
+    }
+
+    /** The screen turns while the number of a new card's client is asked: the dialog closes, home goes on. */
+    @Test
+    public void theNumberAskedForANewCardClosesWhenTheScreenTurns() throws Exception {
+        try (BackendServer ignored = ScreensTest.start(cashless())) {
+            ActivityController<HomeActivity> screen = anUnknownCardRead();
+            screen.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("AskPhoneNumber"));
         }
     }
 
