@@ -29,6 +29,7 @@ import com.evvador.dialogs.NewVersionDialog;
 import com.evvador.dialogs.ScEndOfDayDialog;
 import com.evvador.dialogs.ServiceDialog;
 import com.evvador.dialogs.helpdesk.AskSupportDialog;
+import com.evvador.fragments.askNumberPhone.AddCardToClient;
 import com.evvador.http.Synchronization;
 import com.evvador.http.SynchronizationTest;
 import com.evvador.preferences.LocalPreferenceConstant;
@@ -37,6 +38,7 @@ import com.evvador.service.PrintService;
 import com.evvador.service.UpdateService;
 import com.evvador.tools.SSOLinkGenerator;
 import com.evvador.utility.MyApplication;
+import com.evvador.utility.NumericKeyboardView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lordera.FiveStarsDialog;
@@ -233,6 +235,24 @@ public class HomeActivityTest {
     public void theNumberAskedForANewCardClosesWhenTheScreenTurns() throws Exception {
         try (BackendServer ignored = ScreensTest.start(cashless())) {
             ActivityController<HomeActivity> screen = anUnknownCardRead();
+            screen.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("AskPhoneNumber"));
+        }
+    }
+
+    /** The screen turns while the new card is offered to the client whose number was given: the dialog closes. */
+    @Test
+    public void aCardOfferedToAClientClosesWhenTheScreenTurns() throws Exception {
+        JsonObject catalogue = cashless();
+        catalogue.getAsJsonObject("/clients").getAsJsonArray("list").get(0).getAsJsonObject().addProperty("phone", "+33600000000");
+        try (BackendServer ignored = ScreensTest.start(catalogue)) {
+            ActivityController<HomeActivity> screen = anUnknownCardRead();
+            DialogFragment dialog = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("AskPhoneNumber");
+            ((NumericKeyboardView) dialog.requireView().findViewById(R.id.MyKeyboardView)).setInputText("0600000000");
+            dialog.requireView().findViewById(R.id.positive).performClick();
+            SynchronizationTest.await(() -> dialog.getChildFragmentManager().findFragmentById(R.id.ask_number_phone) instanceof AddCardToClient);
+            assertTrue(dialog.getChildFragmentManager().findFragmentById(R.id.ask_number_phone) instanceof AddCardToClient);
             screen.recreate();
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("AskPhoneNumber"));

@@ -1,6 +1,7 @@
 package com.evvador.fragments.askNumberPhone
 
 import android.app.Activity
+import android.content.Context
 import android.os.Bundle
 import android.text.Html
 import android.view.LayoutInflater
@@ -21,7 +22,30 @@ import org.json.JSONObject
  * Transfers the scanned card's client record ("old_client") onto an already existing client
  * ("new_client") through the client_cards transfer endpoint.
  */
-class AddCardToClient(private val ctx: Activity, private val mainWindow: ClientNumberManagement, private val cardScanned: Client, private val clientExisted: Client) : Fragment(), View.OnClickListener {
+class AddCardToClient() : Fragment(), View.OnClickListener {
+    /**
+     * The clients are kept in the arguments; the activity and the dialog are the hosts', taken on
+     * attach, so the system can rebuild the page.
+     */
+    constructor(ctx: Activity, mainWindow: ClientNumberManagement, cardScanned: Client, clientExisted: Client) : this() {
+        arguments = Bundle().apply {
+            putSerializable("cardScanned", cardScanned)
+            putSerializable("clientExisted", clientExisted)
+        }
+    }
+
+    private lateinit var ctx: Activity
+    private lateinit var mainWindow: ClientNumberManagement
+    private lateinit var cardScanned: Client
+    private lateinit var clientExisted: Client
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        ctx = requireActivity()
+        mainWindow = requireParentFragment() as ClientNumberManagement
+        cardScanned = requireArguments().getSerializable("cardScanned") as Client
+        clientExisted = requireArguments().getSerializable("clientExisted") as Client
+    }
 
     private val TAG = "AddCardToClient"
 
