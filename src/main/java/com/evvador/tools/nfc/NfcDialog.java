@@ -34,7 +34,8 @@ public class NfcDialog extends DialogFragment {
     private MyNfcUtility myNfcUtility;
 
     /**
-     * Needed so the framework can recreate the fragment; context and callback then stay null.
+     * Needed so the framework can recreate the fragment; context and callback then stay null, and
+     * the dialog closes (see onViewCreated).
      */
     public NfcDialog() {
         // Required empty public constructor
@@ -85,6 +86,11 @@ public class NfcDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Rebuilt by the system, it has no caller to hand a card to: it closes before any scan.
+        if (callback == null) {
+            dismiss();
+            return;
+        }
 
         // A scan failure only closes the dialog. A timeout closes it and reports
         // callback.onFailed.

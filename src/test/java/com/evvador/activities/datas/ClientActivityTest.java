@@ -1,9 +1,13 @@
 package com.evvador.activities.datas;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 
 import androidx.core.util.Pair;
@@ -31,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -73,6 +79,21 @@ public class ClientActivityTest {
             ((DateSelector) selector.get(picker)).setSelection(days);
         }
         picker.requireDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
+    }
+
+    /** The screen turns while a card is awaited: the dialog, rebuilt without its caller, closes. */
+    @Test
+    public void theCardAwaitedClosesWhenTheScreenTurns() throws Exception {
+        TestTill.open();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+        ActivityController<ClientActivity> screen = Robolectric.buildActivity(ClientActivity.class).setup();
+        shadowOf(screen.get()).clickMenuItem(R.id.menu_nfc);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("NFC_DIALOG"));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("NFC_DIALOG"));
     }
 
     @Test
