@@ -129,6 +129,14 @@ public class NfcDialog extends DialogFragment {
         myNfcUtility.start();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The scan ends with the dialog, so its timeout cannot close a dialog that is gone (after a
+        // rotation, for example).
+        if (myNfcUtility != null) myNfcUtility.closeThreadAndStopManager();
+    }
+
     private void askNumberBlockCard() {
         Debug.d(TAG, "askNumberBlockCard() is called");
         // Stops the running scan before the phone-number dialog takes over.

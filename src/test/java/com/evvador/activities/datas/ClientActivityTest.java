@@ -81,7 +81,10 @@ public class ClientActivityTest {
         picker.requireDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
     }
 
-    /** The screen turns while a card is awaited: the dialog, rebuilt without its caller, closes. */
+    /**
+     * The screen turns while a card is awaited: the dialog, rebuilt without its caller, closes, and
+     * the scan of the one turned away ends with it, its 5 s timeout included.
+     */
     @Test
     public void theCardAwaitedClosesWhenTheScreenTurns() throws Exception {
         TestTill.open();
@@ -94,6 +97,8 @@ public class ClientActivityTest {
         screen.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("NFC_DIALOG"));
+        Thread.sleep(5500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
