@@ -20,7 +20,16 @@ import org.json.JSONException
  * Dialogue de choix d'un client : sélection d'un client existant ou création d'un nouveau
  * @param callback
  */
-class ChooseClientDialog(val callback: CallbackDialogMakeReservation) : DialogFragment(), CreateAndModifyClient.Companion.CallbackCreateClientAndBooking, SelectClientFragment.Companion.CallbackSelectCustomer {
+class ChooseClientDialog() : DialogFragment(), CreateAndModifyClient.Companion.CallbackCreateClientAndBooking, SelectClientFragment.Companion.CallbackSelectCustomer {
+    /**
+     * The caller's callback is not kept when the system rebuilds the dialog, which then closes
+     * (see onViewCreated).
+     */
+    constructor(callback: CallbackDialogMakeReservation) : this() {
+        this.callback = callback
+    }
+
+    lateinit var callback: CallbackDialogMakeReservation
 
     private lateinit var tabLayout: TabLayout
     private val TAG = "DialogMakeReservation"
@@ -36,6 +45,12 @@ class ChooseClientDialog(val callback: CallbackDialogMakeReservation) : DialogFr
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Rebuilt by the system, it has no callback to report to: it closes before a client is
+        // chosen.
+        if (!::callback.isInitialized) {
+            dismiss()
+            return
+        }
 
         // Ce dialog est annulable
         isCancelable = true
