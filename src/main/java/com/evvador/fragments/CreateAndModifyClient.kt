@@ -1,5 +1,6 @@
 package com.evvador.fragments
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -37,8 +38,18 @@ import org.json.JSONObject
  * Edits the client passed to refreshClient, or builds a new one when none is set. The result
  * reaches callback.onSuccess only after the server accepts it.
  */
-class CreateAndModifyClient(val callback: CallbackCreateClientAndBooking) : Fragment(),
+class CreateAndModifyClient() : Fragment(),
     GetClient {
+    /** The callback is the host dialog, taken on attach, so the system can rebuild the page. */
+    constructor(callback: CallbackCreateClientAndBooking) : this()
+
+    lateinit var callback: CallbackCreateClientAndBooking
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        callback = requireParentFragment() as CallbackCreateClientAndBooking
+    }
+
     private val TAG = "CreateAndModifyClient"
 
     private lateinit var contactFirstnameLayout: TextInputLayout
