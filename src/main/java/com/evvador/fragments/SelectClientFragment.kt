@@ -28,8 +28,16 @@ import org.json.JSONObject
  * Lets the user search clients and pick at most one. getClient() returns the picked client, or
  * null while none is selected.
  */
-class SelectClientFragment(
-    val callback: CallbackSelectCustomer) : Fragment(), GetClient {
+class SelectClientFragment() : Fragment(), GetClient {
+    /** The callback is the host dialog, taken on attach, so the system can rebuild the page. */
+    constructor(callback: CallbackSelectCustomer) : this()
+
+    lateinit var callback: CallbackSelectCustomer
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        callback = requireParentFragment() as CallbackSelectCustomer
+    }
 
     private val TAG = "SelectCustomer"
 
