@@ -30,6 +30,7 @@ import com.evvador.dialogs.ScEndOfDayDialog;
 import com.evvador.dialogs.ServiceDialog;
 import com.evvador.dialogs.helpdesk.AskSupportDialog;
 import com.evvador.fragments.askNumberPhone.AddCardToClient;
+import com.evvador.fragments.askNumberPhone.TransferCardFragment;
 import com.evvador.http.Synchronization;
 import com.evvador.http.SynchronizationTest;
 import com.evvador.preferences.LocalPreferenceConstant;
@@ -244,15 +245,28 @@ public class HomeActivityTest {
     /** The screen turns while the new card is offered to the client whose number was given: the dialog closes. */
     @Test
     public void aCardOfferedToAClientClosesWhenTheScreenTurns() throws Exception {
+        turnWhileTheCardIsOffered(0, AddCardToClient.class);
+    }
+
+    /** The same with the account of a blocked card, found by its number, offered to the new card. */
+    @Test
+    public void aBlockedCardsAccountOfferedClosesWhenTheScreenTurns() throws Exception {
+        turnWhileTheCardIsOffered(1, TransferCardFragment.class);
+    }
+
+    /** A new card read and the number of Ada given, her card blocked or not (archive): the page offered, the screen turns, the dialog closes. */
+    private static void turnWhileTheCardIsOffered(int archive, Class<?> page) throws Exception {
         JsonObject catalogue = cashless();
-        catalogue.getAsJsonObject("/clients").getAsJsonArray("list").get(0).getAsJsonObject().addProperty("phone", "+33600000000");
+        JsonObject ada = catalogue.getAsJsonObject("/clients").getAsJsonArray("list").get(0).getAsJsonObject();
+        ada.addProperty("phone", "+33600000000");
+        ada.addProperty("archive", archive);
         try (BackendServer ignored = ScreensTest.start(catalogue)) {
             ActivityController<HomeActivity> screen = anUnknownCardRead();
             DialogFragment dialog = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("AskPhoneNumber");
             ((NumericKeyboardView) dialog.requireView().findViewById(R.id.MyKeyboardView)).setInputText("0600000000");
             dialog.requireView().findViewById(R.id.positive).performClick();
-            SynchronizationTest.await(() -> dialog.getChildFragmentManager().findFragmentById(R.id.ask_number_phone) instanceof AddCardToClient);
-            assertTrue(dialog.getChildFragmentManager().findFragmentById(R.id.ask_number_phone) instanceof AddCardToClient);
+            SynchronizationTest.await(() -> page.isInstance(dialog.getChildFragmentManager().findFragmentById(R.id.ask_number_phone)));
+            assertTrue(page.isInstance(dialog.getChildFragmentManager().findFragmentById(R.id.ask_number_phone)));
             screen.recreate();
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("AskPhoneNumber"));

@@ -1,6 +1,7 @@
 package com.evvador.fragments.askNumberPhone
 
 import android.app.Activity
+import android.content.Context
 import android.os.Bundle
 import android.text.Html
 import android.view.LayoutInflater
@@ -19,8 +20,30 @@ import org.json.JSONObject
  * Moves the account of a client whose card was blocked (found by his phone number) onto the new
  * card scanned, through the client_cards transfer endpoint.
  */
-class TransferCardFragment(private val ctx: Activity, private val mainWindow: ClientNumberManagement, private val blockedClient: Client, private val newCard: Client) :
-    Fragment(), View.OnClickListener {
+class TransferCardFragment() : Fragment(), View.OnClickListener {
+    /**
+     * The clients are kept in the arguments; the activity and the dialog are the hosts', taken on
+     * attach, so the system can rebuild the page.
+     */
+    constructor(ctx: Activity, mainWindow: ClientNumberManagement, blockedClient: Client, newCard: Client) : this() {
+        arguments = Bundle().apply {
+            putSerializable("blockedClient", blockedClient)
+            putSerializable("newCard", newCard)
+        }
+    }
+
+    private lateinit var ctx: Activity
+    private lateinit var mainWindow: ClientNumberManagement
+    private lateinit var blockedClient: Client
+    private lateinit var newCard: Client
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        ctx = requireActivity()
+        mainWindow = requireParentFragment() as ClientNumberManagement
+        blockedClient = requireArguments().getSerializable("blockedClient") as Client
+        newCard = requireArguments().getSerializable("newCard") as Client
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_add_card_to_client, container, false)
