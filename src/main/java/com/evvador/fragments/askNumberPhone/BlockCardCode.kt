@@ -1,6 +1,7 @@
 package com.evvador.fragments.askNumberPhone
 
 import android.app.Activity
+import android.content.Context
 import android.os.Bundle
 import android.text.InputType
 import android.view.LayoutInflater
@@ -22,8 +23,30 @@ import org.json.JSONObject
  * request idSms is typed, then confirmed (POST /client_cards/block/{idSms}); the blocked client
  * goes back to the dialog.
  */
-class BlockCardCode(private val ctx: Activity, private val mainWindow: ClientNumberManagement, private val idSms: String, private val client: Client) :
-    Fragment(), View.OnClickListener {
+class BlockCardCode() : Fragment(), View.OnClickListener {
+    /**
+     * The request and the client are kept in the arguments; the activity and the dialog are the
+     * hosts', taken on attach, so the system can rebuild the page.
+     */
+    constructor(ctx: Activity, mainWindow: ClientNumberManagement, idSms: String, client: Client) : this() {
+        arguments = Bundle().apply {
+            putString("idSms", idSms)
+            putSerializable("client", client)
+        }
+    }
+
+    private lateinit var ctx: Activity
+    private lateinit var mainWindow: ClientNumberManagement
+    private lateinit var idSms: String
+    private lateinit var client: Client
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        ctx = requireActivity()
+        mainWindow = requireParentFragment() as ClientNumberManagement
+        idSms = requireArguments().getString("idSms")!!
+        client = requireArguments().getSerializable("client") as Client
+    }
 
     private lateinit var codeLayout: TextInputLayout
 
