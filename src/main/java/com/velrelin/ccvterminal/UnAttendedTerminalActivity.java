@@ -985,7 +985,7 @@ public class UnAttendedTerminalActivity {
                 // A non-200 response reads and discards the error body and keeps polling.
                 if (response.code() == 200) {
                     System.out.println(response.body());
-                    response.body();
+                    setTokenSuccessResult(new Gson().fromJson(response.body(), TokenResult.class));
                     if (response.errorBody() != null) {
                         try {
                             PaymentResponse pp  = new Gson().fromJson(response.errorBody().string(), PaymentResponse.class) ;
@@ -1025,8 +1025,8 @@ public class UnAttendedTerminalActivity {
                 currency("EUR").
                 amount(totalAmount).
                 terminal(restTerminal).
-                authReference(tokenSuccessResult != null ? tokenSuccessResult.preAuthReference().authReference() : null).
-                authReferenceVersion(tokenSuccessResult != null ? tokenSuccessResult.preAuthReference().version() : null).
+                authReference(tokenSuccessResult != null && tokenSuccessResult.preAuthReference() != null ? tokenSuccessResult.preAuthReference().authReference() : null).
+                authReferenceVersion(tokenSuccessResult != null && tokenSuccessResult.preAuthReference() != null ? tokenSuccessResult.preAuthReference().version() : null).
                 eReceipt(new EReceipt(Collections.singletonList("Welcome To My shop"), null, Collections.singletonList("Thank You For Coming"))).
                 build()).enqueue(new Callback<JsonObject>() {
             @Override

@@ -1,18 +1,26 @@
 package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
+import com.evvador.adapter.TPERecyclerAdapter;
 import com.evvador.http.SynchronizationTest;
+import com.evvador.preferences.LocalPreferenceConstant;
+import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.printing.DeviceType;
 import com.evvador.printing.manager.PrintServiceManager;
 import com.evvador.service.PrintServiceTest;
+import com.velrelin.CreditCardPaymentManager.CreditCardType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +71,27 @@ public class DeviceActivityTest {
         controller.restart().start().resume();
         RecyclerView printers = controller.get().findViewById(R.id.printersListView);
         assertEquals(1, printers.getAdapter().getItemCount());
+    }
+
+    /**
+     * The screen turns with terminals' settings open: the ZalsaVel ones stay and save, the Concert
+     * ones, which can't hand back what they save, close.
+     */
+    @Test
+    public void terminalSettingsOpenAcrossARotation() throws Exception {
+        TestTill.open();
+        ActivityController<DeviceActivity> controller = Robolectric.buildActivity(DeviceActivity.class).setup();
+        RecyclerView terminals = controller.get().getSupportFragmentManager().findFragmentByTag("f1").requireView().findViewById(R.id.printersListView);
+        ((TPERecyclerAdapter) terminals.getAdapter()).setOnClickListener(CreditCardType.ZalsaVel);
+        ((TPERecyclerAdapter) terminals.getAdapter()).setOnClickListener(CreditCardType.Concert_Protocol);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("DialogParameters"));
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("DialogParameters"));
+        View zalsaVel = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("ZalsaVel_DIALOG_PARAMETERS")).requireView();
+        zalsaVel.findViewById(R.id.tipping_check_box).performClick();
+        zalsaVel.findViewById(R.id.save_settings_payments).performClick();
+        assertTrue(LocalPreferenceManager.getInstance(controller.get()).getBoolean(LocalPreferenceConstant.ZALSAVEL_ENABLE_TIPPING, false));
     }
 }

@@ -1,6 +1,7 @@
 package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -18,13 +20,17 @@ import androidx.fragment.app.DialogFragment;
 import com.evvador.R;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.NoteTicket;
+import com.evvador.datas.Service;
 import com.evvador.dialogs.AboutDialog;
 import com.evvador.dialogs.CurrentEndOfDay;
 import com.evvador.dialogs.LicenceRestrictedDialog;
 import com.evvador.dialogs.MyAlertDialog;
 import com.evvador.dialogs.NewVersionDialog;
 import com.evvador.dialogs.ScEndOfDayDialog;
+import com.evvador.dialogs.ServiceDialog;
 import com.evvador.dialogs.helpdesk.AskSupportDialog;
+import com.evvador.fragments.askNumberPhone.AddCardToClient;
+import com.evvador.fragments.askNumberPhone.TransferCardFragment;
 import com.evvador.http.Synchronization;
 import com.evvador.http.SynchronizationTest;
 import com.evvador.preferences.LocalPreferenceConstant;
@@ -33,6 +39,7 @@ import com.evvador.service.PrintService;
 import com.evvador.service.UpdateService;
 import com.evvador.tools.SSOLinkGenerator;
 import com.evvador.utility.MyApplication;
+import com.evvador.utility.NumericKeyboardView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lordera.FiveStarsDialog;
@@ -166,18 +173,54 @@ public class HomeActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** A service opened with the cash fund on and its amount cleared: an error, and no service. */
+    @Test
+    public void aServiceWithoutItsOpeningCashIsNotOpened() throws Exception {
+        _MainDatabaseHelper db = TestTill.open();
+        // the day before closed, the cash fund kept
+        db.serviceHelper.insert(new Service(-99, "2024-03-01", 1, "2024-03-01 11:00:00", "2024-03-01 23:00:00", false, 0f, 0f, true, 0));
+        LocalPreferenceManager.getInstance(RuntimeEnvironment.getApplication()).putBoolean(LocalPreferenceConstant.CASHFLOW, true);
+        boolean[] opened = {false};
+        new ServiceDialog(home()) {
+            @Override
+            public void onFinish(Service service) {
+                opened[0] = true;
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        };
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.cashFlow_editText)).setText("");
+        click(R.id.positive);
+        TestTill.waitUntil(() -> opened[0] || ShadowDialog.getLatestDialog() instanceof MyAlertDialog);
+        assertFalse(opened[0]);
+        assertNull(db.serviceHelper.getLastOpenedService(true));
+    }
+
+    /** The account with the cashless option. */
+    private static JsonObject cashless() throws Exception {
+        JsonObject catalogue = ScreensTest.catalogue();
+        catalogue.getAsJsonObject("/account").getAsJsonObject("object").add("features", JsonParser.parseString("[{name: 'CASHLESS_GESTION'}]"));
+        return catalogue;
+    }
+
+    /** Home with a card that the account doesn't know read on it, asking the number of its new client. */
+    private static ActivityController<HomeActivity> anUnknownCardRead() throws Exception {
+        TestTill.handOver(UpdateService.class);
+        TestTill.handOver(PrintService.class);
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        // as the card reader hands its read to the screen
+        screen.get()._handleBarCode("04A1B2C3");
+        SynchronizationTest.await(() -> screen.get().getSupportFragmentManager().findFragmentByTag("AskPhoneNumber") != null);
+        return screen;
+    }
+
     /** A card that the account doesn't know, read on home, gets a client of its own, kept on the server and on the till. */
     @Test
     public void anUnknownCardReadOnHomeGetsANewClient() throws Exception {
-        JsonObject catalogue = ScreensTest.catalogue();
-        catalogue.getAsJsonObject("/account").getAsJsonObject("object").add("features", JsonParser.parseString("[{name: 'CASHLESS_GESTION'}]"));
-        try (BackendServer backend = ScreensTest.start(catalogue)) {
-            TestTill.handOver(UpdateService.class);
-            TestTill.handOver(PrintService.class);
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            // as the card reader hands its read to the screen
-            home._handleBarCode("04A1B2C3");
-            SynchronizationTest.await(() -> home.getSupportFragmentManager().findFragmentByTag("AskPhoneNumber") != null);
+        try (BackendServer backend = ScreensTest.start(cashless())) {
+            HomeActivity home = anUnknownCardRead().get();
             // no number given: the card is read again
             ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("AskPhoneNumber")).requireView().findViewById(R.id.negative).performClick();
             long id = backend.list("/clients").get(1).getAsJsonObject().get("id").getAsLong();
@@ -185,6 +228,48 @@ public class HomeActivityTest {
 
             assertEquals("04A1B2C3", backend.list("/clients").get(1).getAsJsonObject().getAsJsonArray("references").get(0).getAsJsonObject().get("reference").getAsString());
             assertEquals("04A1B2C3", MyApplication.getInstance().getDatabase().clientHelper.getByCloudID(id).getReference());
+        }
+    }
+
+    /** The screen turns while the number of a new card's client is asked: the dialog closes, home goes on. */
+    @Test
+    public void theNumberAskedForANewCardClosesWhenTheScreenTurns() throws Exception {
+        try (BackendServer ignored = ScreensTest.start(cashless())) {
+            ActivityController<HomeActivity> screen = anUnknownCardRead();
+            screen.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("AskPhoneNumber"));
+        }
+    }
+
+    /** The screen turns while the new card is offered to the client whose number was given: the dialog closes. */
+    @Test
+    public void aCardOfferedToAClientClosesWhenTheScreenTurns() throws Exception {
+        turnWhileTheCardIsOffered(0, AddCardToClient.class);
+    }
+
+    /** The same with the account of a blocked card, found by its number, offered to the new card. */
+    @Test
+    public void aBlockedCardsAccountOfferedClosesWhenTheScreenTurns() throws Exception {
+        turnWhileTheCardIsOffered(1, TransferCardFragment.class);
+    }
+
+    /** A new card read and the number of Ada given, her card blocked or not (archive): the page offered, the screen turns, the dialog closes. */
+    private static void turnWhileTheCardIsOffered(int archive, Class<?> page) throws Exception {
+        JsonObject catalogue = cashless();
+        JsonObject ada = catalogue.getAsJsonObject("/clients").getAsJsonArray("list").get(0).getAsJsonObject();
+        ada.addProperty("phone", "+33600000000");
+        ada.addProperty("archive", archive);
+        try (BackendServer ignored = ScreensTest.start(catalogue)) {
+            ActivityController<HomeActivity> screen = anUnknownCardRead();
+            DialogFragment dialog = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("AskPhoneNumber");
+            ((NumericKeyboardView) dialog.requireView().findViewById(R.id.MyKeyboardView)).setInputText("0600000000");
+            dialog.requireView().findViewById(R.id.positive).performClick();
+            SynchronizationTest.await(() -> page.isInstance(dialog.getChildFragmentManager().findFragmentById(R.id.ask_number_phone)));
+            assertTrue(page.isInstance(dialog.getChildFragmentManager().findFragmentById(R.id.ask_number_phone)));
+            screen.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("AskPhoneNumber"));
         }
     }
 

@@ -2,10 +2,13 @@ package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,11 +31,15 @@ import org.json.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import standins.BackendServer;
@@ -150,6 +157,46 @@ public class TakeNoteActivityTest {
             TestTill.waitUntil(() -> products.size() == 3);
             assertEquals(3, products.size());
         }
+    }
+
+    /** A cola tapped and the note left at once, before the search field is folded away: the closed screen is left alone. */
+    @Test
+    public void aNoteLeftRightAfterATapClosesWithoutError() throws Exception {
+        _MainDatabaseHelper db = TestTill.open();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakeNoteActivity.class).putExtra("SALE_METHOD", TestTill.SALE_METHOD);
+        ActivityController<TakeNoteActivity> screen = Robolectric.buildActivity(TakeNoteActivity.class, intent).setup();
+        screen.get().onItemClick(0, db.productHelper.getOrderable(TestTill.SALE_METHOD, TestTill.COLA));
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The screen turns while the rubric list is open: the list closes, its choice is not made without the screen. */
+    @Test
+    public void theRubricListClosesWhenTheScreenTurns() throws Exception {
+        TestTill.open();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakeNoteActivity.class).putExtra("SALE_METHOD", TestTill.SALE_METHOD);
+        ActivityController<TakeNoteActivity> screen = Robolectric.buildActivity(TakeNoteActivity.class, intent).setup();
+        screen.get().findViewById(R.id.button_order_rubric).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        RubricListFragment rubrics = (RubricListFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.RubricListFragment);
+        assertNull(rubrics.getChildFragmentManager().findFragmentByTag("RubricListDialog"));
+    }
+
+    /** The screen turns while a menu is being composed: the composer closes, the note gets no half menu. */
+    @Test
+    public void theMenuComposerClosesWhenTheScreenTurns() throws Exception {
+        _MainDatabaseHelper db = TestTill.open();
+        db.productHelper.insertFast(new JSONArray("[" + TestTill.product(104, "MENU", 21, 2, "12.00", 12, "[{id:1}]") + "]"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakeNoteActivity.class).putExtra("SALE_METHOD", TestTill.SALE_METHOD);
+        ActivityController<TakeNoteActivity> screen = Robolectric.buildActivity(TakeNoteActivity.class, intent).setup();
+        screen.get().addOrderable(db.productHelper.getOrderable(TestTill.SALE_METHOD, 104), true, 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("ChooseMenuProductDialog"));
+        assertEquals(0, screen.get().getTicketToEdit().getDetails().size());
     }
 
     private static com.evvador.datas.InfoNote compulsoryTable() {

@@ -34,7 +34,8 @@ public class NfcDialog extends DialogFragment {
     private MyNfcUtility myNfcUtility;
 
     /**
-     * Needed so the framework can recreate the fragment; context and callback then stay null.
+     * Needed so the framework can recreate the fragment; context and callback then stay null, and
+     * the dialog closes (see onViewCreated).
      */
     public NfcDialog() {
         // Required empty public constructor
@@ -85,6 +86,11 @@ public class NfcDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Rebuilt by the system, it has no caller to hand a card to: it closes before any scan.
+        if (callback == null) {
+            dismiss();
+            return;
+        }
 
         // A scan failure only closes the dialog. A timeout closes it and reports
         // callback.onFailed.
@@ -121,6 +127,14 @@ public class NfcDialog extends DialogFragment {
         // Created after the click handlers; they read the field only when clicked.
         myNfcUtility = new MyNfcUtility(context, responseToMainDialog);
         myNfcUtility.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The scan ends with the dialog, so its timeout cannot close a dialog that is gone (after a
+        // rotation, for example).
+        if (myNfcUtility != null) myNfcUtility.closeThreadAndStopManager();
     }
 
     private void askNumberBlockCard() {
