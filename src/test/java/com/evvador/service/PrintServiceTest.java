@@ -141,6 +141,11 @@ public class PrintServiceTest {
     public void aPrinterThatRefusesTheConnectionLeavesItsTaskPending() throws Exception {
         TestShop.open();
         MyPrinter device = networkPrinter(DeviceType.Ticket, HOST, 1);
+        aTicketStaysPendingOn(device);
+    }
+
+    /** A ticket sent to the printer: the printer is marked unavailable and the task stays queued. */
+    private void aTicketStaysPendingOn(MyPrinter device) throws Exception {
         PrintService printService = startService();
 
         printService.noteOrTicket(note(NoteTicket.CLOSED, line(1, 1, "STEAK", 18.5f, 1)));
@@ -172,17 +177,7 @@ public class PrintServiceTest {
             });
             reset.setDaemon(true);
             reset.start();
-            PrintService printService = startService();
-
-            printService.noteOrTicket(note(NoteTicket.CLOSED, line(1, 1, "STEAK", 18.5f, 1)));
-
-            DevicePrinter printer = printService.getPrinter(device.id);
-            long end = System.currentTimeMillis() + TIMEOUT;
-            while (!printer.unavailablePrinter && System.currentTimeMillis() < end) {
-                Thread.sleep(100);
-            }
-            assertTrue(printer.unavailablePrinter);
-            assertEquals(1, PrintingTasksManager.Companion.getInstance().getPrinterTasks(device.id).getTasks().size());
+            aTicketStaysPendingOn(device);
         }
     }
 
