@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
@@ -429,9 +430,11 @@ public final class Message {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
     }
 
+    /** External entities and DTDs are read as empty text, so a message opens no file or URL. */
     static Document parse(String aXMLData) throws ParserConfigurationException, SAXException, IOException {
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new InputSource(new StringReader(aXMLData.trim())));
+        DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+        builder.setEntityResolver((aPublicId, aSystemId) -> new InputSource(new StringReader("")));
+        return builder.parse(new InputSource(new StringReader(aXMLData.trim())));
     }
 
     /** The element as text, without indentation so that a text starts right after its tag. */
