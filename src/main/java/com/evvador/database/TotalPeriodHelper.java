@@ -52,7 +52,7 @@ public class TotalPeriodHelper {
         String[] totals = {"0.0", "0.0"};
         Cursor cursor = myDataBase.query(TABLE_GRAND_TOTALS, new String[]{"TOTAL", "TOTAL_ABSOLUTE"}, null, null, null, null, "_id DESC", "1");
         if (cursor.moveToFirst()) {
-            totals = new String[]{String.valueOf(cursor.getFloat(0)), String.valueOf(cursor.getFloat(1))};
+            totals = new String[]{String.valueOf(cursor.getDouble(0)), String.valueOf(cursor.getDouble(1))};
         }
         cursor.close();
         return totals;
@@ -113,8 +113,8 @@ public class TotalPeriodHelper {
      */
     private long insert(TotalPeriod totalPeriod) {
         String[] totals = getTotals();
-        totalPeriod.setCumulTotal(Float.parseFloat(totals[0]));
-        totalPeriod.setCumulTotalPerpetual(Float.parseFloat(totals[1]));
+        totalPeriod.setCumulTotal(Double.parseDouble(totals[0]));
+        totalPeriod.setCumulTotalPerpetual(Double.parseDouble(totals[1]));
 
         String lastSignature = "";
         Cursor cursor = myDataBase.query(TABLE, new String[]{"SIGNATURE"}, "CODE_EVENT = ?", new String[]{String.valueOf(totalPeriod.getCodeEvent())},
@@ -188,8 +188,8 @@ public class TotalPeriodHelper {
         totalPeriod.setLastSignature(cursor.getString(11));
         totalPeriod.setFirstSignature(cursor.getString(12));
         totalPeriod.setIdArchive(cursor.getLong(13));
-        totalPeriod.setCumulTotal(cursor.getFloat(14));
-        totalPeriod.setCumulTotalPerpetual(cursor.getFloat(15));
+        totalPeriod.setCumulTotal(cursor.getDouble(14));
+        totalPeriod.setCumulTotalPerpetual(cursor.getDouble(15));
         return totalPeriod;
     }
 

@@ -49,8 +49,8 @@ public class TotalPeriod {
     private String firstSignature;
     private final int codeEvent;
     private String signature;
-    private float cumulTotal;
-    private float cumulTotalPerpetual;
+    private double cumulTotal;
+    private double cumulTotalPerpetual;
 
     public TotalPeriod(long id, int codeEvent, Calendar calendar, String period, int count, float totalTTC, float totalHT, float totalAbsolute, ArrayList<NoteTaxe> taxes){
         this.id = id;
@@ -68,19 +68,19 @@ public class TotalPeriod {
         this.datePeriod = null;
     }
 
-    public float getCumulTotal() {
+    public double getCumulTotal() {
         return cumulTotal;
     }
 
-    public void setCumulTotal(float cumulTotal) {
+    public void setCumulTotal(double cumulTotal) {
         this.cumulTotal = cumulTotal;
     }
 
-    public float getCumulTotalPerpetual() {
+    public double getCumulTotalPerpetual() {
         return cumulTotalPerpetual;
     }
 
-    public void setCumulTotalPerpetual(float cumulTotalPerpetual) {
+    public void setCumulTotalPerpetual(double cumulTotalPerpetual) {
         this.cumulTotalPerpetual = cumulTotalPerpetual;
     }
 

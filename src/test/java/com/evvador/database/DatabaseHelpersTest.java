@@ -116,4 +116,17 @@ public class DatabaseHelpersTest {
         db.totalPeriodHelper.resetGrandTotal("Init_Software", "123456789");
         assertArrayEquals(new String[]{"0.0", "0.0"}, db.totalPeriodHelper.getTotals());
     }
+
+    @Test
+    public void aGrandTotalPastAMillionKeepsItsCents() throws Exception {
+        _MainDatabaseHelper db = TestShop.open();
+        for (int ticket = 0; ticket < 21; ticket++)
+            assertTrue(db.totalPeriodHelper.updateGrandTotal(50000.01f));
+        assertEquals("1050000.21", db.totalPeriodHelper.getTotals()[0]);
+
+        TotalPeriod daily = new TotalPeriod(-99, TotalPeriod.TYPE_DAILY, Calendar.getInstance(), "D-2024-03-05", 21, 1050000.21f, 875000.18f, 1050000.21f, new ArrayList<>());
+        daily.setDatePeriod("2024-03-05");
+        assertTrue(db.totalPeriodHelper.insertDaily(daily) > 0);
+        assertEquals(1050000.21, db.totalPeriodHelper.get("2024-03-05").getCumulTotal(), 0.001);
+    }
 }
