@@ -82,8 +82,8 @@ class ListCountryToActivateDialog constructor() : MyDialogFragment() {
 
         // The saved value has the shape {"list_country": [codes]}, as written by
         // getJsonPreference. An empty string means nothing was saved, so every country starts
-        // unselected.
-        val listCountryPref = LocalPreferenceManager.getInstance(requireContext()).getString(LocalPreferenceConstant.LIST_COUNTRY,"")
+        // unselected. After a turn, the ticks not yet validated come from the saved state instead.
+        val listCountryPref = savedInstanceState?.getString("list_country") ?: LocalPreferenceManager.getInstance(requireContext()).getString(LocalPreferenceConstant.LIST_COUNTRY,"")
         val jsonListCountry = if(listCountryPref.isNotEmpty()) JSONObject(listCountryPref).getJSONArray("list_country") else null
 
         for(country in Country.values()){
@@ -105,13 +105,13 @@ class ListCountryToActivateDialog constructor() : MyDialogFragment() {
         }
 
         // The full-list fragment is the first one shown. The text watcher may later replace it
-        // with the search fragment.
+        // with the search fragment. After a turn it replaces the page the system rebuilt.
         fragment = ListCountryActivateFragment(listCountry)
 
         super.setTitle(R.string.pays_to_activate)
 
         childFragmentManager.beginTransaction().apply {
-            add(containerListCountry.id, fragment)
+            replace(containerListCountry.id, fragment)
             commit()
         }
 
@@ -120,6 +120,12 @@ class ListCountryToActivateDialog constructor() : MyDialogFragment() {
         negativeButton.setOnClickListener { onCancel(it) }
         positiveButton.setOnClickListener { onValid(it) }
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // The ticks not yet validated, read back by onViewCreated after a turn.
+        outState.putString("list_country", getJsonPreference().toString())
     }
 
     private fun onCancel(view: View) {

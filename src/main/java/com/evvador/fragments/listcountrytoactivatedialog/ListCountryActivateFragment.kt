@@ -16,7 +16,7 @@ import com.evvador.manager.OrientationManager
  * Shows the base class countries in two lists, activated and deactivated, and moves a country from
  * one to the other when its selection changes.
  */
-class ListCountryActivateFragment(allCountry: MutableList<CountrySelected>): ListCountryFragment(allCountry), CallbackCountrySelected {
+class ListCountryActivateFragment(allCountry: MutableList<CountrySelected> = mutableListOf()): ListCountryFragment(allCountry), CallbackCountrySelected {
 
     //region Properties
 

@@ -6,7 +6,8 @@ import com.evvador.adapter.ListCountryToActivateAdapter.Companion.CountrySelecte
 /**
  * A page of the dialog choosing the countries whose phone prefixes are offered. Every page works
  * on the same countries: the ones selected and the others, split once at construction; a page
- * moves a country from one list to the other when it is ticked or unticked.
+ * moves a country from one list to the other when it is ticked or unticked. A page the system
+ * rebuilds after a turn (no-argument constructor) has no countries: the dialog replaces it at once.
  */
 abstract class ListCountryFragment(val allCountry: MutableList<CountrySelected>) : Fragment() {
 

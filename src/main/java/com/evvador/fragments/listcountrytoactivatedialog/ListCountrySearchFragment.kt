@@ -12,7 +12,7 @@ import com.evvador.manager.OrientationManager
 import java.util.ArrayList
 import java.util.Locale
 
-class ListCountrySearchFragment(allCountry: MutableList<ListCountryToActivateAdapter.Companion.CountrySelected>): ListCountryFragment(allCountry),
+class ListCountrySearchFragment(allCountry: MutableList<ListCountryToActivateAdapter.Companion.CountrySelected> = mutableListOf()): ListCountryFragment(allCountry),
     ListCountryToActivateAdapter.Companion.CallbackCountrySelected {
     private val TAG = "ListCountrySearchFragment"
 

@@ -1,16 +1,20 @@
 package com.evvador.activities.datas;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 
 import androidx.core.util.Pair;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
 import com.evvador.activities.TestTill;
@@ -19,6 +23,8 @@ import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.payment.Movement;
 import com.evvador.datas.payment.MovementConstant;
 import com.evvador.http.SynchronizationTest;
+import com.evvador.preferences.LocalPreferenceConstant;
+import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.printing.DeviceType;
 import com.evvador.printing.manager.PrintServiceManager;
 import com.evvador.service.PrintService;
@@ -99,6 +105,23 @@ public class ClientActivityTest {
         assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("NFC_DIALOG"));
         Thread.sleep(5500);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen turns while countries are chosen: the dialog comes back with the tick, and validating saves it. */
+    @Test
+    public void theCountryTickedIsKeptAndSavedWhenTheScreenTurns() throws Exception {
+        TestTill.open();
+        ActivityController<ClientActivity> screen = Robolectric.buildActivity(ClientActivity.class).setup();
+        shadowOf(screen.get()).clickMenuItem(R.id.list_country);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView deactivated = ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("ListCountryToActivateDialog")).requireDialog().findViewById(R.id.list_country_deactivated);
+        deactivated.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.select).performClick();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("ListCountryToActivateDialog")).requireDialog();
+        assertEquals(1, ((RecyclerView) dialog.findViewById(R.id.list_country_activated)).getAdapter().getItemCount());
+        dialog.findViewById(R.id.positive).performClick();
+        assertEquals("{\"list_country\":[\"DZ\"]}", LocalPreferenceManager.getInstance(screen.get()).getString(LocalPreferenceConstant.LIST_COUNTRY, ""));
     }
 
     @Test
